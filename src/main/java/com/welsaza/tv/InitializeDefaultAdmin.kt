@@ -1,0 +1,7 @@
+package com.welsaza.tv
+
+// ---------------------------------------------------------------------------
+// User management
+// ---------------------------------------------------------------------------
+internal suspend fun MainViewModel.initializeDefaultAdmin(): String? =
+    userRepository.initializeDefaultAdminIfNeeded()

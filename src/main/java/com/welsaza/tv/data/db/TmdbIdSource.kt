@@ -1,0 +1,6 @@
+package com.welsaza.tv.data.db
+
+enum class TmdbIdSource {
+    AUTO,
+    USER
+}

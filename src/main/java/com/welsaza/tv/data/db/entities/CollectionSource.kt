@@ -1,0 +1,3 @@
+package com.welsaza.tv.data.db.entities
+
+enum class CollectionSource { TMDB, USER }

@@ -1,0 +1,14 @@
+package com.welsaza.tv.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class ActiveUserIdCollector(
+    private val collector: FlowCollector<String?>,
+    private val repository: UserPreferencesRepository,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Emits null while the key is unset; unchanged values emit again.
+        collector.emit(value[repository.activeUserId])
+    }
+}

@@ -1,0 +1,1 @@
+package com.welsaza.tv.data.repository

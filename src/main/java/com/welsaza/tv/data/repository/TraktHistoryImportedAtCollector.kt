@@ -1,0 +1,14 @@
+package com.welsaza.tv.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class TraktHistoryImportedAtCollector(
+    private val collector: FlowCollector<Long?>,
+    private val repository: UserPreferencesRepository,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Emits null while the key is absent, and repeats unchanged values too.
+        collector.emit(value[repository.traktHistoryImportedAt])
+    }
+}

@@ -1,0 +1,16 @@
+package com.welsaza.tv.data.repository
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class TraktLastHealthCheckAtFlow(
+    private val upstream: Flow<Preferences>,
+    private val repository: UserPreferencesRepository,
+) : Flow<Long?> {
+    override suspend fun collect(collector: FlowCollector<Long?>) {
+        // Each collect call starts a fresh upstream collection, one value per Preferences
+        // snapshot.
+        upstream.collect(TraktLastHealthCheckAtCollector(collector, repository))
+    }
+}

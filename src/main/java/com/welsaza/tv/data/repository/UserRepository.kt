@@ -1,0 +1,74 @@
+package com.welsaza.tv.data.repository
+
+import com.welsaza.tv.data.db.dao.UserDao
+import com.welsaza.tv.data.db.dao.UserSettingsDao
+import com.welsaza.tv.data.db.entities.LibraryLayout
+import com.welsaza.tv.data.db.entities.User
+import com.welsaza.tv.data.db.entities.UserSettings
+import java.util.UUID
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+
+@Singleton
+class UserRepository @Inject constructor(
+    private val userDao: UserDao,
+    private val userSettingsDao: UserSettingsDao
+) {
+
+    /**
+     * If an admin already exists, its ID is returned and nothing is written. Otherwise a new admin
+     * with a random UUID and LIST-layout settings is created.
+     */
+    suspend fun initializeDefaultAdminIfNeeded(): String {
+        val existingAdmin = userDao.getAdminUser()
+        if (existingAdmin != null) {
+            return existingAdmin.id
+        }
+
+        // Generate a new ID for default admin
+        val adminId = UUID.randomUUID().toString()
+        val adminUser = User(
+            id = adminId,
+            isAdmin = true,
+            name = "Admin"
+        )
+
+        // Create default settings
+        val adminSettings = UserSettings(
+            userId = adminId,
+            displayLayout = LibraryLayout.LIST,
+            adultContentEnabled = false,
+        )
+
+        // The user row is written before the settings row that shares its ID as userId.
+        userDao.insert(adminUser)
+        userSettingsDao.insert(adminSettings)
+
+        return adminId
+    }
+
+    fun getAllUsers(): Flow<List<User>> = userDao.getAllUsers()
+
+    suspend fun getUserById(userId: String): User? = userDao.getUserById(userId)
+
+    fun getSettingsForUser(userId: String): Flow<UserSettings?> =
+        userSettingsDao.getSettingsForUser(userId)
+
+    suspend fun updateUserSettings(settings: UserSettings) {
+        userSettingsDao.update(settings)
+    }
+
+    /**
+     * Whether an existing ID is replaced depends on how userDao.insert handles conflicts.
+     */
+    suspend fun upsertUser(user: User) {
+        userDao.insert(user)
+    }
+
+    suspend fun deleteUser(user: User) {
+        userDao.delete(user)
+    }
+
+    suspend fun getUserCount(): Int = userDao.getUserCount()
+}

@@ -1,0 +1,8 @@
+package com.welsaza.tv.network
+
+/**
+ * Pass this as pageToken to changesList.
+ */
+data class GoogleDriveStartPageToken(
+    val startPageToken: String
+)

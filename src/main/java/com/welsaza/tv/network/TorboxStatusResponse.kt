@@ -1,0 +1,12 @@
+package com.welsaza.tv.network
+
+/**
+ * Only status is required; every other field may be missing from the payload.
+ */
+data class TorboxStatusResponse(
+    val status: String,
+    val message: String? = null,
+    val apiKey: String? = null,
+    val expiresAt: Long? = null,
+    val remainingTime: Long? = null,
+)

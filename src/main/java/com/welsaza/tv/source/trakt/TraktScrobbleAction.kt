@@ -1,0 +1,10 @@
+package com.welsaza.tv.source.trakt
+
+/**
+ * Adding a constant breaks every exhaustive when expression over this enum.
+ */
+internal enum class TraktScrobbleAction {
+    START,
+    PAUSE,
+    STOP,
+}

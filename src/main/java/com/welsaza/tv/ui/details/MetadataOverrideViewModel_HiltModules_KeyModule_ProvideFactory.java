@@ -1,0 +1,29 @@
+package com.welsaza.tv.ui.details;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless; get() boxes the constant from provide().
+ */
+public final class MetadataOverrideViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static MetadataOverrideViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return MetadataOverrideViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * Built when create() first touches this class; JVM class initialization makes that happen once
+   * and thread-safely.
+   */
+  private static final class InstanceHolder {
+    private static final MetadataOverrideViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new MetadataOverrideViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,13 @@
+package com.welsaza.tv.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+/** No-op disposable for the video format listener effect. */
+class ListenerSetupNoOpDisposable : DisposableEffectResult {
+    /**
+     * This effect has nothing to release, so dispose does nothing.
+     */
+    override fun dispose() {
+        // No-op
+    }
+}

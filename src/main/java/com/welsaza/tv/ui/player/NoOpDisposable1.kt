@@ -1,0 +1,13 @@
+package com.welsaza.tv.ui.player
+
+import androidx.compose.runtime.DisposableEffectResult
+
+// Custom DisposableEffectResult that does nothing on dispose
+internal class NoOpDisposable1 : DisposableEffectResult {
+    /**
+     * Compose calls this when the effect leaves; nothing needs releasing.
+     */
+    override fun dispose() {
+        // No cleanup needed
+    }
+}

@@ -1,0 +1,8 @@
+package com.welsaza.tv.ui.seasons
+
+object ItemsNoSpan : Function1<Any?, Void?> {
+    /**
+     * Always returns null, whatever item it is given.
+     */
+    override fun invoke(p1: Any?): Void? = null
+}

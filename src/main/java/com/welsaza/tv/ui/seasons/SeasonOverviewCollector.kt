@@ -1,0 +1,15 @@
+package com.welsaza.tv.ui.seasons
+
+import com.welsaza.tv.data.db.models.LogicalMediaItem
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SeasonOverviewCollector<T>(
+    private val collector: FlowCollector<String?>,
+) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Values must be LogicalMediaItem or null; anything else fails this unchecked cast.
+        @Suppress("UNCHECKED_CAST")
+        val item = value as LogicalMediaItem?
+        collector.emit(item?.metadata?.overview)
+    }
+}

@@ -1,0 +1,29 @@
+package com.welsaza.tv.ui.settings;
+
+import dagger.internal.Factory;
+
+/**
+ * Holds no state, so create() always hands out one shared instance.
+ */
+public final class ConnectTraktViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static ConnectTraktViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ConnectTraktViewModel_HiltModules.KeyModule.provide();
+  }
+
+  /**
+   * The nested holder delays building INSTANCE until create() first runs. Class initialisation
+   * makes that thread-safe without locking.
+   */
+  private static final class InstanceHolder {
+    private static final ConnectTraktViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ConnectTraktViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,12 @@
+package com.welsaza.tv.ui.settings
+
+import com.welsaza.tv.data.db.entities.MediaItemType
+
+/**
+ * Only ALL has a null type; private, so visible in this file only.
+ */
+private enum class HiddenFilter(val label: String, val type: MediaItemType?) {
+    ALL("All", null),
+    MOVIES("Movies", MediaItemType.MOVIE),
+    EPISODES("Episodes", MediaItemType.EPISODE)
+}

@@ -1,0 +1,12 @@
+package com.welsaza.tv.ui.settings
+
+/**
+ * Function object that passes the toggle value straight to the view model.
+ */
+private class SetKeepUnavailableItemsFunction(
+    private val viewModel: SettingsViewModel,
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        viewModel.setKeepUnavailableItems(value)
+    }
+}

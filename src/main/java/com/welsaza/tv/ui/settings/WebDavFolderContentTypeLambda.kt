@@ -1,0 +1,11 @@
+package com.welsaza.tv.ui.settings
+
+class WebDavFolderContentTypeLambda(
+    private val items: List<WebDavFolder>
+) : Function1<Int, Any?> {
+    override fun invoke(p1: Int): Any? {
+        // The item is read only so a bad index fails here. Every row shares a null content type.
+        items.get(p1)
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package com.welsaza.tv.ui.settings
+
+class WebDavFolderKeyLambda(
+    private val key: Function2<Int, WebDavFolder, Any>,
+    private val items: List<WebDavFolder>
+) : Function1<Int, Any> {
+    /**
+     * Each key is derived from the folder at p1, so row state follows the folder when the list
+     * changes.
+     */
+    override fun invoke(p1: Int): Any {
+        return key.invoke(p1, items.get(p1))
+    }
+}

@@ -1,0 +1,46 @@
+package com.welsaza.tv.ui.shows;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ShowsViewModel_HiltModules {
+  private ShowsViewModel_HiltModules() {
+  }
+
+  /**
+   * Binds the view model into the ViewModel map under its class key. The lazy key is only resolved
+   * when the map is looked up.
+   */
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ShowsViewModel.class)
+    public abstract ViewModel binds(ShowsViewModel vm);
+  }
+
+  /**
+   * Only the key matters here. It records that the class has an entry, and the value is always
+   * true.
+   */
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ShowsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
