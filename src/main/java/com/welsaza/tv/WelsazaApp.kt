@@ -1,6 +1,5 @@
 package com.welsaza.tv
 
-import android.app.Application
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
@@ -22,7 +21,7 @@ import okhttp3.OkHttpClient
 import org.conscrypt.Conscrypt
 
 @HiltAndroidApp
-class WelsazaApp : Application(), Configuration.Provider {
+class WelsazaApp : Hilt_WelsazaApp(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var appLifecycleObserver: AppLifecycleObserver
