@@ -1,0 +1,5 @@
+package com.welsaza.tv.data.model
+
+data class TmdbAggregateCredits(
+    val cast: List<TmdbAggregateCastMember>?
+)

@@ -1,0 +1,6 @@
+package com.welsaza.tv.data.model
+
+data class TmdbCombinedCredits(
+    val cast: List<TmdbPersonCreditEntry>?,
+    val crew: List<TmdbPersonCreditEntry>?
+)

@@ -1,0 +1,6 @@
+package com.welsaza.tv.data.model
+
+data class TmdbGenre(
+    val id: Int,
+    val name: String?
+)

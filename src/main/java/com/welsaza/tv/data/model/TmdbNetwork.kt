@@ -1,0 +1,6 @@
+package com.welsaza.tv.data.model
+
+data class TmdbNetwork(
+    val id: Int,
+    val name: String?
+)

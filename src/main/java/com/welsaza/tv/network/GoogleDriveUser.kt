@@ -1,0 +1,6 @@
+package com.welsaza.tv.network
+
+data class GoogleDriveUser(
+    val displayName: String? = null,
+    val emailAddress: String? = null
+)

@@ -1,0 +1,6 @@
+package com.welsaza.tv.network
+
+data class GoogleSharedDrive(
+    val id: String,
+    val name: String
+)

@@ -1,0 +1,7 @@
+package com.welsaza.tv.network
+
+data class TraktScrobbleShow(
+    val title: String?,
+    val year: Int?,
+    val ids: TraktIds
+)
