@@ -1,9 +1,12 @@
 package com.welsaza.tv.data.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverter
+import androidx.room.TypeConverters
+import com.welsaza.tv.data.db.converters.MediaEnumConverters
 import com.welsaza.tv.data.db.dao.MediaCollectionV2Dao
 import com.welsaza.tv.data.db.dao.MediaFileDao
 import com.welsaza.tv.data.db.dao.MediaItemCreditDao
@@ -17,11 +20,45 @@ import com.welsaza.tv.data.db.dao.SyncedFolderV2Dao
 import com.welsaza.tv.data.db.dao.TraktScrobbleEventDao
 import com.welsaza.tv.data.db.dao.UserDao
 import com.welsaza.tv.data.db.dao.UserSettingsDao
+import com.welsaza.tv.data.db.entities.MediaCollectionItemV2
+import com.welsaza.tv.data.db.entities.MediaCollectionV2
+import com.welsaza.tv.data.db.entities.MediaFile
+import com.welsaza.tv.data.db.entities.MediaItem
+import com.welsaza.tv.data.db.entities.MediaItemCredit
+import com.welsaza.tv.data.db.entities.MediaMetadataV2
+import com.welsaza.tv.data.db.entities.MediaTrackV2
+import com.welsaza.tv.data.db.entities.MediaUserState
+import com.welsaza.tv.data.db.entities.Person
+import com.welsaza.tv.data.db.entities.SourceInstance
+import com.welsaza.tv.data.db.entities.SyncedFolderV2
+import com.welsaza.tv.data.db.entities.TraktScrobbleEvent
+import com.welsaza.tv.data.db.entities.User
+import com.welsaza.tv.data.db.entities.UserSettings
 
 /**
  * This is the single process-wide database; get it through `getInstance` instead of building
  * another Room instance.
  */
+@Database(
+    entities = [
+        MediaItem::class,
+        MediaFile::class,
+        MediaMetadataV2::class,
+        MediaUserState::class,
+        MediaTrackV2::class,
+        MediaCollectionV2::class,
+        MediaCollectionItemV2::class,
+        SourceInstance::class,
+        SyncedFolderV2::class,
+        User::class,
+        UserSettings::class,
+        TraktScrobbleEvent::class,
+        Person::class,
+        MediaItemCredit::class
+    ],
+    version = 69
+)
+@TypeConverters(MediaEnumConverters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
     abstract fun sourceInstanceDao(): SourceInstanceDao

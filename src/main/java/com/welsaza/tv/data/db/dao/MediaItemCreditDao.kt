@@ -86,6 +86,9 @@ interface MediaItemCreditDao {
     @Query("SELECT * FROM media_item_credits WHERE mediaItemId = :mediaItemId ORDER BY creditType ASC, billingOrder ASC")
     fun observeCreditsForItem(mediaItemId: Long): Flow<List<MediaItemCreditWithPerson>>
 
+    fun observeCreditsWithPersonByMediaId(mediaItemId: Long): Flow<List<MediaItemCreditWithPerson>> =
+        observeCreditsForItem(mediaItemId)
+
     @Transaction
     @Query("SELECT * FROM media_item_credits WHERE personId IN (:personIds) ORDER BY mediaItemId, creditType ASC, billingOrder ASC")
     suspend fun getCreditsForPersons(personIds: List<Int>): List<MediaItemCreditWithPerson>

@@ -16,4 +16,6 @@ interface MediaUserStateDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(userState: MediaUserState)
+
+    suspend fun upsert(userState: MediaUserState) = insert(userState)
 }

@@ -33,6 +33,8 @@ interface SourceInstanceDao {
     @Query("SELECT * FROM source_instances WHERE id = :id")
     suspend fun getSourceById(id: String): SourceInstance?
 
+    suspend fun getById(id: String): SourceInstance? = getSourceById(id)
+
     @Query("UPDATE source_instances SET isEnabled = :isEnabled WHERE id = :id")
     suspend fun updateIsEnabled(id: String, isEnabled: Boolean)
 

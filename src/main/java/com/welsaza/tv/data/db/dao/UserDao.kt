@@ -4,8 +4,10 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.welsaza.tv.data.db.entities.User
+import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -40,4 +42,24 @@ interface UserDao {
 
     @Query("SELECT COUNT(*) FROM users")
     suspend fun getUserCount(): Int
+
+    suspend fun getCount(): Int = getUserCount()
+
+    /**
+     * Returns the only user, or null when there are none or several.
+     */
+    @Query("SELECT * FROM user WHERE (SELECT COUNT(*) FROM user) = 1 LIMIT 1")
+    suspend fun getSoleUser(): User?
+
+    /**
+     * Returns the id of an existing admin, or creates an admin named "Admin" with a random UUID
+     * and returns its id.
+     */
+    @Transaction
+    suspend fun ensureAdminExists(): String {
+        getAdminUser()?.let { return it.id }
+        val admin = User(id = UUID.randomUUID().toString(), displayName = "Admin", isAdmin = true)
+        insert(admin)
+        return admin.id
+    }
 }

@@ -32,4 +32,18 @@ interface UserSettingsDao {
 
     @Query("SELECT * FROM user_settings WHERE user_id = :userId LIMIT 1")
     suspend fun getSettingsForUserOnce(userId: String): UserSettings?
+
+    fun observeSettingsForUser(userId: String): Flow<UserSettings?> = getSettingsForUser(userId)
+
+    fun observeByUserId(userId: String): Flow<UserSettings?> = getSettingsForUser(userId)
+
+    fun observeSettings(userId: String): Flow<UserSettings?> = getSettingsForUser(userId)
+
+    fun observeUserSettings(userId: String): Flow<UserSettings?> = getSettingsForUser(userId)
+
+    /**
+     * The admin's settings, for when no user is active; emits null while no admin has a row.
+     */
+    @Query("SELECT s.* FROM user_settings s INNER JOIN user u ON u.id = s.userId WHERE u.isAdmin = 1 LIMIT 1")
+    fun getCurrentSettings(): Flow<UserSettings?>
 }

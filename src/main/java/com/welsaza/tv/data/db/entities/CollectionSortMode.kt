@@ -1,6 +1,6 @@
 package com.welsaza.tv.data.db.entities
 
 /**
- * Names must match the "TMDB_ORDER" default on MediaCollectionV2.sort_mode.
+ * Stored by name; TMDB_ORDER is the default of MediaCollectionV2.sortMode.
  */
 enum class CollectionSortMode { TMDB_ORDER, RELEASE_DATE, MANUAL }

@@ -1,12 +1,41 @@
 package com.welsaza.tv.data.db.entities
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Defaults stamp createdAt and updatedAt with construction time in epoch millis. copy() keeps
  * both, so any change must set updatedAt itself, as markUnavailable does. unavailableSince starts
  * null and markUnavailable only fills it when empty.
  */
+@Entity(
+    tableName = "media_files",
+    foreignKeys = [
+        ForeignKey(
+            entity = MediaItem::class,
+            parentColumns = ["id"],
+            childColumns = ["mediaItemId"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SourceInstance::class,
+            parentColumns = ["id"],
+            childColumns = ["sourceInstanceId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index("mediaItemId"),
+        Index("sourceInstanceId"),
+        Index("syncedFolderId"),
+        Index(value = ["pathLower"], unique = true),
+        Index("probeFetchState")
+    ]
+)
 data class MediaFile(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val mediaItemId: Long,
     val sourceInstanceId: String,
     val syncedFolderId: Long? = null,

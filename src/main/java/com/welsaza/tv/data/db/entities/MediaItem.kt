@@ -6,11 +6,10 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Deleting an item cascades through parentId to its children, and on down. SQLite treats NULLs as
- * distinct in unique indexes, so rows lacking parentId or seasonNumber never collide.
+ * Deleting an item cascades through parentId to its children, and on down.
  */
 @Entity(
-    tableName = "media_items",
+    tableName = "media_item",
     foreignKeys = [
         ForeignKey(
             entity = MediaItem::class,
@@ -19,11 +18,7 @@ import androidx.room.PrimaryKey
             onDelete = ForeignKey.CASCADE
         )
     ],
-    indices = [
-        Index(value = ["parentId", "seasonNumber"], unique = true),
-        Index(value = ["parentId", "seasonNumber", "episodeNumber"], unique = true),
-        Index(value = ["type"])
-    ]
+    indices = [Index(value = ["parentId"])]
 )
 data class MediaItem(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

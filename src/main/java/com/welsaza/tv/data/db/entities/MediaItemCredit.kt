@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * A credit is removed when either its media item or its person is deleted.
  */
 @Entity(
-    tableName = "media_item_credits",
+    tableName = "media_item_credit",
     foreignKeys = [
         ForeignKey(
             entity = MediaItem::class,
@@ -26,9 +26,7 @@ import androidx.room.PrimaryKey
     ],
     indices = [
         Index("mediaItemId"),
-        Index("personId"),
-        Index("job"),
-        Index("mediaItemId", "job")
+        Index("personId")
     ]
 )
 data class MediaItemCredit(

@@ -1,5 +1,9 @@
 package com.welsaza.tv.data.db.entities
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 /**
  * A media track — video, audio, or subtitle.
  *
@@ -9,6 +13,19 @@ package com.welsaza.tv.data.db.entities
  * `url` holds the per-track URL; `sidecarFilename` names a sidecar file for the
  * track, when there is one.
  */
+@Entity(
+    tableName = "media_tracks_v2",
+    primaryKeys = ["mediaFileId", "groupIndex", "trackIndex"],
+    foreignKeys = [
+        ForeignKey(
+            entity = MediaFile::class,
+            parentColumns = ["id"],
+            childColumns = ["mediaFileId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [Index("mediaFileId")]
+)
 data class MediaTrackV2(
     val mediaFileId: Long,
     /** Group index. */

@@ -1,5 +1,9 @@
 package com.welsaza.tv.data.db.entities
 
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
 /**
  * Per-user playback and library state for a single `MediaItem`, keyed by
  * (userId, mediaItemId).
@@ -12,6 +16,25 @@ package com.welsaza.tv.data.db.entities
  *
  * `customSortIndex` stores manual ordering for a parent's children.
  */
+@Entity(
+    tableName = "media_user_state",
+    primaryKeys = ["userId", "mediaItemId"],
+    foreignKeys = [
+        ForeignKey(
+            entity = User::class,
+            parentColumns = ["id"],
+            childColumns = ["userId"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = MediaItem::class,
+            parentColumns = ["id"],
+            childColumns = ["mediaItemId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [Index("mediaItemId")]
+)
 data class MediaUserState(
     val userId: String,
     val mediaItemId: Long,

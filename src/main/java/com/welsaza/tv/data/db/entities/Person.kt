@@ -1,10 +1,14 @@
 package com.welsaza.tv.data.db.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Cast/crew member.
  */
+@Entity(tableName = "person")
 data class Person(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: String,
     val profilePath: String?,
     val updatedAt: Long,

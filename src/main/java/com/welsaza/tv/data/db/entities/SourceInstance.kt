@@ -1,10 +1,14 @@
 package com.welsaza.tv.data.db.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Source instance entity for storing backend connection metadata
  */
+@Entity(tableName = "source_instance")
 data class SourceInstance(
-    val id: String,
+    @PrimaryKey val id: String,
     val sourceType: SourceType,
     val displayName: String? = null,
     val host: String? = null,

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
  * the state of its last sync and connection check.
  */
 @Entity(
-    tableName = "synced_folders",
+    tableName = "synced_folder_v2",
     foreignKeys = [
         ForeignKey(
             entity = SourceInstance::class,
@@ -21,7 +21,9 @@ import androidx.room.PrimaryKey
     ],
     indices = [
         Index("sourceInstanceId"),
-        Index("pathLower")
+        Index("pathLower"),
+        Index(value = ["sourceInstanceId", "pathLower"], unique = true),
+        Index("enabled")
     ]
 )
 /**

@@ -1,7 +1,6 @@
 package com.welsaza.tv.data.db.entities
 
 import androidx.room.Entity
-import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -10,13 +9,9 @@ import androidx.room.PrimaryKey
  * `payloadJson` holds the request body as stored, `action` tells which kind
  * of request it is, and `attemptCount` counts the tries so far.
  */
-@Entity(
-    tableName = "trakt_scrobble_events",
-    indices = [Index(value = ["enqueuedAt"])],
-)
+@Entity(tableName = "trakt_scrobble_event")
 /**
- * The enqueuedAt index supports reading the queue in arrival order. enqueuedAt defaults to
- * construction time in milliseconds.
+ * enqueuedAt defaults to construction time in milliseconds.
  */
 data class TraktScrobbleEvent(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

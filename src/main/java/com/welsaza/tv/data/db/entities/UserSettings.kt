@@ -1,12 +1,24 @@
 package com.welsaza.tv.data.db.entities
 
 import androidx.room.Entity
+import androidx.room.ForeignKey
 
 /**
  * Keyed by userId alone, so each user has at most one settings row; Kotlin defaults apply only to
  * objects built in code.
  */
-@Entity(tableName = "user_settings", primaryKeys = ["userId"])
+@Entity(
+    tableName = "user_settings",
+    primaryKeys = ["userId"],
+    foreignKeys = [
+        ForeignKey(
+            entity = User::class,
+            parentColumns = ["id"],
+            childColumns = ["userId"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ]
+)
 data class UserSettings(
     val userId: String,
     val preferredAudioLanguage: String? = null,
