@@ -258,10 +258,10 @@ public final class SourceInstanceDao_Impl implements SourceInstanceDao {
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateIncludeSavedLinks.acquire();
         int _argIndex = 1;
-        _stmt.bindString(_argIndex, id);
-        _argIndex = 2;
         final int _tmp = enabled ? 1 : 0;
         _stmt.bindLong(_argIndex, _tmp);
+        _argIndex = 2;
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -509,10 +509,10 @@ public final class SourceInstanceDao_Impl implements SourceInstanceDao {
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateIsEnabled.acquire();
         int _argIndex = 1;
-        _stmt.bindString(_argIndex, id);
-        _argIndex = 2;
         final int _tmp = isEnabled ? 1 : 0;
         _stmt.bindLong(_argIndex, _tmp);
+        _argIndex = 2;
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
@@ -758,18 +758,18 @@ public final class SourceInstanceDao_Impl implements SourceInstanceDao {
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateConnectionStatus.acquire();
         int _argIndex = 1;
-        _stmt.bindString(_argIndex, id);
-        _argIndex = 2;
         final String _tmp = __mediaEnumConverters.fromConnectionStatus(status);
         _stmt.bindString(_argIndex, _tmp);
-        _argIndex = 3;
+        _argIndex = 2;
         _stmt.bindLong(_argIndex, timestamp);
-        _argIndex = 4;
+        _argIndex = 3;
         if (error == null) {
           _stmt.bindNull(_argIndex);
         } else {
           _stmt.bindString(_argIndex, error);
         }
+        _argIndex = 4;
+        _stmt.bindString(_argIndex, id);
         try {
           __db.beginTransaction();
           try {
