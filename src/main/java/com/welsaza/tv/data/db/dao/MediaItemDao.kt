@@ -902,4 +902,113 @@ interface MediaItemDao {
      */
     @Query("SELECT id, sortTitle AS title, releaseDate FROM media_items WHERE type IN ('MOVIE', 'SHOW') AND isHidden = 0 ORDER BY title ASC")
     suspend fun getAllShowTitles(): List<ShowTitleRow>
+
+    // ── Members the screens call under these names ──
+
+    /** Same as observeHiddenItems. */
+    @Query("SELECT m.* FROM media_item m WHERE EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)")
+    fun getHiddenItems(): Flow<List<LogicalMediaItem>>
+
+    /** Same as observeItemsWithoutMetadata. */
+    @Query(
+        """
+        SELECT m.* FROM media_item m
+        INNER JOIN media_metadata_v2 meta ON meta.mediaItemId = m.id
+        WHERE NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)
+          AND meta.tmdbId IS NULL
+          AND meta.lastFetchAttemptAt IS NOT NULL
+          AND EXISTS (SELECT 1 FROM media_files f WHERE f.mediaItemId = m.id)
+        ORDER BY meta.title ASC
+        """,
+    )
+    fun streamNoMetadataItems(): Flow<List<NoMetadataItem>>
+
+    /** Same as observeUnavailableItems. */
+    @Query(
+        """
+        SELECT m.*, (SELECT MAX(f.unavailableSince) FROM media_files f WHERE f.mediaItemId = m.id) AS unavailableSince
+        FROM media_item m
+        LEFT JOIN media_metadata_v2 meta ON meta.mediaItemId = m.id
+        WHERE (m.type = 'MOVIE' OR m.type = 'EPISODE')
+          AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)
+          AND EXISTS (SELECT 1 FROM media_files f WHERE f.mediaItemId = m.id)
+          AND NOT EXISTS (SELECT 1 FROM media_files f WHERE f.mediaItemId = m.id AND f.isAvailable = 1)
+        ORDER BY meta.title ASC
+        """,
+    )
+    fun streamUnavailableItems(): Flow<List<UnavailableItem>>
+
+    /** Same as observeTotalCount. */
+    @Query("SELECT COUNT(*) FROM media_item m WHERE (m.type = 'MOVIE' OR m.type = 'EPISODE') AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)")
+    fun streamVisibleLibraryCount(): Flow<Int>
+
+    /** Visible items of one type, named in any case; "tv_show" stands for SHOW. */
+    @Query(
+        """
+        SELECT COUNT(*) FROM media_item m
+        WHERE m.type = CASE lower(:type) WHEN 'tv_show' THEN 'SHOW' ELSE upper(:type) END
+          AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)
+        """,
+    )
+    fun streamVisibleMediaCountByType(type: String): Flow<Int>
+
+    /** The item with this user's state; a null userId gives no state. */
+    @Query("SELECT * FROM media_item WHERE id = :mediaItemId LIMIT 1")
+    fun observeLogicalMediaItemById(mediaItemId: Long, userId: String?): Flow<LogicalMediaItem?>
+
+    /** Every item the user has not hidden, with the user's state. */
+    @Query("SELECT m.* FROM media_item m WHERE NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.userId = :userId AND h.isHidden = 1)")
+    fun observeAllLogicalMediaItems(userId: String): Flow<List<LogicalMediaItem>>
+
+    /** The trailer of the top-level item of this type whose metadata title is [title]. */
+    @Query(
+        """
+        SELECT t.* FROM media_item t
+        INNER JOIN media_item p ON p.id = t.parentId
+        INNER JOIN media_metadata_v2 pm ON pm.mediaItemId = p.id
+        WHERE t.type = 'TRAILER' AND p.type = :type AND pm.title = :title
+        ORDER BY t.id ASC
+        LIMIT 1
+        """,
+    )
+    fun observeTrailerExtra(title: String, type: MediaItemType): Flow<MediaItem?>
+
+    /** Same as observeLogicalMediaItemById. */
+    @Query("SELECT * FROM media_item WHERE id = :mediaItemId LIMIT 1")
+    fun observeMediaItemWithDetails(mediaItemId: Long, userId: String? = null): Flow<LogicalMediaItem?>
+
+    /** The show's episodes the user has not hidden, in season then episode order. */
+    @Query(
+        """
+        SELECT m.* FROM media_item m
+        WHERE m.parentId = :showId AND m.type = 'EPISODE'
+          AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.userId = :userId AND h.isHidden = 1)
+        ORDER BY m.seasonNumber ASC, m.episodeNumber ASC
+        """,
+    )
+    fun observeTvShowEpisodes(showId: Long, userId: String): Flow<List<LogicalMediaItem>>
+
+    /** Same as observeTvShowEpisodes. */
+    @Query(
+        """
+        SELECT m.* FROM media_item m
+        WHERE m.parentId = :showId AND m.type = 'EPISODE'
+          AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.userId = :userId AND h.isHidden = 1)
+        ORDER BY m.seasonNumber ASC, m.episodeNumber ASC
+        """,
+    )
+    fun observeEpisodesForShow(showId: Long, userId: String): Flow<List<LogicalMediaItem>>
+
+    /** Items of this type the user started and has not finished, most recent play first. */
+    @Query(
+        """
+        SELECT m.* FROM media_item m
+        INNER JOIN media_user_state us ON us.mediaItemId = m.id
+        WHERE us.userId = :userId AND m.type = :type
+          AND us.isCompleted = 0 AND us.resumePositionMs > 0
+          AND us.isHidden = 0 AND us.hiddenFromContinueWatching = 0
+        ORDER BY us.lastPlayedAt DESC
+        """,
+    )
+    fun observeRecentlyWatchedByType(type: String, userId: String?): Flow<List<LogicalMediaItem>>
 }
