@@ -3,6 +3,8 @@ package com.welsaza.tv.di
 import com.welsaza.tv.data.model.TrackExtractionRequest
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +12,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 
 @Module
+@InstallIn(SingletonComponent::class)
 object CoroutinesModule {
 
     @Provides

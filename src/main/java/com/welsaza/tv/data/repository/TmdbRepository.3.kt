@@ -17,7 +17,7 @@ import javax.inject.Singleton
 @Singleton
 class TmdbRepository @Inject constructor(
     private val api: TmdbApi,
-    @Named("tmdbApiKey") private val apiKey: String,
+    @Named("TmdbApiKey") private val apiKey: String,
     private val mediaFileDao: MediaFileDao,
     private val mediaMetadataV2Dao: MediaMetadataV2Dao,
 ) {

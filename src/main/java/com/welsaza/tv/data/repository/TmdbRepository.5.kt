@@ -18,7 +18,7 @@ import javax.inject.Singleton
 class TmdbRepository @Inject constructor(
     private val api: TmdbApi,
     private val jellyfinRepository: JellyfinRepository?,
-    @Named("tmdb_api_key") private val apiKey: String,
+    @Named("TmdbApiKey") private val apiKey: String,
     private val mediaMetadataV2Dao: MediaMetadataV2Dao
 ) {
     /**

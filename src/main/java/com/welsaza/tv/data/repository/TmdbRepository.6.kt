@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class TmdbRepository @Inject constructor(
     private val api: TmdbApi,
-    @Named("tmdbApiKey") private val apiKey: String,
+    @Named("TmdbApiKey") private val apiKey: String,
     private val mediaItemDao: MediaItemDao,
     private val mediaMetadataV2Dao: MediaMetadataV2Dao
 ) {
