@@ -9,6 +9,7 @@ import coil.ImageLoader
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.welsaza.tv.data.sync.cancelTraktPeriodicHistorySync
+import com.welsaza.tv.network.ApiHostInterceptor
 import com.welsaza.tv.source.dropbox.DropboxImageFetcher
 import com.welsaza.tv.source.googledrive.GoogleDriveAuthInterceptor
 import com.welsaza.tv.source.smb.SmbImageFetcher
@@ -57,7 +58,7 @@ class WelsazaApp : Hilt_WelsazaApp(), Configuration.Provider {
             OkHttpClient.Builder()
                 .addInterceptor(webDavAuthInterceptor)
                 .addInterceptor(googleDriveAuthInterceptor)
-        ).build()
+        ).addInterceptor(ApiHostInterceptor()).build()
 
         val imageLoader = ImageLoader.Builder(this)
             .okHttpClient(webDavHttpClient)
