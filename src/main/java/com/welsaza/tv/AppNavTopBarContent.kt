@@ -42,7 +42,7 @@ internal class AppNavTopBarContent(
             navItems = navItems,
             currentRoute = currentRoute,
             syncProgress = syncProgress.value,
-            onSync = { mainViewModel.triggerSync(isManual = true) },
+            onSync = { mainViewModel.triggerSync() },
             modifier = Modifier.focusGroup(),
             navItemFocusRequesters = navItemFocusRequesters,
             onFocusContent = {

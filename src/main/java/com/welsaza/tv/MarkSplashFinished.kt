@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.update
 internal suspend fun MainViewModel.markSplashFinished() {
     // Suspends only this coroutine, keeping the splash up at least 1500 ms.
     delay(1500L)
-    _uiState.update { it.copy(isSplashFinished = true) }
+    _uiState.update { it.copy(minSplashTimeElapsed = true) }
 }

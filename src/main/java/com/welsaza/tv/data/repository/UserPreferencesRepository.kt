@@ -174,7 +174,7 @@ class UserPreferencesRepository @Inject constructor(
     val pendingSyncQueue: Flow<List<SyncRequest>> = context.dataStore.data
         .map { preferences -> (preferences[pendingSyncSourceIds] ?: emptySet()).map { SyncRequest.decode(it) } }
 
-    suspend fun enqueueSync(sourceInstanceId: String, force: Boolean = false, resetOverrides: Boolean = false) {
+    suspend fun enqueueSync(sourceInstanceId: String?, force: Boolean = false, resetOverrides: Boolean = false) {
         val entry = SyncRequest(sourceInstanceId, force, resetOverrides).encode()
         // The read of the current set and the write of the new one happen inside one edit, so
         // concurrent enqueues are not lost.
@@ -508,9 +508,6 @@ class UserPreferencesRepository @Inject constructor(
     suspend fun setLastSyncRefresh(timestamp: Long) {
         context.dataStore.edit { it[lastSyncRefresh] = timestamp }
     }
-
-    // A sync that was never recorded reads as 0L, which is older than any real time.
-    suspend fun getLastSyncTime(): Long = getLastSyncRefresh.first() ?: 0L
 
     suspend fun setLastMetadataFetch(timestamp: Long) {
         context.dataStore.edit { it[lastMetadataFetch] = timestamp }

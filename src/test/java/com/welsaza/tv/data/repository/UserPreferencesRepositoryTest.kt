@@ -37,12 +37,10 @@ class UserPreferencesRepositoryTest {
     @Test
     fun lastSyncWrittenBySetterIsReadByEveryReader() = runBlocking {
         assertNull(repository.getLastSyncRefresh.first())
-        assertEquals(0L, repository.getLastSyncTime())
 
         repository.setLastSyncRefresh(1_700_000_000_000L)
 
         assertEquals(1_700_000_000_000L, repository.getLastSyncRefresh.first())
-        assertEquals(1_700_000_000_000L, repository.getLastSyncTime())
         assertEquals(1_700_000_000_000L, LastSyncRefreshFlow(repository.userPreferencesFlow, repository).first())
     }
 
