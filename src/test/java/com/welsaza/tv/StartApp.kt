@@ -1,0 +1,103 @@
+package com.welsaza.tv
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import com.welsaza.tv.network.ApiHostInterceptor
+import java.io.File
+import java.io.PrintStream
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The start: runs the app under Robolectric as a TV launcher would start it, then performs the
+ * steps given in the system property welsaza.steps and writes a PNG of the screen after each one,
+ * with the app's log, to the folder welsaza.out. Not a test: surefire runs it only when asked
+ * (`mvn test -Dtest=StartApp`); see the README.
+ *
+ * Steps, separated by commas: a key name (DPAD_DOWN, DPAD_CENTER, BACK, ...), `text:<chars>` typed
+ * into the focused field, or `wait:<ms>`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class StartApp {
+
+    @Test
+    fun start() {
+        val out = File(System.getProperty("welsaza.out") ?: "target/start").apply { mkdirs() }
+        ShadowLog.stream = PrintStream(File(out, "app.log"))
+        val stub = ProcessBuilder("python3", "stubs/server.py", "--port", "0")
+            .redirectError(File(out, "stubs.log"))
+            .start()
+        try {
+            System.setProperty(
+                ApiHostInterceptor.API_HOST_PROPERTY,
+                stub.inputStream.bufferedReader().readLine().substringAfter("listening on "),
+            )
+            val context = RuntimeEnvironment.getApplication()
+            val launch = Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+                .setPackage(context.packageName)
+            val component = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(component.name) as Class<android.app.Activity>
+            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+
+            var index = 0
+            fun settle(ms: Long) {
+                val end = System.currentTimeMillis() + ms
+                do {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(20)
+                } while (System.currentTimeMillis() < end)
+            }
+            fun snapshot(name: String) {
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                File(out, "%02d-%s.png".format(index++, name.replace(Regex("[^A-Za-z0-9_]"), "_")))
+                    .outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+
+            settle(2_500)
+            snapshot("start")
+            val steps = System.getProperty("welsaza.steps").orEmpty()
+            for (step in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+                when {
+                    step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
+                    step.startsWith("text:") -> {
+                        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+                            .getEvents(step.removePrefix("text:").toCharArray())
+                            .forEach { activity.dispatchKeyEvent(it) }
+                        settle(500)
+                    }
+                    else -> {
+                        val code = KeyEvent.keyCodeFromString("KEYCODE_$step")
+                        require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown step: $step" }
+                        val now = SystemClock.uptimeMillis()
+                        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+                        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+                        settle(700)
+                    }
+                }
+                snapshot(step)
+            }
+        } finally {
+            stub.destroy()
+            System.clearProperty(ApiHostInterceptor.API_HOST_PROPERTY)
+        }
+    }
+}
