@@ -8,8 +8,11 @@ import com.welsaza.tv.data.db.MediaType
  */
 object FilenameParser {
     // Detects trailer files; matches are stripped before normal parsing runs.
-    private val trailerTokenRegex = Regex("", RegexOption.IGNORE_CASE)
-    private val languageCleanupRegex = Regex("", RegexOption.IGNORE_CASE)
+    private val trailerTokenRegex = Regex("""\b(trailer|teaser)\b""", RegexOption.IGNORE_CASE)
+    private val languageCleanupRegex = Regex(
+        """\b(english|eng|italian|ita|french|fre|fra|spanish|spa|esp|german|ger|deu|portuguese|por|hindi|hin)\b""",
+        RegexOption.IGNORE_CASE,
+    )
 
     private val subtitleAudioCleanupRegex = Regex(
         """\b(dub(bed)?|multi|multi(?:-|\s)?audio|dual(?:-|\s)?audio|sub(bed)?|subs|esub|vostfr)\b""",
@@ -21,20 +24,20 @@ object FilenameParser {
     private val highConfidenceLanguageTokens = listOf(
         LanguageToken(
             Regex("""\b(vostfr|truefrench|vff|vfq|vf)\b""", RegexOption.IGNORE_CASE),
-            "",
+            "fr",
         ),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("""\b(por|portuguese)\b""", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
-        LanguageToken(Regex("", RegexOption.IGNORE_CASE), ""),
+        LanguageToken(Regex("""\b(french)\b""", RegexOption.IGNORE_CASE), "fr"),
+        LanguageToken(Regex("""\b(ita|italian)\b""", RegexOption.IGNORE_CASE), "it"),
+        LanguageToken(Regex("""\b(spa|spanish|castellano|latino)\b""", RegexOption.IGNORE_CASE), "es"),
+        LanguageToken(Regex("""\b(ger|german|deutsch)\b""", RegexOption.IGNORE_CASE), "de"),
+        LanguageToken(Regex("""\b(por|portuguese)\b""", RegexOption.IGNORE_CASE), "pt"),
+        LanguageToken(Regex("""\b(hindi)\b""", RegexOption.IGNORE_CASE), "hi"),
+        LanguageToken(Regex("""\b(tamil)\b""", RegexOption.IGNORE_CASE), "ta"),
+        LanguageToken(Regex("""\b(telugu)\b""", RegexOption.IGNORE_CASE), "te"),
+        LanguageToken(Regex("""\b(japanese)\b""", RegexOption.IGNORE_CASE), "ja"),
+        LanguageToken(Regex("""\b(korean)\b""", RegexOption.IGNORE_CASE), "ko"),
+        LanguageToken(Regex("""\b(russian)\b""", RegexOption.IGNORE_CASE), "ru"),
+        LanguageToken(Regex("""\b(dutch)\b""", RegexOption.IGNORE_CASE), "nl"),
     )
 
     private val explicitEnglishTokenRegex = Regex("", RegexOption.IGNORE_CASE)
@@ -44,17 +47,20 @@ object FilenameParser {
         RegexOption.IGNORE_CASE,
     )
 
-    private val extRegex = Regex("")
-    private val leadingPackIndexRegex = Regex("")
-    private val yearRegex = Regex("")
-    private val yearInParensRegex = Regex("")
-    private val sxxExxRegex = Regex("")
-    private val xRegex = Regex("", RegexOption.IGNORE_CASE)
-    val standaloneEpisodeRegex = Regex("")
-    private val resolutionTokenRegex = Regex("")
+    private val extRegex = Regex("""\.[A-Za-z0-9]{2,4}$""")
+    private val leadingPackIndexRegex = Regex("""^\d{1,3}(?:\s*-\s*|\.\s+)""")
+    private val yearRegex = Regex("""(?<!\d)(?:19|20)\d{2}(?!\d)""")
+    private val yearInParensRegex = Regex("""\(((?:19|20)\d{2})\)""")
+    private val sxxExxRegex = Regex("""(?i)(?<![a-z0-9])s(\d{1,2})[ ._-]?e(\d{1,3})""")
+    private val xRegex = Regex("""(?<![a-z0-9])(\d{1,2})x(\d{2,3})(?!\d)""", RegexOption.IGNORE_CASE)
+    val standaloneEpisodeRegex = Regex("""(?i)(?<![a-z0-9])(?:e|ep|episode)[ ._-]?(\d{1,3})(?!\d)""")
+    private val resolutionTokenRegex = Regex("""(?i)\d{3,4}[pi]|4k|8k|uhd""")
     private val seasonWordRegex = Regex("""\bSeason\s+(\d{1,2})\b""", RegexOption.IGNORE_CASE)
-    private val seasonShortRegex = Regex("", RegexOption.IGNORE_CASE)
-    private val seasonsRangeRegex = Regex("", RegexOption.IGNORE_CASE)
+    private val seasonShortRegex = Regex("""\bS(\d{1,2})\b""", RegexOption.IGNORE_CASE)
+    private val seasonsRangeRegex = Regex(
+        """\b(?:seasons?\s*\d{1,2}\s*-\s*\d{1,2}|S\d{1,2}\s*-\s*S\d{1,2})\b""",
+        RegexOption.IGNORE_CASE,
+    )
     private val completeRegex = Regex("""\b(complete|complete\s+series)\b""", RegexOption.IGNORE_CASE)
     private val flatEpisodePackHintRegex = Regex(
         """\b(complete(?:\s+series)?|animated\s+series|all\s+episodes|full\s+series|every\s+episode|season\s+collection|collection)\b""",
@@ -64,29 +70,27 @@ object FilenameParser {
         """[\s\-._]+(complete(?:\s+series)?|animated\s+series|all\s+episodes|full\s+series|every\s+episode|season\s+collection|collection)\s*$""",
         RegexOption.IGNORE_CASE,
     )
-    private val dirSeasonShortRegex = Regex("", RegexOption.IGNORE_CASE)
+    private val dirSeasonShortRegex = Regex("""(?:^|[\\/])S(\d{1,2})(?:[\\/]|$)""", RegexOption.IGNORE_CASE)
     private val dirSeasonWordRegex = Regex(
         """(?:^|[\\/])Season\s*(\d{1,2})(?:[\\/]|$)""",
         RegexOption.IGNORE_CASE,
     )
-    private val dashNumberDashRegex = Regex("")
-    private val collectionIndexTripleDashRegex = Regex("")
-    private val collectionIndexSingleDashRegex = Regex("")
-    private val romanIndexPhraseRegex = Regex("", RegexOption.IGNORE_CASE)
+    private val dashNumberDashRegex = Regex("""\s-\s(\d{1,3})(?=\s|$)""")
+    private val collectionIndexTripleDashRegex = Regex("""^(.+?)\s+-\s+(\d{1,3})\s+-\s+(.+)$""")
+    private val collectionIndexSingleDashRegex = Regex("""^(.+?)\s+(\d{1,3})\s+-\s+(.+)$""")
+    private val romanIndexPhraseRegex = Regex("""\b(?:part|episode|chapter)\s+([ivxlcdm]+)\b""", RegexOption.IGNORE_CASE)
 
     private val hardMarkers = setOf(
-        "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "dd", "", "",
-        "", "", "", "", "", "", "2.0", "5.1", "7.1", "", "", "",
-        "", "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-        "",
+        "bluray", "blu-ray", "brrip", "bdrip",
+        "webrip", "web-dl", "webdl", "web", "hdtv", "hdrip", "dvdrip", "dvdscr", "remux", "hdr", "hdr10", "dv", "uhd",
+        "x264", "x265", "h264", "h265", "hevc", "avc", "xvid", "divx", "10bit", "8bit", "proper", "repack",
+        "aac", "ac3", "eac3", "dts", "dts-hd", "truehd", "atmos", "flac", "mp3", "ddp", "dd", "opus",
+        "2.0", "5.1", "7.1", "extended", "unrated", "remastered",
+        "internal", "limited", "dubbed", "subbed", "imax", "amzn", "nf", "dsnp", "hmax", "atvp",
     )
 
     private val ignorableLeadingTags = setOf(
-        "www", "rarbg", "", "",
+        "www", "rarbg", "yts", "yify",
         "rartv", "rmteam", "galaxyrg", "sparks", "etrg", "bone",
     )
 
@@ -171,11 +175,11 @@ object FilenameParser {
 
     private fun toRoman(value: Int): String {
         val pairs = listOf(
-            10 to "",
-            9 to "",
-            5 to "",
-            4 to "",
-            1 to "",
+            10 to "X",
+            9 to "IX",
+            5 to "V",
+            4 to "IV",
+            1 to "I",
         )
         var n = value
         val sb = StringBuilder()
@@ -208,9 +212,9 @@ object FilenameParser {
     /** Marks dots that must survive tokenisation with '~'; see [unprotectDots]. */
     private fun protectDots(s: String): String {
         return s
-            .replace(Regex("", RegexOption.IGNORE_CASE), "")
-            .replace(Regex(""), "\$1~\$2")
-            .replace(Regex("", RegexOption.IGNORE_CASE)) { "" + it.groupValues[1] }
+            .replace(Regex("""\bwww\.[a-z0-9-]+\.[a-z]{2,4}\b""", RegexOption.IGNORE_CASE), "")
+            .replace(Regex("""(\d)\.(\d)"""), "\$1~\$2")
+            .replace(Regex("""\b(mr|mrs|ms|dr|st|jr|vol)\.""", RegexOption.IGNORE_CASE)) { "" + it.groupValues[1] }
     }
 
     private fun unprotectDots(s: String): String = s.replace('~', '.')
@@ -236,27 +240,27 @@ object FilenameParser {
         var bestRange: IntRange? = null
 
         val rules = listOf<Pair<Regex, (MatchResult) -> PartInfo?>>(
-            Regex("", RegexOption.IGNORE_CASE) to { m ->
+            Regex("""\b(part|pt)[\s._-]*(\d{1,2})\b""", RegexOption.IGNORE_CASE) to { m ->
                 val n = m.groupValues[2].toIntOrNull()
                 if (n != null && n in 1..99) PartInfo(n, "Part $n") else null
             },
-            Regex("", RegexOption.IGNORE_CASE) to { m ->
+            Regex("""\b(disc|disk)[\s._-]*(\d{1,2})\b""", RegexOption.IGNORE_CASE) to { m ->
                 val n = m.groupValues[2].toIntOrNull()
                 if (n != null && n in 1..99) PartInfo(n, "Disc $n") else null
             },
-            Regex("", RegexOption.IGNORE_CASE) to { m ->
+            Regex("""\bcd[\s._-]*(\d{1,2})\b""", RegexOption.IGNORE_CASE) to { m ->
                 val num = m.groupValues[1].toIntOrNull()
-                if (num != null && num in 1..99) PartInfo(num, "" + num) else null
+                if (num != null && num in 1..99) PartInfo(num, "CD " + num) else null
             },
-            Regex("", RegexOption.IGNORE_CASE) to { m ->
+            Regex("""\bdvd[\s._-]*(\d{1,2})\b""", RegexOption.IGNORE_CASE) to { m ->
                 val num = m.groupValues[1].toIntOrNull()
-                if (num != null && num in 1..99) PartInfo(num, "" + num) else null
+                if (num != null && num in 1..99) PartInfo(num, "DVD " + num) else null
             },
-            Regex("", RegexOption.IGNORE_CASE) to { m ->
+            Regex("""\b(\d)\s*of\s*(\d)\b""", RegexOption.IGNORE_CASE) to { m ->
                 val cur = m.groupValues[1].toIntOrNull()
                 val total = if (cur != null) m.groupValues[2].toIntOrNull() else null
                 if (cur != null && total != null && cur >= 1 && cur <= total && total <= 9) {
-                    PartInfo(cur, "Part $cur" + "" + total)
+                    PartInfo(cur, "Part $cur" + "/" + total)
                 } else {
                     null
                 }
@@ -296,13 +300,13 @@ object FilenameParser {
     private fun extractAndRemoveBracketedChunks(input: String): Pair<String, List<String>> {
         val chunks = mutableListOf<String>()
         var out = input
-        out = pullBracketedChunks(out, chunks, Regex(""))
-        out = pullBracketedChunks(out, chunks, Regex(""))
+        out = pullBracketedChunks(out, chunks, Regex("""\[[^\]]*\]"""))
+        out = pullBracketedChunks(out, chunks, Regex("""\{[^}]*\}"""))
         return out to chunks
     }
 
     private fun normaliseWhitespace(s: String): String =
-        s.replace(Regex(""), " ").trim()
+        s.replace(Regex("""\s+"""), " ").trim()
 
     /** Best-effort extraction of the episode title that follows the season/episode marker. */
     private fun extractEpisodeTitleCandidate(rawNoExt: String, allowStandaloneEpisodeMarker: Boolean = false): String? {
@@ -336,7 +340,7 @@ object FilenameParser {
                 .replace('.', ' ')
                 .replace('-', ' ')
         )
-        return t.split(*charArrayOf())
+        return t.split(*charArrayOf(' '))
             .map { unprotectDots(it) }
             .filter { it.isNotBlank() }
     }
@@ -347,7 +351,7 @@ object FilenameParser {
      */
     private fun toTitleCaseSmart(text: String): String {
         return text.trim()
-            .split(Regex(""))
+            .split(Regex("""\s+"""))
             .filter { it.isNotBlank() }
             .joinToString(" ") { rawToken ->
                 val token = rawToken.trim()
@@ -363,7 +367,7 @@ object FilenameParser {
 
     /** Drops a leading name that is repeated right after a small number (1..30). */
     private fun dedupeFranchisePrefix(title: String): String {
-        val words = title.split(Regex("")).filter { it.isNotBlank() }
+        val words = title.split(Regex("""\s+""")).filter { it.isNotBlank() }
         if (words.size < 5) return title
         for (splitAt in minOf(4, (words.size - 1) / 2) downTo 1) {
             if (splitAt >= words.size) continue
@@ -388,7 +392,7 @@ object FilenameParser {
             noParens.replace(m.value, " ")
         } ?: noParens
 
-        val normalized = normaliseWhitespace(yearNormalized.replace(Regex(""), " "))
+        val normalized = normaliseWhitespace(yearNormalized.replace(Regex("""[._]+"""), " "))
 
         collectionIndexTripleDashRegex.find(normalized)?.let { return buildCollectionIndexParse(it) }
         collectionIndexSingleDashRegex.find(normalized)?.let { return buildCollectionIndexParse(it) }
@@ -403,17 +407,16 @@ object FilenameParser {
         val itemTitle = normaliseWhitespace(match.groupValues[3])
         if (collectionName.isBlank() || itemTitle.isBlank()) return null
         // Be a little conservative: a collection name holding a hard marker is not a collection index.
-        if (Regex("").split(collectionName.lowercase()).any { hardMarkers.contains(it) }) return null
+        if (Regex("""\s+""").split(collectionName.lowercase()).any { hardMarkers.contains(it) }) return null
         return CollectionIndexParse(collectionName, idx, itemTitle)
     }
 
     private val countryCodeSuffixes = setOf(
-        "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+        "US", "UK", "AU", "CA", "NZ", "IE",
     )
 
     private fun stripTrailingCountryCode(title: String): String {
-        val words = title.split(Regex("")).filter { it.isNotBlank() }
+        val words = title.split(Regex("""\s+""")).filter { it.isNotBlank() }
         if (words.size < 2) return title
         val last = words.last()
         return if (last in countryCodeSuffixes) words.dropLast(1).joinToString(" ") else title
@@ -430,7 +433,7 @@ object FilenameParser {
         allowStandaloneEpisodeMarker: Boolean = false,
     ): ParsedParts {
         var raw = stripExtension(stripDirectories(input))
-        Regex("").find(raw)?.let { m ->
+        Regex("""^([^(]*\S)(?=\((?:19|20)\d{2}\))""").find(raw)?.let { m ->
             raw = m.groupValues[1] + " " + raw.substring(m.value.length)
         }
         // Drop a leading pack index before the title.
@@ -453,7 +456,7 @@ object FilenameParser {
         val fullWork = normalizedRaw
         val markerIdx = fullWork.indexOf(".-.")
         val workBase = if (markerIdx > 0) {
-            fullWork.substring(0, markerIdx).trimEnd(*charArrayOf())
+            fullWork.substring(0, markerIdx).trimEnd(*charArrayOf('.', '-', ' '))
         } else {
             fullWork
         }
@@ -480,7 +483,7 @@ object FilenameParser {
             noBrackets
         }
 
-        val noParensSafe = Regex("").replace(noBracketsForMatching, " ")
+        val noParensSafe = Regex("""[()]""").replace(noBracketsForMatching, " ")
 
         // Prefer sxxExxRegex, then xRegex; the standalone marker only when allowed and nothing else matched.
         val se1 = sxxExxRegex.find(noParensSafe)
@@ -549,11 +552,11 @@ object FilenameParser {
             if (titleTokens.isEmpty() && ignorableLeadingTags.contains(low)) continue
             if (low == "season" || low == "seasons") break
             if (languageCleanupRegex.matches(tok) || subtitleAudioCleanupRegex.matches(tok)) break
-            if (Regex("", RegexOption.IGNORE_CASE).matches(low) ||
-                Regex("", RegexOption.IGNORE_CASE).matches(low) ||
-                (allowStandaloneEpisodeMarker && Regex("").matches(low)) ||
+            if (Regex("""s\d{1,2}e\d{1,3}.*""", RegexOption.IGNORE_CASE).matches(low) ||
+                Regex("""\d{1,2}x\d{2,3}""", RegexOption.IGNORE_CASE).matches(low) ||
+                (allowStandaloneEpisodeMarker && Regex("""(?:e|ep)\d{1,3}""").matches(low)) ||
                 resolutionTokenRegex.matches(tok) ||
-                Regex("", RegexOption.IGNORE_CASE).matches(low)
+                Regex("""s\d{1,2}""", RegexOption.IGNORE_CASE).matches(low)
             ) {
                 break
             }
@@ -574,7 +577,7 @@ object FilenameParser {
         val episodeOut = if (allowAnimeNumberFallback && type == MediaType.episode && episode == null &&
             inferredEpFromDash != null
         ) inferredEpFromDash else episode
-        var title = toTitleCaseSmart(Regex("").replace(joinedTitle, " ").trim())
+        var title = toTitleCaseSmart(Regex("""[\[\]{}()_]+""").replace(joinedTitle, " ").trim())
         // A name that is just a year becomes the title.
         if (title.isBlank() && yearTokenIdx != null && yearTokenIdx == 0 && cutIdx == 1 && year != null) {
             title = year.toString()
@@ -648,7 +651,7 @@ object FilenameParser {
             } else {
                 noBrackets
             }
-            extractEpisodeTitleCandidate(Regex("").replace(withYear, " "), flatPackEpisode)
+            extractEpisodeTitleCandidate(Regex("""[()]""").replace(withYear, " "), flatPackEpisode)
         }
 
         val packIsSeasonFolder = packName != null && isSeasonFolder(stripDirectories(packName))
@@ -667,7 +670,7 @@ object FilenameParser {
         val yearOut = parsed.year ?: packParsed?.year
 
         val leafForSearch = stripExtension(leaf).trim()
-        val fallbackSearchTitle = Regex("").replace(
+        val fallbackSearchTitle = Regex("""\s+""").replace(
             leafForSearch
                 .replace('.', ' ')
                 .replace('_', ' ')
@@ -677,7 +680,7 @@ object FilenameParser {
         val collectionParse = parseCollectionIndexTitle(leafForSearch)
         val isMovieLike = effectiveType == MediaType.movie || effectiveType == MediaType.trailer
 
-        var cleanTitle = Regex("").replace(
+        var cleanTitle = Regex("""\s+""").replace(
             subtitleAudioCleanupRegex.replace(languageCleanupRegex.replace(title, ""), ""),
             " ",
         ).trim()
@@ -688,7 +691,7 @@ object FilenameParser {
             cleanTitle = dedupeFranchisePrefix(cleanTitle)
         }
         if (isMovieLike && collectionParse != null) {
-            cleanTitle = Regex("").replace(
+            cleanTitle = Regex("""\s+""").replace(
                 subtitleAudioCleanupRegex.replace(languageCleanupRegex.replace(collectionParse.itemTitle, ""), ""),
                 " ",
             ).trim()
@@ -700,7 +703,7 @@ object FilenameParser {
         } else {
             collectionParse.collectionName + " " + collectionParse.itemTitle
         }
-        var fullSearch = Regex("").replace(
+        var fullSearch = Regex("""\s+""").replace(
             subtitleAudioCleanupRegex.replace(languageCleanupRegex.replace(searchBase, ""), ""),
             " ",
         ).trim()
@@ -747,7 +750,7 @@ object FilenameParser {
     /** Drops words carrying language or subtitle/audio tags. */
     private fun stripMarkersForSearch(s: String): String {
         if (s.isBlank()) return s
-        val kept = Regex("").split(s)
+        val kept = Regex("""\s+""").split(s)
             .filter { it.isNotBlank() }
             .filter { word ->
                 val low = word.lowercase()

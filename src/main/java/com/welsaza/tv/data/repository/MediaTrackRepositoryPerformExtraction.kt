@@ -50,7 +50,7 @@ internal suspend fun performExtraction(
     var extractorInput = DefaultExtractorInput(ds.element!!, 0, length)
 
     // Create the extractor output callback that collects tracks and flags found video/audio
-    val output = outputCollector(tracks, repo, fileId, hasVideoTrack, hasAudioTrack)
+    val output = ExtractorOutputCollector(tracks, repo, fileId, hasVideoTrack, hasAudioTrack)
 
     // Pick the first extractor from DefaultExtractorsFactory whose sniff() accepts the stream
     val extractorsFactory = DefaultExtractorsFactory()

@@ -95,7 +95,7 @@ class TmdbCollectionRepository @Inject constructor(
         val existing = collectionDao.getCollectionByTmdbId(tmdbCollectionId.toLong())
         val collectionToUpsert = if (existing == null) {
             MediaCollectionV2(
-                source = CollectionSource.TMDB,
+                collectionSource = CollectionSource.TMDB,
                 tmdbCollectionId = tmdbCollectionId.toLong(),
                 name = tmdbCollection.name ?: "Collection $tmdbCollectionId",
                 description = tmdbCollection.overview,
@@ -115,13 +115,18 @@ class TmdbCollectionRepository @Inject constructor(
                 updatedAt = now
             )
         }
-        val localCollectionId = collectionDao.insertCollection(collectionToUpsert)
+        val localCollectionId = if (existing == null) {
+            collectionDao.insertCollection(collectionToUpsert)
+        } else {
+            collectionDao.updateCollection(collectionToUpsert)
+            existing.id
+        }
 
         // Clear and re-insert items with proper order based on TMDb parts list
         collectionDao.removeAllItemsFromCollection(localCollectionId)
 
         // Items are rebuilt from scratch after the clear. Library movies no longer in the
-        // collection disappear, and displayOrder stays contiguous from 0.
+        // collection disappear, and sortIndex stays contiguous from 0.
         val orderedItems = buildSortedItemsForCollection(localCollectionId, tmdbCollection, items)
         for (orderedItem in orderedItems) {
             collectionDao.insertCollectionItem(orderedItem)
@@ -163,7 +168,7 @@ class TmdbCollectionRepository @Inject constructor(
             MediaCollectionItemV2(
                 collectionId = localCollectionId,
                 mediaItemId = item.item.id,
-                displayOrder = index,
+                sortIndex = index,
                 addedAt = System.currentTimeMillis()
             )
         }

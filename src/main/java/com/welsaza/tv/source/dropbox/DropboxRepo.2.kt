@@ -151,10 +151,10 @@ class DropboxRepo @Inject constructor(
             android.util.Log.d("DropboxRepo", "scanDirectoryRecursive: Found ${mediaFiles.size} media files, ${subtitles.size} subtitles, ${subfolders.size} subfolders.")
 
             // Artwork resolvers
-            val poster = images.firstOrNull { it.name.hasArtworkKeyword("poster", "folder") }?.pathLower
-            val backdrop = images.firstOrNull { it.name.hasArtworkKeyword("backdrop", "fanart", "background") }?.pathLower
-            val logo = images.firstOrNull { it.name.hasArtworkKeyword("logo", "clearlogo") }?.pathLower
-            val thumb = images.firstOrNull { it.name.hasArtworkKeyword("thumb", "landscape") }?.pathLower
+            val poster = images.firstOrNull { hasArtworkKeyword(it.name, "poster", "folder") }?.pathLower
+            val backdrop = images.firstOrNull { hasArtworkKeyword(it.name, "backdrop", "fanart", "background") }?.pathLower
+            val logo = images.firstOrNull { hasArtworkKeyword(it.name, "logo", "clearlogo") }?.pathLower
+            val thumb = images.firstOrNull { hasArtworkKeyword(it.name, "thumb", "landscape") }?.pathLower
             val localAssets = LocalAssets(poster, backdrop, logo, thumb)
 
             // Inherit missing assets from parent folder

@@ -257,7 +257,7 @@ class SmbRepo @Inject constructor(
 
             val mediaFiles = files.filter { !it.isDirectory && isMediaFile(it.name) }
             val subtitleFiles = files.filter { !it.isDirectory && SubtitleSidecarMatcher.isSubtitleFile(it.name) }
-            val imageFiles = files.filter { !it.isDirectory && !it.name.isSystemJunkFile() && isImageFile(it.name) }
+            val imageFiles = files.filter { !it.isDirectory && !isSystemJunkFile(it.name) && isImageFile(it.name) }
             val nfoFiles = files.filter { !it.isDirectory && NfoResolver.isNfo(it.name) }
             val subdirectories = files.filter { it.isDirectory }
 
@@ -282,10 +282,10 @@ class SmbRepo @Inject constructor(
             }
 
             val folderAssets = LocalAssets(
-                poster = imageFiles.find { it.name.hasArtworkKeyword("poster", "folder") }?.path?.let { cleanSmbUrl(it) },
-                backdrop = imageFiles.find { it.name.hasArtworkKeyword("backdrop", "fanart", "background") }?.path?.let { cleanSmbUrl(it) },
-                logo = imageFiles.find { it.name.hasArtworkKeyword("logo", "clearlogo") }?.path?.let { cleanSmbUrl(it) },
-                thumb = imageFiles.find { it.name.hasArtworkKeyword("thumb", "landscape") }?.path?.let { cleanSmbUrl(it) }
+                poster = imageFiles.find { hasArtworkKeyword(it.name, "poster", "folder") }?.path?.let { cleanSmbUrl(it) },
+                backdrop = imageFiles.find { hasArtworkKeyword(it.name, "backdrop", "fanart", "background") }?.path?.let { cleanSmbUrl(it) },
+                logo = imageFiles.find { hasArtworkKeyword(it.name, "logo", "clearlogo") }?.path?.let { cleanSmbUrl(it) },
+                thumb = imageFiles.find { hasArtworkKeyword(it.name, "thumb", "landscape") }?.path?.let { cleanSmbUrl(it) }
             )
 
             val mergedAssets = LocalAssets(

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import com.welsaza.tv.data.db.entities.MediaCollectionItemV2
 import com.welsaza.tv.data.db.entities.MediaCollectionV2
 import com.welsaza.tv.data.db.models.LogicalMediaItem
@@ -17,6 +18,9 @@ interface MediaCollectionV2Dao {
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
     suspend fun insertCollection(collection: MediaCollectionV2): Long
+
+    @Update
+    suspend fun updateCollection(collection: MediaCollectionV2)
 
     /**
      * REPLACE drops any conflicting membership row and inserts this one, so adding an item twice

@@ -6,6 +6,7 @@ import android.os.CancellationSignal;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -50,6 +51,8 @@ public final class MediaCollectionV2Dao_Impl implements MediaCollectionV2Dao {
   private final EntityInsertionAdapter<MediaCollectionV2> __insertionAdapterOfMediaCollectionV2;
 
   private final EntityInsertionAdapter<MediaCollectionItemV2> __insertionAdapterOfMediaCollectionItemV2;
+
+  private final EntityDeletionOrUpdateAdapter<MediaCollectionV2> __updateAdapterOfMediaCollectionV2;
 
   private final SharedSQLiteStatement __preparedStmtOfRemoveCollectionItem;
 
@@ -109,6 +112,58 @@ public final class MediaCollectionV2Dao_Impl implements MediaCollectionV2Dao {
         statement.bindLong(12, entity.getUpdatedAt());
       }
     };
+    // Finds the row by id and rewrites all other columns from the entity.
+    this.__updateAdapterOfMediaCollectionV2 = new EntityDeletionOrUpdateAdapter<MediaCollectionV2>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "UPDATE OR ABORT `media_collection_v2` SET `id` = ?,`collectionSource` = ?,`collectionUserId` = ?,`tmdbCollectionId` = ?,`name` = ?,`description` = ?,`remotePosterUrl` = ?,`remoteBackdropUrl` = ?,`remoteLogoUrl` = ?,`sortMode` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final MediaCollectionV2 entity) {
+        statement.bindLong(1, entity.getId());
+        final String _tmp = __mediaEnumConverters.fromCollectionSource(entity.getCollectionSource());
+        statement.bindString(2, _tmp);
+        if (entity.getCollectionUserId() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getCollectionUserId());
+        }
+        if (entity.getTmdbCollectionId() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindLong(4, entity.getTmdbCollectionId());
+        }
+        statement.bindString(5, entity.getName());
+        if (entity.getDescription() == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, entity.getDescription());
+        }
+        if (entity.getRemotePosterUrl() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.getRemotePosterUrl());
+        }
+        if (entity.getRemoteBackdropUrl() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getRemoteBackdropUrl());
+        }
+        if (entity.getRemoteLogoUrl() == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindString(9, entity.getRemoteLogoUrl());
+        }
+        final String _tmp_1 = __mediaEnumConverters.fromCollectionSortMode(entity.getSortMode());
+        statement.bindString(10, _tmp_1);
+        statement.bindLong(11, entity.getCreatedAt());
+        statement.bindLong(12, entity.getUpdatedAt());
+        statement.bindLong(13, entity.getId());
+      }
+    };
     this.__insertionAdapterOfMediaCollectionItemV2 = new EntityInsertionAdapter<MediaCollectionItemV2>(__db) {
       @Override
       @NonNull
@@ -159,6 +214,24 @@ public final class MediaCollectionV2Dao_Impl implements MediaCollectionV2Dao {
           final Long _result = __insertionAdapterOfMediaCollectionV2.insertAndReturnId(collection);
           __db.setTransactionSuccessful();
           return _result;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  @Override
+  public Object updateCollection(final MediaCollectionV2 collection, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      @NonNull
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __updateAdapterOfMediaCollectionV2.handle(collection);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
