@@ -331,7 +331,7 @@ class MainViewModel @Inject constructor(
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptySet())
 
     /** Currently selected user. */
-    val currentUser: StateFlow<User?> = userSessionRepository.getCurrentUser()
+    val currentUser: StateFlow<User?> = userSessionRepository.currentUser
 
     /**
      * These three coroutines run concurrently; launch order does not decide which finishes first.

@@ -31,14 +31,13 @@ class UserRepository @Inject constructor(
         val adminUser = User(
             id = adminId,
             isAdmin = true,
-            name = "Admin"
+            displayName = "Admin"
         )
 
         // Create default settings
         val adminSettings = UserSettings(
             userId = adminId,
-            displayLayout = LibraryLayout.LIST,
-            adultContentEnabled = false,
+            defaultLibraryLayout = LibraryLayout.LIST,
         )
 
         // The user row is written before the settings row that shares its ID as userId.
@@ -60,10 +59,11 @@ class UserRepository @Inject constructor(
     }
 
     /**
-     * Whether an existing ID is replaced depends on how userDao.insert handles conflicts.
+     * An existing ID is updated in place (userDao.insert aborts on a conflict), so the user's
+     * settings row stays.
      */
     suspend fun upsertUser(user: User) {
-        userDao.insert(user)
+        if (userDao.getUserById(user.id) != null) userDao.update(user) else userDao.insert(user)
     }
 
     suspend fun deleteUser(user: User) {

@@ -36,7 +36,7 @@ class SyncManager @Inject constructor(
 
             // SAFETY CHECK: If we have enabled sources but no files at all,
             // don't wipe the library.
-            val enabledSources = mediaSourceRepository.getEnabledSources().first()
+            val enabledSources = mediaSourceRepository.enabledSources.first()
             val allFiles = mediaFileDao.getAllOnce()
             // Cleanup aborts only when enabled sources, zero files and existing items all hold
             // together; with no enabled sources or an empty library it proceeds normally.

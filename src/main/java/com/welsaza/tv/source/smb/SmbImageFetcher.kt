@@ -70,7 +70,7 @@ class SmbImageFetcher(
             }
 
             // Match the URL's host to one of the user's enabled sources.
-            val source = mediaSourceRepository.getEnabledSources()
+            val source = mediaSourceRepository.enabledSources
                 .first()
                 .firstOrNull { s -> s.host == host }
             if (source == null) {

@@ -37,7 +37,7 @@ class SmbRepo @Inject constructor(
     fun smbDataSourceFactory(): SmbDataSourceFactory = SmbDataSourceFactory { uri ->
         val host = uri.host ?: return@SmbDataSourceFactory null
         authCache[host] ?: runBlocking(Dispatchers.IO) {
-            val source = mediaSourceRepository.getEnabledSources().first()
+            val source = mediaSourceRepository.enabledSources.first()
                 .firstOrNull { it.host == host && it.sourceType == SourceType.SMB }
             source?.credentialUuid?.let { uuid ->
                 val username = credentialsManager.getSmbUsername(uuid) ?: ""

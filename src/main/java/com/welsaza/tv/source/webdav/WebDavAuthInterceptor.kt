@@ -61,7 +61,7 @@ class WebDavAuthInterceptor @Inject constructor(
             // intercept is synchronous, so the repository flow is blocked on, and first() reads
             // only the current list of enabled sources.
             val source = runBlocking {
-                mediaSourceRepository.getEnabledSources().first()
+                mediaSourceRepository.enabledSources.first()
                     .firstOrNull { it.sourceType == SourceType.WEBDAV && hostPortOf(it.rootPath) == hostPort }
             }
             if (source == null) {

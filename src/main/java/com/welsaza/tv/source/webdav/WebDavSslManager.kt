@@ -33,7 +33,7 @@ class WebDavSslManager @Inject constructor(
     private val bypassHostnames = ConcurrentHashMap.newKeySet<String>()
 
     init {
-        mediaSourceRepository.getEnabledSources()
+        mediaSourceRepository.enabledSources
             .onEach { sources ->
                 bypassHostnames.clear()
                 sources

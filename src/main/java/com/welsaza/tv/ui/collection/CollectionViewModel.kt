@@ -57,7 +57,7 @@ class CollectionViewModel @Inject constructor(
         // null id.
         combine(
             mediaCollectionDao.observeItemsInCollection(collectionId),
-            userSessionRepository.getCurrentUser()
+            userSessionRepository.currentUser
         ) { items, user ->
             items.scopedToUser(user?.id)
         }.stateIn(

@@ -30,3 +30,8 @@ private val fallbackColor = Color(0xFF3A3A3A) // dark grey
  */
 fun avatarColor(avatarId: String?): Color =
     if (avatarId != null) paletteMap[avatarId] ?: fallbackColor else fallbackColor
+
+/**
+ * The avatar ids a profile can choose, in palette order.
+ */
+val avatarIds: List<String> = paletteMap.keys.toList()

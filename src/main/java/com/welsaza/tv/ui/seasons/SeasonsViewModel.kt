@@ -66,7 +66,7 @@ class SeasonsViewModel @Inject constructor(
     // Admin status of the active user
     val isAdmin: StateFlow<Boolean> = combine(
         userPreferencesRepository.getActiveUserId,
-        userRepository.allUsers
+        userRepository.getAllUsers()
     ) { activeId, allUsers ->
         val activeUser = allUsers.find { it.id == activeId }
         // False when the active id matches no known user.

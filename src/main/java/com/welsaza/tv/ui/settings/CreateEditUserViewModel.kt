@@ -7,6 +7,8 @@ import com.welsaza.tv.data.db.entities.User
 import com.welsaza.tv.data.repository.UserRepository
 import com.welsaza.tv.data.repository.UserSessionRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import java.util.UUID
 
 import javax.inject.Inject
@@ -19,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class CreateEditUserViewModel @Inject constructor(
     private val userRepository: UserRepository,
     private val userSessionRepository: UserSessionRepository

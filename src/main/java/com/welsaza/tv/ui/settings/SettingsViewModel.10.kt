@@ -23,12 +23,12 @@ class SettingsViewModel(
     private val userSettingsDao: UserSettingsDao
 ) : ViewModel() {
 
-    val currentUser: StateFlow<User?> = userSessionRepository.getCurrentUser()
+    val currentUser: StateFlow<User?> = userSessionRepository.currentUser
 
     fun setDisplayPlayerStats(enabled: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             // Reads the current user once; with no signed-in user nothing is written.
-            val userId = userSessionRepository.getCurrentUser().first()?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             // Starts from the stored row, or a default one if none exists, and changes only one
             // field, so the user's other settings are kept.
             val settings = (userSettingsDao.getSettingsForUserOnce(userId)
@@ -42,7 +42,7 @@ class SettingsViewModel(
 
     fun setAutoSkipSegments(enabled: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            val userId = userSessionRepository.getCurrentUser().first()?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             val settings = (userSettingsDao.getSettingsForUserOnce(userId)
                 ?: UserSettings(userId = userId)).copy(
                 autoSkipSegments = enabled,
@@ -54,7 +54,7 @@ class SettingsViewModel(
 
     fun setAutoPlayNext(enabled: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
-            val userId = userSessionRepository.getCurrentUser().first()?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             val settings = (userSettingsDao.getSettingsForUserOnce(userId)
                 ?: UserSettings(userId = userId)).copy(
                 autoPlayNext = enabled,

@@ -164,7 +164,7 @@ class SettingsViewModel @Inject constructor(
      * getCurrentUser() already returns a StateFlow, so it is exposed as is and not re-shared with
      * stateIn.
      */
-    val currentUser: StateFlow<User?> = userSessionRepository.getCurrentUser()
+    val currentUser: StateFlow<User?> = userSessionRepository.currentUser
     
     /**
      * Scanning counts as refreshing here, but refreshProgress and refreshTotal are null during
@@ -214,7 +214,7 @@ class SettingsViewModel @Inject constructor(
      * null. With no user it emits UserSettings(userId = 0), and a user with no stored row gets an
      * in-memory default carrying that user's id. Neither default is written back to the database.
      */
-    private val currentUserSettings: Flow<UserSettings> = userSessionRepository.getCurrentUser()
+    private val currentUserSettings: Flow<UserSettings> = userSessionRepository.currentUser
         .flatMapLatest {
             if (it == null) {
                 // 0 is the userId used only for this in-memory default when no user exists.
@@ -312,11 +312,11 @@ class SettingsViewModel @Inject constructor(
      * upstream subscription with its own filter. Only SMB, WEBDAV and WEBDAVS count as network
      * sources.
      */
-    val localNetworkSources: StateFlow<List<SourceInstance>> = mediaSourceRepository.getAllSources()
+    val localNetworkSources: StateFlow<List<SourceInstance>> = mediaSourceRepository.allSources
         .map { sources -> sources.filter { it.type == SourceType.SMB || it.type == SourceType.WEBDAV || it.type == SourceType.WEBDAVS } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
-    val localStorageSources: StateFlow<List<SourceInstance>> = mediaSourceRepository.getAllSources()
+    val localStorageSources: StateFlow<List<SourceInstance>> = mediaSourceRepository.allSources
         .map { sources -> sources.filter { it.type == SourceType.LOCAL } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
@@ -325,27 +325,27 @@ class SettingsViewModel @Inject constructor(
      * is null when there is none. The other single-source flows below follow the same rule for
      * their types.
      */
-    val dropboxSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val dropboxSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.DROPBOX } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val realdebridSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val realdebridSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.REALDEBRID } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val torboxSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val torboxSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.TORBOX } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val alldebridSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val alldebridSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.ALLDEBRID } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val premiumizeSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val premiumizeSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.PREMIUMIZE } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    val googleDriveSource: StateFlow<SourceInstance?> = mediaSourceRepository.getAllSources()
+    val googleDriveSource: StateFlow<SourceInstance?> = mediaSourceRepository.allSources
         .map { sources -> sources.firstOrNull { it.type == SourceType.GOOGLE_DRIVE } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 

@@ -37,7 +37,7 @@ class SettingsViewModel(
             // Scheduling needs both a Trakt connection and a signed-in user; if either is missing,
             // nothing is scheduled.
             if (!userPreferencesRepository.isTraktConnected().first()) return@launch
-            val userId = userSessionRepository.getCurrentUser().value?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.value?.id ?: return@launch
             scheduleTraktPeriodicHistorySync(workManager, userId)
         }
     }

@@ -43,7 +43,7 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             // Takes one snapshot of the current user. With no signed-in user the coroutine returns
             // and nothing is written.
-            val userId = userSessionRepository.getCurrentUser().first()?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             // A user with no stored row starts from UserSettings defaults, so the first change
             // creates the row.
             val currentSettings = userSettingsDao.getSettingsForUserOnce(userId) ?: UserSettings(userId)
@@ -80,7 +80,7 @@ class SettingsViewModel @Inject constructor(
 
     fun setLayoutViewType(viewType: LayoutViewType) {
         viewModelScope.launch(Dispatchers.IO) {
-            val userId = userSessionRepository.getCurrentUser().first()?.id ?: return@launch
+            val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             val currentSettings = userSettingsDao.getSettingsForUserOnce(userId) ?: UserSettings(userId)
             // Each LayoutViewType constant needs a LibraryLayout constant of the same name, or
             // valueOf throws IllegalArgumentException and nothing is saved.

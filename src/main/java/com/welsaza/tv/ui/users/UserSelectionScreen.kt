@@ -60,9 +60,9 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun UserSelectionScreen(
-    onUserSelected: () -> Unit,
-    onAddUser: () -> Unit,
-    onCurrentUserChanged: (String) -> Unit = {},
+    onNavigateToDashboard: () -> Unit,
+    onNavigateToCreateUser: () -> Unit,
+    onNavigateToEditUser: (String) -> Unit,
     model: UserSelectionViewModel = hiltViewModel(),
 ) {
     val users by model.users.collectAsState()
@@ -140,17 +140,15 @@ fun UserSelectionScreen(
                         user = user,
                         isActive = currentUserId == user.id,
                         requester = userCardRequesters[index],
-                        onClick = {
-                            onCurrentUserChanged(user.id)
-                            onUserSelected()
-                        }
+                        onClick = SelectUserAction(model, user, onNavigateToDashboard),
+                        onLongClick = EditUserAction(onNavigateToEditUser, user)
                     )
                 }
 
                 // This key must not equal any user id, because duplicate keys in a lazy list
                 // throw.
                 item(key = "__add_user__") {
-                    AddUserCard(onClick = onAddUser)
+                    AddUserCard(onClick = onNavigateToCreateUser)
                 }
             }
         }
@@ -317,7 +315,7 @@ private fun AvatarCircle(user: User, focused: Boolean, isActive: Boolean) {
             avatarId = user.avatarId,
             displayName = user.displayName,
             modifier = Modifier.fillMaxSize(),
-            textStyle = MaterialTheme.typography.headlineLarge
+            style = MaterialTheme.typography.headlineLarge
         )
     }
 }

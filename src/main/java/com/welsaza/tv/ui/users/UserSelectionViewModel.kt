@@ -27,7 +27,7 @@ class UserSelectionViewModel @Inject constructor(
      * Starts empty; upstream stays collected for 5000 ms after the last subscriber leaves, so
      * brief gaps do not restart it.
      */
-    val users: StateFlow<List<User>> = userRepository.allUsers
+    val users: StateFlow<List<User>> = userRepository.getAllUsers()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /**
