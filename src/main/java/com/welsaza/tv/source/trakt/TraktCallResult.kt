@@ -1,6 +1,6 @@
 package com.welsaza.tv.source.trakt
 
-internal sealed interface TraktCallResult {
+sealed interface TraktCallResult {
     data object Success : TraktCallResult
     data object NotConnected : TraktCallResult
     data object Unauthorized : TraktCallResult

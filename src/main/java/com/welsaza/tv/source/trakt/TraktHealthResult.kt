@@ -3,7 +3,7 @@ package com.welsaza.tv.source.trakt
 /**
  * Sealed, so an exhaustive when must handle all four health outcomes.
  */
-internal sealed interface TraktHealthResult {
+sealed interface TraktHealthResult {
     data object NotConnected : TraktHealthResult
     data object Healthy : TraktHealthResult
     data object Transient : TraktHealthResult

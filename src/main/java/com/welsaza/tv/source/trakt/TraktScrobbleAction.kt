@@ -3,7 +3,7 @@ package com.welsaza.tv.source.trakt
 /**
  * Adding a constant breaks every exhaustive when expression over this enum.
  */
-internal enum class TraktScrobbleAction {
+enum class TraktScrobbleAction {
     START,
     PAUSE,
     STOP,

@@ -60,6 +60,11 @@ class TraktScrobbler @Inject constructor(
         maybeScrobble(item, progressPct, TraktScrobbleAction.STOP)
     }
 
+    /** The player's entry point: sends [action] for [item] at [progressPercent]. */
+    suspend fun updatePlaybackState(action: TraktScrobbleAction, item: LogicalMediaItem, progressPercent: Float) {
+        maybeScrobble(item, progressPercent, action)
+    }
+
     private suspend fun maybeScrobble(
         item: LogicalMediaItem,
         progressPct: Float,

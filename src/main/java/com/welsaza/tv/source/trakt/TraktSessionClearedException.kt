@@ -1,6 +1,6 @@
 package com.welsaza.tv.source.trakt
 
 /**
- * Private to this file, so only code in this file can throw it.
+ * Internal, so TraktRepository can record it when it clears the session.
  */
-private class TraktSessionClearedException(message: String) : Exception(message)
+internal class TraktSessionClearedException(message: String) : Exception(message)

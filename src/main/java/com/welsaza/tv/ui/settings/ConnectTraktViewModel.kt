@@ -188,7 +188,7 @@ class ConnectTraktViewModel @Inject constructor(
     ) {
         // The token is not saved yet, so it is passed explicitly as a Bearer header.
         val profile = try {
-            traktApi.getUserSettings(authorization = "Bearer $accessToken")
+            traktApi.getUserSettings(auth = "Bearer $accessToken")
         } catch (e: Exception) {
             Log.w(TAG, "Could not fetch Trakt user profile; saving token without profile", e)
             // Without a profile the session is still saved, with a null username and avatarUrl.
