@@ -1,5 +1,7 @@
 package com.welsaza.tv.ui.settings
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -19,16 +21,66 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavController
 import com.welsaza.tv.R
+import com.welsaza.tv.ui.components.ButtonPrimary
 import com.github.alexzhirkevich.customqrgenerator.QrData
 import com.github.alexzhirkevich.customqrgenerator.vector.QrCodeDrawable
 import com.google.accompanist.drawablepainter.DrawablePainter
+
+/**
+ * The connect_trakt route: binds [ConnectTraktViewModel] and shows the code to enter while the
+ * device flow polls, or the state the flow ended in. On success it returns to Settings.
+ */
+@Composable
+fun ConnectTraktScreen(
+    context: Context,
+    navController: NavController,
+    viewModel: ConnectTraktViewModel = hiltViewModel(),
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    when (val state = uiState) {
+        ConnectTraktUiState.Loading -> ConnectTraktMessage("Requesting a code from Trakt…")
+        is ConnectTraktUiState.ShowQrCode -> ConnectTraktScreen(state.userCode, state.verificationUrl)
+        is ConnectTraktUiState.Success -> {
+            ConnectTraktMessage("Connected to Trakt" + (state.username?.let { " as $it" } ?: ""))
+            LaunchedEffect(state) {
+                Toast.makeText(context, "Trakt connected", Toast.LENGTH_SHORT).show()
+                navController.popBackStack()
+            }
+        }
+        ConnectTraktUiState.Expired ->
+            ConnectTraktMessage("The code expired before it was entered.", onRetry = viewModel::retry)
+        is ConnectTraktUiState.Error -> ConnectTraktMessage(state.message, onRetry = viewModel::retry)
+    }
+}
+
+@Composable
+private fun ConnectTraktMessage(message: String, onRetry: (() -> Unit)? = null) {
+    Column(
+        modifier = Modifier.padding(32.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        TraktHeader()
+        Spacer(Modifier.height(48.dp))
+        Text(text = message, color = Color.White, style = MaterialTheme.typography.bodyLarge)
+        if (onRetry != null) {
+            Spacer(Modifier.height(24.dp))
+            ButtonPrimary(onClick = onRetry, text = "Get a new code")
+        }
+    }
+}
 
 @Composable
 fun ConnectTraktScreen(userCode: String, verificationUrl: String) {
