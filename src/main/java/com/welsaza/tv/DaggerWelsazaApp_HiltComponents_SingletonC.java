@@ -124,6 +124,8 @@ import com.welsaza.tv.ui.collection.CollectionViewModel;
 import com.welsaza.tv.ui.collection.CollectionViewModel_HiltModules;
 import com.welsaza.tv.ui.dashboard.DashboardViewModel;
 import com.welsaza.tv.ui.dashboard.DashboardViewModel_HiltModules;
+import com.welsaza.tv.ui.debug.TraktDebugLogViewModel;
+import com.welsaza.tv.ui.debug.TraktDebugLogViewModel_HiltModules;
 import com.welsaza.tv.ui.details.BulkEpisodeReclassifyViewModel;
 import com.welsaza.tv.ui.details.BulkEpisodeReclassifyViewModel_HiltModules;
 import com.welsaza.tv.ui.details.DetailsViewModel;
@@ -569,10 +571,10 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
       // This lists which view model classes this activity serves, with values taken from each
-      // KeyModule. It must name exactly the same 28 classes as ViewModelCImpl.getHiltViewModelMap.
+      // KeyModule. It must name exactly the same 29 classes as ViewModelCImpl.getHiltViewModelMap.
       // A class listed here but missing there, or the reverse, leaves that view model without a
       // working entry. A repeated key makes build() throw.
-      return LazyClassKeyMap.<Boolean>of(ImmutableMap.<String, Boolean>builderWithExpectedSize(28).put(LazyClassKeyProvider.bulkEpisodeReclassifyViewModelKey, BulkEpisodeReclassifyViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.bulkFixViewModelKey, BulkFixViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.collectionViewModelKey, CollectionViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectAlldebridViewModelKey, ConnectAlldebridViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectDropboxViewModelKey, ConnectDropboxViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectGoogleDriveViewModelKey, ConnectGoogleDriveViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectLocalNetworkViewModelKey, ConnectLocalNetworkViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectLocalStorageViewModelKey, ConnectLocalStorageViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectPremiumizeViewModelKey, ConnectPremiumizeViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectRealdebridViewModelKey, ConnectRealdebridViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectTorboxViewModelKey, ConnectTorboxViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectTraktViewModelKey, ConnectTraktViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectWebDavViewModelKey, ConnectWebDavViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.createEditUserViewModelKey, CreateEditUserViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.dashboardViewModelKey, DashboardViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.detailsViewModelKey, DetailsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.mainViewModelKey, MainViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.metadataOverrideViewModelKey, MetadataOverrideViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.moviesViewModelKey, MoviesViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.playerViewModelKey, PlayerViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.searchViewModelKey, SearchViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.seasonsViewModelKey, SeasonsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectFoldersViewModelKey, SelectFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectGoogleDriveFoldersViewModelKey, SelectGoogleDriveFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectPremiumizeFoldersViewModelKey, SelectPremiumizeFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.settingsViewModelKey, SettingsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.showsViewModelKey, ShowsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.userSelectionViewModelKey, UserSelectionViewModel_HiltModules.KeyModule.provide()).build());
+      return LazyClassKeyMap.<Boolean>of(ImmutableMap.<String, Boolean>builderWithExpectedSize(29).put(LazyClassKeyProvider.bulkEpisodeReclassifyViewModelKey, BulkEpisodeReclassifyViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.bulkFixViewModelKey, BulkFixViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.collectionViewModelKey, CollectionViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectAlldebridViewModelKey, ConnectAlldebridViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectDropboxViewModelKey, ConnectDropboxViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectGoogleDriveViewModelKey, ConnectGoogleDriveViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectLocalNetworkViewModelKey, ConnectLocalNetworkViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectLocalStorageViewModelKey, ConnectLocalStorageViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectPremiumizeViewModelKey, ConnectPremiumizeViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectRealdebridViewModelKey, ConnectRealdebridViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectTorboxViewModelKey, ConnectTorboxViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectTraktViewModelKey, ConnectTraktViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.connectWebDavViewModelKey, ConnectWebDavViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.createEditUserViewModelKey, CreateEditUserViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.dashboardViewModelKey, DashboardViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.detailsViewModelKey, DetailsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.mainViewModelKey, MainViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.metadataOverrideViewModelKey, MetadataOverrideViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.moviesViewModelKey, MoviesViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.playerViewModelKey, PlayerViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.searchViewModelKey, SearchViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.seasonsViewModelKey, SeasonsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectFoldersViewModelKey, SelectFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectGoogleDriveFoldersViewModelKey, SelectGoogleDriveFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.selectPremiumizeFoldersViewModelKey, SelectPremiumizeFoldersViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.settingsViewModelKey, SettingsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.showsViewModelKey, ShowsViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.traktDebugLogViewModelKey, TraktDebugLogViewModel_HiltModules.KeyModule.provide()).put(LazyClassKeyProvider.userSelectionViewModelKey, UserSelectionViewModel_HiltModules.KeyModule.provide()).build());
     }
 
     @Override
@@ -609,6 +611,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
       static String collectionViewModelKey = "com.welsaza.tv.ui.collection.CollectionViewModel";
 
       static String dashboardViewModelKey = "com.welsaza.tv.ui.dashboard.DashboardViewModel";
+
+      static String traktDebugLogViewModelKey = "com.welsaza.tv.ui.debug.TraktDebugLogViewModel";
 
       static String bulkEpisodeReclassifyViewModelKey = "com.welsaza.tv.ui.details.BulkEpisodeReclassifyViewModel";
 
@@ -665,6 +669,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
       CollectionViewModel collectionViewModel;
 
       DashboardViewModel dashboardViewModel;
+
+      TraktDebugLogViewModel traktDebugLogViewModel;
 
       BulkEpisodeReclassifyViewModel bulkEpisodeReclassifyViewModel;
 
@@ -789,6 +795,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
 
     private Provider<ShowsViewModel> showsViewModelProvider;
 
+    private Provider<TraktDebugLogViewModel> traktDebugLogViewModelProvider;
+
     private Provider<UserSelectionViewModel> userSelectionViewModelProvider;
 
     private ViewModelCImpl(SingletonCImpl singletonCImpl,
@@ -803,8 +811,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
 
     /**
      * These providers are not wrapped in DoubleCheck, so each get() constructs a new view model
-     * and nothing in this class caches it. Ids 0 to 27 follow the view models' simple names in
-     * alphabetical order, 28 in total. Each id must match its case in SwitchingProvider.get().
+     * and nothing in this class caches it. Ids 0 to 28 follow the view models' simple names in
+     * alphabetical order, 29 in total. Each id must match its case in SwitchingProvider.get().
      */
     @SuppressWarnings("unchecked")
     private void initialize(final SavedStateHandle savedStateHandleParam,
@@ -836,19 +844,20 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
       this.selectPremiumizeFoldersViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 24);
       this.settingsViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 25);
       this.showsViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 26);
-      this.userSelectionViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 27);
+      this.traktDebugLogViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 27);
+      this.userSelectionViewModelProvider = new SwitchingProvider<>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 28);
     }
 
     /**
      * Each call builds a new map over the same provider fields. The raw cast is needed because,
      * for example, a Provider of DetailsViewModel is not a Provider of ViewModel under invariant
-     * generics. The key set must equal the one in ActivityCImpl.getViewModelKeys, which is 28
-     * entries. builderWithExpectedSize(28) is only a sizing hint, but build() throws if a key is
+     * generics. The key set must equal the one in ActivityCImpl.getViewModelKeys, which is 29
+     * entries. builderWithExpectedSize(29) is only a sizing hint, but build() throws if a key is
      * repeated.
      */
     @Override
     public Map<Class<?>, javax.inject.Provider<ViewModel>> getHiltViewModelMap() {
-      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(ImmutableMap.<String, javax.inject.Provider<ViewModel>>builderWithExpectedSize(28).put(LazyClassKeyProvider.bulkEpisodeReclassifyViewModelKey, ((Provider) bulkEpisodeReclassifyViewModelProvider)).put(LazyClassKeyProvider.bulkFixViewModelKey, ((Provider) bulkFixViewModelProvider)).put(LazyClassKeyProvider.collectionViewModelKey, ((Provider) collectionViewModelProvider)).put(LazyClassKeyProvider.connectAlldebridViewModelKey, ((Provider) connectAlldebridViewModelProvider)).put(LazyClassKeyProvider.connectDropboxViewModelKey, ((Provider) connectDropboxViewModelProvider)).put(LazyClassKeyProvider.connectGoogleDriveViewModelKey, ((Provider) connectGoogleDriveViewModelProvider)).put(LazyClassKeyProvider.connectLocalNetworkViewModelKey, ((Provider) connectLocalNetworkViewModelProvider)).put(LazyClassKeyProvider.connectLocalStorageViewModelKey, ((Provider) connectLocalStorageViewModelProvider)).put(LazyClassKeyProvider.connectPremiumizeViewModelKey, ((Provider) connectPremiumizeViewModelProvider)).put(LazyClassKeyProvider.connectRealdebridViewModelKey, ((Provider) connectRealdebridViewModelProvider)).put(LazyClassKeyProvider.connectTorboxViewModelKey, ((Provider) connectTorboxViewModelProvider)).put(LazyClassKeyProvider.connectTraktViewModelKey, ((Provider) connectTraktViewModelProvider)).put(LazyClassKeyProvider.connectWebDavViewModelKey, ((Provider) connectWebDavViewModelProvider)).put(LazyClassKeyProvider.createEditUserViewModelKey, ((Provider) createEditUserViewModelProvider)).put(LazyClassKeyProvider.dashboardViewModelKey, ((Provider) dashboardViewModelProvider)).put(LazyClassKeyProvider.detailsViewModelKey, ((Provider) detailsViewModelProvider)).put(LazyClassKeyProvider.mainViewModelKey, ((Provider) mainViewModelProvider)).put(LazyClassKeyProvider.metadataOverrideViewModelKey, ((Provider) metadataOverrideViewModelProvider)).put(LazyClassKeyProvider.moviesViewModelKey, ((Provider) moviesViewModelProvider)).put(LazyClassKeyProvider.playerViewModelKey, ((Provider) playerViewModelProvider)).put(LazyClassKeyProvider.searchViewModelKey, ((Provider) searchViewModelProvider)).put(LazyClassKeyProvider.seasonsViewModelKey, ((Provider) seasonsViewModelProvider)).put(LazyClassKeyProvider.selectFoldersViewModelKey, ((Provider) selectFoldersViewModelProvider)).put(LazyClassKeyProvider.selectGoogleDriveFoldersViewModelKey, ((Provider) selectGoogleDriveFoldersViewModelProvider)).put(LazyClassKeyProvider.selectPremiumizeFoldersViewModelKey, ((Provider) selectPremiumizeFoldersViewModelProvider)).put(LazyClassKeyProvider.settingsViewModelKey, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.showsViewModelKey, ((Provider) showsViewModelProvider)).put(LazyClassKeyProvider.userSelectionViewModelKey, ((Provider) userSelectionViewModelProvider)).build());
+      return LazyClassKeyMap.<javax.inject.Provider<ViewModel>>of(ImmutableMap.<String, javax.inject.Provider<ViewModel>>builderWithExpectedSize(29).put(LazyClassKeyProvider.bulkEpisodeReclassifyViewModelKey, ((Provider) bulkEpisodeReclassifyViewModelProvider)).put(LazyClassKeyProvider.bulkFixViewModelKey, ((Provider) bulkFixViewModelProvider)).put(LazyClassKeyProvider.collectionViewModelKey, ((Provider) collectionViewModelProvider)).put(LazyClassKeyProvider.connectAlldebridViewModelKey, ((Provider) connectAlldebridViewModelProvider)).put(LazyClassKeyProvider.connectDropboxViewModelKey, ((Provider) connectDropboxViewModelProvider)).put(LazyClassKeyProvider.connectGoogleDriveViewModelKey, ((Provider) connectGoogleDriveViewModelProvider)).put(LazyClassKeyProvider.connectLocalNetworkViewModelKey, ((Provider) connectLocalNetworkViewModelProvider)).put(LazyClassKeyProvider.connectLocalStorageViewModelKey, ((Provider) connectLocalStorageViewModelProvider)).put(LazyClassKeyProvider.connectPremiumizeViewModelKey, ((Provider) connectPremiumizeViewModelProvider)).put(LazyClassKeyProvider.connectRealdebridViewModelKey, ((Provider) connectRealdebridViewModelProvider)).put(LazyClassKeyProvider.connectTorboxViewModelKey, ((Provider) connectTorboxViewModelProvider)).put(LazyClassKeyProvider.connectTraktViewModelKey, ((Provider) connectTraktViewModelProvider)).put(LazyClassKeyProvider.connectWebDavViewModelKey, ((Provider) connectWebDavViewModelProvider)).put(LazyClassKeyProvider.createEditUserViewModelKey, ((Provider) createEditUserViewModelProvider)).put(LazyClassKeyProvider.dashboardViewModelKey, ((Provider) dashboardViewModelProvider)).put(LazyClassKeyProvider.detailsViewModelKey, ((Provider) detailsViewModelProvider)).put(LazyClassKeyProvider.mainViewModelKey, ((Provider) mainViewModelProvider)).put(LazyClassKeyProvider.metadataOverrideViewModelKey, ((Provider) metadataOverrideViewModelProvider)).put(LazyClassKeyProvider.moviesViewModelKey, ((Provider) moviesViewModelProvider)).put(LazyClassKeyProvider.playerViewModelKey, ((Provider) playerViewModelProvider)).put(LazyClassKeyProvider.searchViewModelKey, ((Provider) searchViewModelProvider)).put(LazyClassKeyProvider.seasonsViewModelKey, ((Provider) seasonsViewModelProvider)).put(LazyClassKeyProvider.selectFoldersViewModelKey, ((Provider) selectFoldersViewModelProvider)).put(LazyClassKeyProvider.selectGoogleDriveFoldersViewModelKey, ((Provider) selectGoogleDriveFoldersViewModelProvider)).put(LazyClassKeyProvider.selectPremiumizeFoldersViewModelKey, ((Provider) selectPremiumizeFoldersViewModelProvider)).put(LazyClassKeyProvider.settingsViewModelKey, ((Provider) settingsViewModelProvider)).put(LazyClassKeyProvider.showsViewModelKey, ((Provider) showsViewModelProvider)).put(LazyClassKeyProvider.traktDebugLogViewModelKey, ((Provider) traktDebugLogViewModelProvider)).put(LazyClassKeyProvider.userSelectionViewModelKey, ((Provider) userSelectionViewModelProvider)).build());
     }
 
     /**
@@ -871,6 +880,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
       static String collectionViewModelKey = "com.welsaza.tv.ui.collection.CollectionViewModel";
 
       static String dashboardViewModelKey = "com.welsaza.tv.ui.dashboard.DashboardViewModel";
+
+      static String traktDebugLogViewModelKey = "com.welsaza.tv.ui.debug.TraktDebugLogViewModel";
 
       static String bulkEpisodeReclassifyViewModelKey = "com.welsaza.tv.ui.details.BulkEpisodeReclassifyViewModel";
 
@@ -928,6 +939,8 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
 
       DashboardViewModel dashboardViewModel;
 
+      TraktDebugLogViewModel traktDebugLogViewModel;
+
       BulkEpisodeReclassifyViewModel bulkEpisodeReclassifyViewModel;
 
       DetailsViewModel detailsViewModel;
@@ -980,7 +993,7 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
     }
 
     /**
-     * One class serves all 28 view models, and the id picks the constructor call.
+     * One class serves all 29 view models, and the id picks the constructor call.
      */
     private static final class SwitchingProvider<T> implements Provider<T> {
       private final SingletonCImpl singletonCImpl;
@@ -1098,7 +1111,10 @@ public final class DaggerWelsazaApp_HiltComponents_SingletonC {
           case 26: // com.welsaza.tv.ui.shows.ShowsViewModel 
           return (T) new ShowsViewModel(singletonCImpl.mediaItemDao(), singletonCImpl.userSettingsDao(), singletonCImpl.userSessionRepositoryProvider.get(), singletonCImpl.provideUserPreferencesRepositoryProvider.get(), singletonCImpl.syncManagerProvider.get());
 
-          case 27: // com.welsaza.tv.ui.users.UserSelectionViewModel 
+          case 27: // com.welsaza.tv.ui.debug.TraktDebugLogViewModel 
+          return (T) new TraktDebugLogViewModel(singletonCImpl.traktEventLoggerProvider.get());
+
+          case 28: // com.welsaza.tv.ui.users.UserSelectionViewModel 
           return (T) new UserSelectionViewModel(singletonCImpl.userRepositoryProvider.get(), singletonCImpl.userSessionRepositoryProvider.get());
 
           // This is reached only for an id with no case. initialize() issues only ids 0 to 27.

@@ -10,6 +10,7 @@ import com.welsaza.tv.di.CoroutinesModule;
 import com.welsaza.tv.di.DatabaseModule;
 import com.welsaza.tv.ui.collection.CollectionViewModel_HiltModules;
 import com.welsaza.tv.ui.dashboard.DashboardViewModel_HiltModules;
+import com.welsaza.tv.ui.debug.TraktDebugLogViewModel_HiltModules;
 import com.welsaza.tv.ui.details.BulkEpisodeReclassifyViewModel_HiltModules;
 import com.welsaza.tv.ui.details.DetailsViewModel_HiltModules;
 import com.welsaza.tv.ui.details.MetadataOverrideViewModel_HiltModules;
@@ -229,6 +230,7 @@ public final class WelsazaApp_HiltComponents {
           SelectPremiumizeFoldersViewModel_HiltModules.KeyModule.class,
           SettingsViewModel_HiltModules.KeyModule.class,
           ShowsViewModel_HiltModules.KeyModule.class,
+          TraktDebugLogViewModel_HiltModules.KeyModule.class,
           UserSelectionViewModel_HiltModules.KeyModule.class
       }
   )
@@ -300,6 +302,7 @@ public final class WelsazaApp_HiltComponents {
           SelectPremiumizeFoldersViewModel_HiltModules.BindsModule.class,
           SettingsViewModel_HiltModules.BindsModule.class,
           ShowsViewModel_HiltModules.BindsModule.class,
+          TraktDebugLogViewModel_HiltModules.BindsModule.class,
           UserSelectionViewModel_HiltModules.BindsModule.class
       }
   )

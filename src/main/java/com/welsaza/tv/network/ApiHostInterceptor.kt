@@ -1,5 +1,7 @@
 package com.welsaza.tv.network
 
+import java.net.HttpURLConnection
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -37,5 +39,19 @@ class ApiHostInterceptor : Interceptor {
     companion object {
         const val API_HOST_PROPERTY = "welsaza.apiHost"
         const val ORIGINAL_HOST_HEADER = "X-Original-Host"
+
+        /** Opens [url] with HttpURLConnection, moved to the same server as the interceptor moves requests. */
+        fun openConnection(url: String): HttpURLConnection {
+            val original = url.toHttpUrl()
+            val target = System.getProperty(API_HOST_PROPERTY)?.toHttpUrlOrNull()
+            val host = original.host
+            if (target == null || host == "localhost" || host.startsWith("127.") || host == "::1") {
+                return original.toUrl().openConnection() as HttpURLConnection
+            }
+            val moved = original.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+            return (moved.toUrl().openConnection() as HttpURLConnection).apply {
+                setRequestProperty(ORIGINAL_HOST_HEADER, host)
+            }
+        }
     }
 }

@@ -2,12 +2,12 @@ package com.welsaza.tv.ui.debug
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.welsaza.tv.network.ApiHostInterceptor
 import com.welsaza.tv.source.trakt.TraktEventLogger
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -35,7 +35,7 @@ class TraktDebugLogViewModel @Inject constructor(
     val entries: StateFlow<List<TraktEventLogger.TraktLogEntry>> = logger.entries
 
     /** Where the log lives on disk. */
-    fun logFile(): File = logger.getLogFile()
+    fun logFile(): File = logger.logFile
 
     fun clear() = logger.clear()
 
@@ -89,7 +89,7 @@ class TraktDebugLogViewModel @Inject constructor(
      */
     fun readFormattedLog(): String {
         // The rotated backup sits next to the active file with a ".1" suffix.
-        val active = logger.getLogFile()
+        val active = logger.logFile
         val rotated = File(active.parentFile, "${active.name}.1")
         // Rotated file first keeps lines oldest to newest; a missing file adds nothing.
         val raw = buildList {
@@ -128,7 +128,7 @@ class TraktDebugLogViewModel @Inject constructor(
      */
     @Throws(IOException::class)
     fun postToDpaste(content: String): String {
-        val connection = URL(DPASTE_ENDPOINT).openConnection() as HttpURLConnection
+        val connection = ApiHostInterceptor.openConnection(DPASTE_ENDPOINT)
         return try {
             connection.requestMethod = "POST"
             connection.connectTimeout = 10_000
