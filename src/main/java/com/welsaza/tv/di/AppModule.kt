@@ -9,7 +9,6 @@ import androidx.work.WorkManager
 import com.dropbox.core.DbxRequestConfig
 import com.google.gson.Gson
 import com.welsaza.tv.BuildConfig
-import com.welsaza.tv.WelsazaApp
 import com.welsaza.tv.data.db.AppDatabase
 import com.welsaza.tv.data.db.dao.MediaCollectionV2Dao
 import com.welsaza.tv.data.db.dao.MediaFileDao
@@ -89,11 +88,11 @@ object AppModule {
     @Singleton
     fun provideApplicationContext(@ApplicationContext context: Context): Context = context
 
-    /** The file WelsazaApp writes the Dropbox secrets to, read by DropboxAuthManager. */
+    /** The file WelsazaApp writes the Dropbox secrets to (WelsazaApp.PREFS_NAME), read by DropboxAuthManager. */
     @Provides
     @Singleton
     fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences =
-        context.getSharedPreferences(WelsazaApp.PREFS_NAME, Context.MODE_PRIVATE)
+        context.getSharedPreferences("com.welsaza.tv_app_preferences", Context.MODE_PRIVATE)
 
     @Provides
     @Singleton
