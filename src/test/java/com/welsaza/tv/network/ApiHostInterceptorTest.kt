@@ -1,19 +1,17 @@
 package com.welsaza.tv.network
 
+import com.welsaza.tv.di.AppModule
 import com.welsaza.tv.network.ApiHostInterceptor.Companion.API_HOST_PROPERTY
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
-// Plain JUnit: OkHttp, Retrofit and Gson need no Android.
+// Plain JUnit: AppModule's client and APIs need no Android.
 class ApiHostInterceptorTest {
 
     companion object {
@@ -41,17 +39,8 @@ class ApiHostInterceptorTest {
         System.clearProperty(API_HOST_PROPERTY)
     }
 
-    // Built as AppModule builds it: TMDB's own base URL, Gson.
-    private fun tmdbApi(client: OkHttpClient): TmdbApi = Retrofit.Builder()
-        .baseUrl("https://api.themoviedb.org/3/")
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
-        .create(TmdbApi::class.java)
-
-    /** A client that records each request as it would go out and sends nothing. */
-    private fun capturingClient(sent: MutableList<Request>) = OkHttpClient.Builder()
-        .addInterceptor(ApiHostInterceptor())
+    /** AppModule's client, recording each request as it would go out and sending nothing. */
+    private fun capturingClient(sent: MutableList<Request>) = AppModule.provideOkHttpClient().newBuilder()
         .addInterceptor { chain ->
             sent += chain.request()
             throw IOException("not sent")
@@ -61,7 +50,7 @@ class ApiHostInterceptorTest {
     @Test
     fun withTheSettingTmdbCallsReachTheStandIn() = runBlocking {
         System.setProperty(API_HOST_PROPERTY, stubUrl)
-        val api = tmdbApi(OkHttpClient.Builder().addInterceptor(ApiHostInterceptor()).build())
+        val api = AppModule.provideTmdbApi(AppModule.provideOkHttpClient())
 
         val found = api.searchMovies("test-key", "matrix", year = 2003)
         assertEquals(listOf(604 to "The Matrix Reloaded"), found.results.map { it.id to it.title })
@@ -77,7 +66,7 @@ class ApiHostInterceptorTest {
     @Test
     fun withoutTheSettingTheSameCallAimsAtTmdb() {
         val sent = mutableListOf<Request>()
-        runCatching { runBlocking { tmdbApi(capturingClient(sent)).searchMovies("test-key", "matrix", year = 2003) } }
+        runCatching { runBlocking { AppModule.provideTmdbApi(capturingClient(sent)).searchMovies("test-key", "matrix", year = 2003) } }
 
         assertEquals(
             listOf("https://api.themoviedb.org/3/search/movie?api_key=test-key&query=matrix&year=2003"),
