@@ -3,7 +3,10 @@ package com.welsaza.tv.data.sync
 import android.app.Application
 import androidx.datastore.preferences.core.edit
 import androidx.room.Room
+import androidx.work.Configuration
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -25,6 +28,7 @@ import com.welsaza.tv.source.trakt.connectTrakt
 import com.welsaza.tv.source.trakt.traktApi
 import java.time.Instant
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -153,5 +157,24 @@ class TraktHistoryImportWorkerTest {
 
         assertEquals(ListenableWorker.Result.retry(), worker("u1").doWork())
         assertNull(state(matrix))
+    }
+
+    @Test
+    fun periodicImportIsScheduledOnceUnderItsNameAndCancelled() {
+        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        val workManager = WorkManager.getInstance(context)
+        fun scheduled() = workManager.getWorkInfosForUniqueWork(TRAKT_HISTORY_PERIODIC_WORK_NAME).get()
+
+        scheduleTraktPeriodicHistorySync(workManager, "u1")
+        val first = scheduled().single()
+        scheduleTraktPeriodicHistorySync(workManager, "u2")
+
+        with(scheduled().single()) {
+            assertEquals(first.id, id)
+            assertEquals(TimeUnit.HOURS.toMillis(6), periodicityInfo!!.repeatIntervalMillis)
+            assertFalse(state.isFinished)
+        }
+        cancelTraktPeriodicHistorySync(workManager)
+        assertEquals(WorkInfo.State.CANCELLED, scheduled().single().state)
     }
 }
