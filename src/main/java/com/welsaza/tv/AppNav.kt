@@ -1,6 +1,28 @@
 package com.welsaza.tv
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.welsaza.tv.ui.collection.CollectionScreen
+import com.welsaza.tv.ui.dashboard.EmptyLibraryScreen
+import com.welsaza.tv.ui.debug.TraktDebugLogScreen
+import com.welsaza.tv.ui.details.DetailsScreen
+import com.welsaza.tv.ui.folders.SelectGoogleDriveFoldersScreen
+import com.welsaza.tv.ui.movies.MoviesScreen
+import com.welsaza.tv.ui.onboarding.WelcomeScreen
+import com.welsaza.tv.ui.player.PlayerScreen
+import com.welsaza.tv.ui.seasons.SeasonsScreen
+import com.welsaza.tv.ui.settings.ConnectAllDebridScreen
+import com.welsaza.tv.ui.settings.ConnectDropboxScreen
+import com.welsaza.tv.ui.settings.ConnectDropboxViewModel
+import com.welsaza.tv.ui.settings.ConnectGoogleDriveScreen
+import com.welsaza.tv.ui.settings.ConnectLocalNetworkScreen
+import com.welsaza.tv.ui.settings.ConnectLocalStorageScreen
+import com.welsaza.tv.ui.settings.ConnectPremiumizeScreen
+import com.welsaza.tv.ui.settings.ConnectRealDebridScreen
+import com.welsaza.tv.ui.settings.ConnectTorboxScreen
+import com.welsaza.tv.ui.settings.ConnectTraktScreen
+import com.welsaza.tv.ui.settings.ProtocolPickerScreen
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -57,6 +79,7 @@ private const val ROUTE_CONNECT_ALLDEBRID = "connect_alldebrid?reauth={reauth}"
 private const val ROUTE_CONNECT_PREMIUMIZE = "connect_premiumize?reauth={reauth}"
 private const val ROUTE_CONNECT_GOOGLE_DRIVE = "connect_google_drive?reauth={reauth}"
 private const val ROUTE_CONNECT_TRAKT = "connect_trakt"
+const val ROUTE_TRAKT_DEBUG_LOG = "trakt_debug_log"
 /**
  * The registered local-network and WebDAV patterns also carry editDetails, which is why the
  * top-bar check matches them by prefix.
@@ -99,11 +122,13 @@ fun AppNav(
     // matches against the route constants work because of that, and routes with query arguments
     // need prefix checks.
     val currentRoute = currentBackStackEntry?.destination?.route
-    val syncProgress by mainViewModel.syncProgress.collectAsState()
-    val isAnyAccountConnected by mainViewModel.isAnyAccountConnected.collectAsState()
-    val isAnySourceConfigured by mainViewModel.isAnySourceConfigured.collectAsState()
+    val syncProgressState = mainViewModel.syncProgress.collectAsState()
+    val isAnyAccountConnectedState = mainViewModel.isAnyAccountConnected.collectAsState()
+    val isAnySourceConfiguredState = mainViewModel.isAnySourceConfigured.collectAsState()
+    val isAnySourceConfigured by isAnySourceConfiguredState
     val connectedSourceTypes by mainViewModel.connectedSourceTypes.collectAsState()
-    val currentUser by mainViewModel.currentUser.collectAsState()
+    val currentUserState = mainViewModel.currentUser.collectAsState()
+    val currentUser by currentUserState
 
     // Surface stream-probe failures as a toast.
     val context = LocalContext.current
@@ -132,7 +157,8 @@ fun AppNav(
     val contentFocusRequester = remember { FocusRequester() }
     // Settings is not one of topNavItems, so its pill has a separate requester.
     val settingsNavFocusRequester = remember { FocusRequester() }
-    var isTopNavFocused by remember { mutableStateOf(false) }
+    val isTopNavFocusedState = remember { mutableStateOf(false) }
+    var isTopNavFocused by isTopNavFocusedState
     // ROUTE_SETTINGS counts as a top-level tab for focus moves even though it has no entry in
     // topNavItems.
     val topLevelRoutes = remember { setOf(ROUTE_DASHBOARD, ROUTE_MOVIES, ROUTE_TV_SHOWS, ROUTE_SETTINGS) }
@@ -244,20 +270,21 @@ fun AppNav(
     // ── Layout ────────────────────────────────────────────────────────
     Scaffold(
         topBar = {
-            TopNavBar(
+            AppNavTopBarContent(
                 showTopBar = showTopBar,
                 navController = navController,
-                topNavItems = topNavItems, currentRoute = currentRoute,
-                itemFocusRequesters = itemFocusRequesters,
+                navItems = topNavItems,
+                currentRoute = currentRoute,
+                navItemFocusRequesters = itemFocusRequesters,
                 settingsNavFocusRequester = settingsNavFocusRequester,
-                syncProgress = syncProgress,
-                isAnyAccountConnected = isAnyAccountConnected,
-                isAnySourceConfigured = isAnySourceConfigured,
-                currentUser = currentUser,
+                syncProgress = syncProgressState,
+                isAnyAccountConnected = isAnyAccountConnectedState,
+                isAnySourceConfigured = isAnySourceConfiguredState,
+                currentUser = currentUserState,
                 mainViewModel = mainViewModel,
                 contentFocusRequester = contentFocusRequester,
-                onFocusChanged = { isTopNavFocused = it },
-            )
+                isTopNavFocused = isTopNavFocusedState,
+            )()
         },
     ) { innerPadding ->
         // Tab-level back handler: move focus up to the top nav pill, or go home
@@ -299,38 +326,75 @@ fun AppNav(
             exitTransition = { fadeOut(animationSpec = tween(600)) },
         ) {
             // ── Main tab screens ──────────────────────────────────────
-            composable(ROUTE_DASHBOARD) { DashboardScreen(mainViewModel, navController, itemFocusRequesters) }
+            composable(ROUTE_DASHBOARD) { entry ->
+                AppNavDashboardContent(mainViewModel, navController, itemFocusRequesters)(this, entry)
+            }
             // Tab screens other than Dashboard receive handleTopTabBack, so Back from their
             // content goes to the top nav first.
-            composable(ROUTE_MOVIES) { MoviesScreen(handleTopTabBack, itemFocusRequesters, navController, isAnySourceConfigured) }
-            composable(ROUTE_TV_SHOWS) { TvShowsScreen(handleTopTabBack, itemFocusRequesters, navController, isAnySourceConfigured) }
+            composable(ROUTE_MOVIES) {
+                BackHandler { handleTopTabBack(itemFocusRequesters[1]) }
+                MoviesScreen(
+                    onMovieClick = { id -> navController.navigate("details/$id") },
+                    onCollectionClick = { id -> navController.navigate("collection/$id") },
+                    onHeaderFocusLeft = {
+                        try { itemFocusRequesters[1].requestFocus() } catch (_: Exception) {}
+                    },
+                    isAnySourceConfigured = isAnySourceConfigured,
+                    onConnectSourceClick = { navController.navigate(ROUTE_SETTINGS) },
+                )
+            }
+            composable(ROUTE_TV_SHOWS) { entry ->
+                with(TvShowsEntry(handleTopTabBack, itemFocusRequesters, navController, isAnySourceConfiguredState)) {
+                    invoke(entry)
+                }
+            }
             composable(
                 route = ROUTE_SEASONS,
                 arguments = listOf(
                     navArgument("showId") { type = NavType.LongType },
                     navArgument("season") { type = NavType.IntType; defaultValue = -1 },
                 ),
-            ) { SeasonsScreen(navController) }
+            ) {
+                SeasonsScreen(
+                    onNavigateToDetails = { id -> navController.navigate("details/$id") },
+                    onNavigateToSeasons = { showId ->
+                        navController.navigate(createSeasonsRoute(showId)) {
+                            popUpTo(ROUTE_SEASONS) { inclusive = true }
+                        }
+                    },
+                    onSwitchToEpisodes = { showId -> navController.navigate(createSeasonsRoute(showId)) },
+                    onBack = { navController.popBackStack() },
+                )
+            }
             // mediaItemId is LongType, so a deep link with a non-numeric id does not match this
             // destination.
             composable(
                 route = ROUTE_DETAILS,
                 arguments = listOf(navArgument("mediaItemId") { type = NavType.LongType }),
                 deepLinks = listOf(navDeepLink { uriPattern = "welsaza://details/{mediaItemId}" }),
-            ) { DetailsScreen(navController) }
-            composable(ROUTE_SETTINGS) { SettingsScreen(handleTopTabBack, navController, settingsNavFocusRequester) }
+            ) { DetailsScreen(navController = navController) }
+            composable(ROUTE_SETTINGS) { entry ->
+                AppNavSettingsContent(handleTopTabBack, navController, settingsNavFocusRequester)(this, entry)
+            }
 
             // ── Cloud connections ────────────────────────────────────
-            composable(ROUTE_CONNECT_DROPBOX) { ConnectDropboxScreen(navController) }
+            composable(ROUTE_CONNECT_DROPBOX) {
+                val dropboxViewModel: ConnectDropboxViewModel = hiltViewModel()
+                LaunchedEffect(dropboxViewModel) {
+                    AppNavConnectDropboxCollector(dropboxViewModel, navController).collect()
+                }
+                ConnectDropboxScreen(navController = navController, viewModel = dropboxViewModel)
+            }
             // reauth defaults to false, so plain "connect_realdebrid" and the other connect routes
             // resolve without the query.
-            composable(ROUTE_CONNECT_REALDEBRID, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectRealDebridScreen(context, navController) }
-            composable(ROUTE_CONNECT_TORBOX, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectTorboxScreen(context, navController) }
-            composable(ROUTE_CONNECT_ALLDEBRID, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectAllDebridScreen(context, navController) }
-            composable(ROUTE_CONNECT_PREMIUMIZE, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectPremiumizeScreen(navController) }
-            composable(ROUTE_CONNECT_GOOGLE_DRIVE, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectGoogleDriveScreen(navController) }
+            composable(ROUTE_CONNECT_REALDEBRID, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectRealDebridScreen(navController = navController) }
+            composable(ROUTE_CONNECT_TORBOX, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectTorboxScreen(navController = navController) }
+            composable(ROUTE_CONNECT_ALLDEBRID, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectAllDebridScreen(navController = navController) }
+            composable(ROUTE_CONNECT_PREMIUMIZE, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectPremiumizeScreen(navController = navController) }
+            composable(ROUTE_CONNECT_GOOGLE_DRIVE, arguments = listOf(navArgument("reauth") { type = NavType.BoolType; defaultValue = false })) { ConnectGoogleDriveScreen(navController = navController) }
             // ── Trakt / external-services integration ───────────────
             composable(ROUTE_CONNECT_TRAKT) { ConnectTraktScreen(context, navController) }
+            composable(ROUTE_TRAKT_DEBUG_LOG) { TraktDebugLogScreen() }
             // ── Local network, local storage and WebDAV ──────────────
             composable(
                 "connect_local_network?id={id}&editDetails={editDetails}",
@@ -338,34 +402,53 @@ fun AppNav(
                     navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null },
                     navArgument("editDetails") { type = NavType.BoolType; defaultValue = false },
                 ),
-            ) { ConnectLocalNetworkScreen(navController) }
+            ) { ConnectLocalNetworkScreen(navController = navController) }
             // id is nullable with a null default, so the screen can be opened with no id at all.
             composable(
                 ROUTE_CONNECT_LOCAL_STORAGE,
                 arguments = listOf(navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null }),
-            ) { ConnectLocalStorageScreen(navController) }
+            ) { ConnectLocalStorageScreen(navController = navController) }
             // This literal must stay in step with the "protocol_picker" entry in the
             // hidden-top-bar list.
-            composable("protocol_picker") { ProtocolPickerScreen(navController) }
+            composable("protocol_picker") {
+                ProtocolPickerScreen(
+                    onSmbSelected = { navController.navigate("connect_local_network") },
+                    onWebDavSelected = { navController.navigate("connect_webdav") },
+                )
+            }
             composable(
                 "connect_webdav?id={id}&editDetails={editDetails}",
                 arguments = listOf(
                     navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null },
                     navArgument("editDetails") { type = NavType.BoolType; defaultValue = false },
                 ),
-            ) { ConnectWebDavScreen(navController) }
+            ) { entry -> with(ConnectWebDavEntry(navController)) { invoke(entry) } }
 
             // ── Folder selection wizards ─────────────────────────────
-            composable(ROUTE_SELECT_FOLDERS) { SelectFoldersScreen(navController, mainViewModel) }
-            composable(ROUTE_SELECT_PREMIUMIZE_FOLDERS) { SelectPremiumizeFoldersScreen(navController, mainViewModel) }
-            composable(ROUTE_SELECT_GOOGLE_DRIVE_FOLDERS) { SelectGoogleDriveFoldersScreen(navController, mainViewModel) }
+            composable(ROUTE_SELECT_FOLDERS) { entry -> with(SelectFoldersEntry(navController, mainViewModel)) { invoke(entry) } }
+            composable(ROUTE_SELECT_PREMIUMIZE_FOLDERS) { entry ->
+                with(SelectPremiumizeFoldersEntry(navController, mainViewModel)) { invoke(entry) }
+            }
+            composable(ROUTE_SELECT_GOOGLE_DRIVE_FOLDERS) {
+                SelectGoogleDriveFoldersScreen(onDoneClicked = {
+                    navController.navigate(ROUTE_DASHBOARD) {
+                        popUpTo(ROUTE_SELECT_GOOGLE_DRIVE_FOLDERS) { inclusive = true }
+                    }
+                    mainViewModel.triggerSync(force = true)
+                })
+            }
 
             // ── Standalone full-screen overlays ──────────────────────
-            composable(ROUTE_SEARCH) { SearchScreen(navController) }
+            composable(ROUTE_SEARCH) { entry -> with(SearchEntry(navController)) { invoke(entry) } }
             composable(
                 ROUTE_COLLECTION,
                 arguments = listOf(navArgument("collectionId") { type = NavType.LongType }),
-            ) { CollectionScreen(navController) }
+            ) {
+                CollectionScreen(
+                    onNavigateToDetails = { id -> navController.navigate("details/$id") },
+                    onBack = {},
+                )
+            }
             // url has no default and is not nullable, so every player route must supply it. Entry
             // is a fast 80 ms fade in. Leaving forward and coming back use 1000 ms fades.
             composable(ROUTE_PLAYER,
@@ -377,33 +460,53 @@ fun AppNav(
                 exitTransition = { fadeOut(animationSpec = tween(1000)) },
                 popEnterTransition = { fadeIn(animationSpec = tween(1000)) },
                 popExitTransition = { fadeOut(animationSpec = tween(600)) },
-            ) { PlayerScreen(navController) }
+            ) { backStackEntry ->
+                PlayerScreen(
+                    navController = navController,
+                    streamUrl = backStackEntry.arguments?.getString("url") ?: "",
+                    contentId = backStackEntry.arguments?.getLong("mediaItemId") ?: -1L,
+                    onPlaybackError = null,
+                )
+            }
 
             // ── Library management sub-pages ─────────────────────────
-            composable(ROUTE_HIDDEN_ITEMS) { HiddenItemsScreen(navController) }
-            composable(ROUTE_NO_METADATA_ITEMS) { NoMetadataItemsScreen(navController) }
-            composable(ROUTE_UNAVAILABLE_ITEMS) { UnavailableItemsScreen(navController) }
+            composable(ROUTE_HIDDEN_ITEMS) { entry -> with(HiddenItemsEntry(navController)) { invoke(entry) } }
+            composable(ROUTE_NO_METADATA_ITEMS) { entry -> with(NoMetadataItemsEntry(navController)) { invoke(entry) } }
+            composable(ROUTE_UNAVAILABLE_ITEMS) { entry -> with(UnavailableItemsEntry(navController)) { invoke(entry) } }
             composable(
                 route = ROUTE_NO_METADATA_FIX,
                 arguments = listOf(navArgument("mediaItemId") { type = NavType.LongType }),
-            ) { NoMetadataFixScreen(navController) }
+            ) { entry -> with(NoMetadataSingleFixEntry(navController)) { invoke(entry) } }
 
             // ── User management flows ───────────────────────────────
-            composable(ROUTE_USER_SELECTION) {
-                UserSelectionScreen(navController)
-            }
+            composable(ROUTE_USER_SELECTION) { entry -> with(UserSelectionEntry(navController)) { invoke(entry) } }
             // userId is optional, so the same destination serves creating a user (no id) and
             // editing one.
             composable(
                 "create_edit_user?userId={userId}",
                 arguments = listOf(navArgument("userId") { type = NavType.StringType; nullable = true; defaultValue = null }),
-            ) { CreateEditUserScreen(navController, currentUser) }
+            ) { entry -> with(CreateEditUserEntry(navController, currentUserState)) { invoke(entry) } }
 
             // ── Onboarding wizard ───────────────────────────────────
-            composable(ROUTE_ONBOARDING_WELCOME) { OnboardingWelcomeScreen(navController) }
+            composable(ROUTE_ONBOARDING_WELCOME) {
+                WelcomeScreen(onGetStarted = { navController.navigate(ROUTE_ONBOARDING_SOURCE) })
+            }
             // isAnySourceConfigured and connectedSourceTypes are collected here in AppNav and
             // passed down, so this screen recomposes as sources connect.
-            composable(ROUTE_ONBOARDING_SOURCE) { OnboardingSourceScreen(currentUser, isAnySourceConfigured, connectedSourceTypes, navController) }
+            composable(ROUTE_ONBOARDING_SOURCE) {
+                EmptyLibraryScreen(
+                    isAdmin = currentUser?.isAdmin == true,
+                    onNavigateToRoute = { route -> navController.navigate(route) },
+                    hasSource = isAnySourceConfigured,
+                    onProceed = {
+                        navController.navigate(ROUTE_DASHBOARD) {
+                            popUpTo(navController.graph.startDestinationId) { inclusive = true }
+                            launchSingleTop = true
+                        }
+                    },
+                    connectedSourceTypes = connectedSourceTypes,
+                )
+            }
         }
     }
 }
