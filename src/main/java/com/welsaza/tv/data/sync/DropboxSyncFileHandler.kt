@@ -6,26 +6,26 @@ import com.welsaza.tv.source.smb.LocalAssets
 import java.util.Locale
 import kotlinx.coroutines.flow.update
 
-private class DropboxSyncFileHandler(
+internal class DropboxSyncFileHandler(
     private val manager: SyncManager,
     private val force: Boolean,
     private val folder: SyncedFolderV2,
     private val discoveredPathsLower: MutableSet<String>
 ) {
     suspend operator fun invoke(
-        rootPath: String,
+        sourceId: String,
         path: String,
-        parentPath: String,
-        fileName: String,
-        fileId: Long?,
-        fileSize: Long,
-        subtitles: List<String>,
+        filename: String,
+        packName: String?,
+        size: Long?,
+        modifiedMs: Long,
+        sidecars: List<String>,
         assets: LocalAssets
     ) {
         // Runs first, so a file that throws here is neither recorded as discovered nor counted.
-        // The nullable fileId is passed through unchanged.
+        // The nullable size is passed through unchanged.
         manager.processDiscoveredFile(
-            rootPath, path, parentPath, MediaSource.DROPBOX, fileId, fileSize, fileName, subtitles, assets,
+            sourceId, path, filename, MediaSource.DROPBOX, size, modifiedMs, packName, sidecars, assets,
             force, folder.id
         )
         // Locale.ROOT gives the same key on every device locale. Anything checking this set must
@@ -33,7 +33,7 @@ private class DropboxSyncFileHandler(
         discoveredPathsLower.add(path.lowercase(Locale.ROOT))
         manager.processedCount++
         manager._syncProgress.update { it.copy(
-            processedFiles = manager.processedCount,
+            processedFileCount = manager.processedCount,
             status = SyncProgress.SyncStatus.PROCESSING_FILES
         ) }
     }

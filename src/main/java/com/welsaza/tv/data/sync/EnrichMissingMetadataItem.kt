@@ -24,12 +24,12 @@ internal suspend fun SyncManager.enrichMissingMetadataItem(
         currentCoroutineContext().ensureActive()
         tmdbRepository.getOrFetchMetadata(
             item.id,
-            forceRefresh = force,
+            force = force,
             languageOverride = languageOverride,
-            clearExisting = resetOverrides,
-            refreshedShowIds = refreshedShowsThisSync,
+            resetOverrides = resetOverrides,
+            refreshedShowsThisSync = refreshedShowsThisSync,
         )
         // incrementAndGet gives each concurrent finisher a distinct count.
-        _syncProgress.update { it.copy(processed = processed.incrementAndGet()) }
+        _syncProgress.update { it.copy(processedFileCount = processed.incrementAndGet()) }
     }
 }

@@ -6,7 +6,7 @@ import com.welsaza.tv.source.smb.LocalAssets
 import java.util.Locale
 import kotlinx.coroutines.flow.update
 
-private class GoogleDriveSyncFileHandler(
+internal class GoogleDriveSyncFileHandler(
     private val manager: SyncManager,
     private val force: Boolean,
     private val folder: SyncedFolderV2,
@@ -16,17 +16,17 @@ private class GoogleDriveSyncFileHandler(
      * One call per file. The file id arrives here as a non-null Long.
      */
     suspend operator fun invoke(
-        rootPath: String,
+        sourceId: String,
         path: String,
-        parentPath: String,
-        fileName: String,
-        fileId: Long,
-        fileSize: Long,
-        subtitles: List<String>,
+        filename: String,
+        packName: String?,
+        size: Long,
+        modifiedMs: Long,
+        sidecars: List<String>,
         assets: LocalAssets
     ) {
         manager.processDiscoveredFile(
-            rootPath, path, parentPath, MediaSource.GOOGLE_DRIVE, fileId, fileSize, fileName, subtitles, assets,
+            sourceId, path, filename, MediaSource.GOOGLE_DRIVE, size, modifiedMs, packName, sidecars, assets,
             force, folder.id
         )
         // Lowercased with Locale.ROOT, so paths differing only in letter case collapse to one
@@ -36,7 +36,7 @@ private class GoogleDriveSyncFileHandler(
         // progress.
         manager.processedCount++
         manager._syncProgress.update { it.copy(
-            processedFiles = manager.processedCount,
+            processedFileCount = manager.processedCount,
             status = SyncProgress.SyncStatus.PROCESSING_FILES
         ) }
     }

@@ -10,24 +10,24 @@ import kotlinx.coroutines.flow.update
  * Each call handles one discovered file and records it under MediaSource.LOCAL for the given
  * folder.
  */
-private class LocalSyncFileHandler(
+internal class LocalSyncFileHandler(
     private val manager: SyncManager,
     private val force: Boolean,
     private val folder: SyncedFolderV2,
     private val discoveredPathsLower: MutableSet<String>
 ) {
     suspend operator fun invoke(
-        rootPath: String,
+        sourceId: String,
         path: String,
-        parentPath: String,
-        fileName: String,
-        fileId: Long,
-        fileSize: Long,
-        subtitles: List<String>,
+        filename: String,
+        packName: String?,
+        size: Long,
+        modifiedMs: Long,
+        sidecars: List<String>,
         assets: LocalAssets
     ) {
         manager.processDiscoveredFile(
-            rootPath, path, parentPath, MediaSource.LOCAL, fileId, fileSize, fileName, subtitles, assets,
+            sourceId, path, filename, MediaSource.LOCAL, size, modifiedMs, packName, sidecars, assets,
             force, folder.id
         )
         // Added only after processDiscoveredFile returns. Locale.ROOT avoids locale-specific case
@@ -35,7 +35,7 @@ private class LocalSyncFileHandler(
         discoveredPathsLower.add(path.lowercase(Locale.ROOT))
         manager.processedCount++
         manager._syncProgress.update { it.copy(
-            processedFiles = manager.processedCount,
+            processedFileCount = manager.processedCount,
             status = SyncProgress.SyncStatus.PROCESSING_FILES
         ) }
     }

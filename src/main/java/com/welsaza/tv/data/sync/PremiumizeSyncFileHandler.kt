@@ -6,26 +6,26 @@ import com.welsaza.tv.source.smb.LocalAssets
 import java.util.Locale
 import kotlinx.coroutines.flow.update
 
-private class PremiumizeSyncFileHandler(
+internal class PremiumizeSyncFileHandler(
     private val manager: SyncManager,
     private val force: Boolean,
     private val folder: SyncedFolderV2,
     private val discoveredPathsLower: MutableSet<String>
 ) {
     suspend operator fun invoke(
-        rootPath: String,
+        sourceId: String,
         path: String,
-        parentPath: String,
-        fileName: String,
-        fileId: Long,
-        fileSize: Long,
-        subtitles: List<String>,
+        filename: String,
+        packName: String?,
+        size: Long,
+        modifiedMs: Long,
+        sidecars: List<String>,
         assets: LocalAssets
     ) {
         // If this throws, the path is not added and the count stays unchanged, so progress counts
         // only completed files.
         manager.processDiscoveredFile(
-            rootPath, path, parentPath, MediaSource.PREMIUMIZE, fileId, fileSize, fileName, subtitles, assets,
+            sourceId, path, filename, MediaSource.PREMIUMIZE, size, modifiedMs, packName, sidecars, assets,
             force, folder.id
         )
         // Lowercased with Locale.ROOT, so the same path always yields the same key regardless of
@@ -33,7 +33,7 @@ private class PremiumizeSyncFileHandler(
         discoveredPathsLower.add(path.lowercase(Locale.ROOT))
         manager.processedCount++
         manager._syncProgress.update { it.copy(
-            processedFiles = manager.processedCount,
+            processedFileCount = manager.processedCount,
             status = SyncProgress.SyncStatus.PROCESSING_FILES
         ) }
     }

@@ -18,14 +18,14 @@ class RefreshAllMetadataAction(
             Log.i("SyncManager", "Starting metadata-only refresh.")
             try {
                 val language = syncManager.userPreferencesRepository.getPreferredMetadataLanguage.first()
-                syncManager.enrichMissingMetadata(forceAll = true, preferredLanguage = language)
+                syncManager.enrichMissingMetadata(force = true, language = language)
                 syncManager._syncProgress.update { it.copy(status = SyncProgress.SyncStatus.COMPLETE) }
             } catch (e: CancellationException) {
                 Log.i("SyncManager", "Metadata refresh cancelled.")
             } catch (e: Exception) {
                 Log.e("SyncManager", "Metadata refresh error", e)
                 // ERROR is left in place; nothing here resets it.
-                syncManager._syncProgress.update { it.copy(status = SyncProgress.SyncStatus.ERROR, message = e.message) }
+                syncManager._syncProgress.update { it.copy(status = SyncProgress.SyncStatus.ERROR, errorMessage = e.message) }
             } finally {
                 // A non-error status stays visible for a moment before going back to idle.
                 if (syncManager._syncProgress.value.status != SyncProgress.SyncStatus.ERROR) {

@@ -33,7 +33,9 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                         smbRepo.scanSingleFolder(
                             folder = folder,
                             sourceId = source.id,
-                            onFile = smbCollector(collected, this),
+                            onFile = { id, path, name, packName, size, modified, sidecars, assets ->
+                                bufferFolderEvent(collected, id, path, name, packName, size, modified, sidecars, assets)
+                            },
                             onNfo = onNfo,
                         )
                         lastError = null
@@ -59,7 +61,7 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                     // Stored lowercased so later matching against these paths ignores case.
                     discoveredPathsLower.add(file.path.lowercase())
                     processedCount++
-                    _syncProgress.update { it.copy(processedCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
+                    _syncProgress.update { it.copy(processedFileCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
                 }
                 val scanDuration = System.currentTimeMillis() - scanStart
                 // attempts is 1 when the first try succeeded and 2 after one retry. A final
@@ -70,7 +72,7 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                 val complete = webDavRepo.scanSingleFolder(
                     folder = folder,
                     sourceId = source.id,
-                    onFile = webDavScanComplete(this, force, folder, discoveredPathsLower),
+                    onFile = WebdavSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                     onNfo = onNfo,
                 )
                 if (!complete) {
@@ -86,7 +88,7 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                     folder = folder,
                     sourceId = source.id,
                     forceFullScan = force,
-                    onFile = dropboxScanComplete(this, force, folder, discoveredPathsLower),
+                    onFile = DropboxSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                     onNfo = onNfo,
                 )
             }
@@ -94,7 +96,7 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                 localStorageRepo.scanSingleFolder(
                     folder = folder,
                     sourceId = source.id,
-                    onFile = localScanComplete(this, force, folder, discoveredPathsLower),
+                    onFile = LocalSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                     onNfo = onNfo,
                 )
             }
@@ -103,14 +105,14 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                 premiumizeRepo.scanSingleFolder(
                     folder = folder,
                     sourceId = source.id,
-                    onFile = premiumizeScanComplete(this, force, folder, discoveredPathsLower),
+                    onFile = PremiumizeSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                 )
             }
             SourceType.GOOGLE_DRIVE -> {
                 val complete = googleDriveRepo.scanSingleFolder(
                     folder = folder,
                     sourceId = source.id,
-                    onFile = driveScanComplete(this, force, folder, discoveredPathsLower),
+                    onFile = GoogleDriveSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                     onNfo = onNfo,
                 )
                 // As with WebDAV, a partial Drive scan clears scanWasComplete.

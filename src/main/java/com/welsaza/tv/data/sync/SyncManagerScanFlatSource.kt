@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Source types without a branch below are skipped without scanning. force reaches every
  * processDiscoveredFile call unchanged.
  */
-internal suspend fun SyncManager.scanFlatSource(source: SourceInstance, force: Boolean) {
+internal suspend fun SyncManager.scanFlatSourceWithScope(source: SourceInstance, force: Boolean) {
     when (source.sourceType) {
         SourceType.REALDEBRID -> realdebridRepo.scanSource(source) { name, path, id, title, size, modified, tags ->
             processDiscoveredFile(name, path, id, 
@@ -17,19 +17,19 @@ internal suspend fun SyncManager.scanFlatSource(source: SourceInstance, force: B
             // The count rises only after processDiscoveredFile returns, and the running total is
             // published each time.
             processedCount++
-            _syncProgress.update { it.copy(processedCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
+            _syncProgress.update { it.copy(processedFileCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
         }
         SourceType.TORBOX -> torboxRepo.scanSource(source) { name, path, id, title, size, modified, tags ->
             processDiscoveredFile(name, path, id, 
                 MediaSource.TORBOX, size, modified, title, tags, force = force)
             processedCount++
-            _syncProgress.update { it.copy(processedCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
+            _syncProgress.update { it.copy(processedFileCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
         }
         SourceType.ALLDEBRID -> alldebridRepo.scanSource(source) { name, path, id, title, size, modified, tags ->
             processDiscoveredFile(name, path, id, 
                 MediaSource.ALLDEBRID, size, modified, title, tags, force = force)
             processedCount++
-            _syncProgress.update { it.copy(processedCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
+            _syncProgress.update { it.copy(processedFileCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
         }
         SourceType.PREMIUMIZE -> {
             // The Premiumize callback supplies no tags, so processDiscoveredFile is called without
@@ -38,7 +38,7 @@ internal suspend fun SyncManager.scanFlatSource(source: SourceInstance, force: B
                 processDiscoveredFile(name, path, id, 
                     MediaSource.PREMIUMIZE, size, modified, title, force = force)
                 processedCount++
-                _syncProgress.update { it.copy(processedCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
+                _syncProgress.update { it.copy(processedFileCount = processedCount, status = SyncProgress.SyncStatus.PROCESSING_FILES) }
             }
         }
         else -> {}

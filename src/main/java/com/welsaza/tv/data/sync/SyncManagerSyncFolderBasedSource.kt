@@ -8,7 +8,7 @@ internal suspend fun SyncManager.bufferFolderEvent(
     name: String,
     path: String,
     id: String,
-    title: String,
+    title: String?,
     size: Long,
     modified: Long,
     tags: List<String>,
@@ -19,7 +19,7 @@ internal suspend fun SyncManager.bufferFolderEvent(
     // it grows while files are only queued.
     _syncProgress.update { progress ->
         progress.copy(
-            processedCount = processedCount + buffered.size,
+            processedFileCount = processedCount + buffered.size,
             status = SyncProgress.SyncStatus.SCANNING_FILES,
             currentSourceName = progress.currentSourceName
         )

@@ -6,24 +6,24 @@ import com.welsaza.tv.source.smb.LocalAssets
 import java.util.Locale
 import kotlinx.coroutines.flow.update
 
-private class WebdavSyncFileHandler(
+internal class WebdavSyncFileHandler(
     private val manager: SyncManager,
     private val force: Boolean,
     private val folder: SyncedFolderV2,
     private val discoveredPathsLower: MutableSet<String>
 ) {
     suspend operator fun invoke(
-        rootPath: String,
+        sourceId: String,
         path: String,
-        parentPath: String,
-        fileName: String,
-        fileId: Long,
-        fileSize: Long,
-        subtitles: List<String>,
+        filename: String,
+        packName: String?,
+        size: Long,
+        modifiedMs: Long,
+        sidecars: List<String>,
         assets: LocalAssets
     ) {
         manager.processDiscoveredFile(
-            rootPath, path, parentPath, MediaSource.WEBDAV, fileId, fileSize, fileName, subtitles, assets,
+            sourceId, path, filename, MediaSource.WEBDAV, size, modifiedMs, packName, sidecars, assets,
             force, folder.id
         )
         // Keys are lowercased with Locale.ROOT, so anything checking membership must apply the
@@ -33,7 +33,7 @@ private class WebdavSyncFileHandler(
         // third handled file publishes 3.
         manager.processedCount++
         manager._syncProgress.update { it.copy(
-            processedFiles = manager.processedCount,
+            processedFileCount = manager.processedCount,
             status = SyncProgress.SyncStatus.PROCESSING_FILES
         ) }
     }
