@@ -194,4 +194,5 @@ srcRoot.eachFileRecurse(groovy.io.FileType.FILES) { f ->
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(linked.path)
 project.addCompileSourceRoot(rDir.path)
+new File(base, 'stubs').eachDir { File d -> if (new File(d, 'src').isDirectory()) project.addCompileSourceRoot(new File(d, 'src').path) }
 log.info("android-libraries: ${jars.size()} jars, ${aars.size()} resource packages, ${excluded.size()} sources left out")
