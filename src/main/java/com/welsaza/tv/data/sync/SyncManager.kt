@@ -240,7 +240,7 @@ class SyncManager @Inject constructor(
                 val sources = if (sourceInstanceId != null) {
                     listOfNotNull(sourceInstanceDao.getSourceById(sourceInstanceId))
                 } else {
-                    mediaSourceRepository.getEnabledSources().first()
+                    mediaSourceRepository.enabledSources.first()
                 }
                 val unreachable = mutableListOf<String>()
                 val reachable = sources.filter { source ->
@@ -839,7 +839,7 @@ class SyncManager @Inject constructor(
 
             // SAFETY CHECK: If we have enabled sources but no files at all,
             // don't wipe the library.
-            val enabledSources = mediaSourceRepository.getEnabledSources().first()
+            val enabledSources = mediaSourceRepository.enabledSources.first()
             val allFiles = mediaFileDao.getAllOnce()
             // Cleanup aborts only when enabled sources, zero files and existing items all hold
             // together; with no enabled sources or an empty library it proceeds normally.
