@@ -9,6 +9,7 @@ import coil.ImageLoader
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
 import com.welsaza.tv.data.sync.cancelTraktPeriodicHistorySync
+import com.welsaza.tv.data.sync.scheduleHomeChannelsRefresh
 import com.welsaza.tv.network.ApiHostInterceptor
 import com.welsaza.tv.source.dropbox.DropboxImageFetcher
 import com.welsaza.tv.source.googledrive.GoogleDriveAuthInterceptor
@@ -51,6 +52,8 @@ class WelsazaApp : Hilt_WelsazaApp(), Configuration.Provider {
 
         // Ensure the periodic history sync worker is unregistered.
         cancelTraktPeriodicHistorySync(WorkManager.getInstance(this))
+        // Keeps the home-screen channel current between launches.
+        scheduleHomeChannelsRefresh(WorkManager.getInstance(this))
 
         // One client carries both auth interceptors, so every HTTP image request Coil makes passes
         // through both.
