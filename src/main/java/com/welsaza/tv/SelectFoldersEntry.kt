@@ -12,7 +12,7 @@ class SelectFoldersEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-                        SelectFoldersScreen(onNavigateToDashboard = {
+                        SelectFoldersScreen(onDoneClicked = {
                             if (navController.previousBackStackEntry != null) {
                                 // Opened on top of another screen: just return there.
                                 navController.popBackStack()

@@ -5,13 +5,12 @@ import android.net.Uri
 import android.util.Base64
 import android.util.Log
 import com.welsaza.tv.data.repository.UserPreferencesRepository
+import com.welsaza.tv.network.ApiHostInterceptor
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.http.OkHttp3Requestor
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.DbxClientV2
 import java.io.OutputStreamWriter
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -90,11 +89,13 @@ class DropboxAuthManager @Inject constructor(
     // --- SDK Client Configuration ---
     private val okHttpClient by lazy {
         // These timeouts apply only to SDK calls. The HttpURLConnection requests in this class do
-        // not use this client.
+        // not use this client; they open through ApiHostInterceptor.openConnection, so the
+        // welsaza.apiHost setting reaches both.
         OkHttpClient.Builder()
             .connectTimeout(20, TimeUnit.SECONDS)
             .readTimeout(20, TimeUnit.SECONDS)
             .writeTimeout(20, TimeUnit.SECONDS)
+            .addInterceptor(ApiHostInterceptor())
             .build()
     }
 
@@ -280,7 +281,7 @@ class DropboxAuthManager @Inject constructor(
         val serverUrl = "https://www.mediabox.example/api/check-status?session_id=$sessionId"
 
         return@withContext try {
-            val connection = (URL(serverUrl).openConnection() as HttpURLConnection).apply {
+            val connection = ApiHostInterceptor.openConnection(serverUrl).apply {
                 requestMethod = "GET"
             }
 
@@ -383,7 +384,7 @@ class DropboxAuthManager @Inject constructor(
     private suspend fun refreshTokenViaServer(refreshToken: String): Boolean = withContext(Dispatchers.IO) {
         return@withContext try {
             Log.d(TAG, "refreshTokenViaServer: Calling refresh proxy.")
-            val connection = (URL(URL_REFRESH_PROXY).openConnection() as HttpURLConnection).apply {
+            val connection = ApiHostInterceptor.openConnection(URL_REFRESH_PROXY).apply {
                 requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/json")
                 doOutput = true
@@ -425,7 +426,7 @@ class DropboxAuthManager @Inject constructor(
     ): Boolean = withContext(Dispatchers.IO) {
         return@withContext try {
             Log.d(TAG, "exchangeGenericCodeForToken: Exchanging code for token.")
-            val connection = (URL(URL_TOKEN).openConnection() as HttpURLConnection).apply {
+            val connection = ApiHostInterceptor.openConnection(URL_TOKEN).apply {
                 requestMethod = "POST"
                 setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 doOutput = true

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import coil.ImageLoader
 import coil.decode.DataSource
-import coil.decode.ImageSources
+import coil.decode.ImageSource
 import coil.fetch.FetchResult
 import coil.fetch.Fetcher
 import coil.fetch.SourceResult
@@ -54,7 +54,7 @@ class DropboxImageFetcher(
             }
 
             SourceResult(
-                source = ImageSources.create(response.body!!.source(), context),
+                source = ImageSource(response.body!!.source(), context),
                 mimeType = response.header("Content-Type"),
                 dataSource = DataSource.NETWORK
             )

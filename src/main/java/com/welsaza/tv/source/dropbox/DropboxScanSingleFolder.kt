@@ -16,7 +16,7 @@ class DropboxScanSingleFolder(
     private val force: Boolean,
     private val repo: DropboxRepo,
     private val sourceId: String,
-    private val onFileDiscovered: suspend (sourceId: String, externalId: String, fileName: String, packName: String, sizeBytes: Long, modifiedAtMs: Long, discoveredFromPathLowers: List<String>, fallbackAssets: LocalAssets?) -> Unit,
+    private val onFileDiscovered: suspend (sourceId: String, externalId: String, fileName: String, packName: String?, sizeBytes: Long, modifiedAtMs: Long, discoveredFromPathLowers: List<String>, fallbackAssets: LocalAssets) -> Unit,
     private val onNfoDiscovered: suspend (event: NfoEvent) -> Unit
 ) {
     /**
@@ -87,7 +87,7 @@ class DropboxScanSingleFolder(
                                 file.size,
                                 file.serverModified.time,
                                 emptyList(),
-                                null
+                                LocalAssets()
                             )
                         }
                     }

@@ -16,7 +16,7 @@ internal suspend fun GoogleDriveRepo.listFoldersPages(parentId: String?, driveId
     // Keep requesting pages until the response carries no nextPageToken.
     do {
         val response = api.listFiles(
-            query = q,
+            q = q,
             pageToken = pageToken,
             corpora = if (driveId != null) "drive" else null,
             driveId = driveId

@@ -41,11 +41,11 @@ internal suspend fun GoogleDriveRepo.scanFolderForNfosIn(
             val filePath = encodeFilePath(folderId, file.id, driveId)
             onNfoDiscovered(
                 NfoEvent.Found(
-                    sourceId = sourceId,
-                    movieFile = filePath,
-                    movieFileLower = filePath.lowercase(),
-                    movieFileName = file.name,
-                    nfoFingerprint = fingerprint
+                    sourceInstanceId = sourceId,
+                    path = filePath,
+                    pathLower = filePath.lowercase(),
+                    filename = file.name,
+                    fingerprint = fingerprint
                 )
             )
         }

@@ -17,9 +17,9 @@ suspend fun GoogleDriveRepo.scanSingleFolderContents(
     folder: SyncedFolderV2,
     sourceId: String,
     onFileDiscovered: suspend (
-        videoFileId: String, filename: String, parentFolderId: String,
-        relativePath: String?, creationTimeMs: Long, sizeBytes: Long,
-        siblingFileNames: List<String?>, localAssets: LocalAssets,
+        sourceId: String, path: String, filename: String,
+        packName: String?, sizeBytes: Long, modifiedMs: Long,
+        sidecars: List<String>, localAssets: LocalAssets,
     ) -> Unit,
     onNfoDiscovered: suspend (NfoEvent) -> Unit,
 ): Boolean {

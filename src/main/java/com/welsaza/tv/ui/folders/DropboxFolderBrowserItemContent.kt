@@ -32,7 +32,7 @@ class DropboxFolderBrowserItemContent(
         DropboxFolderItem(
             modifier = modifier,
             folder = folder,
-            onToggleSelection = { this.onToggle.invoke(folder) },
+            onToggle = { this.onToggle.invoke(folder) },
             onNavigateInto = { this.onNavigateInto.invoke(folder) },
         )
     }

@@ -1,5 +1,7 @@
 package com.welsaza.tv.ui.folders
 
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Saves the current folder selections, then invokes [onDoneClicked].
  */
@@ -10,4 +12,19 @@ suspend fun saveSelectionsAndDone(
     // If saving throws, onDoneClicked is not called.
     viewModel.saveSelections()
     onDoneClicked()
+}
+
+internal class SaveSelectionsAndDone(
+    private val viewModel: SelectGoogleDriveFoldersViewModel,
+    private val onDoneClicked: () -> Unit
+) : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Done is reported only after saveSelections returns. If saving throws, onDoneClicked never
+     * runs.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        this.viewModel.saveSelections()
+        this.onDoneClicked()
+    }
 }

@@ -169,7 +169,7 @@ fun SelectFoldersScreen(
               coroutineScope.launch {
                 // Runs in the composition's coroutine scope, so it is cancelled if the screen
                 // leaves composition before it finishes.
-                confirmSelection(model, onDoneClicked)
+                saveSelectionsAndDone(model, onDoneClicked)
               }
             },
             focusRequester = focusRequester

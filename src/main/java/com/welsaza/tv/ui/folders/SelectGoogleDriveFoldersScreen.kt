@@ -192,11 +192,9 @@ fun SelectGoogleDriveFoldersScreen(
                         onSelectAll = model::selectAllVisible,
                         onUnselectAll = model::unselectAllVisible,
                         onConfirm = {
-                            scope.launch {
-                                // Runs in the composition's scope, so it is cancelled if the
-                                // screen leaves composition before confirmSelection finishes.
-                                confirmSelection(model, onDoneClicked)
-                            }
+                            // Runs in the composition's scope, so it is cancelled if the
+                            // screen leaves composition before the save finishes.
+                            scope.launch(block = SaveSelectionsAndDone(model, onDoneClicked))
                         },
                         focusRequester = requester,
                     )
@@ -415,7 +413,7 @@ private fun GoogleDriveFolderBrowser(
         // Confirm button — disabled while the list has rows but none are picked.
         ButtonPrimary(
             onClick = onConfirm,
-            isEnabled = selectedCount > 0 || folders.isEmpty(),
+            enabled = selectedCount > 0 || folders.isEmpty(),
             text = when {
                 // The empty check comes first, so an empty list reads "Sync this location" even
                 // when selectedCount is above zero.

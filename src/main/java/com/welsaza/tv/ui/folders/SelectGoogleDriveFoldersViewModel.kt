@@ -8,6 +8,7 @@ import com.welsaza.tv.data.db.entities.SyncedFolderV2
 import com.welsaza.tv.data.repository.MediaSourceRepository
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.source.googledrive.GoogleDriveRepo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.update
  * Lets the user pick Google Drive locations to sync. Selection lives in _selectedIds and is
  * written to the repository only by saveSelections.
  */
+@HiltViewModel
 class SelectGoogleDriveFoldersViewModel @Inject constructor(
     private val googleDriveRepo: GoogleDriveRepo,
     private val mediaSourceRepository: MediaSourceRepository,
@@ -177,7 +179,7 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 selectedCount = _selectedIds.size,
-                isMyDriveSelected = _selectedIds.contains(encoded)
+                isMyDriveRootSelected = _selectedIds.contains(encoded)
             )
         }
     }
@@ -248,7 +250,7 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
                     val displayName = _knownNames[id] ?: if (id.isBlank()) "My Drive" else id
                     mediaSourceRepository.addSyncedFolder(
                         SyncedFolderV2(
-                            source = "googledrive",
+                            sourceInstanceId = "googledrive",
                             path = id,
                             pathLower = idLower,
                             displayName = displayName,
@@ -284,12 +286,12 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
                 it.copy(
                     isLoading = false,
                     folders = folders,
-                    breadcrumbs = _browseStack.map { e -> e.id to e.name },
+                    breadcrumb = _browseStack.map { e -> e.id to e.name },
                     isAtRoot = (_browseStack.size == 1),
                     selectedCount = _selectedIds.size,
                     isLoadingSubfolder = false,
-                    isSelectable = isSelectable,
-                    isMyDriveSelected = _selectedIds.contains("")
+                    showMyDriveRootRow = isSelectable,
+                    isMyDriveRootSelected = _selectedIds.contains("")
                 )
             }
         } catch (e: Exception) {

@@ -7,6 +7,7 @@ import com.welsaza.tv.data.db.entities.ConnectionStatus
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.SourceType
 import com.welsaza.tv.source.dropbox.DropboxAuthManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.security.SecureRandom
 import javax.inject.Inject
 import kotlin.random.asKotlinRandom
@@ -22,6 +23,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ConnectDropboxViewModel @Inject constructor(
     private val dropboxAuthManager: DropboxAuthManager,
     private val sourceInstanceDao: SourceInstanceDao
@@ -41,7 +43,7 @@ class ConnectDropboxViewModel @Inject constructor(
         if (pollingJob?.isActive == true) return
         val code = generateSessionId()
         val url = "https://www.pairing-host.example/pair/dropbox?session_id=$code"
-        _uiState.update { it.copy(pairingCode = code, pairingUrl = url, loading = false) }
+        _uiState.update { it.copy(pairingCode = code, pairingUrl = url, isLoading = false) }
         pollingJob = viewModelScope.launch {
             // Poll every 5 seconds until the web server has received a token for this session
             while (isActive) {
@@ -55,10 +57,10 @@ class ConnectDropboxViewModel @Inject constructor(
                         sourceInstanceDao.insert(
                             SourceInstance(
                                 id = "dropbox:main",
-                                type = SourceType.DROPBOX,
+                                sourceType = SourceType.DROPBOX,
                                 displayName = "Dropbox",
                                 createdAt = now,
-                                connectionStatus = ConnectionStatus.HEALTHY
+                                lastConnectionStatus = ConnectionStatus.HEALTHY
                             )
                         )
                     } else {
@@ -68,7 +70,7 @@ class ConnectDropboxViewModel @Inject constructor(
                             timestamp = now
                         )
                     }
-                    _uiState.update { it.copy(loading = false, connected = true) }
+                    _uiState.update { it.copy(isLoading = false, isConnected = true) }
                     // The shared flow has no replay, so if nothing is collecting at this moment
                     // the navigation event is lost.
                     _navigateNext.emit(Unit)

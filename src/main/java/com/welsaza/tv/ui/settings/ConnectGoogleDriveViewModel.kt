@@ -102,7 +102,7 @@ class ConnectGoogleDriveViewModel @Inject constructor(
                                     refreshToken = refreshToken,
                                     clientId = clientId,
                                     clientSecret = clientSecret,
-                                    tokenExpiry = System.currentTimeMillis() + 3600_000L // assume ~1 hour
+                                    accessTokenExpiresAt = System.currentTimeMillis() + 3600_000L // assume ~1 hour
                                 )
 
                                 // If this is a re-authentication, credentials are saved; the source already exists.

@@ -340,7 +340,7 @@ internal fun SourcesPanel(
             } else {
                 // An admin reaches this only when Google Drive is not connected or has no source
                 // record.
-                navController.navigate("connect_google_drive?reauth={reauth}")
+                navController.navigate("connect_google_drive")
             }
         },
         modifier = gdriveMod,

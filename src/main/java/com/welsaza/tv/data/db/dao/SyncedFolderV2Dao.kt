@@ -43,7 +43,7 @@ interface SyncedFolderV2Dao {
     suspend fun getById(id: Long): SyncedFolderV2?
 
     @Query("UPDATE synced_folders_v2 SET syncCursor = :cursor WHERE id = :id")
-    suspend fun updateCursor(id: Long, cursor: String)
+    suspend fun updateCursor(id: Long, cursor: String?)
 
     @Query("SELECT * FROM synced_folders_v2 WHERE isEnabled = 1")
     fun getAllEnabledFolders(): Flow<List<SyncedFolderV2>>
