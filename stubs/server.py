@@ -9,10 +9,13 @@ issued and checked, Trakt scrobbles change the account's history and playback).
 
     python3 stubs/server.py --port 8089
 
-With --port 0 a free port is chosen. --trakt-code-expiry SECONDS shortens the life of Trakt device codes. Once the server is ready it prints one line,
+With --port 0 a free port is chosen. --trakt-code-expiry SECONDS shortens the life of Trakt device codes,
+--pairing-expiry SECONDS that of a QR pairing session (Dropbox, Google Drive). Once the server is ready it prints one line,
 "listening on http://127.0.0.1:<port>". Python 3 standard library only.
 """
 import argparse
+import base64
+import hashlib
 import json
 import os
 import re
@@ -35,6 +38,16 @@ def load(name):
 
 class Image(bytes):
     """A handler's reply that is a PNG file rather than JSON."""
+
+
+class Raw(bytes):
+    """A handler's reply that is a file's bytes (or a redirect), with its content type and headers."""
+
+    def __new__(cls, data=b"", content_type="application/octet-stream", headers=None):
+        raw = super().__new__(cls, data)
+        raw.content_type = content_type
+        raw.headers = headers or {}
+        return raw
 
 
 class Reply(Exception):
@@ -533,6 +546,421 @@ def dpaste_raw(query, match):
     return PASTES[match.group(1)]
 
 
+# ── Pairing pages and status (the TV shows a QR code for the page; it polls the status) ──────
+PAIRING_LOCK = threading.Lock()
+PAIRING_SETTINGS = {"expiry": 600}  # seconds a session waits for its page to be submitted
+PAIRINGS = {}  # (service, session_id) -> expires_at, tokens (set when the page is submitted), delivered
+PAIRING_PAGES = {"dropbox": "www.pairing-host.example", "google-drive": "www.tvapp.example"}
+
+
+def pairing_session(service, session_id):
+    """The session the TV polls for; it starts waiting when first seen."""
+    if not session_id:
+        raise Reply(400, {"status": "error", "message": "session_id is required"})
+    return PAIRINGS.setdefault((service, session_id), {"expires_at": time.time() + PAIRING_SETTINGS["expiry"],
+                                                       "tokens": None, "delivered": False})
+
+
+def pairing_page(service, session_id):
+    return ("Connect your %s account to the TV (session %s).\n"
+            "Submitting this page (POST with session_id) signs in and hands the TV its tokens.\n" % (service, session_id))
+
+
+def pairing_submit(service, request, issue):
+    session_id = request.form().get("session_id")
+    with PAIRING_LOCK:
+        session = pairing_session(service, session_id)
+        if session["expires_at"] <= time.time():
+            raise Reply(410, "This pairing session has expired. Ask the TV for a new code.\n")
+        session["tokens"] = issue()
+    return "The TV is now connected. You can close this page.\n"
+
+
+def pairing_status(service, session_id):
+    """pending, success with the tokens (once), or expired."""
+    with PAIRING_LOCK:
+        session = pairing_session(service, session_id)
+        if session["tokens"] is not None and not session["delivered"]:
+            session["delivered"] = True
+            return dict({"status": "success"}, **session["tokens"])
+        if session["tokens"] is None and session["expires_at"] <= time.time():
+            return {"status": "expired", "message": "The pairing session expired."}
+        return {"status": "pending"}
+
+
+for _service, _host in PAIRING_PAGES.items():
+    route(_host, "GET", r"/pair/" + _service)(
+        lambda query, match, service=_service: pairing_page(service, query.get("session_id")))
+
+
+# ── Dropbox (sign-in, the pairing proxy, the API the SDK calls) ──────────────
+DROPBOX_API = "api.dropboxapi.com"
+DROPBOX_CONTENT = "content.dropboxapi.com"
+DROPBOX_WEB = "www.dropbox.com"
+DROPBOX_DL = "dl.dropboxusercontent.com"
+DROPBOX_PROXY = "www.mediabox.example"
+DROPBOX_LOCK = threading.Lock()
+DROPBOX_TOKENS = {}  # access_token -> expires_at
+DROPBOX_REFRESH = set()
+DROPBOX_CODES = {}  # authorization code -> client_id, redirect_uri, code_challenge
+DROPBOX_LINKS = {}  # temporary link token -> path_lower, expires_at
+CURSOR_GENERATION = secrets.token_hex(4)  # cursors of an earlier server run read as reset
+
+
+def file_bytes(entry):
+    """A data file's content: its text, or `size` bytes made from its name."""
+    if "text" in entry:
+        return entry["text"].encode("utf-8")
+    seed = entry.get("name", entry.get("path", "x")).encode("utf-8")
+    return (seed * (entry["size"] // len(seed) + 1))[:entry["size"]]
+
+
+def dropbox_issue_tokens(refresh=True):
+    expires_in = load("dropbox.json")["token_expires_in"]
+    access = "sl." + secrets.token_urlsafe(32)
+    DROPBOX_TOKENS[access] = time.time() + expires_in
+    tokens = {"access_token": access, "expires_in": expires_in}
+    if refresh:
+        tokens["refresh_token"] = secrets.token_urlsafe(32)
+        DROPBOX_REFRESH.add(tokens["refresh_token"])
+    return tokens
+
+
+def dropbox_error(status, tag, summary=None, **detail):
+    raise Reply(status, {"error_summary": (summary or tag) + "/", "error": dict({".tag": tag}, **detail)})
+
+
+def dropbox_session(request):
+    auth = request.headers.get("Authorization") or ""
+    with DROPBOX_LOCK:
+        expires_at = DROPBOX_TOKENS.get(auth[len("Bearer "):]) if auth.startswith("Bearer ") else None
+    if expires_at is None:
+        dropbox_error(401, "invalid_access_token")
+    if expires_at <= time.time():
+        dropbox_error(401, "expired_access_token")
+
+
+def dropbox_entries():
+    """Every file and folder of the data, by path_lower (folders come from the files' paths)."""
+    entries = {}
+    for f in load("dropbox.json")["files"]:
+        parts = f["path"].strip("/").split("/")
+        for i in range(1, len(parts)):
+            folder = "/" + "/".join(parts[:i])
+            entries.setdefault(folder.lower(), {"tag": "folder", "path": folder})
+        entries[f["path"].lower()] = dict(f, tag="file")
+    return entries
+
+
+def dropbox_metadata(entry):
+    path = entry["path"]
+    digest = hashlib.sha1(path.lower().encode("utf-8")).hexdigest()
+    meta = {".tag": entry["tag"], "name": path.rsplit("/", 1)[-1], "path_lower": path.lower(),
+            "path_display": path, "id": "id:" + digest[:16]}
+    if entry["tag"] == "file":
+        data = file_bytes(entry)
+        meta.update(client_modified=entry["server_modified"], server_modified=entry["server_modified"],
+                    rev=digest[:12], size=len(data),
+                    content_hash=hashlib.sha256(hashlib.sha256(data).digest()).hexdigest())
+    return meta
+
+
+def dropbox_listing(path, recursive):
+    path = path.rstrip("/").lower()
+    entries = dropbox_entries()
+    if path and entries.get(path, {}).get("tag") != "folder":
+        dropbox_error(409, "path", "path/not_found", path={".tag": "not_found"})
+    prefix = path + "/"
+    found = [e for p, e in sorted(entries.items())
+             if p.startswith(prefix) and (recursive or "/" not in p[len(prefix):])]
+    return [dropbox_metadata(e) for e in found]
+
+
+def dropbox_cursor(path, recursive, offset):
+    state = json.dumps({"path": path, "recursive": recursive, "offset": offset}).encode("utf-8")
+    return CURSOR_GENERATION + "." + base64.urlsafe_b64encode(state).decode("ascii")
+
+
+def dropbox_page(path, recursive, offset, limit):
+    listing = dropbox_listing(path, recursive)
+    end = min(len(listing), offset + limit)
+    return {"entries": listing[offset:end], "cursor": dropbox_cursor(path, recursive, end),
+            "has_more": end < len(listing)}
+
+
+@route(DROPBOX_WEB, "GET", r"/oauth2/authorize")
+def dropbox_authorize(query, match):
+    """The user signs in and allows the app: Dropbox sends the browser back with a code."""
+    if query.get("response_type") != "code" or query.get("code_challenge_method") != "S256":
+        raise Reply(400, "Invalid request: response_type=code and code_challenge_method=S256 are required.\n")
+    if not query.get("client_id") or not query.get("redirect_uri") or not query.get("code_challenge"):
+        raise Reply(400, "Invalid request: client_id, redirect_uri and code_challenge are required.\n")
+    code = secrets.token_urlsafe(24)
+    with DROPBOX_LOCK:
+        DROPBOX_CODES[code] = {k: query[k] for k in ("client_id", "redirect_uri", "code_challenge")}
+    location = "%s?code=%s&state=%s" % (query["redirect_uri"], code, query.get("state", ""))
+    raise Reply(302, Raw(b"", "text/plain", {"Location": location}))
+
+
+@route(DROPBOX_API, "POST", r"/oauth2/token")
+def dropbox_token(query, match, request):
+    form = request.form()
+    if form.get("grant_type") == "refresh_token":  # the SDK's own refresh
+        with DROPBOX_LOCK:
+            if form.get("refresh_token") not in DROPBOX_REFRESH:
+                raise Reply(400, {"error": "invalid_grant", "error_description": "refresh token is invalid or revoked"})
+            return dict(dropbox_issue_tokens(refresh=False), token_type="bearer")
+    with DROPBOX_LOCK:
+        grant = DROPBOX_CODES.pop(form.get("code"), None) if form.get("grant_type") == "authorization_code" else None
+        challenge = base64.urlsafe_b64encode(hashlib.sha256(form.get("code_verifier", "").encode("ascii")).digest())
+        if (grant is None or grant["client_id"] != form.get("client_id")
+                or grant["redirect_uri"] != form.get("redirect_uri")
+                or grant["code_challenge"] != challenge.decode("ascii").rstrip("=")):
+            raise Reply(400, {"error": "invalid_grant", "error_description": "code doesn't exist or has expired"})
+        return dict(dropbox_issue_tokens(), token_type="bearer", uid="12345", account_id="dbid:stand-in",
+                    scope="account_info.read files.content.read files.content.write files.metadata.read sharing.read")
+
+
+@route(PAIRING_PAGES["dropbox"], "POST", r"/pair/dropbox")
+def dropbox_pairing_submit(query, match, request):
+    def issue():
+        tokens = dropbox_issue_tokens()
+        # expiresAt below 1e10 is read by the app as seconds to live.
+        return {"accessToken": tokens["access_token"], "refreshToken": tokens["refresh_token"],
+                "expiresAt": tokens["expires_in"]}
+    return pairing_submit("dropbox", request, issue)
+
+
+@route(DROPBOX_PROXY, "GET", r"/api/check-status")
+def dropbox_pairing_status(query, match):
+    status = pairing_status("dropbox", query.get("session_id"))
+    if status["status"] == "success":
+        return {k: status[k] for k in ("accessToken", "refreshToken", "expiresAt")}
+    return status
+
+
+@route(DROPBOX_PROXY, "POST", r"/api/dropbox/refresh")
+def dropbox_refresh(query, match, request):
+    with DROPBOX_LOCK:
+        if request.json().get("refresh_token") not in DROPBOX_REFRESH:
+            raise Reply(400, {"error": "invalid_grant", "error_description": "refresh token is invalid or revoked"})
+        return dropbox_issue_tokens(refresh=False)
+
+
+@route(DROPBOX_API, "POST", r"/2/files/list_folder")
+def dropbox_list_folder(query, match, request):
+    dropbox_session(request)
+    body = request.json()
+    return dropbox_page(body.get("path", ""), bool(body.get("recursive")), 0, int(body.get("limit") or 2000))
+
+
+@route(DROPBOX_API, "POST", r"/2/files/list_folder/continue")
+def dropbox_list_folder_continue(query, match, request):
+    dropbox_session(request)
+    generation, _, state = (request.json().get("cursor") or "").partition(".")
+    if generation != CURSOR_GENERATION:
+        dropbox_error(409, "reset")
+    cursor = json.loads(base64.urlsafe_b64decode(state))
+    return dropbox_page(cursor["path"], cursor["recursive"], cursor["offset"], 2000)
+
+
+@route(DROPBOX_API, "POST", r"/2/files/list_folder/get_latest_cursor")
+def dropbox_latest_cursor(query, match, request):
+    dropbox_session(request)
+    body = request.json()
+    path, recursive = body.get("path", ""), bool(body.get("recursive"))
+    return {"cursor": dropbox_cursor(path, recursive, len(dropbox_listing(path, recursive)))}
+
+
+def dropbox_file(path):
+    entry = dropbox_entries().get((path or "").lower())
+    if entry is None or entry["tag"] != "file":
+        dropbox_error(409, "path", "path/not_found", path={".tag": "not_found"})
+    return entry
+
+
+@route(DROPBOX_API, "POST", r"/2/files/get_temporary_link")
+def dropbox_temporary_link(query, match, request):
+    dropbox_session(request)
+    entry = dropbox_file(request.json().get("path"))
+    token = secrets.token_urlsafe(24)
+    with DROPBOX_LOCK:
+        DROPBOX_LINKS[token] = {"path": entry["path"].lower(), "expires_at": time.time() + 4 * 3600}
+    return {"metadata": dict(dropbox_metadata(entry)), "link": "https://%s/cd/0/get/%s/file" % (DROPBOX_DL, token)}
+
+
+@route(DROPBOX_DL, "GET", r"/cd/0/get/([\w-]+)/file")
+def dropbox_link_download(query, match):
+    with DROPBOX_LOCK:
+        link = DROPBOX_LINKS.get(match.group(1))
+    if link is None or link["expires_at"] <= time.time():
+        raise Reply(410, "This link has expired.\n")
+    return Raw(file_bytes(dropbox_entries()[link["path"]]))
+
+
+@route(DROPBOX_CONTENT, "POST", r"/2/files/download")
+def dropbox_download(query, match, request):
+    dropbox_session(request)
+    entry = dropbox_file(json.loads(request.headers.get("Dropbox-API-Arg") or "{}").get("path"))
+    return Raw(file_bytes(entry), headers={"Dropbox-API-Result": json.dumps(dropbox_metadata(entry))})
+
+
+# ── Google Drive (the pairing status, OAuth token refresh, Drive v3) ─────────
+GOOGLE_API = "www.googleapis.com"
+GOOGLE_OAUTH = "oauth2.googleapis.com"
+GOOGLE_PAIRING_STATUS = "www.service.example"
+GOOGLE_LOCK = threading.Lock()
+GOOGLE_TOKENS = {}  # access_token -> expires_at
+GOOGLE_REFRESH = set()
+FOLDER_MIME = "application/vnd.google-apps.folder"
+
+
+def google_issue_tokens(refresh=True):
+    data = load("google_drive.json")
+    access = "ya29." + secrets.token_urlsafe(32)
+    GOOGLE_TOKENS[access] = time.time() + data["token_expires_in"]
+    tokens = {"access_token": access, "expires_in": data["token_expires_in"], "token_type": "Bearer",
+              "scope": "https://www.googleapis.com/auth/drive.readonly"}
+    if refresh:
+        tokens["refresh_token"] = "1//" + secrets.token_urlsafe(32)
+        GOOGLE_REFRESH.add(tokens["refresh_token"])
+    return tokens
+
+
+def google_error(status, message):
+    raise Reply(status, {"error": {"code": status, "message": message}})
+
+
+def google_session(request):
+    auth = request.headers.get("Authorization") or ""
+    with GOOGLE_LOCK:
+        expires_at = GOOGLE_TOKENS.get(auth[len("Bearer "):]) if auth.startswith("Bearer ") else None
+    if expires_at is None or expires_at <= time.time():
+        google_error(401, "Request had invalid authentication credentials.")
+
+
+def drive_file(entry):
+    meta = {"id": entry["id"], "name": entry["name"], "mimeType": entry.get("mimeType", FOLDER_MIME if entry.get("folder") else "application/octet-stream"),
+            "modifiedTime": entry.get("modifiedTime", "2024-01-01T00:00:00.000Z"), "parents": entry.get("parents", []),
+            "trashed": entry.get("trashed", False)}
+    if entry.get("driveId"):
+        meta["driveId"] = entry["driveId"]
+    if not entry.get("folder"):
+        data = file_bytes(entry)
+        meta.update(size=str(len(data)), md5Checksum=hashlib.md5(data).hexdigest())
+    return meta
+
+
+def drive_matches(entry, clause):
+    """One clause of the `q` the app sends; anything else is a 400, as Drive answers."""
+    parents = re.fullmatch(r"'([^']+)' in parents", clause)
+    if parents:
+        return parents.group(1) in entry.get("parents", [])
+    if clause == "mimeType = '%s'" % FOLDER_MIME:
+        return bool(entry.get("folder"))
+    if clause == "trashed = false":
+        return not entry.get("trashed", False)
+    if clause == "sharedWithMe":
+        return bool(entry.get("sharedWithMe"))
+    google_error(400, "Invalid Value: %s" % clause)
+
+
+def drive_page(items, query, default_size):
+    offset = int(query.get("pageToken") or 0)
+    size = int(query.get("pageSize") or default_size)
+    page = {"items": items[offset:offset + size]}
+    if offset + size < len(items):
+        page["nextPageToken"] = str(offset + size)
+    return page
+
+
+@route(GOOGLE_PAIRING_STATUS, "GET", r"/api/check-status-google-drive")
+def google_pairing_status(query, match):
+    return pairing_status("google-drive", query.get("session_id"))
+
+
+@route(PAIRING_PAGES["google-drive"], "POST", r"/pair/google-drive")
+def google_pairing_submit(query, match, request):
+    def issue():
+        tokens, client = google_issue_tokens(), load("google_drive.json")["client"]
+        return {"accessToken": tokens["access_token"], "refreshToken": tokens["refresh_token"],
+                "clientId": client["id"], "clientSecret": client["secret"]}
+    return pairing_submit("google-drive", request, issue)
+
+
+@route(GOOGLE_OAUTH, "POST", r"/token")
+def google_token(query, match, request):
+    form, client = request.form(), load("google_drive.json")["client"]
+    if form.get("client_id") != client["id"] or form.get("client_secret") != client["secret"]:
+        raise Reply(401, {"error": "invalid_client", "error_description": "The OAuth client was not found."})
+    with GOOGLE_LOCK:
+        if form.get("grant_type") != "refresh_token" or form.get("refresh_token") not in GOOGLE_REFRESH:
+            raise Reply(400, {"error": "invalid_grant", "error_description": "Token has been expired or revoked."})
+        return google_issue_tokens(refresh=False)
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/about")
+def drive_about(query, match, request):
+    google_session(request)
+    return {"user": load("google_drive.json")["user"]}
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/files")
+def drive_list_files(query, match, request):
+    google_session(request)
+    clauses = [c.strip() for c in (query.get("q") or "").split(" and ") if c.strip()]
+    drive_id = query.get("driveId") if query.get("corpora") == "drive" else None
+    found = [drive_file(e) for e in load("google_drive.json")["files"]
+             if (drive_id is None or e.get("driveId") == drive_id) and all(drive_matches(e, c) for c in clauses)]
+    found.sort(key=lambda f: f["name"].lower())
+    page = drive_page(found, query, 100)
+    page["files"] = page.pop("items")
+    return dict(page, incompleteSearch=False)
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/files/([\w-]+)")
+def drive_get_file(query, match, request):
+    google_session(request)
+    entry = next((e for e in load("google_drive.json")["files"] if e["id"] == match.group(1)), None)
+    if entry is None:
+        google_error(404, "File not found: %s." % match.group(1))
+    if query.get("alt") == "media":
+        if entry.get("folder"):
+            google_error(403, "Only files with binary content can be downloaded.")
+        return Raw(file_bytes(entry))
+    return drive_file(entry)
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/drives")
+def drive_list_drives(query, match, request):
+    google_session(request)
+    page = drive_page(load("google_drive.json")["drives"], query, 10)
+    page["drives"] = page.pop("items")
+    return page
+
+
+def drive_start_token():
+    return max(e.get("version", 1) for e in load("google_drive.json")["files"]) + 1
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/changes/startPageToken")
+def drive_start_page_token(query, match, request):
+    google_session(request)
+    return {"startPageToken": str(drive_start_token())}
+
+
+@route(GOOGLE_API, "GET", r"/drive/v3/changes")
+def drive_changes(query, match, request):
+    """Files whose version is at or after the page token; a token this data never issued is lost (404)."""
+    google_session(request)
+    token = query.get("pageToken") or ""
+    if not token.isdigit() or not 1 <= int(token) <= drive_start_token():
+        google_error(404, "Invalid pageToken: %s" % token)
+    changed = [{"fileId": e["id"], "removed": False, "time": e.get("modifiedTime", "2024-01-01T00:00:00.000Z")}
+               for e in load("google_drive.json")["files"] if e.get("version", 1) >= int(token)]
+    return {"changes": changed, "newStartPageToken": str(drive_start_token())}
+
+
 # ── HTTP ─────────────────────────────────────────────────────────────────────
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
@@ -553,17 +981,19 @@ class Handler(BaseHTTPRequestHandler):
                 except Reply as reply:
                     status, body = reply.status, reply.body
                 break
-        if isinstance(body, Image):
+        headers = {}
+        if isinstance(body, Raw):
+            data, content_type, headers = bytes(body), body.content_type, body.headers
+        elif isinstance(body, Image):
             data, content_type = bytes(body), "image/png"
+        elif isinstance(body, str):
+            data, content_type = body.encode("utf-8"), "text/plain;charset=utf-8"
         else:
             data, content_type = json.dumps(body).encode("utf-8"), "application/json;charset=utf-8"
         self.send_response(status)
         self.send_header("Content-Type", content_type)
-
-        text = isinstance(body, str)
-        data = (body if text else json.dumps(body)).encode("utf-8")
-        self.send_response(status)
-        self.send_header("Content-Type", "text/plain;charset=utf-8" if text else "application/json;charset=utf-8")
+        for name, value in headers.items():
+            self.send_header(name, value)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
@@ -585,8 +1015,10 @@ def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=8089)
     parser.add_argument("--trakt-code-expiry", type=int, help="seconds a Trakt device code lives")
+    parser.add_argument("--pairing-expiry", type=int, default=600, help="seconds a pairing session waits")
     args = parser.parse_args()
     TRAKT_SETTINGS["code_expiry"] = args.trakt_code_expiry
+    PAIRING_SETTINGS["expiry"] = args.pairing_expiry
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print(f"listening on http://127.0.0.1:{server.server_address[1]}", flush=True)
     try:
