@@ -4,7 +4,13 @@
 The app's HTTP clients reach this server when the system property welsaza.apiHost names it
 (network/ApiHostInterceptor.kt): each request keeps the service's own path and query and carries
 the service's host in the X-Original-Host header. Replies are computed from the data files in
-stubs/data/ and from each request (searches filter the data, details look it up).
+stubs/data/ and from each request (searches filter the data, details look it up, the debrid
+services check the key they issued and list the account's downloads from debrid.json).
+
+Pairing: the status endpoints of the pairing service answer "pending" for a session until its
+pairing page (the URL the app shows as a QR code) has been opened on this server, then "success"
+with the account's credentials, e.g.
+    curl -H 'X-Original-Host: www.welsaza.tv' 'http://127.0.0.1:8089/pair/realdebrid?session_id=<id>'
 
     python3 stubs/server.py --port 8089
 
@@ -15,8 +21,10 @@ import argparse
 import json
 import os
 import re
+import secrets
 import struct
 import sys
+import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -43,6 +51,8 @@ class Reply(Exception):
 
 
 ROUTES = []  # (host, method, path regex, handler)
+# The request being answered on this thread: its headers and every query/form value as a list.
+current = threading.local()
 
 
 def route(host, method, pattern):
@@ -276,17 +286,353 @@ def tmdb_image(query, match):
     return Image(placeholder_png(path, width, width * 3 // 2))
 
 
+# ── Debrid services and their pairing service ───────────────────────────────
+# Each account in debrid.json holds the key its service issued; refreshed tokens are issued here
+# and kept for the server's life. A pairing session is pending until its pairing page (the QR
+# code's URL) has been opened, then its status hands out the account's credentials.
+DEBRID = load("debrid.json")
+ISSUED = {name: {DEBRID[name]["api_key"]} for name in ("realdebrid", "premiumize", "torbox", "alldebrid")}
+PAIRED = set()  # (service, session_id)
+
+
+def bearer(service):
+    """The request's bearer token when the service issued it, else None."""
+    auth = current.headers.get("Authorization") or ""
+    token = auth[len("Bearer "):] if auth.startswith("Bearer ") else None
+    return token if token in ISSUED[service] else None
+
+
+def issue_token(service):
+    token = secrets.token_hex(16)
+    ISSUED[service].add(token)
+    return token
+
+
+PAIRING_PAGES = {"realdebrid": "www.welsaza.tv", "torbox": "www.pairing-service.example",
+                 "alldebrid": "www.pairing-portal.example", "premiumize": "www.tvapp.example"}
+
+
+def pairing_page(service):
+    def handler(query, match):
+        session = query.get("session_id")
+        if not session:
+            raise Reply(400, {"error": "session_id missing"})
+        PAIRED.add((service, session))
+        return {"paired": True, "service": service, "session_id": session}
+    return handler
+
+
+for _service, _host in PAIRING_PAGES.items():
+    route(_host, "GET", rf"/pair/{_service}")(pairing_page(_service))
+
+
+def pairing_status(service, credentials):
+    def handler(query, match):
+        if (service, query.get("session_id")) not in PAIRED:
+            return {"status": "pending"}
+        account = DEBRID[service]
+        return dict({"status": "success"}, **{k: account[v] if isinstance(v, str) else v
+                                              for k, v in credentials.items()})
+    return handler
+
+
+PAIRING = "www.service.example"
+route(PAIRING, "GET", r"/api/realdebrid/device/status")(pairing_status("realdebrid", {
+    "apiKey": "api_key", "refreshToken": "refresh_token", "clientId": "client_id",
+    "clientSecret": "client_secret", "expiresIn": 3600}))
+route(PAIRING, "GET", r"/api/premiumize/device/status")(pairing_status("premiumize", {
+    "apiKey": "api_key", "refreshToken": "refresh_token", "clientId": "client_id",
+    "clientSecret": "client_secret"}))
+route(PAIRING, "GET", r"/api/torbox/device/status")(pairing_status("torbox", {"apiKey": "api_key"}))
+route(PAIRING, "GET", r"/api/check-status-alldebrid")(pairing_status("alldebrid", {"apiKey": "api_key"}))
+
+
+# Real-Debrid (api.real-debrid.com/rest/1.0)
+RD = "api.real-debrid.com"
+RD_BASE = "/rest/1.0"
+
+
+def rd_auth():
+    if not bearer("realdebrid"):
+        raise Reply(401, {"error": "bad_token", "error_code": 8})
+
+
+def rd_page(items, query):
+    page, limit = int(query.get("page") or 1), int(query.get("limit") or 50)
+    return items[(page - 1) * limit:page * limit]
+
+
+@route(RD, "GET", RD_BASE + r"/user")
+def rd_user(query, match):
+    rd_auth()
+    return DEBRID["realdebrid"]["user"]
+
+
+@route(RD, "GET", RD_BASE + r"/torrents")
+def rd_torrents(query, match):
+    rd_auth()
+    torrents = [{k: t[k] for k in ("id", "filename", "status", "added", "links")}
+                for t in DEBRID["realdebrid"]["torrents"]]
+    return rd_page(torrents, query)
+
+
+@route(RD, "GET", RD_BASE + r"/torrents/info/(\w+)")
+def rd_torrent_info(query, match):
+    rd_auth()
+    torrent = next((t for t in DEBRID["realdebrid"]["torrents"] if t["id"] == match.group(1)), None)
+    if torrent is None:
+        raise Reply(404, {"error": "unknown_ressource", "error_code": 7})
+    return torrent
+
+
+@route(RD, "GET", RD_BASE + r"/downloads")
+def rd_downloads(query, match):
+    rd_auth()
+    return rd_page(DEBRID["realdebrid"]["downloads"], query)
+
+
+def rd_hoster_files():
+    """Every hoster link of the account with its file name and size."""
+    account = DEBRID["realdebrid"]
+    for torrent in account["torrents"]:
+        selected = [f for f in torrent["files"] if f["selected"] == 1]
+        for file, link in zip(selected, torrent["links"]):
+            yield link, file["path"].rsplit("/", 1)[-1], file["bytes"]
+    for download in account["downloads"]:
+        yield download["link"], download["filename"], download["filesize"]
+
+
+@route(RD, "POST", RD_BASE + r"/unrestrict/link")
+def rd_unrestrict(query, match):
+    rd_auth()
+    link = query.get("link")
+    for hoster_link, filename, size in rd_hoster_files():
+        if hoster_link == link:
+            file_id = link.rstrip("/").rsplit("/", 1)[-1]
+            return {"id": file_id, "filename": filename, "mimeType": "video/x-matroska" if filename.endswith(".mkv")
+                    else "video/mp4", "filesize": size, "link": link, "host": "real-debrid.com", "chunks": 32,
+                    "crc": 1, "download": f"https://download.real-debrid.com/d/{file_id}/{filename}", "streamable": 1}
+    raise Reply(503, {"error": "unavailable_file", "error_code": 19})
+
+
+@route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
+def rd_delete(query, match):
+    rd_auth()
+    torrents = DEBRID["realdebrid"]["torrents"]
+    torrent = next((t for t in torrents if t["id"] == match.group(1)), None)
+    if torrent is None:
+        raise Reply(404, {"error": "unknown_ressource", "error_code": 7})
+    torrents.remove(torrent)
+    return None
+
+
+@route(RD, "POST", r"/oauth/v2/token")
+def rd_token(query, match):
+    account = DEBRID["realdebrid"]
+    if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
+        raise Reply(400, {"error": "invalid_client"})
+    if query.get("code") != account["refresh_token"]:
+        raise Reply(400, {"error": "invalid_grant"})
+    return {"access_token": issue_token("realdebrid"), "expires_in": 3600, "token_type": "Bearer",
+            "refresh_token": account["refresh_token"]}
+
+
+# Premiumize (www.premiumize.me/api)
+PM = "www.premiumize.me"
+
+
+def pm_auth():
+    if not bearer("premiumize"):
+        raise Reply(401, {"status": "error", "message": "Not logged in."})
+
+
+def pm_item(item):
+    link = f"https://energycdn.premiumize.me/dl/{item['id']}/{item['name']}"
+    video = item["mime_type"].startswith("video/")
+    return {"id": item["id"], "name": item["name"], "type": "file", "size": item["size"],
+            "created_at": item["created_at"], "mime_type": item["mime_type"], "link": link,
+            "stream_link": link if video else None, "transcode_status": "finished" if video else "not_applicable"}
+
+
+@route(PM, "GET", r"/api/account/info")
+def pm_account(query, match):
+    pm_auth()
+    return dict({"status": "success"}, **DEBRID["premiumize"]["account"])
+
+
+@route(PM, "GET", r"/api/item/listall")
+def pm_listall(query, match):
+    pm_auth()
+    files = []
+    for item in DEBRID["premiumize"]["items"]:
+        entry = pm_item(item)
+        folder, path = item["folder_id"], [item["name"]]
+        while folder:
+            parent = next(f for f in DEBRID["premiumize"]["folders"] if f["id"] == folder)
+            path.insert(0, parent["name"])
+            folder = parent["parent_id"]
+        entry["path"] = "/".join(path)
+        del entry["type"]
+        files.append(entry)
+    return {"status": "success", "files": files}
+
+
+@route(PM, "GET", r"/api/folder/list")
+def pm_folder_list(query, match):
+    pm_auth()
+    account = DEBRID["premiumize"]
+    folder_id = query.get("id") or None
+    folder = next((f for f in account["folders"] if f["id"] == folder_id), None)
+    if folder_id and folder is None:
+        return {"status": "error", "message": "Folder not found"}
+    content = [{"id": f["id"], "name": f["name"], "type": "folder", "created_at": 1760000000}
+               for f in account["folders"] if f["parent_id"] == folder_id]
+    content += [dict(pm_item(i), parent_id=folder_id) for i in account["items"] if i["folder_id"] == folder_id]
+    return {"status": "success", "content": content, "name": folder["name"] if folder else "root",
+            "folder_id": folder_id or "root", "parent_id": folder["parent_id"] if folder else None}
+
+
+@route(PM, "GET", r"/api/item/details")
+def pm_item_details(query, match):
+    pm_auth()
+    item = next((i for i in DEBRID["premiumize"]["items"] if i["id"] == query.get("id")), None)
+    if item is None:
+        return {"status": "error", "message": "Item not found"}
+    return dict(pm_item(item), status="success", folder_id=item["folder_id"])
+
+
+@route(PM, "POST", r"/token")
+def pm_token(query, match):
+    account = DEBRID["premiumize"]
+    if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
+        raise Reply(401, {"error": "invalid_client"})
+    if query.get("grant_type") != "refresh_token" or query.get("refresh_token") != account["refresh_token"]:
+        raise Reply(400, {"error": "invalid_grant"})
+    return {"access_token": issue_token("premiumize"), "token_type": "Bearer", "expires_in": 3600,
+            "refresh_token": account["refresh_token"]}
+
+
+# TorBox (api.torbox.app/v1/api)
+TB = "api.torbox.app"
+TB_BASE = "/v1/api"
+TB_KINDS = {"torrents": ("torrent", "torrent_id"), "usenet": ("usenet", "usenet_id"), "webdl": ("webdl", "web_id")}
+
+
+def tb_auth(token=None):
+    if not (bearer("torbox") if token is None else token in ISSUED["torbox"]):
+        raise Reply(403, {"success": False, "error": "BAD_TOKEN", "detail": "Invalid API token.", "data": None})
+
+
+@route(TB, "GET", TB_BASE + r"/user/me")
+def tb_user(query, match):
+    tb_auth()
+    return {"success": True, "error": None, "detail": "User data retrieved.", "data": DEBRID["torbox"]["user"]}
+
+
+@route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/mylist")
+def tb_mylist(query, match):
+    tb_auth()
+    offset, limit = int(query.get("offset") or 0), int(query.get("limit") or 1000)
+    downloads = DEBRID["torbox"][TB_KINDS[match.group(1)][0]][offset:offset + limit]
+    return {"success": True, "error": None, "detail": "Downloads retrieved.", "data": downloads}
+
+
+@route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/requestdl")
+def tb_requestdl(query, match):
+    kind, id_param = TB_KINDS[match.group(1)]
+    tb_auth(query.get("token"))
+    download = next((d for d in DEBRID["torbox"][kind] if str(d["id"]) == query.get(id_param)), None)
+    file = next((f for f in (download or {}).get("files") or [] if str(f["id"]) == query.get("file_id")), None)
+    if file is None or not download["download_present"]:
+        raise Reply(404, {"success": False, "error": "ITEM_NOT_FOUND", "detail": "Download not found.", "data": None})
+    return {"success": True, "error": None, "detail": "Download link generated.",
+            "data": f"https://store-031.weur.tb-cdn.st/{kind}/{download['id']}/{file['id']}/{file['short_name']}"}
+
+
+# AllDebrid (api.alldebrid.com)
+AD = "api.alldebrid.com"
+
+
+def ad_auth(query):
+    if not query.get("agent"):
+        raise Reply(200, {"status": "error", "error": {"code": "AUTH_MISSING_AGENT",
+                                                       "message": "You must send a meaningful agent parameter"}})
+    if query.get("apikey") not in ISSUED["alldebrid"]:
+        raise Reply(200, {"status": "error", "error": {"code": "AUTH_BAD_APIKEY",
+                                                       "message": "The auth apikey is invalid"}})
+
+
+def ad_ok(data):
+    return {"status": "success", "data": data}
+
+
+def ad_files(nodes):
+    for node in nodes:
+        if "l" in node:
+            yield node
+        yield from ad_files(node.get("e") or [])
+
+
+@route(AD, "GET", r"/v4/user")
+def ad_user(query, match):
+    ad_auth(query)
+    return ad_ok({"user": DEBRID["alldebrid"]["user"]})
+
+
+@route(AD, "POST", r"/v4\.1/magnet/status")
+def ad_magnet_status(query, match):
+    ad_auth(query)
+    magnets = [{k: v for k, v in m.items() if k != "files"} for m in DEBRID["alldebrid"]["magnets"]
+               if not query.get("id") or str(m["id"]) == query["id"]]
+    return ad_ok({"magnets": magnets})
+
+
+@route(AD, "POST", r"/v4/magnet/files")
+def ad_magnet_files(query, match):
+    ad_auth(query)
+    wanted = current.params.get("id[]") or []
+    magnets = [{"id": str(m["id"]), "files": m["files"]} for m in DEBRID["alldebrid"]["magnets"]
+               if str(m["id"]) in wanted]
+    return ad_ok({"magnets": magnets})
+
+
+@route(AD, "GET", r"/v4/user/links")
+def ad_saved_links(query, match):
+    ad_auth(query)
+    return ad_ok({"links": DEBRID["alldebrid"]["links"]})
+
+
+@route(AD, "POST", r"/v4/link/unlock")
+def ad_unlock(query, match):
+    ad_auth(query)
+    link = query.get("link")
+    account = DEBRID["alldebrid"]
+    known = [(f["l"], f["n"], f["s"]) for m in account["magnets"] for f in ad_files(m["files"])]
+    known += [(s["link"], s["filename"], s["size"]) for s in account["links"]]
+    for file_link, filename, size in known:
+        if file_link == link:
+            file_id = link.rstrip("/").rsplit("/", 1)[-1]
+            return ad_ok({"link": f"https://debrid-07.alldebrid.com/dl/{file_id}/{filename}", "filename": filename,
+                          "host": "alldebrid", "streaming": [], "paws": False, "filesize": size})
+    return {"status": "error", "error": {"code": "LINK_DOWN", "message": "This link is not available on the file hoster website"}}
+
+
 # ── HTTP ─────────────────────────────────────────────────────────────────────
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
     def handle_method(self, method):
         url = urlsplit(self.path)
-        query = {k: v[-1] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
+        params = parse_qs(url.query, keep_blank_values=True)
         host = self.headers.get("X-Original-Host", "")
         length = int(self.headers.get("Content-Length") or 0)
         if length:
-            self.rfile.read(length)
+            body = self.rfile.read(length)
+            if "application/x-www-form-urlencoded" in (self.headers.get("Content-Type") or ""):
+                for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items():
+                    params.setdefault(k, []).extend(v)
+        query = {k: v[-1] for k, v in params.items()}
+        current.headers, current.params = self.headers, params
         status, body = 404, {"error": f"no stand-in for {method} {host}{url.path}"}
         for r_host, r_method, pattern, handler in ROUTES:
             match = pattern.match(url.path)

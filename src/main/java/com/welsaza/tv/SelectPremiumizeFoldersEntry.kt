@@ -12,7 +12,7 @@ class SelectPremiumizeFoldersEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-                        SelectPremiumizeFoldersScreen(onNavigateToDashboard = {
+                        SelectPremiumizeFoldersScreen(onDoneClicked = {
                             if (navController.previousBackStackEntry != null) {
                                 // Opened on top of another screen: just return there.
                                 navController.popBackStack()

@@ -6,6 +6,7 @@ import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.network.AlldebridApi
 import com.welsaza.tv.network.AlldebridFileNode
+import com.welsaza.tv.network.AlldebridMagnetFiles
 import com.welsaza.tv.network.AlldebridUser
 import com.welsaza.tv.source.matchDebridSidecars
 import com.welsaza.tv.source.reconcileDebridSourceFiles
@@ -123,7 +124,7 @@ class AlldebridRepo @Inject constructor(
                     val filesInfos = filesResponse.data?.magnets ?: emptyList()
                     // Entries whose id does not parse as a number are dropped. Their magnets then
                     // miss the lookup below and emit nothing.
-                    val filesById = filesInfos.mapNotNull { info ->
+                    val filesById = filesInfos.mapNotNull<AlldebridMagnetFiles, Pair<Long, List<AlldebridFileNode>>> { info ->
                         val id = info.id.toLongOrNull() ?: return@mapNotNull null
                         id to (info.files ?: emptyList())
                     }.toMap()

@@ -176,9 +176,9 @@ fun SelectPremiumizeFoldersScreen(
                         onUnselectAll = { model.unselectAllVisible() },
                         onConfirm = {
                             scope.launch {
-                                // onDoneClicked runs only after confirm returns. If confirm
+                                // onDoneClicked runs only after saveSelections returns. If it
                                 // throws, the coroutine ends without leaving the screen.
-                                model.confirm()
+                                model.saveSelections()
                                 onDoneClicked()
                             }
                         },
@@ -389,7 +389,7 @@ private fun PremiumizeFolderBrowser(
         // location". Otherwise a count of 3 gives "Confirm (3)", and a count of 0 gives a disabled
         // "Confirm".
         com.welsaza.tv.ui.components.ButtonPrimary(
-            label = if (folders.isEmpty()) "Sync this location" else if (selectedCount > 0) "Confirm ($selectedCount)" else "Confirm",
+            text = if (folders.isEmpty()) "Sync this location" else if (selectedCount > 0) "Confirm ($selectedCount)" else "Confirm",
             onClick = onConfirm,
             enabled = selectedCount > 0 || folders.isEmpty(),
         )

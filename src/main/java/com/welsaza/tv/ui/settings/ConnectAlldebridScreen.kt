@@ -24,6 +24,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -328,5 +332,34 @@ private fun OrDivider() {
                 .width(1.dp)
                 .background(Color.DarkGray),
         )
+    }
+}
+
+/**
+ * Route connect_alldebrid?reauth={reauth}: binds [ConnectAlldebridViewModel] (which reads reauth from the route) to
+ * the QR and API-key views above; once connected the screen is left.
+ */
+@Composable
+fun ConnectAllDebridScreen(
+    navController: NavController,
+    viewModel: ConnectAlldebridViewModel = hiltViewModel(),
+) {
+    val state by viewModel.uiState.collectAsState()
+    when (val s = state) {
+        is ConnectAlldebridUiState.ShowQrCode -> ConnectAlldebridScreen(pairingUrl = s.pairingUrl, onEnterApiKey = viewModel::showManualEntry)
+        is ConnectAlldebridUiState.ManualApiKey -> {
+            var apiKey by remember(s) { mutableStateOf(s.apiKey) }
+            ConnectAlldebridApiKeyScreen(
+                apiKey = apiKey,
+                onApiKeyChange = { apiKey = it },
+                onSubmit = { viewModel.submitApiKey(apiKey) },
+                onCancel = viewModel::showQrCode,
+                errorMessage = s.error,
+                isConnecting = s.isSubmitting,
+            )
+        }
+        ConnectAlldebridUiState.Success -> LaunchedEffect(Unit) { leaveConnectScreen(navController) }
+        is ConnectAlldebridUiState.Error -> ConnectStatusView(s.message, viewModel::showQrCode)
+        ConnectAlldebridUiState.Loading -> ConnectStatusView(null) {}
     }
 }

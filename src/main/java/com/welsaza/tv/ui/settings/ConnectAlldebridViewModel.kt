@@ -90,7 +90,7 @@ class ConnectAlldebridViewModel @Inject constructor(
         // actually tried.
         _uiState.value = ConnectAlldebridUiState.ManualApiKey(
             apiKey = trimmed,
-            submitting = true
+            isSubmitting = true
         )
         viewModelScope.launch {
             try {

@@ -65,7 +65,7 @@ class ConnectPremiumizeViewModel @Inject constructor(
         // Surrounding whitespace is dropped; a blank key is ignored without changing the state.
         val key = apiKey.trim()
         if (key.isBlank()) return
-        _uiState.value = ConnectPremiumizeUiState.ManualApiKey(apiKey = key, isValidating = true)
+        _uiState.value = ConnectPremiumizeUiState.ManualApiKey(apiKey = key, isSubmitting = true)
         viewModelScope.launch {
             try {
                 // Persist first, then validate

@@ -67,9 +67,9 @@ class ConnectRealdebridViewModel @Inject constructor(
         // Blank or whitespace-only input is ignored and the current state is left as is.
         if (trimmed.isBlank()) return
 
-        // Setting isValidating marks a request as in progress until Success or an error replaces
+        // Setting isSubmitting marks a request as in progress until Success or an error replaces
         // this state.
-        _uiState.value = ConnectRealdebridUiState.ManualApiKey(inputKey = trimmed, isValidating = true)
+        _uiState.value = ConnectRealdebridUiState.ManualApiKey(apiKey = trimmed, isSubmitting = true)
 
         viewModelScope.launch {
             try {
@@ -82,7 +82,7 @@ class ConnectRealdebridViewModel @Inject constructor(
                     // Invalid key — clear it and show an error
                     userPreferencesRepository.clearRealdebridData()
                     _uiState.value = ConnectRealdebridUiState.ManualApiKey(
-                        inputKey = trimmed,
+                        apiKey = trimmed,
                         error = "Invalid API key. Get yours at real-debrid.com/apitoken."
                     )
                     return@launch
@@ -115,7 +115,7 @@ class ConnectRealdebridViewModel @Inject constructor(
                 // The typed key stays in the form so the user can retry.
                 userPreferencesRepository.clearRealdebridData()
                 _uiState.value = ConnectRealdebridUiState.ManualApiKey(
-                    inputKey = trimmed,
+                    apiKey = trimmed,
                     error = "Failed to connect: ${e.message ?: "Unknown error"}"
                 )
             }

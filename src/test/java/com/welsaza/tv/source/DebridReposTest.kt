@@ -1,0 +1,179 @@
+package com.welsaza.tv.source
+
+import android.app.Application
+import com.welsaza.tv.data.db.entities.SourceInstance
+import com.welsaza.tv.data.db.entities.SourceType
+import com.welsaza.tv.data.db.entities.SyncedFolderV2
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Each debrid service lists the account's finished downloads (the stand-in's debrid.json) in the
+ * form the sync consumes, and turns a listed path into the link the player streams.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DebridReposTest {
+
+    companion object {
+        private lateinit var standIn: DebridStandIn
+
+        @BeforeClass
+        @JvmStatic
+        fun startStandIn() {
+            standIn = DebridStandIn()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIn() = standIn.stop()
+    }
+
+    private lateinit var app: DebridApp
+
+    @Before
+    fun setUp() {
+        app = DebridApp(standIn)
+    }
+
+    @After
+    fun close() = app.db.close()
+
+    /** What the sync receives per file: the stable path, the file name and its subtitle sidecars. */
+    private data class Listed(val path: String, val filename: String, val sidecars: List<String> = emptyList())
+
+    @Test
+    fun realDebridListsDownloadedVideosAndSavedLinksThenUnrestrictsALink() = runBlocking {
+        app.prefs.saveRealDebridApiKey("RDKEY7J2M4Q8W1E5T9Y3U6I0")
+        val listed = mutableListOf<Listed>()
+
+        app.realdebridRepo.scanSource(SourceInstance("realdebrid", SourceType.REALDEBRID)) { _, path, name, _, _, _, sidecars ->
+            listed += Listed(path, name, sidecars)
+        }
+
+        // Still downloading (Tears of Steel) and archive-packed (Cosmos Laundromat) torrents are left out.
+        assertEquals(
+            listOf(
+                Listed(
+                    "https://real-debrid.com/d/BBB1080MKV", "Big.Buck.Bunny.2008.1080p.BluRay.x264.mkv",
+                    listOf("https://real-debrid.com/d/BBB1080SRT\tBig.Buck.Bunny.2008.1080p.BluRay.x264.en.srt"),
+                ),
+                Listed("https://real-debrid.com/d/SINTEL720", "Sintel.2010.720p.mp4"),
+                Listed("https://real-debrid.com/d/ELEPHANTS", "Elephants.Dream.2006.1080p.mkv"),
+            ),
+            listed,
+        )
+        assertEquals(
+            "https://download.real-debrid.com/d/SINTEL720/Sintel.2010.720p.mp4",
+            app.realdebridRepo.getStreamingUrl("https://real-debrid.com/d/SINTEL720"),
+        )
+    }
+
+    @Test
+    fun realDebridRefreshesARejectedTokenOnceAndKeepsTheNewOne() = runBlocking {
+        app.prefs.saveRealDebridCredentials("EXPIREDTOKEN", "RDREFRESH5X8C2V6B0N4M7", "RDCLIENTA1B2C3", "RDSECRETD4E5F6")
+
+        assertEquals("premium", app.realdebridRepo.getUser()?.type)
+        val newKey = app.prefs.getRealDebridApiKey.first()
+        assertNotEquals("EXPIREDTOKEN", newKey)
+        assertNotNull(newKey)
+
+        // Without a refresh token a rejected key stays rejected.
+        app.prefs.clearRealdebridData()
+        app.prefs.saveRealDebridApiKey("EXPIREDTOKEN")
+        assertEquals(null, app.realdebridRepo.getUser())
+    }
+
+    @Test
+    fun torboxListsFinishedDownloadsOfEveryKindThenRequestsALink() = runBlocking {
+        app.prefs.saveTorboxApiKey("tbx-2f1c9a7e-5b3d-4e8f-9a0b-6c7d8e9f0a1b")
+        val listed = mutableListOf<Listed>()
+
+        app.torboxRepo.scanSource(SourceInstance("torbox", SourceType.TORBOX)) { _, path, name, _, _, _, sidecars ->
+            listed += Listed(path, name, sidecars)
+        }
+
+        assertEquals(
+            listOf(
+                Listed(
+                    "torbox:torrent:5101:0", "Big.Buck.Bunny.2008.1080p.mkv",
+                    listOf("torbox:torrent:5101:1\tBig.Buck.Bunny.2008.1080p.en.srt"),
+                ),
+                Listed("torbox:usenet:812:3", "Agent.327.S01E01.1080p.mkv"),
+            ),
+            listed,
+        )
+        assertEquals(
+            "https://store-031.weur.tb-cdn.st/usenet/812/3/Agent.327.S01E01.1080p.mkv",
+            app.torboxRepo.getStreamingUrl("torbox:usenet:812:3"),
+        )
+        assertEquals(null, app.torboxRepo.getStreamingUrl("torbox:usenet:812"))
+    }
+
+    @Test
+    fun allDebridListsReadyMagnetsAndSavedLinksThenUnlocksALink() = runBlocking {
+        app.prefs.saveAlldebridApiKey("ADKEYr9t8y7u6i5o4p3")
+        val listed = mutableListOf<Listed>()
+
+        app.alldebridRepo.scanSource(SourceInstance("alldebrid", SourceType.ALLDEBRID)) { _, path, name, _, _, _, sidecars ->
+            listed += Listed(path, name, sidecars)
+        }
+
+        assertEquals(
+            listOf(
+                Listed(
+                    "alldebrid:https://alldebrid.com/f/SINTEL720", "Sintel.2010.720p.mp4",
+                    listOf("alldebrid:https://alldebrid.com/f/SINTELSRT\tSintel.2010.720p.en.srt"),
+                ),
+                Listed("alldebrid:https://alldebrid.com/f/ELEPHANTS", "Elephants.Dream.2006.1080p.mkv"),
+            ),
+            listed,
+        )
+        assertEquals(
+            "https://debrid-07.alldebrid.com/dl/SINTEL720/Sintel.2010.720p.mp4",
+            app.alldebridRepo.getStreamingUrl("alldebrid:https://alldebrid.com/f/SINTEL720"),
+        )
+    }
+
+    @Test
+    fun premiumizeListsVideosFlatOrUnderAChosenFolderThenResolvesAnItem() = runBlocking {
+        app.prefs.savePremiumizeApiKey("PMKEY8s7d6f5g4h3j2k1")
+        val flat = mutableListOf<Listed>()
+        app.premiumizeRepo.scanSource(SourceInstance("premiumize", SourceType.PREMIUMIZE)) { _, id, name, _, _, _ ->
+            flat += Listed(id, name)
+        }
+        // The text file and the archive are not listed.
+        assertEquals(
+            listOf(
+                Listed("pmi-bbb", "Big.Buck.Bunny.2008.1080p.mkv"),
+                Listed("pmi-sintel", "Sintel.2010.720p.mp4"),
+                Listed("pmi-agent1", "Agent.327.S01E01.1080p.mkv"),
+            ),
+            flat,
+        )
+
+        // A chosen folder is walked down to its subfolders.
+        val underShows = mutableListOf<Listed>()
+        val shows = SyncedFolderV2(sourceInstanceId = "premiumize", path = "pmf-shows", pathLower = "pmf-shows", displayName = "Shows")
+        app.premiumizeRepo.scanSingleFolder(shows, "premiumize") { _, id, name, _, _, _, _, _ ->
+            underShows += Listed(id, name)
+        }
+        assertEquals(listOf(Listed("pmi-agent1", "Agent.327.S01E01.1080p.mkv")), underShows)
+
+        assertEquals(
+            "https://energycdn.premiumize.me/dl/pmi-sintel/Sintel.2010.720p.mp4",
+            app.premiumizeRepo.getStreamingUrl("pmi-sintel"),
+        )
+    }
+}
