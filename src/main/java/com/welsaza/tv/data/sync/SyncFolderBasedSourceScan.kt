@@ -105,7 +105,7 @@ internal suspend fun SyncManager.syncFolderBasedSourceScan(source: SourceInstanc
                 premiumizeRepo.scanSingleFolder(
                     folder = folder,
                     sourceId = source.id,
-                    onFile = PremiumizeSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
+                    onFileDiscovered = PremiumizeSyncFileHandler(this, force, folder, discoveredPathsLower)::invoke,
                 )
             }
             SourceType.GOOGLE_DRIVE -> {
