@@ -72,7 +72,7 @@ class AlldebridRepo @Inject constructor(
     // or exception skips reconciliation, so a failed fetch cannot mass-flip rows.
     suspend fun scanSource(
         source: SourceInstance,
-        onFileDiscovered: suspend (sourceId: String, streamingPath: String, filename: String, folderName: String?, sizeBytes: Long?, capturedAt: Long?, subtitles: List<String>) -> Unit
+        onFileDiscovered: suspend (sourceId: String, streamingPath: String, filename: String, folderName: String?, sizeBytes: Long?, capturedAt: Long, subtitles: List<String>) -> Unit
     ) = withContext(Dispatchers.IO) {
         val apiKey = getApiKey()
         if (apiKey == null) {
