@@ -96,6 +96,14 @@ class DebridReposTest {
     }
 
     @Test
+    fun premiumizeRefreshesARejectedTokenWithThePairedClient() = runBlocking {
+        app.prefs.savePremiumizeCredentials("EXPIREDTOKEN", "PMREFRESHq1w2e3r4", "PMCLIENT77", "PMSECRET88")
+
+        assertEquals("success", app.premiumizeRepo.getAccountInfo()?.status)
+        assertNotEquals("EXPIREDTOKEN", app.prefs.getPremiumizeApiKey.first())
+    }
+
+    @Test
     fun torboxListsFinishedDownloadsOfEveryKindThenRequestsALink() = runBlocking {
         app.prefs.saveTorboxApiKey("tbx-2f1c9a7e-5b3d-4e8f-9a0b-6c7d8e9f0a1b")
         val listed = mutableListOf<Listed>()
