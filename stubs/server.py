@@ -4,8 +4,9 @@
 The app's HTTP clients reach this server when the system property welsaza.apiHost names it
 (network/ApiHostInterceptor.kt): each request keeps the service's own path and query and carries
 the service's host in the X-Original-Host header. Replies are computed from the data files in
-stubs/data/ and from each request (searches filter the data, details look it up, the debrid
-services check the key they issued and list the account's downloads from debrid.json).
+stubs/data/ and from each request (searches filter the data, details look it up, tokens are
+issued and checked, Trakt scrobbles change the account's history and playback, the debrid services
+list the account's downloads from debrid.json).
 
 Pairing: the status endpoints of the pairing service answer "pending" for a session until its
 pairing page (the URL the app shows as a QR code) has been opened on this server, then "success"
@@ -14,7 +15,7 @@ with the account's credentials, e.g.
 
     python3 stubs/server.py --port 8089
 
-With --port 0 a free port is chosen. Once the server is ready it prints one line,
+With --port 0 a free port is chosen. --trakt-code-expiry SECONDS shortens the life of Trakt device codes. Once the server is ready it prints one line,
 "listening on http://127.0.0.1:<port>". Python 3 standard library only.
 """
 import argparse
@@ -25,6 +26,7 @@ import secrets
 import struct
 import sys
 import threading
+import time
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -51,8 +53,24 @@ class Reply(Exception):
 
 
 ROUTES = []  # (host, method, path regex, handler)
-# The request being answered on this thread: its headers and every query/form value as a list.
-current = threading.local()
+
+
+class Request:
+    """Given to a handler that takes a third argument: the request's headers, body and query."""
+
+    def __init__(self, headers, body, params):
+        self.headers = headers
+        self.body = body
+        self.params = params  # every query value as a list (a key may repeat, e.g. id[])
+
+    def json(self):
+        try:
+            return json.loads(self.body or b"{}")
+        except ValueError:
+            raise Reply(400, {"error": "the body is not JSON"})
+
+    def form(self):
+        return {k: v[-1] for k, v in parse_qs(self.body.decode("utf-8"), keep_blank_values=True).items()}
 
 
 def route(host, method, pattern):
@@ -285,6 +303,242 @@ def tmdb_image(query, match):
     width = min(int(size[1:]), 500) // 10
     return Image(placeholder_png(path, width, width * 3 // 2))
 
+# ── Trakt (api.trakt.tv; the activation page on trakt.tv) ────────────────────
+TRAKT = "api.trakt.tv"
+TRAKT_WEB = "trakt.tv"
+TRAKT_LOCK = threading.Lock()
+TRAKT_SETTINGS = {"code_expiry": None}  # set from the command line
+DEVICE_CODES = {}  # device_code -> user_code, expires_at, approved, used
+TRAKT_TOKENS = {}  # access_token -> refresh_token, expires_at
+TRAKT_REFRESH = {}  # refresh_token -> access_token
+TRAKT_ACCOUNT = {}  # the data's user: history, playback, watching (loaded on first use)
+USER_CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+
+
+def trakt_account():
+    if not TRAKT_ACCOUNT:
+        data = load("trakt.json")
+        TRAKT_ACCOUNT.update(history=list(data["history"]), playback=list(data["playback"]), watching=None)
+    return TRAKT_ACCOUNT
+
+
+def trakt_issue_tokens():
+    expires_in = load("trakt.json")["token_expires_in"]
+    access, refresh, now = secrets.token_hex(32), secrets.token_hex(32), int(time.time())
+    TRAKT_TOKENS[access] = {"refresh_token": refresh, "expires_at": now + expires_in}
+    TRAKT_REFRESH[refresh] = access
+    return {"access_token": access, "token_type": "bearer", "expires_in": expires_in,
+            "refresh_token": refresh, "scope": "public", "created_at": now}
+
+
+def trakt_session(request):
+    if not request.headers.get("trakt-api-key"):
+        raise Reply(403, {"error": "invalid_api_key"})
+    auth = request.headers.get("Authorization") or ""
+    with TRAKT_LOCK:
+        session = TRAKT_TOKENS.get(auth[len("Bearer "):]) if auth.startswith("Bearer ") else None
+    if session is None or session["expires_at"] <= time.time():
+        raise Reply(401, {"error": "invalid_token", "error_description": "The access token is invalid"})
+    return session
+
+
+def trakt_find(kind, ids):
+    for item in load("trakt.json")[kind]:
+        if any(ids.get(k) is not None and ids.get(k) == item["ids"].get(k) for k in ("trakt", "slug", "imdb", "tmdb")):
+            return item
+    return None
+
+
+def trakt_key(entry):
+    return entry["type"], entry.get("tmdb"), entry.get("show_tmdb"), entry.get("season"), entry.get("number")
+
+
+def trakt_brief(entry):
+    """The movie, or the show and episode, an account entry names, as Trakt lists them."""
+    if entry["type"] == "movie":
+        movie = trakt_find("movies", {"tmdb": entry["tmdb"]})
+        return {"movie": {k: movie[k] for k in ("title", "year", "ids")}}
+    show = trakt_find("shows", {"tmdb": entry["show_tmdb"]})
+    episode = next(e for e in show["episodes"] if (e["season"], e["number"]) == (entry["season"], entry["number"]))
+    return {"episode": episode, "show": {k: show[k] for k in ("title", "year", "ids")}}
+
+
+def trakt_now():
+    return time.strftime("%Y-%m-%dT%H:%M:%S.000Z", time.gmtime())
+
+
+@route(TRAKT, "POST", r"/oauth/device/code")
+def trakt_device_code(query, match, request):
+    if not request.json().get("client_id"):
+        raise Reply(401, {"error": "invalid_client"})
+    settings = load("trakt.json")["device_code"]
+    expires_in = TRAKT_SETTINGS["code_expiry"] or settings["expires_in"]
+    device_code = secrets.token_hex(32)
+    user_code = "".join(secrets.choice(USER_CODE_LETTERS) for _ in range(8))
+    with TRAKT_LOCK:
+        DEVICE_CODES[device_code] = {"user_code": user_code, "expires_at": time.time() + expires_in,
+                                     "approved": False, "used": False}
+    return {"device_code": device_code, "user_code": user_code, "verification_url": "https://trakt.tv/activate",
+            "expires_in": expires_in, "interval": settings["interval"]}
+
+
+@route(TRAKT, "POST", r"/oauth/device/token")
+def trakt_device_token(query, match, request):
+    body = request.json()
+    if not body.get("client_id") or not body.get("client_secret"):
+        raise Reply(401, {"error": "invalid_client"})
+    with TRAKT_LOCK:
+        code = DEVICE_CODES.get(body.get("code"))
+        if code is None:
+            raise Reply(404, {"error": "invalid device code"})
+        if code["used"]:
+            raise Reply(409, {"error": "the code was already used"})
+        if code["expires_at"] <= time.time():
+            raise Reply(410, {"error": "the code expired"})
+        if not code["approved"]:
+            raise Reply(400, {"error": "authorization_pending"})
+        code["used"] = True
+        return trakt_issue_tokens()
+
+
+@route(TRAKT, "POST", r"/oauth/token")
+def trakt_refresh_token(query, match, request):
+    body = request.json()
+    with TRAKT_LOCK:
+        if body.get("grant_type") != "refresh_token" or body.get("refresh_token") not in TRAKT_REFRESH:
+            raise Reply(401, {"error": "invalid_grant",
+                              "error_description": "The refresh token is invalid, expired or revoked"})
+        TRAKT_TOKENS.pop(TRAKT_REFRESH.pop(body["refresh_token"]), None)
+        return trakt_issue_tokens()
+
+
+@route(TRAKT_WEB, "GET", r"/activate")
+def trakt_activate(query, match):
+    user_code = (query.get("user_code") or "").replace(" ", "").upper()
+    with TRAKT_LOCK:
+        code = next((c for c in DEVICE_CODES.values() if c["user_code"] == user_code), None)
+        if code is None:
+            raise Reply(404, "No device is waiting for this code.\n")
+        if code["expires_at"] <= time.time():
+            raise Reply(410, "This code has expired. Ask the device for a new one.\n")
+        code["approved"] = True
+    return "The device is now connected to Trakt as %s.\n" % load("trakt.json")["user"]["username"]
+
+
+@route(TRAKT, "GET", r"/users/settings")
+def trakt_user_settings(query, match, request):
+    trakt_session(request)
+    return {"user": load("trakt.json")["user"], "account": {"timezone": "UTC", "time_24hr": True}}
+
+
+def trakt_scrobble(request, action):
+    trakt_session(request)
+    body = request.json()
+    progress = float(body.get("progress") or 0)
+    if body.get("movie"):
+        movie = trakt_find("movies", body["movie"].get("ids") or {})
+        if movie is None:
+            raise Reply(404, {"error": "movie not found"})
+        entry = {"type": "movie", "tmdb": movie["ids"]["tmdb"]}
+    else:
+        show = trakt_find("shows", (body.get("show") or {}).get("ids") or {})
+        wanted = body.get("episode") or {}
+        episode = show and next((e for e in show["episodes"]
+                                 if (e["season"], e["number"]) == (wanted.get("season"), wanted.get("number"))), None)
+        if not episode:
+            raise Reply(404, {"error": "episode not found"})
+        entry = {"type": "episode", "show_tmdb": show["ids"]["tmdb"],
+                 "season": episode["season"], "number": episode["number"]}
+    with TRAKT_LOCK:
+        account = trakt_account()
+        if action == "start":
+            account["watching"] = entry
+        else:
+            # Pausing or stopping ends the watch: below 80 % the position is kept for later, from
+            # 80 % on the play goes into the history and the position is dropped.
+            account["watching"] = None
+            account["playback"] = [p for p in account["playback"] if trakt_key(p) != trakt_key(entry)]
+            if action == "stop" and progress >= 80:
+                account["history"].append(dict(entry, watched_at=trakt_now()))
+                action = "scrobble"
+            else:
+                account["playback"].append(dict(entry, progress=progress, paused_at=trakt_now()))
+                action = "pause"
+    raise Reply(201, dict({"id": secrets.randbelow(10 ** 9), "action": action, "progress": progress,
+                           "sharing": {"twitter": False, "mastodon": False, "tumblr": False}}, **trakt_brief(entry)))
+
+
+@route(TRAKT, "POST", r"/scrobble/(start|pause|stop)")
+def trakt_scrobble_action(query, match, request):
+    return trakt_scrobble(request, match.group(1))
+
+
+@route(TRAKT, "GET", r"/sync/playback/(movies|episodes)")
+def trakt_playback(query, match, request):
+    trakt_session(request)
+    kind = match.group(1)[:-1]
+    with TRAKT_LOCK:
+        entries = [p for p in trakt_account()["playback"] if p["type"] == kind]
+    return [dict({"progress": p["progress"], "paused_at": p["paused_at"], "id": n + 1, "type": kind}, **trakt_brief(p))
+            for n, p in enumerate(entries)]
+
+
+@route(TRAKT, "GET", r"/sync/watched/movies")
+def trakt_watched_movies(query, match, request):
+    trakt_session(request)
+    with TRAKT_LOCK:
+        plays = [h for h in trakt_account()["history"] if h["type"] == "movie"]
+    watched = {}
+    for h in plays:
+        w = watched.setdefault(h["tmdb"], dict({"plays": 0, "last_watched_at": ""}, **trakt_brief(h)))
+        w["plays"] += 1
+        w["last_watched_at"] = max(w["last_watched_at"], h["watched_at"])
+    return list(watched.values())
+
+
+@route(TRAKT, "GET", r"/sync/watched/shows")
+def trakt_watched_shows(query, match, request):
+    trakt_session(request)
+    with TRAKT_LOCK:
+        plays = [h for h in trakt_account()["history"] if h["type"] == "episode"]
+    shows = {}
+    for h in plays:
+        show = shows.setdefault(h["show_tmdb"], {"plays": 0, "last_watched_at": "", "show": trakt_brief(h)["show"],
+                                                 "episodes": {}})
+        episode = show["episodes"].setdefault((h["season"], h["number"]), {"number": h["number"], "plays": 0,
+                                                                           "last_watched_at": ""})
+        for w in (show, episode):
+            w["plays"] += 1
+            w["last_watched_at"] = max(w["last_watched_at"], h["watched_at"])
+    for show in shows.values():
+        episodes = show.pop("episodes")
+        seasons = sorted({season for season, _ in episodes})
+        show["seasons"] = [{"number": season, "episodes": [e for (s, n), e in sorted(episodes.items()) if s == season]}
+                           for season in seasons]
+    return list(shows.values())
+
+
+# ── Log upload (dpaste.org, TraktDebugLogViewModel) ──────────────────────────
+DPASTE = "dpaste.org"
+PASTES = {}
+
+
+@route(DPASTE, "POST", r"/api/")
+def dpaste_create(query, match, request):
+    content = request.form().get("content")
+    if not content:
+        raise Reply(400, "content: This field is required.\n")
+    paste_id = secrets.token_hex(4)
+    PASTES[paste_id] = content
+    return "https://dpaste.org/%s\n" % paste_id
+
+
+@route(DPASTE, "GET", r"/(\w+)/raw")
+def dpaste_raw(query, match):
+    if match.group(1) not in PASTES:
+        raise Reply(404, "Not found.\n")
+    return PASTES[match.group(1)]
+
 
 # ── Debrid services and their pairing service ───────────────────────────────
 # Each account in debrid.json holds the key its service issued; refreshed tokens are issued here
@@ -295,9 +549,9 @@ ISSUED = {name: {DEBRID[name]["api_key"]} for name in ("realdebrid", "premiumize
 PAIRED = set()  # (service, session_id)
 
 
-def bearer(service):
+def bearer(service, request):
     """The request's bearer token when the service issued it, else None."""
-    auth = current.headers.get("Authorization") or ""
+    auth = request.headers.get("Authorization") or ""
     token = auth[len("Bearer "):] if auth.startswith("Bearer ") else None
     return token if token in ISSUED[service] else None
 
@@ -352,8 +606,8 @@ RD = "api.real-debrid.com"
 RD_BASE = "/rest/1.0"
 
 
-def rd_auth():
-    if not bearer("realdebrid"):
+def rd_auth(request):
+    if not bearer("realdebrid", request):
         raise Reply(401, {"error": "bad_token", "error_code": 8})
 
 
@@ -363,22 +617,22 @@ def rd_page(items, query):
 
 
 @route(RD, "GET", RD_BASE + r"/user")
-def rd_user(query, match):
-    rd_auth()
+def rd_user(query, match, request):
+    rd_auth(request)
     return DEBRID["realdebrid"]["user"]
 
 
 @route(RD, "GET", RD_BASE + r"/torrents")
-def rd_torrents(query, match):
-    rd_auth()
+def rd_torrents(query, match, request):
+    rd_auth(request)
     torrents = [{k: t[k] for k in ("id", "filename", "status", "added", "links")}
                 for t in DEBRID["realdebrid"]["torrents"]]
     return rd_page(torrents, query)
 
 
 @route(RD, "GET", RD_BASE + r"/torrents/info/(\w+)")
-def rd_torrent_info(query, match):
-    rd_auth()
+def rd_torrent_info(query, match, request):
+    rd_auth(request)
     torrent = next((t for t in DEBRID["realdebrid"]["torrents"] if t["id"] == match.group(1)), None)
     if torrent is None:
         raise Reply(404, {"error": "unknown_ressource", "error_code": 7})
@@ -386,8 +640,8 @@ def rd_torrent_info(query, match):
 
 
 @route(RD, "GET", RD_BASE + r"/downloads")
-def rd_downloads(query, match):
-    rd_auth()
+def rd_downloads(query, match, request):
+    rd_auth(request)
     return rd_page(DEBRID["realdebrid"]["downloads"], query)
 
 
@@ -403,9 +657,9 @@ def rd_hoster_files():
 
 
 @route(RD, "POST", RD_BASE + r"/unrestrict/link")
-def rd_unrestrict(query, match):
-    rd_auth()
-    link = query.get("link")
+def rd_unrestrict(query, match, request):
+    rd_auth(request)
+    link = request.form().get("link")
     for hoster_link, filename, size in rd_hoster_files():
         if hoster_link == link:
             file_id = link.rstrip("/").rsplit("/", 1)[-1]
@@ -416,8 +670,8 @@ def rd_unrestrict(query, match):
 
 
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
-def rd_delete(query, match):
-    rd_auth()
+def rd_delete(query, match, request):
+    rd_auth(request)
     torrents = DEBRID["realdebrid"]["torrents"]
     torrent = next((t for t in torrents if t["id"] == match.group(1)), None)
     if torrent is None:
@@ -427,7 +681,8 @@ def rd_delete(query, match):
 
 
 @route(RD, "POST", r"/oauth/v2/token")
-def rd_token(query, match):
+def rd_token(query, match, request):
+    query = request.form()
     account = DEBRID["realdebrid"]
     if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
         raise Reply(400, {"error": "invalid_client"})
@@ -441,8 +696,8 @@ def rd_token(query, match):
 PM = "www.premiumize.me"
 
 
-def pm_auth():
-    if not bearer("premiumize"):
+def pm_auth(request):
+    if not bearer("premiumize", request):
         raise Reply(401, {"status": "error", "message": "Not logged in."})
 
 
@@ -455,14 +710,14 @@ def pm_item(item):
 
 
 @route(PM, "GET", r"/api/account/info")
-def pm_account(query, match):
-    pm_auth()
+def pm_account(query, match, request):
+    pm_auth(request)
     return dict({"status": "success"}, **DEBRID["premiumize"]["account"])
 
 
 @route(PM, "GET", r"/api/item/listall")
-def pm_listall(query, match):
-    pm_auth()
+def pm_listall(query, match, request):
+    pm_auth(request)
     files = []
     for item in DEBRID["premiumize"]["items"]:
         entry = pm_item(item)
@@ -478,8 +733,8 @@ def pm_listall(query, match):
 
 
 @route(PM, "GET", r"/api/folder/list")
-def pm_folder_list(query, match):
-    pm_auth()
+def pm_folder_list(query, match, request):
+    pm_auth(request)
     account = DEBRID["premiumize"]
     folder_id = query.get("id") or None
     folder = next((f for f in account["folders"] if f["id"] == folder_id), None)
@@ -493,8 +748,8 @@ def pm_folder_list(query, match):
 
 
 @route(PM, "GET", r"/api/item/details")
-def pm_item_details(query, match):
-    pm_auth()
+def pm_item_details(query, match, request):
+    pm_auth(request)
     item = next((i for i in DEBRID["premiumize"]["items"] if i["id"] == query.get("id")), None)
     if item is None:
         return {"status": "error", "message": "Item not found"}
@@ -502,7 +757,8 @@ def pm_item_details(query, match):
 
 
 @route(PM, "POST", r"/token")
-def pm_token(query, match):
+def pm_token(query, match, request):
+    query = request.form()
     account = DEBRID["premiumize"]
     if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
         raise Reply(401, {"error": "invalid_client"})
@@ -518,29 +774,29 @@ TB_BASE = "/v1/api"
 TB_KINDS = {"torrents": ("torrent", "torrent_id"), "usenet": ("usenet", "usenet_id"), "webdl": ("webdl", "web_id")}
 
 
-def tb_auth(token=None):
-    if not (bearer("torbox") if token is None else token in ISSUED["torbox"]):
+def tb_auth(request, token=None):
+    if not (bearer("torbox", request) if token is None else token in ISSUED["torbox"]):
         raise Reply(403, {"success": False, "error": "BAD_TOKEN", "detail": "Invalid API token.", "data": None})
 
 
 @route(TB, "GET", TB_BASE + r"/user/me")
-def tb_user(query, match):
-    tb_auth()
+def tb_user(query, match, request):
+    tb_auth(request)
     return {"success": True, "error": None, "detail": "User data retrieved.", "data": DEBRID["torbox"]["user"]}
 
 
 @route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/mylist")
-def tb_mylist(query, match):
-    tb_auth()
+def tb_mylist(query, match, request):
+    tb_auth(request)
     offset, limit = int(query.get("offset") or 0), int(query.get("limit") or 1000)
     downloads = DEBRID["torbox"][TB_KINDS[match.group(1)][0]][offset:offset + limit]
     return {"success": True, "error": None, "detail": "Downloads retrieved.", "data": downloads}
 
 
 @route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/requestdl")
-def tb_requestdl(query, match):
+def tb_requestdl(query, match, request):
     kind, id_param = TB_KINDS[match.group(1)]
-    tb_auth(query.get("token"))
+    tb_auth(request, query.get("token"))
     download = next((d for d in DEBRID["torbox"][kind] if str(d["id"]) == query.get(id_param)), None)
     file = next((f for f in (download or {}).get("files") or [] if str(f["id"]) == query.get("file_id")), None)
     if file is None or not download["download_present"]:
@@ -588,9 +844,9 @@ def ad_magnet_status(query, match):
 
 
 @route(AD, "POST", r"/v4/magnet/files")
-def ad_magnet_files(query, match):
+def ad_magnet_files(query, match, request):
     ad_auth(query)
-    wanted = current.params.get("id[]") or []
+    wanted = request.params.get("id[]") or []
     magnets = [{"id": str(m["id"]), "files": m["files"]} for m in DEBRID["alldebrid"]["magnets"]
                if str(m["id"]) in wanted]
     return ad_ok({"magnets": magnets})
@@ -623,27 +879,24 @@ class Handler(BaseHTTPRequestHandler):
 
     def handle_method(self, method):
         url = urlsplit(self.path)
-        params = parse_qs(url.query, keep_blank_values=True)
+        query = {k: v[-1] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
         host = self.headers.get("X-Original-Host", "")
         length = int(self.headers.get("Content-Length") or 0)
-        if length:
-            body = self.rfile.read(length)
-            if "application/x-www-form-urlencoded" in (self.headers.get("Content-Type") or ""):
-                for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items():
-                    params.setdefault(k, []).extend(v)
-        query = {k: v[-1] for k, v in params.items()}
-        current.headers, current.params = self.headers, params
+        request = Request(self.headers, self.rfile.read(length) if length else b"", parse_qs(url.query))
         status, body = 404, {"error": f"no stand-in for {method} {host}{url.path}"}
         for r_host, r_method, pattern, handler in ROUTES:
             match = pattern.match(url.path)
             if r_host == host and r_method == method and match:
                 try:
-                    status, body = 200, handler(query, match)
+                    extra = (request,) if handler.__code__.co_argcount > 2 else ()
+                    status, body = 200, handler(query, match, *extra)
                 except Reply as reply:
                     status, body = reply.status, reply.body
                 break
         if isinstance(body, Image):
             data, content_type = bytes(body), "image/png"
+        elif isinstance(body, str):
+            data, content_type = body.encode("utf-8"), "text/plain;charset=utf-8"
         else:
             data, content_type = json.dumps(body).encode("utf-8"), "application/json;charset=utf-8"
         self.send_response(status)
@@ -668,7 +921,9 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=8089)
+    parser.add_argument("--trakt-code-expiry", type=int, help="seconds a Trakt device code lives")
     args = parser.parse_args()
+    TRAKT_SETTINGS["code_expiry"] = args.trakt_code_expiry
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     print(f"listening on http://127.0.0.1:{server.server_address[1]}", flush=True)
     try:
