@@ -7,6 +7,7 @@ import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.work.WorkManager
 import com.dropbox.core.DbxRequestConfig
+import com.dropbox.core.http.OkHttp3Requestor
 import com.google.gson.Gson
 import com.welsaza.tv.BuildConfig
 import com.welsaza.tv.WelsazaApp
@@ -266,9 +267,10 @@ object AppModule {
             StandaloneDatabaseProvider(context),
         )
 
+    /** The Dropbox SDK's calls go through OkHttp, so the host override reaches them too. */
     @Provides
     fun provideDbxRequestConfig(): DbxRequestConfig =
-        DbxRequestConfig.newBuilder("welsaza-tv").build()
+        DbxRequestConfig.newBuilder("welsaza-tv").withHttpRequestor(OkHttp3Requestor(provideOkHttpClient())).build()
 
     @Provides fun provideMediaItemDao(db: AppDatabase): MediaItemDao = db.mediaItemDao()
     @Provides fun provideMediaUserStateDao(db: AppDatabase): MediaUserStateDao = db.mediaUserStateDao()

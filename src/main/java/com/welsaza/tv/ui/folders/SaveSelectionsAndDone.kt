@@ -28,3 +28,11 @@ internal class SaveSelectionsAndDone(
         this.onDoneClicked()
     }
 }
+
+/**
+ * onDoneClicked runs only after saveSelections returns; if saving throws, it is skipped.
+ */
+internal suspend fun saveSelectionsAndDone(viewModel: SelectPremiumizeFoldersViewModel, onDoneClicked: () -> Unit) {
+    viewModel.saveSelections()
+    onDoneClicked()
+}
