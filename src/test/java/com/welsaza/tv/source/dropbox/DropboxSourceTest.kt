@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import coil.ImageLoader
+import coil.fetch.SourceResult
+import coil.request.Options
 import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import com.welsaza.tv.data.db.AppDatabase
@@ -229,6 +232,19 @@ class DropboxSourceTest {
         assertEquals(3072, standIn.fetch(link)!!.size)
         // A path Dropbox doesn't have gives no link.
         assertNull(runBlocking { repo.getTemporaryLink("/movies/missing.mkv") })
+    }
+
+    @Test
+    fun artworkPathsLoadThroughTheImageFetcher() = CloudStandIn().use { standIn ->
+        pair(standIn)
+        val factory = DropboxImageFetcher.Factory(repo(standIn), standIn.client)
+        val options = Options(context)
+        val loader = ImageLoader(context)
+        val result = runBlocking { factory.create("/movies/poster.jpg", options, loader)!!.fetch() } as SourceResult
+        assertEquals(512, result.source.source().readByteArray().size)
+        // Only Dropbox image paths are claimed; other strings are left to Coil's own fetchers.
+        assertNull(factory.create("/movies/inception (2010).mp4", options, loader))
+        assertNull(factory.create("https://image.tmdb.org/t/p/w500/a.jpg", options, loader))
     }
 
     @Test
