@@ -1,5 +1,6 @@
 package com.welsaza.tv.source
 
+import com.welsaza.tv.di.AppModule
 import com.welsaza.tv.network.ApiHostInterceptor
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -12,8 +13,8 @@ class CloudStandIn(vararg args: String) : AutoCloseable {
         .start()
     val url: String = process.inputStream.bufferedReader().readLine().substringAfter("listening on ")
 
-    /** The base client as AppModule builds it: it ends with the host override. */
-    val client: OkHttpClient = OkHttpClient.Builder().addInterceptor(ApiHostInterceptor()).build()
+    /** AppModule's base client: it ends with the host override. */
+    val client: OkHttpClient = AppModule.provideOkHttpClient()
 
     init {
         System.setProperty(ApiHostInterceptor.API_HOST_PROPERTY, url)

@@ -13,10 +13,9 @@ import com.welsaza.tv.data.repository.SyncRequest
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.data.repository.dataStore
 import com.welsaza.tv.data.sync.NfoEvent
+import com.welsaza.tv.di.AppModule
 import com.welsaza.tv.network.ApiHostInterceptor
 import com.welsaza.tv.network.ApiService
-import com.welsaza.tv.network.GoogleDriveApi
-import com.welsaza.tv.network.GoogleOAuthTokenApi
 import com.welsaza.tv.source.CloudStandIn
 import com.welsaza.tv.source.smb.LocalAssets
 import com.welsaza.tv.ui.folders.GoogleDriveFolderRow
@@ -39,8 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,21 +62,14 @@ class GoogleDriveSourceTest {
     @After
     fun tearDown() = db.close()
 
-    private inline fun <reified T> api(baseUrl: String, client: OkHttpClient): T = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .build()
-        .create(T::class.java)
-
     /** The Drive pieces as AppModule wires them: the bearer interceptor first, the host override last. */
     private inner class Drive(standIn: CloudStandIn) {
-        val apiService: ApiService = api("https://localhost/", standIn.client)
+        val apiService: ApiService = AppModule.provideApiService(standIn.client)
         val interceptor = GoogleDriveAuthInterceptor(
-            GoogleDriveAuthManager(api<GoogleOAuthTokenApi>("https://oauth2.googleapis.com/", standIn.client), userPrefs)
+            GoogleDriveAuthManager(AppModule.provideGoogleOAuthTokenApi(standIn.client), userPrefs)
         )
         val repo = GoogleDriveRepo(
-            api<GoogleDriveApi>("https://www.googleapis.com/", standIn.client.newBuilder().apply { interceptors().add(0, interceptor) }.build())
+            AppModule.provideGoogleDriveApi(AppModule.provideGoogleDriveOkHttpClient(standIn.client, interceptor))
         )
         val streamingClient: OkHttpClient = OkHttpClient.Builder().addInterceptor(interceptor).addInterceptor(ApiHostInterceptor()).build()
     }
