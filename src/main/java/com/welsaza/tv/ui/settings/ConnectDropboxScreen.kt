@@ -32,11 +32,11 @@ import com.github.alexzhirkevich.customqrgenerator.vector.QrCodeDrawable
 import com.google.accompanist.drawablepainter.DrawablePainter
 import com.welsaza.tv.R
 import androidx.navigation.NavHostController
-import com.welsaza.tv.AppNavConnectDropboxCollector
 
 /**
- * The connect_dropbox route: starts the pairing session, shows its QR code and code while
- * [ConnectDropboxViewModel] polls, and moves on to select_folders once the pairing completes.
+ * The connect_dropbox route: starts the pairing session and shows its QR code and code while
+ * [ConnectDropboxViewModel] polls. The route (AppNav) moves on to select_folders on the view
+ * model's navigateNext, through AppNavConnectDropboxCollector.
  */
 @Composable
 fun ConnectDropboxScreen(
@@ -45,7 +45,6 @@ fun ConnectDropboxScreen(
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     LaunchedEffect(viewModel) { viewModel.startPairing() }
-    LaunchedEffect(viewModel) { AppNavConnectDropboxCollector(viewModel, navController).collect() }
 
     val url = uiState.pairingUrl
     val code = uiState.pairingCode
