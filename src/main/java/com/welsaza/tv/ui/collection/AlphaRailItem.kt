@@ -4,7 +4,6 @@ import androidx.compose.foundation.focusable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -17,13 +16,13 @@ import androidx.compose.ui.unit.sp
 import com.welsaza.tv.ui.theme.Orange800
 
 @Composable
-private fun LazyItemScope.AlphaRailItem(
-    alphabet: List<Char>,
+fun LazyItemScope.AlphabetRailItem(
     index: Int,
+    alphabet: List<Char>,
     currentLetterFromMainList: Char?,
     focusRequesters: Map<Char, FocusRequester>,
     onLetterFocused: (Char) -> Unit,
-    lastFocusedLetter: MutableState<Char?>
+    onFocused: () -> Unit
 ) {
     // index must lie within alphabet, and focusRequesters needs every letter, since getValue
     // throws on a missing key.
@@ -45,8 +44,8 @@ private fun LazyItemScope.AlphaRailItem(
             .onFocusChanged {
                 isFocused.value = it.isFocused
                 if (it.isFocused) {
-                    // Set before the callback, so it already sees this letter as last focused.
-                    lastFocusedLetter.value = char
+                    // Called before onLetterFocused, so the rail already holds this letter as last focused.
+                    onFocused()
                     onLetterFocused(char)
                 }
             }

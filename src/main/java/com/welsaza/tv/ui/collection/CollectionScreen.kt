@@ -84,9 +84,10 @@ private const val GRID_COLUMNS = 7
  */
 @Composable
 fun CollectionScreen(
-    model: CollectionViewModel = hiltViewModel(),
-    onMovieClick: (Long) -> Unit,
-    onFocusUp: () -> Unit
+    modifier: Modifier = Modifier,
+    onNavigateToDetails: (Long) -> Unit,
+    onBack: () -> Unit,
+    model: CollectionViewModel = hiltViewModel()
 ) {
     val collection by model.collection.collectAsState()
     val movies by model.collectionMovies.collectAsState()
@@ -164,7 +165,7 @@ fun CollectionScreen(
     }
 
     // Main Scaffold Box
-    Box(modifier = Modifier
+    Box(modifier = modifier
         .fillMaxSize()
         .background(Color.Black)) {
         // Backdrop
@@ -223,7 +224,7 @@ fun CollectionScreen(
                 }
                 // View Mode Toggle
                 ViewModePill(
-                    currentType = safeViewType,
+                    currentViewType = safeViewType,
                     onListClick = { model.setViewType(LayoutViewType.LIST) },
                     onGridClick = { model.setViewType(LayoutViewType.GRID) }
                 )
@@ -240,7 +241,7 @@ fun CollectionScreen(
                         // Grid View
                         LazyVerticalGrid(
                             columns = GridCells.Fixed(GRID_COLUMNS),
-                            modifier = Modifier.fillMaxSize().containGridEdgeFocus(getCurrentIndex = { movieIndexToId[focusedMovie?.item?.id] ?: -1 }, columns = GRID_COLUMNS, getLastIndex = { sortedMovies.lastIndex }),
+                            modifier = Modifier.fillMaxSize().containGridEdgeFocus(focusedIndex = { movieIndexToId[focusedMovie?.item?.id] ?: -1 }, columns = GRID_COLUMNS, lastIndex = { sortedMovies.lastIndex }),
                             verticalArrangement = Arrangement.spacedBy(16.dp),
                             horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                             // Items are keyed by item id, so ids must be unique within the list,
@@ -252,7 +253,7 @@ fun CollectionScreen(
                                 val movie = sortedMovies[index]
                                 GridLibraryItem(
                                     movie = movie,
-                                    onClick = { onMovieClick(movie.item.id) },
+                                    onClick = { onNavigateToDetails(movie.item.id) },
                                     onItemFocused = {
                                         focusedMovie = movie
                                     }
@@ -288,7 +289,7 @@ fun CollectionScreen(
                             // The lambda returns false when the rail is hidden (20 movies or
                             // fewer) or when the scroll letter has no rail entry.
                             Row(
-                                modifier = Modifier.containFullWidthListFocus(focusRequester = {
+                                modifier = Modifier.containFullWidthListFocus(onRight = {
                                     if (sortedMovies.size > 20) alphaRailFocusRequesters[currentLetterFromScroll]
                                         ?.safeRequestFocus() ?: false
                                     else false
@@ -320,7 +321,7 @@ fun CollectionScreen(
                                                     isFocused = it.isFocused
                                                     if (it.isFocused) focusedMovie = movie
                                                 }
-                                                .clickable { onMovieClick(movie.item.id) }
+                                                .clickable { onNavigateToDetails(movie.item.id) }
                                                 .focusable())
                                     }
                                 }
@@ -417,7 +418,7 @@ fun MovieTitleItem(movie: LogicalMediaItem, isActive: Boolean = false, modifier:
                 // = false lets a long title ellipsize and leave room for the cloud icon.
                 Text(
                     text = movie.metadata?.title ?: "Unknown",
-                    color = if (movie.isAvailable()) {
+                    color = if (movie.isAvailable) {
                         // Active Item Text -> Black, Inactive -> White (90%)
                         if (isActive) Color.Black else Color.White.copy(alpha = 0.9f)
                     } else {
@@ -430,7 +431,7 @@ fun MovieTitleItem(movie: LogicalMediaItem, isActive: Boolean = false, modifier:
                     modifier = Modifier.weight(1f, fill = false),
                 )
                 // The cloud icon marks a movie that is not available, next to its title.
-                if (!movie.isAvailable()){
+                if (!movie.isAvailable){
                     Spacer(modifier = Modifier.width(8.dp))
                     Icon(
                         imageVector = Icons.Outlined.CloudOff,
@@ -441,7 +442,7 @@ fun MovieTitleItem(movie: LogicalMediaItem, isActive: Boolean = false, modifier:
                 }
             }
             // Favourite marker
-            if (movie.userState?.isFavourite() == true){
+            if (movie.userState?.isFavourite == true){
                 Icon(
                     imageVector = Icons.Filled.Bookmark,
                     contentDescription = null,
@@ -506,9 +507,9 @@ fun GridLibraryItem(
                 .fillMaxSize()
                 .padding(4.dp)
                 .clip(RoundedCornerShape(4.dp))
-                .then(if (!movie.isAvailable()) Modifier.alpha(0.5f) else Modifier))
+                .then(if (!movie.isAvailable) Modifier.alpha(0.5f) else Modifier))
         // Favourite Icon
-        if (movie.userState?.isFavourite() == true) {
+        if (movie.userState?.isFavourite == true) {
             // The favourite badge sits in the top-end corner.
             Box(modifier = Modifier
                 .align(Alignment.TopEnd)
@@ -525,7 +526,7 @@ fun GridLibraryItem(
             }
         }
         // Cloud Off Icon
-        if (!movie.isAvailable()) {
+        if (!movie.isAvailable) {
             // The unavailable badge sits in the bottom-end corner, so both badges can show at
             // once.
             Box(

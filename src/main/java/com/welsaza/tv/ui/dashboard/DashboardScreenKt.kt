@@ -29,6 +29,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.outlined.Inbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -56,7 +57,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -68,6 +68,10 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import com.welsaza.tv.MainViewModel
 import com.welsaza.tv.data.db.models.LogicalMediaItem
+import com.welsaza.tv.ui.components.EmptyTabState
+import com.welsaza.tv.ui.components.RecentlyAddedEpisodeItem
+import com.welsaza.tv.ui.components.RecentlyAddedMovieItem
+import com.welsaza.tv.ui.components.RecentlyWatchedItem
 import com.welsaza.tv.ui.components.primaryClickable
 import com.welsaza.tv.ui.theme.WelsazaTheme
 import com.welsaza.tv.ui.theme.slate950
@@ -89,9 +93,10 @@ private const val FAVOURITES_KEY = "favourites"
 fun DashboardScreen(
     mainViewModel: MainViewModel = hiltViewModel(),
     dashboardViewModel: DashboardViewModel = hiltViewModel(),
-    onOpenDetailsScreen: (Long) -> Unit,
-    onItemClick: (logicalItemId: Long, startPosition: Int) -> Unit = { _, _ -> },
-    onFocusUp: () -> Unit,
+    onOpenDetails: (Long) -> Unit,
+    onOpenSeasons: (showId: Long, season: Int) -> Unit,
+    onFocusFirstNavItem: () -> Unit,
+    onOpenSettings: () -> Unit,
     onFocusDown: () -> Unit = {}
 ) {
     // Explicit activity-scoped ViewModel for comparison
@@ -208,7 +213,7 @@ fun DashboardScreen(
 
     // Vertical navigation between carousels. Only carousels with items are in the list,
     // so a carousel's row index depends on which carousels above it have items.
-    val cwNavigateUp: () -> Unit = { onFocusUp() }
+    val cwNavigateUp: () -> Unit = { onFocusFirstNavItem() }
     // This lambda runs from the Up Next row, which is always row 0, so the next non-empty carousel
     // is at row 1 either way. When movies and episodes are both empty, the Down key is still
     // consumed and focus stays where it is.
@@ -232,7 +237,7 @@ fun DashboardScreen(
                 continueWatchingPendingFocusIndex = continueWatchingLastFocusedIndex
             }
         } else {
-            onFocusUp()
+            onFocusFirstNavItem()
         }
     }
     val moviesNavigateDown: () -> Unit = {
@@ -260,7 +265,7 @@ fun DashboardScreen(
                 continueWatchingPendingFocusIndex = continueWatchingLastFocusedIndex
             }
         } else {
-            onFocusUp()
+            onFocusFirstNavItem()
         }
     }
     val episodesNavigateDown: () -> Unit = {
@@ -296,7 +301,7 @@ fun DashboardScreen(
                 continueWatchingPendingFocusIndex = continueWatchingLastFocusedIndex
             }
         } else {
-            onFocusUp()
+            onFocusFirstNavItem()
         }
     }
     // Favourites is the bottom row. The carousel still consumes Down, so the key stops there.
@@ -438,8 +443,32 @@ fun DashboardScreen(
                         .height(120.dp)
                 )
             }
+            // One loaded row is enough for the rows; with none the empty state invites a source.
+            val hasLoaded = continueWatchingLoadState is com.welsaza.tv.ui.components.LoadState.Loaded ||
+                    recentMoviesLoadState is com.welsaza.tv.ui.components.LoadState.Loaded ||
+                    recentEpisodesLoadState is com.welsaza.tv.ui.components.LoadState.Loaded ||
+                    favouritesLoadState is com.welsaza.tv.ui.components.LoadState.Loaded
             if (showSkeleton) {
                 DashboardSkeleton()
+            } else if (!hasLoaded) {
+                if (!isAnySourceConfigured) {
+                    EmptyTabState(
+                        title = "Your library is empty",
+                        subtitle = "You haven't connected a source yet.",
+                        icon = Icons.Outlined.Inbox,
+                    ) {
+                        ConnectSourceButton(onConnectSourceClicked = onOpenSettings)
+                    }
+                } else {
+                    EmptyTabState(
+                        title = "Your library is empty",
+                        subtitle = "Your connected sources don't have any media right now. " +
+                                "If you turned some sources off, you can turn them back on in Settings.",
+                        icon = Icons.Outlined.Inbox,
+                    ) {
+                        ManageSourcesButton(onConnectSourceClicked = onOpenSettings)
+                    }
+                }
             } else {
                 // The no-op spec applies only to the LazyColumn. Each row provides the captured
                 // default again, so a focused card still scrolls its own LazyRow sideways into
@@ -482,8 +511,11 @@ fun DashboardScreen(
                                         onFocusRestored = { continueWatchingPendingFocusIndex = null },
                                         onNavigateUp = cwNavigateUp,
                                         onNavigateDown = cwNavigateDown,
-                                        onItemClick = { item -> onItemClick(item.item.id, 0) },
-                                        onItemFocused = { id -> dashboardViewModel.onItemFocused(id) },
+                                        onItemClick = { item ->
+                                            dashboardViewModel.pendingFocusRestore = true
+                                            onOpenDetails(item.item.id)
+                                        },
+                                        onItemFocused = { id -> dashboardViewModel.onCarouselItemFocused(id) },
                                         onItemLongPress = { item -> contextMenuItem = item }
                                     )
                                 }
@@ -505,8 +537,11 @@ fun DashboardScreen(
                                         onFocusRestored = { recentlyAddedMoviesPendingFocusIndex = null },
                                         onNavigateUp = moviesNavigateUp,
                                         onNavigateDown = moviesNavigateDown,
-                                        onItemClick = { item -> onOpenDetailsScreen(item.item.id) },
-                                        onItemFocused = { id -> dashboardViewModel.onItemFocused(id) }
+                                        onItemClick = { item ->
+                                            dashboardViewModel.pendingFocusRestore = true
+                                            onOpenDetails(item.item.id)
+                                        },
+                                        onItemFocused = { id -> dashboardViewModel.onCarouselItemFocused(id) }
                                     )
                                 }
                             }
@@ -528,12 +563,17 @@ fun DashboardScreen(
                                         onNavigateUp = episodesNavigateUp,
                                         onNavigateDown = episodesNavigateDown,
                                         onItemClick = { carouselItem ->
+                                            dashboardViewModel.pendingFocusRestore = true
                                             when (carouselItem) {
-                                                is EpisodeCarouselItem.Single -> onOpenDetailsScreen(carouselItem.episode.item.id)
-                                                is EpisodeCarouselItem.Group -> onOpenDetailsScreen(carouselItem.representative.item.id)
+                                                is EpisodeCarouselItem.Single -> onOpenDetails(carouselItem.episode.item.id)
+                                                // A group opens its show's seasons page at the first season it holds.
+                                                is EpisodeCarouselItem.Group -> onOpenSeasons(
+                                                    carouselItem.parentId,
+                                                    carouselItem.seasonNumbers.firstOrNull() ?: -1,
+                                                )
                                             }
                                         },
-                                        onItemFocused = { id -> dashboardViewModel.onItemFocused(id) }
+                                        onItemFocused = { id -> dashboardViewModel.onCarouselItemFocused(id) }
                                     )
                                 }
                             }
@@ -554,8 +594,11 @@ fun DashboardScreen(
                                         onFocusRestored = { favouritesPendingFocusIndex = null },
                                         onNavigateUp = favouritesNavigateUp,
                                         onNavigateDown = favouritesNavigateDown,
-                                        onItemClick = { item -> onOpenDetailsScreen(item.item.id) },
-                                        onItemFocused = { id -> dashboardViewModel.onItemFocused(id) }
+                                        onItemClick = { item ->
+                                            dashboardViewModel.pendingFocusRestore = true
+                                            onOpenDetails(item.item.id)
+                                        },
+                                        onItemFocused = { id -> dashboardViewModel.onCarouselItemFocused(id) }
                                     )
                                 }
                             }
@@ -570,7 +613,7 @@ fun DashboardScreen(
                         item = item,
                         initialFocusRequester = contextPanelFocusRequester,
                         onRemoveFromList = {
-                            dashboardViewModel.removeFromPlayNext(item)
+                            dashboardViewModel.removeFromContinueWatching(item.item.id)
                             contextMenuItem = null
                             scope.launch {
                                 try {
@@ -650,11 +693,11 @@ fun UpNextCarousel(
             }
 
             Box(modifier = Modifier.focusRequester(itemFocusRequester)) {
-                MediaCard(
-                    item = item,
+                RecentlyWatchedItem(
+                    mediaItem = item,
                     onClick = { onItemClick(item) },
                     onLongClick = onItemLongPress?.let { longPress -> { longPress(item) } },
-                    onFocused = {
+                    onItemFocused = { _, _ ->
                         onFocusedIndexChanged(index)
                         onItemFocused(item.item.id)
                     }
@@ -727,10 +770,10 @@ fun RecentlyAddedMovieCarousel(
             }
 
             Box(modifier = Modifier.focusRequester(itemFocusRequester)) {
-                MediaCard(
-                    item = item,
+                RecentlyAddedMovieItem(
+                    mediaItem = item,
                     onClick = { onItemClick(item) },
-                    onFocused = {
+                    onItemFocused = { _, _ ->
                         onFocusedIndexChanged(index)
                         onItemFocused(item.item.id)
                     }
@@ -794,10 +837,10 @@ fun FavouritesCarousel(
             }
 
             Box(modifier = Modifier.focusRequester(itemFocusRequester)) {
-                MediaCard(
-                    item = item,
+                RecentlyAddedMovieItem(
+                    mediaItem = item,
                     onClick = { onItemClick(item) },
-                    onFocused = {
+                    onItemFocused = { _, _ ->
                         onFocusedIndexChanged(index)
                         onItemFocused(item.item.id)
                     }
@@ -882,10 +925,10 @@ fun RecentlyAddedEpisodeCarousel(
             }
 
             Box(modifier = Modifier.focusRequester(itemFocusRequester)) {
-                EpisodeCard(
+                RecentlyAddedEpisodeItem(
                     item = item,
                     onClick = { onItemClick(item) },
-                    onFocused = {
+                    onFocused = { _, _ ->
                         onFocusedIndexChanged(index)
                         onItemFocused(itemId)
                     }
@@ -1026,6 +1069,41 @@ private fun CwContextMenuItem(
     }
 }
 
+/** Head of the context panel: the item's thumbnail, title and episode or year line. */
+@Composable
+private fun MediaContextHeader(item: LogicalMediaItem) {
+    val resolver = LocalArtworkResolver.current
+    val metadata = item.metadata
+    Column(modifier = Modifier.fillMaxWidth().padding(24.dp)) {
+        AsyncImage(
+            model = resolver.resolveThumb(item, item.isAvailable),
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(152.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .background(Color.White.copy(alpha = 0.1f))
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+        Text(
+            text = item.parentMetadata?.title ?: metadata?.title ?: "Unknown",
+            color = Color.White,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        val season = item.item.seasonNumber
+        val episode = item.item.episodeNumber
+        val subtitle = if (season != null && episode != null) {
+            "S$season E$episode" + (metadata?.title?.let { " · $it" } ?: "")
+        } else {
+            metadata?.releaseYear?.toString()
+        }
+        if (subtitle != null) {
+            Text(text = subtitle, color = Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
 /**
  * Placeholder shown while the dashboard data is loading: two skeleton carousel rows
  * at the bottom of the screen with a fade gradient over them.
@@ -1049,14 +1127,14 @@ private fun DashboardSkeleton() {
             // Row 1: 14 cards
             com.welsaza.tv.ui.components.SkeletonCarouselRow(
                 itemSize = skeletonItemSize,
-                itemCount = 14,
-                showLabel = true,
+                count = 14,
+                showText = true,
             )
             // Row 2: 14 cards
             com.welsaza.tv.ui.components.SkeletonCarouselRow(
                 itemSize = skeletonItemSize,
-                itemCount = 14,
-                showLabel = true,
+                count = 14,
+                showText = true,
             )
         }
         // Bottom fade gradient

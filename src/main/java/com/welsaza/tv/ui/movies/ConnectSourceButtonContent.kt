@@ -7,6 +7,6 @@ import com.welsaza.tv.ui.components.ButtonSecondary
  * Clicking only forwards to the caller's handler; no state changes here.
  */
 @Composable
-private fun ConnectSourceButtonContent(onConnectSourceClicked: () -> Unit) {
+internal fun ConnectSourceButtonContent(onConnectSourceClicked: () -> Unit) {
     ButtonSecondary(text = "Connect a source", onClick = onConnectSourceClicked)
 }

@@ -38,9 +38,9 @@ internal class GenreShelfMappingCollector(
                 val display = displayNameByKey[lowerKey] ?: lowerKey
                 GenreShelf(
                     genre = display,
-                    movies = movies.sortedWith(
-                        compareByDescending<LogicalMediaItem> { it.metadata?.rating ?: 0.0 }
-                            .thenByDescending { it.metadata?.year ?: 0 }
+                    items = movies.sortedWith(
+                        compareByDescending<LogicalMediaItem> { it.metadata?.voteAverage ?: 0f }
+                            .thenByDescending { it.metadata?.releaseYear ?: 0 }
                             .thenBy { it.metadata?.title.orEmpty() },
                     ),
                 )

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class ItemsGridContent(
+internal class ItemsGridContent(
     private val items: List<MovieLibraryItem>,
     private val itemFocusRequesters: Map<String, FocusRequester>,
     private val moviesViewModel: MoviesViewModel,

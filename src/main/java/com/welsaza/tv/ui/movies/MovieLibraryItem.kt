@@ -34,14 +34,14 @@ sealed class MovieLibraryItem {
               librarySortLetter(
                       title = metadata?.title.orEmpty(),
                       originalTitle = metadata?.originalTitle,
-                      metadataLanguage = metadata?.usedMetadataLanguage
+                      language = metadata?.usedMetadataLanguage
                               ?: metadata?.preferredMetadataLanguage,
-                      globalPreferredLanguage = globalLanguage,
+                      fallbackLanguage = globalLanguage,
               )
             }
             is Collection -> {
               // Only the collection name and global language are passed, with no original title.
-              librarySortLetter(entity.name, metadataLanguage = globalLanguage)
+              librarySortLetter(entity.name, language = globalLanguage)
             }
           }
 
@@ -51,14 +51,14 @@ sealed class MovieLibraryItem {
    */
   fun posterUrl(artworkResolver: ArtworkResolver): Any? {
     return when (this) {
-      is Movie -> artworkResolver.resolvePoster(item, isOwned = item.isAvailable())
+      is Movie -> artworkResolver.resolvePoster(item, item.isAvailable)
       is Collection -> entity.remotePosterUrl
     }
   }
 
   fun backdropUrl(artworkResolver: ArtworkResolver): Any? {
     return when (this) {
-      is Movie -> artworkResolver.resolveBackdrop(item, isOwned = item.isAvailable())
+      is Movie -> artworkResolver.resolveBackdrop(item, item.isAvailable)
       is Collection -> entity.remoteBackdropUrl
     }
   }

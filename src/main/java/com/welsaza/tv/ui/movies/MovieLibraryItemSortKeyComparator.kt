@@ -18,7 +18,7 @@ internal class MovieLibraryItemSortKeyComparator(
     private fun sortKey(item: MovieLibraryItem): String = when (item) {
         is MovieLibraryItem.Collection -> librarySortKey(
             item.entity.name,
-            metadataLanguage = globalLang,
+            language = globalLang,
         )
 
         is MovieLibraryItem.Movie -> {

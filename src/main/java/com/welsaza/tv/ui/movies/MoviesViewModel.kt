@@ -13,7 +13,6 @@ import com.welsaza.tv.data.db.models.scopedToUser
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.data.repository.UserSessionRepository
 import com.welsaza.tv.data.sync.SyncManager
-import com.welsaza.tv.data.sync.SyncPhase
 import com.welsaza.tv.ui.components.LoadState
 import com.welsaza.tv.ui.components.timeoutLoadingToEmpty
 import com.welsaza.tv.ui.genre.GenreCarouselViewModel
@@ -34,14 +33,15 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @HiltViewModel
 class MoviesViewModel @Inject constructor(
-    private val mediaItemDao: MediaItemDao,
+    internal val mediaItemDao: MediaItemDao,
     private val mediaCollectionDao: MediaCollectionV2Dao,
-    private val userSettingsDao: UserSettingsDao,
+    internal val userSettingsDao: UserSettingsDao,
     private val userSessionRepository: UserSessionRepository,
     private val userPreferencesRepository: UserPreferencesRepository,
     private val syncManager: SyncManager
@@ -59,16 +59,13 @@ class MoviesViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
-     * flatMapLatest drops the previous user's settings query when the user changes. A signed-out
+     * transformLatest drops the previous user's settings query when the user changes. A signed-out
      * state emits null, which downstream treats as defaults.
      */
-    private val currentUserSettings = userSessionRepository.currentUser.flatMapLatest { user ->
-        user?.let { userSettingsDao.observeSettingsForUser(it.id) } ?: flowOf(null)
-    }
+    private val currentUserSettings: Flow<UserSettings?> =
+        userSessionRepository.currentUser.transformLatest { user -> emitUserSettings(this, user) }
 
-    // False when the user has no settings row.
-    private val groupMoviesInCollections: Flow<Boolean> =
-        currentUserSettings.map { it?.groupMoviesInCollections ?: false }
+    private val groupMoviesInCollections: Flow<Boolean> = GroupMoviesInCollectionsFlow(currentUserSettings)
 
     /**
      * Recomputes on any of the five sources. WhileSubscribed(5000) keeps the queries alive for 5 s
@@ -81,7 +78,7 @@ class MoviesViewModel @Inject constructor(
         userSessionRepository.currentUser,
         userPreferencesRepository.getPreferredMetadataLanguage
     ) { movies, collections, grouped, user, preferredLang ->
-        movies.toMovieLibraryItems(collections, grouped, user, preferredLang)
+        com.welsaza.tv.ui.movies.movieItems(movies, collections, grouped, user, preferredLang.orEmpty())
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val moviesLoadState: StateFlow<LoadState<List<MovieLibraryItem>>> = combine(
@@ -89,26 +86,7 @@ class MoviesViewModel @Inject constructor(
         syncManager.syncProgress,
         userPreferencesRepository.getLastSyncRefresh
     ) { items, progress, lastSyncRefresh ->
-        when (progress.phase) {
-            // Once sync is idle, an empty list means the library really is empty, not still
-            // loading.
-            SyncPhase.IDLE -> items.isEmpty().let { empty ->
-                if (empty) LoadState.Empty else LoadState.Success(items)
-            }
-            // Shows Loading whatever items exist, even a full library.
-            SyncPhase.DISCOVERING_DOWNLOADS -> LoadState.Loading
-            SyncPhase.SCANNING_LOCAL, SyncPhase.UPSERTING_LOCAL -> {
-                // Shows a spinner only while nothing is listed and the stored last refresh time is
-                // 0. Once either holds, a local scan shows the current items instead of hiding
-                // them behind Loading.
-                if (items.isEmpty() && lastSyncRefresh == 0L) {
-                    LoadState.Loading
-                } else {
-                    LoadState.Success(items)
-                }
-            }
-            SyncPhase.TEARDOWN_LOCAL -> LoadState.Loading
-        }
+        moviesLoadState(items, progress, lastSyncRefresh)
     }
         .timeoutLoadingToEmpty()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), LoadState.Loading)
@@ -117,9 +95,7 @@ class MoviesViewModel @Inject constructor(
      * Maps the stored layout back by name, with the same same-name rule as setViewType. No
      * settings row or no layout falls back to LIST.
      */
-    val viewType: StateFlow<LayoutViewType> = currentUserSettings.map { settings ->
-        settings?.layout?.name?.let { LayoutViewType.valueOf(it) } ?: LayoutViewType.LIST
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), LayoutViewType.LIST)
+    val viewType: StateFlow<LayoutViewType> = LayoutViewTypeFlow(currentUserSettings).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), LayoutViewType.LIST)
 
     // Every movie visible to the current user, deduplicated, filtered by the user's age limit
     // (admins are not limited) and sorted by library sort key.
@@ -137,49 +113,19 @@ class MoviesViewModel @Inject constructor(
             .filter { seenIds.add(it.item.id) }
             .filter { CertificationMapper.isAllowed(it.metadata?.certificationCountry, it.metadata?.certification, ageLimit) }
             .sortedWith(compareBy(
-                { it.metadata?.title.orEmpty().librarySortKey(it.metadata?.originalTitle, it.metadata?.usedMetadataLanguage ?: it.metadata?.preferredMetadataLanguage, lang) }
+                { librarySortKey(it.metadata?.title.orEmpty(), it.metadata?.originalTitle, it.metadata?.usedMetadataLanguage ?: it.metadata?.preferredMetadataLanguage, lang) }
             ))
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Number of movies after dedup and age filtering.
     val totalMovieCount: StateFlow<Int> = flatMovies.map { it.size }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
-    // Shelves built from flatMovies: top rated, one per genre, then the newest additions last.
-    private val movieGenreShelves: Flow<List<GenreShelf>> = flatMovies.map { movies ->
-        val all = movies as List<LogicalMediaItem>
-        val shelves = mutableListOf<GenreShelf>()
-
-        // 1) Popular — top titles by rating.
-        val byRating = all.filter { it.metadata?.voteAverage != null }
-            .sortedByDescending { it.metadata?.voteAverage ?: -1f }
-        // The Popular shelf is left out when no movie has a rating. The -1f fallback never applies
-        // here because unrated titles are already filtered out.
-        byRating.take(20).takeIf { it.isNotEmpty() }?.let { shelves.add(GenreShelf("Popular", it)) }
-
-        // 2) One shelf per genre, largest genres first, highest rated titles first.
-        all.groupBy { it.metadata?.genres }
-            .mapNotNull { (genre, titles) -> genre?.takeIf { it.isNotBlank() }?.let { it to titles } }
-            .sortedByDescending { it.second.size }
-            .take(10)
-            .forEach { (genre, titles) ->
-                titles.sortedWith(compareByDescending { it.metadata?.voteAverage ?: -1f }).take(20).takeIf { it.isNotEmpty() }
-                    ?.let { shelves.add(GenreShelf(genre, it)) }
-            }
-
-        // 3) Newest — the latest additions by created time.
-        val newest = all.sortedByDescending { it.item.createdAt }.take(20)
-        // Any non-empty library gets this shelf, so shelves is empty only when there are no
-        // movies.
-        if (newest.isNotEmpty()) shelves.add(GenreShelf("New additions", newest))
-
-        shelves
-    }
+    // One shelf per genre with enough movies, alphabetical.
+    private val movieGenreShelves: Flow<List<GenreShelf>> = GenreShelfMappingFlow(flatMovies)
 
     // Movies the current user has recently watched, for the "Continue watching" shelf.
     private val recentlyWatchedMovies: Flow<List<LogicalMediaItem>> = userSessionRepository.currentUser
-        .flatMapLatest { user ->
-            mediaItemDao.observeRecentlyWatchedByType("MOVIE", user?.id)
-        }
+        .transformLatest { user -> emitRecentlyWatchedMovies(this, user) }
 
     // Movie genre shelves prefixed with a leading "Continue watching" shelf when there's anything to resume.
     override val genreShelves: StateFlow<List<GenreShelf>> = combine(movieGenreShelves, recentlyWatchedMovies) { shelves, resume ->
@@ -203,7 +149,7 @@ class MoviesViewModel @Inject constructor(
             // LibraryLayout.valueOf matches by name, so every LayoutViewType constant needs a
             // LibraryLayout constant with the same name, or this throws IllegalArgumentException.
             val updatedSettings = currentSettings.copy(
-                layout = LibraryLayout.valueOf(viewType.name),
+                defaultLibraryLayout = LibraryLayout.valueOf(viewType.name),
                 updatedAt = System.currentTimeMillis()
             )
             userSettingsDao.insert(updatedSettings)

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.focus.FocusRequester
 
 // Moves focus back to the item for the last focused letter, or to the first visible item
-private suspend fun restoreFocus(
+internal suspend fun restoreFocus(
     letterToIndexMap: Map<Char, Int>,
     lastFocusedLetter: Char,
     movieListState: LazyListState,

@@ -191,7 +191,7 @@ fun SearchScreen(
                             .containGridEdgeFocus(
                                 focusedIndex = { focusedItemId?.let { itemIndexById[it] } ?: -1 },
                                 columns = GRID_COLUMNS,
-                                totalItems = { searchResults.lastIndex },
+                                lastIndex = { searchResults.lastIndex },
                                 false,
                             ),
                     state = gridState,

@@ -11,6 +11,6 @@ class FocusShowAction(
     override fun invoke() {
         // Keeps the local focused id and the view model's last focused id equal.
         focusedShowId.value = show.item.id
-        tvShowsViewModel.setLastFocusedShowId(show.item.id)
+        tvShowsViewModel.lastFocusedShowId = show.item.id
     }
 }

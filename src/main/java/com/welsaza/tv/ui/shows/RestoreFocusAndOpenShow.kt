@@ -12,7 +12,7 @@ class RestoreFocusAndOpenShow(
      * show opens.
      */
     override fun invoke() {
-        tvShowsViewModel.setPendingFocusRestore(true)
+        tvShowsViewModel.pendingFocusRestore = true
         onShowClick(show.item.id)
     }
 }

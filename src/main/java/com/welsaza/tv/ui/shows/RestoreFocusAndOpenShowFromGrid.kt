@@ -9,7 +9,7 @@ class RestoreFocusAndOpenShowFromGrid(
 ) : () -> Unit {
     override fun invoke() {
         // The flag is raised before the click callback, so the show opens with it set.
-        tvShowsViewModel.setPendingFocusRestore(true)
+        tvShowsViewModel.pendingFocusRestore = true
         onShowClick(show.item.id)
     }
 }
