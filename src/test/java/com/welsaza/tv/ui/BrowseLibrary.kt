@@ -3,6 +3,7 @@ package com.welsaza.tv.ui
 import android.os.Looper
 import androidx.room.Room
 import com.welsaza.tv.data.db.AppDatabase
+import com.welsaza.tv.data.db.AppDatabaseMigrations
 import com.welsaza.tv.data.db.entities.CollectionSource
 import com.welsaza.tv.data.db.entities.MediaCollectionItemV2
 import com.welsaza.tv.data.db.entities.MediaCollectionV2
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
  */
 class BrowseLibrary {
     val db: AppDatabase = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase::class.java)
+        .addMigrations(*AppDatabaseMigrations.ALL)
         .allowMainThreadQueries()
         .build()
     val admin = User(id = "admin", displayName = "Admin", isAdmin = true)

@@ -119,7 +119,7 @@ fun RecentlyAddedEpisodeItem(
 
     // 3. Data Resolution
     // Resolve Image
-    val imageUrl = artwork.resolveThumb(episode, isAvailableOffline = episode.isAvailable())
+    val imageUrl = artwork.resolveThumb(episode, isAvailable = episode.isAvailable)
 
     // Determine Titles
     val showTitle = episode.parentMetadata?.title ?: episode.metadata?.title ?: if(item is EpisodeCarouselItem.Single) "Unknown Title" else "Unknown Show"
@@ -166,8 +166,8 @@ fun RecentlyAddedEpisodeItem(
                      val title = episode.metadata?.title ?: "?"
                      Log.d("CarouselNav", "RecentlyAddedEpisodeItem focused: $title")
                      // A resolver result that is not a String is passed to onFocused as null.
-                     val bd = artwork.resolveBackdrop(episode, isAvailableOffline = episode.isAvailable()) as? String
-                     val lg = artwork.resolveLogo(episode, isAvailableOffline = episode.isAvailable()) as? String
+                     val bd = artwork.resolveBackdrop(episode, isAvailable = episode.isAvailable) as? String
+                     val lg = artwork.resolveLogo(episode, isAvailable = episode.isAvailable) as? String
                      onFocused(bd, lg)
                 }
             }
@@ -198,7 +198,7 @@ fun RecentlyAddedEpisodeItem(
                 FauxStackCard(
                     model = artwork.resolveThumb(
                         fauxBackEpisode,
-                        isAvailableOffline = fauxBackEpisode.isAvailable()
+                        isAvailable = fauxBackEpisode.isAvailable
                     ),
                     rotation = -4f,
                     offsetX = -5.dp,
@@ -208,7 +208,7 @@ fun RecentlyAddedEpisodeItem(
                 FauxStackCard(
                     model = artwork.resolveThumb(
                         fauxFrontEpisode,
-                        isAvailableOffline = fauxFrontEpisode.isAvailable()
+                        isAvailable = fauxFrontEpisode.isAvailable
                     ),
                     rotation = 2f,
                     offsetX = 3.dp,
@@ -259,7 +259,7 @@ fun RecentlyAddedEpisodeItem(
                 )
 
                 // Logo overlay (if exists)
-                val logoUrl = artwork.resolveLogo(episode, isAvailableOffline = episode.isAvailable())
+                val logoUrl = artwork.resolveLogo(episode, isAvailable = episode.isAvailable)
                 // The gradient is drawn only under a logo, so it darkens the bottom third just
                 // behind it.
                 if (logoUrl != null) {

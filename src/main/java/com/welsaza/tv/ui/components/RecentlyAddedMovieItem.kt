@@ -99,7 +99,7 @@ fun RecentlyAddedMovieItem(
     val movieTitle = contentMetadata?.title ?: "Unknown Title"
 
     // Resolve artwork based on availability
-    val isAvailable = mediaItem.isAvailable()
+    val isAvailable = mediaItem.isAvailable
     val moviePosterUrl = artworkResolver.resolvePoster(mediaItem, isAvailable)
     // A non-String result becomes null, so onItemFocused only ever receives a String or null.
     val backdropUrl = artworkResolver.resolveBackdrop(mediaItem, isAvailable) as? String

@@ -188,8 +188,8 @@ fun RecentlyWatchedItem(
 
                     // Any non-String result from the resolver becomes null before reaching
                     // onItemFocused.
-                    val backdrop = resolver.resolveBackdrop(mediaItem, mediaItem.isAvailable()) as? String
-                    val logo = resolver.resolveLogo(mediaItem, mediaItem.isAvailable()) as? String
+                    val backdrop = resolver.resolveBackdrop(mediaItem, mediaItem.isAvailable) as? String
+                    val logo = resolver.resolveLogo(mediaItem, mediaItem.isAvailable) as? String
                     onItemFocused(backdrop, logo)
                 } else {
                     // Drop any in-flight hold so re-entering the item doesn't immediately
@@ -249,7 +249,7 @@ fun RecentlyWatchedItem(
                 .border(width = 2.dp, color = if (isFocused) Color.White else Color.Transparent, shape = RoundedCornerShape(8.dp))
         ) {
             // Not cast, unlike backdrop and logo, because AsyncImage accepts any model type.
-            val thumbUrl = resolver.resolveThumb(mediaItem, mediaItem.isAvailable())
+            val thumbUrl = resolver.resolveThumb(mediaItem, mediaItem.isAvailable)
             
             Box(
                 modifier = Modifier

@@ -92,8 +92,8 @@ class DashboardViewModel @Inject constructor(
      */
     val recentlyAddedEpisodes: StateFlow<List<EpisodeCarouselItem>> =
         mediaItemDao.observeRecentlyAddedEpisodeSlots(
-            candidateCap = 500,
-            slotCap = 15,
+            episodeWindow = 500,
+            slotLimit = 15,
         )
             .filterForCurrentUser()
             .map { episodes -> groupEpisodesByShow(episodes, 15) }
@@ -120,9 +120,9 @@ class DashboardViewModel @Inject constructor(
                 val rawFlow = if (userId == null) flowOf(emptyList())
                 else mediaItemDao.observeContinueWatchingWithNextEpisodesSince(
                     userId = userId,
-                    resumeLimit = PLAY_NEXT_MAX,
-                    minPositionMs = 30_000L,
-                    recentCutoff = System.currentTimeMillis() - PLAY_NEXT_DECAY_MS,
+                    limit = PLAY_NEXT_MAX,
+                    minResumeMs = 30_000L,
+                    sinceMs = System.currentTimeMillis() - PLAY_NEXT_DECAY_MS,
                 )
                 // The empty emission clears the previous user's rows as soon as the active user
                 // changes, before the new query emits. The cutoff is computed only when the user
