@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -77,8 +78,11 @@ fun GenreCarousel(
     var hasFocus by remember { mutableStateOf(false) }
     val isContinueWatching = shelf.genre == CONTINUE_WATCHING_SHELF_LABEL
 
-    viewModel.lastFocusedGenre = shelf.genre
-    viewModel.lastFocusedItemKey = item.item.id.toString()
+    // Kept on the ViewModel so the carousel reopens on the same shelf and item.
+    SideEffect {
+        viewModel.lastFocusedGenre = shelf.genre
+        viewModel.lastFocusedItemKey = item.item.id.toString()
+    }
 
     Column(modifier = modifier.fillMaxSize()) {
         Column(
