@@ -75,7 +75,7 @@ class SeasonsViewModel @Inject constructor(
 
     // Show details for the header
     val showTitle: StateFlow<String?> = _show.map { show ->
-        com.welsaza.tv.util.TextUtils.stripLanguagePrefix(show?.title)
+        show?.metadata?.title
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
@@ -86,42 +86,42 @@ class SeasonsViewModel @Inject constructor(
         _show,
         artworkResolver.prioritizeLocalArtwork
     ) { show, _ ->
-        artworkResolver.resolveBackdrop(show, serverOnline = show?.isAvailable ?: true)
+        artworkResolver.resolveBackdrop(show, isAvailable = show?.isAvailable ?: true)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     val showLogoUrl: StateFlow<Any?> = combine(
         _show,
         artworkResolver.prioritizeLocalArtwork
     ) { show, _ ->
-        artworkResolver.resolveLogo(show, serverOnline = show?.isAvailable ?: true)
+        artworkResolver.resolveLogo(show, isAvailable = show?.isAvailable ?: true)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     val showPosterUrl: StateFlow<Any?> = combine(
         _show,
         artworkResolver.prioritizeLocalArtwork
     ) { show, _ ->
-        artworkResolver.resolvePoster(show, serverOnline = show?.isAvailable ?: true)
+        artworkResolver.resolvePoster(show, isAvailable = show?.isAvailable ?: true)
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
-    val showOverview: StateFlow<String?> = _show.map { it?.overview }.stateIn(
+    val showOverview: StateFlow<String?> = _show.map { it?.metadata?.overview }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         null
     )
 
-    val showGenre: StateFlow<String?> = _show.map { it?.genre }.stateIn(
+    val showGenre: StateFlow<String?> = _show.map { com.welsaza.tv.util.TmdbGenreNames.displayCsv(it?.metadata?.genresCsv, true) }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         null
     )
 
-    val showCertification: StateFlow<String?> = _show.map { it?.certification }.stateIn(
+    val showCertification: StateFlow<String?> = _show.map { it?.metadata?.certification }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         null
     )
 
-    val numberOfSeasons: StateFlow<Int?> = _show.map { it?.numberOfSeasons }.stateIn(
+    val numberOfSeasons: StateFlow<Int?> = _show.map { it?.metadata?.numberOfSeasons }.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5000),
         null
@@ -141,10 +141,11 @@ class SeasonsViewModel @Inject constructor(
     else MutableStateFlow(emptyList())
 
     /**
-     * A show without a tmdbId gets no recommendations.
+     * A show not loaded yet gets no recommendations.
      */
     val recommendations: StateFlow<List<ScoredRecommendation>> = _show.flatMapLatest { item ->
-        item?.tmdbId?.let { movieRecommendationRepository.getRecommendations(it) } ?: flowOf(emptyList())
+        if (item == null) flowOf(emptyList())
+        else flow { emit(movieRecommendationRepository.recommendationsFor(showId, true)) }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     val hideAdditionalDetailsData: StateFlow<Boolean> = userPreferencesRepository.getHideAdditionalDetailsData
@@ -156,7 +157,10 @@ class SeasonsViewModel @Inject constructor(
      * because a StateFlow ignores equal values.
      */
     val personDetails: StateFlow<PersonDetails?> = _selectedPersonId.flatMapLatest { id ->
-        if (id == null) flowOf(null) else flow { emit(personDetailsRepository.getPersonDetails(id)) }
+        if (id == null) flowOf(null) else flow<PersonDetails?> {
+            emit(null)
+            emit(personDetailsRepository.loadPersonDetails(id, showId))
+        }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     
     // We need to fetch episodes for the show
@@ -167,21 +171,7 @@ class SeasonsViewModel @Inject constructor(
             if (activeUserId == null) {
                 flowOf(emptyList())
             } else {
-                mediaItemDao.observeEpisodesForShow(showId, userId = activeUserId).map { list ->
-                    list.map { item ->
-                        val override = tmdbRepository.getEpisodeOverride(item)
-                        // Only episodeInfo's episode number is replaced, taken from the override's
-                        // second value. item.seasonNumber is left unchanged, so season grouping
-                        // ignores the override.
-                        if (override != null) {
-                            // Create a shallow copy with the overridden episode number
-                            val overriddenInfo = item.episodeInfo?.copy(episodeNumber = override.second)
-                            item.copy(episodeInfo = overriddenInfo)
-                        } else {
-                            item
-                        }
-                    }
-                }
+                mediaItemDao.observeEpisodesForShow(showId, userId = activeUserId)
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     } else {
@@ -196,7 +186,7 @@ class SeasonsViewModel @Inject constructor(
     val seasonsMap: StateFlow<Map<Int, List<LogicalMediaItem>>> = _episodes.map { episodes ->
         episodes.groupBy { it.item.seasonNumber ?: 0 }
             .filterKeys { it != 0 }
-            .mapValues { entry -> entry.value.sortedBy { it.episodeNumber ?: 0 } }
+            .mapValues { entry -> entry.value.sortedBy { it.item.episodeNumber ?: 0 } }
             .toSortedMap()
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
 
@@ -356,9 +346,9 @@ class SeasonsViewModel @Inject constructor(
                 val state = episode.userState ?: MediaUserState(activeUserId, episode.item.id)
                 mediaUserStateDao.insert(
                     state.copy(
-                        watched = true,
+                        isCompleted = true,
                         resumePositionMs = if (state.durationMs != null && state.durationMs > 0) state.durationMs else 0,
-                        lastPlayedDate = now
+                        lastPlayedAt = now
                     )
                 )
             }
@@ -374,9 +364,9 @@ class SeasonsViewModel @Inject constructor(
                 val state = episode.userState ?: MediaUserState(activeUserId, episode.item.id)
                 mediaUserStateDao.insert(
                     state.copy(
-                        watched = false,
+                        isCompleted = false,
                         resumePositionMs = 0,
-                        lastPlayedDate = now
+                        lastPlayedAt = now
                     )
                 )
             }
@@ -388,7 +378,7 @@ class SeasonsViewModel @Inject constructor(
             val episodes = seasonsMap.value[season] ?: return@launch
             episodes.forEach { episode ->
                 // Force a metadata refresh for each episode of the selected season only.
-                tmdbRepository.getOrFetchMetadata(episode.item.id, forceRefresh = true)
+                tmdbRepository.getOrFetchMetadata(episode.item.id, force = true)
             }
         }
     }
@@ -426,13 +416,13 @@ class SeasonsViewModel @Inject constructor(
                     
                     val newState = if (isWatched) {
                         // Mark all as unwatched.
-                        currentState.copy(watched = false, resumePositionMs = 0, lastPlayedDate = now)
+                        currentState.copy(isCompleted = false, resumePositionMs = 0, lastPlayedAt = now)
                     } else {
                         // Mark all as watched.
                         currentState.copy(
-                            watched = true,
+                            isCompleted = true,
                             resumePositionMs = if (currentState.durationMs != null && currentState.durationMs > 0) currentState.durationMs else 0,
-                            lastPlayedDate = now
+                            lastPlayedAt = now
                         )
                     }
                     
@@ -456,7 +446,7 @@ class SeasonsViewModel @Inject constructor(
             // lastPlayedDate is bumped even though only the favourite flag changes.
             val newState = currentState.copy(
                 isFavourite = newFavoriteStatus,
-                lastPlayedDate = System.currentTimeMillis()
+                lastPlayedAt = System.currentTimeMillis()
             )
             mediaUserStateDao.insert(newState)
         }
@@ -465,7 +455,7 @@ class SeasonsViewModel @Inject constructor(
     fun refreshShowMetadata() {
         viewModelScope.launch {
             if (showId == -1L) return@launch
-            tmdbRepository.getOrFetchMetadata(showId, forceRefresh = true)
+            tmdbRepository.getOrFetchMetadata(showId, force = true)
         }
     }
 
@@ -480,7 +470,7 @@ class SeasonsViewModel @Inject constructor(
                 ?: MediaUserState(activeUserId, showId)
             // The show is hidden first and then each episode. The back event is emitted only after
             // every write.
-            val newShowState = currentShowState.copy(isHidden = true, lastPlayedDate = now)
+            val newShowState = currentShowState.copy(isHidden = true, lastPlayedAt = now)
             mediaUserStateDao.insert(newShowState)
 
             // Hide all episodes
@@ -488,7 +478,7 @@ class SeasonsViewModel @Inject constructor(
             allEpisodes.forEach { episode ->
                 val episodeState = episode.userState ?: MediaUserState(activeUserId, episode.item.id)
                 mediaUserStateDao.insert(
-                    episodeState.copy(isHidden = true, lastPlayedDate = now)
+                    episodeState.copy(isHidden = true, lastPlayedAt = now)
                 )
             }
 
