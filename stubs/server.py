@@ -555,15 +555,12 @@ class Handler(BaseHTTPRequestHandler):
                 break
         if isinstance(body, Image):
             data, content_type = bytes(body), "image/png"
+        elif isinstance(body, str):
+            data, content_type = body.encode("utf-8"), "text/plain;charset=utf-8"
         else:
             data, content_type = json.dumps(body).encode("utf-8"), "application/json;charset=utf-8"
         self.send_response(status)
         self.send_header("Content-Type", content_type)
-
-        text = isinstance(body, str)
-        data = (body if text else json.dumps(body)).encode("utf-8")
-        self.send_response(status)
-        self.send_header("Content-Type", "text/plain;charset=utf-8" if text else "application/json;charset=utf-8")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
