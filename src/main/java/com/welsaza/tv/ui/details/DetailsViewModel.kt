@@ -34,6 +34,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -149,20 +150,34 @@ class DetailsViewModel @Inject constructor(
         if (media == null) {
             flowOf(emptyList())
         } else {
-            // Each file's tracks are read once with first(), so a change to the track table alone
-            // does not re-emit this list. Only a change to the item's files re-runs the mapping,
-            // and that re-reads tracks and source for every file in turn.
-            mediaFileDao.observeFilesByItemId(media.item.id).map { files ->
-                val result = mutableListOf<MediaFileInfo>()
-                for (file in files) {
-                    val tracks = mediaTrackDao.observeTracksByFileId(file.id).first()
-                    val source = sourceInstanceDao.getById(file.sourceInstanceId)
-                    result.add(MediaFileInfo(file, source, tracks))
+            // Each file's info follows its source, its tracks, the set of files being extracted
+            // and the Dolby Vision preference, so any of them changing re-emits the list.
+            mediaFileDao.observeFilesByItemId(media.item.id).flatMapLatest { files ->
+                // Combining zero flows emits nothing, so no files emit one empty list.
+                if (files.isEmpty()) {
+                    flowOf(emptyList())
+                } else {
+                    combine(
+                        files.map { file ->
+                            combine(
+                                infoSourceFlow(file),
+                                mediaTrackDao.observeTracksForFile(file.id),
+                                _extractingFileIds,
+                                userPreferencesRepository.getDisableDolbyVisionProfile7,
+                            ) { source, tracks, extracting, disableDv7 ->
+                                buildMediaFileInfo(file, source, tracks, extracting, disableDv7)
+                            }
+                        }
+                    ) { it.toList() }
                 }
-                result
             }
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+
+    /** The file's source, read once per collection; null when the source is gone. */
+    private fun infoSourceFlow(file: MediaFile): Flow<com.welsaza.tv.data.db.entities.SourceInstance?> = flow {
+        emit(sourceInstanceDao.getSourceById(file.sourceInstanceId))
+    }
 
     @OptIn(ExperimentalCoroutinesApi::class)
     val castAndCrew: StateFlow<List<MediaItemCreditWithPerson>> = mediaDetails.flatMapLatest { media ->

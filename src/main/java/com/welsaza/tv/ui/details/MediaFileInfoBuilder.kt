@@ -8,7 +8,7 @@ import com.welsaza.tv.util.VideoCodecSupport
 
 internal fun buildMediaFileInfo(
     file: MediaFile,
-    instance: SourceInstance,
+    instance: SourceInstance?,
     tracks: List<MediaTrackV2>,
     extracting: Set<Long>,
     disableDv7: Boolean,
@@ -59,12 +59,12 @@ internal fun buildMediaFileInfo(
     } else null
     return MediaFileInfo(
         file = file,
-        instance = instance,
-        tracksStatus = tracksStatus,
-        audioLanguages = audioLangs,
-        subtitleLanguages = subLangs,
+        source = instance,
+        trackSummary = tracksStatus,
+        audioLangs = audioLangs,
+        subtitleLangs = subLangs,
         subtitleTracks = subtitleTracks,
-        isAnalyzing = isExtracting,
+        isExtracting = isExtracting,
         defaultAudioTrack = defaultAudio,
         unsupportedVideoCodec = unsupportedVideoCodec,
     )

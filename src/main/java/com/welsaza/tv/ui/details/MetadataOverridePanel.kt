@@ -42,6 +42,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
@@ -57,7 +58,6 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.text.TextStyle
@@ -79,6 +79,7 @@ import kotlinx.coroutines.delay
 
 private const val TAG = "MetadataOverridePanel"
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun MetadataOverridePanel(
     modifier: Modifier = Modifier,
@@ -102,7 +103,6 @@ fun MetadataOverridePanel(
 
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
-    val context = LocalContext.current
 
     // Keyed on Unit, so each event flow is collected once for as long as the panel stays in
     // composition, not restarted on every recomposition.
@@ -294,7 +294,7 @@ fun MetadataOverridePanel(
                     PillWrapper {
                         Pill(
                             label = "Movie",
-                            isSelected = searchFilter == OverrideItemType.MOVIE,
+                            selected = searchFilter == OverrideItemType.MOVIE,
                             onClick = {
                                 viewModel.onSearchFilterChanged(OverrideItemType.MOVIE)
                             },
@@ -302,7 +302,7 @@ fun MetadataOverridePanel(
                         )
                         Pill(
                             label = "Show",
-                            isSelected = searchFilter != OverrideItemType.MOVIE,
+                            selected = searchFilter != OverrideItemType.MOVIE,
                             onClick = {
                                 viewModel.onSearchFilterChanged(OverrideItemType.EPISODE)
                             },
@@ -333,7 +333,7 @@ fun MetadataOverridePanel(
                             TmdbSearchResultItem(
                                 result = result,
                                 onClick = {
-                                    viewModel.onResultSelected(context, result, itemType)
+                                    viewModel.onResultSelected(result)
                                 },
                             )
                         }
@@ -362,7 +362,7 @@ fun MetadataOverridePanel(
                             val isSelected = season == selectedSeason
                             Pill(
                                 label = "Season $season",
-                                isSelected = isSelected,
+                                selected = isSelected,
                                 onClick = { selectedSeason = season },
                                 modifier = if (isSelected) {
                                     // Only the selected pill carries the requester, so focus lands

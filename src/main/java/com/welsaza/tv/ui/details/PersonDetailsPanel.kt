@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -55,6 +56,7 @@ import java.time.LocalDate
 import java.time.Period
 import java.time.format.DateTimeParseException
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun PersonDetailsPanel(
     details: PersonDetails?,

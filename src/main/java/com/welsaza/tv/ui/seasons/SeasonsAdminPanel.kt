@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -48,6 +49,7 @@ import kotlinx.coroutines.delay
 /**
  * Side panel listing show-level admin actions. Reuses [SeasonsAdminPanelItem] for the rows.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SeasonsAdminPanel(
     modifier: Modifier = Modifier,

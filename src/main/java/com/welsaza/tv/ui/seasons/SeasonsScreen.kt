@@ -87,8 +87,15 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil.compose.AsyncImage
 import com.welsaza.tv.data.db.entities.MediaItemCreditWithPerson
+import com.welsaza.tv.data.db.entities.MediaItemType
 import com.welsaza.tv.ui.components.ButtonIconOnly
-import com.welsaza.tv.ui.components.ButtonScalable
+import com.welsaza.tv.ui.components.ButtonPrimary
+import com.welsaza.tv.ui.components.ButtonSecondary
+import com.welsaza.tv.ui.components.TvShowsEpisodeItem
+import com.welsaza.tv.ui.details.CastAndCrewCarousel
+import com.welsaza.tv.ui.details.MetadataOverridePanel
+import com.welsaza.tv.ui.details.PersonDetailsPanel
+import com.welsaza.tv.ui.details.RecommendationsCarousel
 import com.welsaza.tv.ui.components.primaryClickable
 import com.welsaza.tv.ui.theme.Orange800
 import com.welsaza.tv.ui.theme.Slate700
@@ -123,11 +130,12 @@ private fun Modifier.containHorizontalFocus(): Modifier = this
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun SeasonsScreen(
+    modifier: Modifier = Modifier,
+    onNavigateToDetails: (Long) -> Unit,
+    onNavigateToSeasons: (Long) -> Unit,
+    onSwitchToEpisodes: (Long) -> Unit,
+    onBack: () -> Unit,
     viewModel: SeasonsViewModel = hiltViewModel(),
-    onEpisodeClick: (Long) -> Unit,
-    onOverrideMetadata: (Long) -> Unit = {},
-    onPersonClick: (Long) -> Unit = {},
-    onBack: () -> Unit = {}
 ) {
     val showTitle by viewModel.showTitle.collectAsStateWithLifecycle()
     val showBackdropUrl by viewModel.showBackdropUrl.collectAsStateWithLifecycle()
@@ -165,8 +173,6 @@ fun SeasonsScreen(
         }
     }
 
-    var lastFocusedCastIndex by remember { mutableStateOf(0) }
-    var lastFocusedRecommendationIndex by remember { mutableStateOf(0) }
 
     var showAdminPanel by remember { mutableStateOf(false) }
     var showMetadataOverride by remember { mutableStateOf(false) }
@@ -179,13 +185,11 @@ fun SeasonsScreen(
     val castOptionsMenuInitialFocusRequester = remember { FocusRequester() }
     var castFocusRestoreTrigger by remember { mutableIntStateOf(0) }
 
-    // Leave the screen once the show has been deleted
+    // Leave the screen once the show has been hidden or deleted
     LaunchedEffect(Unit) {
-        // Collected for the lifetime of the screen. Any true emission pops back, even when the
-        // deletion was not started from this dialog.
-        viewModel.showDeleted.collect { deleted ->
-            if (deleted) onBack()
-        }
+        // Collected for the lifetime of the screen. Any emission pops back, even when the
+        // action was not started from this screen's dialogs.
+        viewModel.navigateBackEvent.collect { onBack() }
     }
 
     val resumeEpisodeId by viewModel.resumeEpisodeId.collectAsStateWithLifecycle()
@@ -241,7 +245,7 @@ fun SeasonsScreen(
     }
 
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .background(Color.Black)
     ) {
@@ -420,7 +424,7 @@ fun SeasonsScreen(
                                     episodeFocusRequesters[index] = focusRequester
                                     onDispose { episodeFocusRequesters.remove(index) }
                                 }
-                                EpisodeCard(
+                                TvShowsEpisodeItem(
                                     episode = episode,
                                     modifier = Modifier
                                         .width(160.dp)
@@ -430,7 +434,7 @@ fun SeasonsScreen(
                                         viewModel.pendingFocusRestore = true
                                         viewModel.lastFocusedEpisodeId = episode.item.id
 
-                                        onEpisodeClick(episode.item.id)
+                                        onNavigateToDetails(episode.item.id)
                                     }
                                 )
                             }
@@ -446,24 +450,23 @@ fun SeasonsScreen(
                             }
                         ) {
                             if (!hideAdditionalDetails && castAndCrew.isNotEmpty()) {
-                                CastAndCrewRow(
-                                    credits = castAndCrew,
-                                    initialFocusIndex = lastFocusedCastIndex,
-                                    focusRestoreTrigger = castFocusRestoreTrigger,
-                                    onFocusedIndexChanged = { lastFocusedCastIndex = it },
-                                    onPersonClick = onPersonClick,
-                                    onPersonLongClick = { credit ->
+                                CastAndCrewCarousel(
+                                    items = castAndCrew,
+                                    modifier = Modifier.fillMaxWidth(),
+                                    onPersonClick = { credit ->
                                         selectedPersonFromCast = credit
                                         personPanelVisible = true
-                                    }
+                                        viewModel.openPerson(credit.personId)
+                                    },
+                                    restoreFocusCreditId = selectedPersonFromCast?.id,
+                                    restoreFocusTrigger = castFocusRestoreTrigger
                                 )
                             }
                             if (!hideAdditionalDetails && recommendations.isNotEmpty()) {
-                                RecommendationsRow(
-                                    recommendations = recommendations,
-                                    initialFocusIndex = lastFocusedRecommendationIndex,
-                                    onFocusedIndexChanged = { lastFocusedRecommendationIndex = it },
-                                    onItemClick = onEpisodeClick
+                                RecommendationsCarousel(
+                                    items = recommendations,
+                                    modifier = Modifier.fillMaxWidth(),
+                                    onClick = onSwitchToEpisodes
                                 )
                             }
                         }
@@ -497,17 +500,17 @@ fun SeasonsScreen(
         ) {
             ButtonIconOnly(
                 onClick = { viewModel.toggleShowFavourite() },
-                contentDescription = if (isFavourite) {
+                text = if (isFavourite) {
                     "Favourited"
                 } else {
                     "Favourite"
                 },
-                imageVector = if (isFavourite) {
+                icon = if (isFavourite) {
                     Icons.Filled.Bookmark
                 } else {
                     Icons.Outlined.BookmarkBorder
                 },
-                iconTint = if (isFavourite) Orange800 else Color.White
+                color = if (isFavourite) Orange800 else Color.White
             )
 
             // Admin options button (only visible to admins)
@@ -515,8 +518,8 @@ fun SeasonsScreen(
                 Spacer(modifier = Modifier.width(8.dp))
                 ButtonIconOnly(
                     onClick = { showAdminPanel = true },
-                    contentDescription = "Options",
-                    imageVector = Icons.Filled.MoreHoriz
+                    text = "Options",
+                    icon = Icons.Filled.MoreHoriz
                 )
             }
         }
@@ -544,13 +547,13 @@ fun SeasonsScreen(
             val seasonEpisodes = seasonsMap[seasonNumber].orEmpty()
             SeasonContextPanel(
                 seasonNumber = seasonNumber,
-                allWatched = seasonEpisodes.isNotEmpty() && seasonEpisodes.all { it.isWatched() },
+                allWatched = seasonEpisodes.isNotEmpty() && seasonEpisodes.all { it.userState?.isCompleted == true },
                 initialFocusRequester = seasonContextPanelFocusRequester,
                 onPlayFromBeginning = {
                     seasonEpisodes.firstOrNull()?.let { firstEpisode ->
                         contextMenuSeason = null
                         // If the season has no episodes, nothing happens and the panel stays open.
-                        onEpisodeClick(firstEpisode.item.id)
+                        onNavigateToDetails(firstEpisode.item.id)
                     }
                 },
                 onRefreshMetadata = {
@@ -558,11 +561,11 @@ fun SeasonsScreen(
                     contextMenuSeason = null
                 },
                 onMarkWatched = {
-                    viewModel.setSeasonWatched(seasonNumber, true)
+                    viewModel.markSeasonWatched(seasonNumber)
                     contextMenuSeason = null
                 },
                 onMarkUnwatched = {
-                    viewModel.setSeasonWatched(seasonNumber, false)
+                    viewModel.markSeasonUnwatched(seasonNumber)
                     contextMenuSeason = null
                 }
             )
@@ -600,14 +603,31 @@ fun SeasonsScreen(
             exit = slideOutHorizontally(animationSpec = tween(300), targetOffsetX = { fullWidth -> fullWidth }),
             modifier = Modifier.align(Alignment.CenterEnd)
         ) {
-            ShowOptionsPanel(
-                viewModel = viewModel,
+            // Every action closes the panel; toggle and refresh run first, the others open their
+            // own panel or confirmation.
+            SeasonsAdminPanel(
                 initialFocusRequester = adminPanelInitialFocusRequester,
-                allEpisodesWatched = allEpisodesWatched,
-                onMetadataOverrideClick = { showMetadataOverride = true },
-                onHideShowClick = { showHideConfirmation = true },
-                onDeleteClick = { showDeleteConfirmation = true },
-                onClose = { showAdminPanel = false }
+                allWatched = allEpisodesWatched,
+                onToggleAllWatchedClicked = {
+                    viewModel.toggleAllWatched()
+                    showAdminPanel = false
+                },
+                onFixMetadataClicked = {
+                    showAdminPanel = false
+                    showMetadataOverride = true
+                },
+                onRefreshMetadataClicked = {
+                    viewModel.refreshShowMetadata()
+                    showAdminPanel = false
+                },
+                onHideClicked = {
+                    showAdminPanel = false
+                    showHideConfirmation = true
+                },
+                onDeleteClicked = {
+                    showAdminPanel = false
+                    showDeleteConfirmation = true
+                }
             )
         }
 
@@ -618,10 +638,15 @@ fun SeasonsScreen(
             exit = slideOutHorizontally(animationSpec = tween(300), targetOffsetX = { fullWidth -> fullWidth }),
             modifier = Modifier.align(Alignment.CenterEnd)
         ) {
-            ShowMetadataOverridePanel(
+            // A show matched to another show moves its episodes there and is deleted, so this
+            // seasons page is replaced by the other show's.
+            MetadataOverridePanel(
                 initialFocusRequester = metadataOverrideInitialFocusRequester,
-                onOverrideMetadata = onOverrideMetadata,
-                onBack = { showMetadataOverride = false }
+                onSuccess = { showMetadataOverride = false },
+                onShowFixSuccess = { showId ->
+                    showMetadataOverride = false
+                    onNavigateToSeasons(showId)
+                }
             )
         }
 
@@ -632,20 +657,22 @@ fun SeasonsScreen(
             exit = slideOutHorizontally(animationSpec = tween(300), targetOffsetX = { fullWidth -> fullWidth }),
             modifier = Modifier.align(Alignment.CenterEnd)
         ) {
-            CastAndCrewOptionsPanel(
-                credit = selectedPersonFromCast,
-                initialFocusRequester = castOptionsMenuInitialFocusRequester,
-                onPersonBioClick = { personId ->
-                    personPanelVisible = false
-                    onPersonClick(personId)
-                },
-                onMediaClick = { mediaId ->
-                    personPanelVisible = false
-                    onEpisodeClick(mediaId)
-                },
-                onBack = { personPanelVisible = false },
-                personDetails = personDetails
-            )
+            // Nothing is drawn while no credit is selected. A show in the filmography opens its
+            // seasons, anything else its details.
+            selectedPersonFromCast?.let { credit ->
+                PersonDetailsPanel(
+                    details = personDetails,
+                    headerFallback = credit,
+                    initialFocusRequester = castOptionsMenuInitialFocusRequester,
+                    onOpenItem = { logicalItem ->
+                        personPanelVisible = false
+                        when (logicalItem.item.type) {
+                            MediaItemType.SHOW -> onSwitchToEpisodes(logicalItem.item.id)
+                            else -> onNavigateToDetails(logicalItem.item.id)
+                        }
+                    }
+                )
+            }
         }
 
         // Focus the person panel once it opens
@@ -676,16 +703,16 @@ fun SeasonsScreen(
                 )
             },
             confirmButton = {
-                ButtonScalable(
+                ButtonPrimary(
                     onClick = {
-                        viewModel.toggleHideShow()
                         showHideConfirmation = false
+                        viewModel.hideShow()
                     },
-                    text = if (viewModel.isHidden()) "Show" else "Hide"
+                    text = "Hide"
                 )
             },
             dismissButton = {
-                ButtonScalable(
+                ButtonSecondary(
                     onClick = { showHideConfirmation = false },
                     text = "Cancel"
                 )
@@ -705,25 +732,23 @@ fun SeasonsScreen(
             },
             text = {
                 Text(
-                    text = "This will mark all episodes as deleted from your Jellyfin library. The show and its episodes cannot be restored from this app once deleted.",
+                    text = "This will delete all episodes from your library. The show and its episodes cannot be restored from this app once deleted.",
                     style = MaterialTheme.typography.bodyMedium
                 )
             },
             confirmButton = {
-                ButtonScalable(
+                ButtonPrimary(
                     onClick = {
-                        viewModel.deleteShow {
-                            // The dialog stays open until deleteShow invokes this callback.
-                            // Leaving the screen is handled by the showDeleted collector.
-                            showDeleteConfirmation = false
-                        }
+                        // Leaving the screen is handled by the navigateBackEvent collector.
+                        viewModel.deleteShow()
+                        showDeleteConfirmation = false
                     },
-                    filledColor = Color(0xFFDC2626), // Red for destructive action
-                    text = "Delete"
+                    text = "Delete",
+                    danger = true
                 )
             },
             dismissButton = {
-                ButtonScalable(
+                ButtonSecondary(
                     onClick = { showDeleteConfirmation = false },
                     text = "Cancel"
                 )
