@@ -37,6 +37,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusDirection
@@ -76,6 +77,7 @@ import com.welsaza.tv.ui.theme.slate950
 //   - `BackHandler` on Confirm mode returns to Search so a mis-picked show is recoverable
 //     without closing + reopening the panel.
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun BulkEpisodeReclassifyPanel(
     modifier: Modifier = Modifier,
@@ -357,7 +359,7 @@ private fun ConfirmContent(
                 // ids are unique within mappings, because the mapped and unmatched lists share one
                 // key space.
                 items(mappedFiles, key = { it.file.id }) { m ->
-                    MappingRow(m.file.filename, "→ S${m.seasonNumber}E${m.episodeNumber}")
+                    MappingRow(m.file.filename, "→ S1E${m.episodeNumber}")
                 }
             }
             if (unmatchedFiles.isNotEmpty()) {
@@ -379,11 +381,10 @@ private fun ConfirmContent(
         Spacer(modifier = Modifier.height(12.dp))
 
         com.welsaza.tv.ui.components.ButtonPrimary(
-            label = "Apply",
+            text = "APPLY",
             onClick = onApply,
-            uppercase = true,
             modifier = Modifier.focusRequester(applyFocus),
-            isEnabled = mappedFiles.isNotEmpty(),
+            enabled = mappedFiles.isNotEmpty(),
         )
     }
 }

@@ -28,7 +28,7 @@ fun CastAndCrewSection(
     castFocusRestoreTrigger: MutableIntState
 ) {
     CastAndCrewCarousel(
-        people = castAndCrew.value,
+        items = castAndCrew.value,
         modifier = Modifier
             .fillMaxWidth()
             .onFocusChanged {
@@ -39,12 +39,12 @@ fun CastAndCrewSection(
                     // there.
                     coroutineScope.launch { scrollToTarget(bodyScrollState, secondaryContentYPx.value) }
             },
-        onCreditClick = { credit ->
+        onPersonClick = { credit ->
             selectedPerson.value = credit
             personPanelVisible.value = true
             detailsViewModel.openPerson(credit.personId)
         },
-        expandedPersonId = selectedPerson.value?.id,
-        restoreFocusTrigger = castFocusRestoreTrigger.value
+        restoreFocusCreditId = selectedPerson.value?.id,
+        restoreFocusTrigger = castFocusRestoreTrigger.intValue
     )
 }

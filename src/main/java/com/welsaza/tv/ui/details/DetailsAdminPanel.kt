@@ -42,6 +42,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -62,6 +63,7 @@ import com.welsaza.tv.data.db.entities.MediaTrackV2
 import com.welsaza.tv.data.db.entities.SourceType
 import com.welsaza.tv.data.db.entities.SubtitleFormat
 import com.welsaza.tv.data.db.entities.TrackSource
+import com.welsaza.tv.ui.components.Pill
 import com.welsaza.tv.ui.components.PillWrapper
 import com.welsaza.tv.ui.components.primaryClickable
 import com.welsaza.tv.ui.components.safeRequestFocus
@@ -70,6 +72,7 @@ import com.welsaza.tv.util.FilenameParser
 import java.util.Locale
 import kotlinx.coroutines.delay
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun DetailsAdminPanel(
     modifier: Modifier = Modifier,
@@ -210,6 +213,7 @@ private fun ActionsTabContent(
 // file) and "Subtitles" (all tracks across all files, grouped by source).
 // ---------------------------------------------------------------------------
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun FileInfoPanel(
     viewModel: DetailsViewModel,
@@ -261,6 +265,17 @@ fun FileInfoPanel(
             }
         }
     }
+}
+
+/** The file info panel's tab pills; only the "File" pill takes the initial focus. */
+@Composable
+private fun FileInfoPillTabs(
+    initialFocusRequester: FocusRequester,
+    selectedTab: Int,
+    onTabSelected: (Int) -> Unit,
+) {
+    Pill("File", selectedTab == 0, { onTabSelected(0) }, focusRequester = initialFocusRequester)
+    Pill("Subtitles", selectedTab == 1, { onTabSelected(1) })
 }
 
 // ------- Files tab -------

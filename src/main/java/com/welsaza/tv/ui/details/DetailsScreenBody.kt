@@ -1,5 +1,6 @@
 package com.welsaza.tv.ui.details
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.animation.Crossfade
@@ -80,8 +81,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** The body of the details screen: logo/title + the primary column (metadata, actions, cast & crew). */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun DetailsScreenBody(
+internal fun DetailsScreenBody(
     detailsViewModel: DetailsViewModel,
     navController: NavController,
     logoUrl: String?,
@@ -394,7 +396,7 @@ private fun DetailsScreenBody(
                                     FileInfoButton(
                                         onClick = { showFileInfo.value = true },
                                         focusRequester = fileInfoButtonFocusRequester,
-                                        restoreTrigger = fileInfoRestoreTrigger.intValue,
+                                        restoreFocusTrigger = fileInfoRestoreTrigger.intValue,
                                     )
                                 }
                             }
@@ -424,13 +426,13 @@ private fun DetailsScreenBody(
                                 // unavailability is known.
                                 val isAvailableNow = logicalItem.value?.isAvailable != false
                                 // Order sets precedence. Unavailable beats an unsupported codec,
-                                // which beats watch progress. At 0.95 or more watched, "Watch
-                                // Again" wins even when canResume is true; e.g. 0.96 shows "Watch
+                                // which beats watch progress. At 95 % or more watched, "Watch
+                                // Again" wins even when canResume is true; e.g. 96 % shows "Watch
                                 // Again", not "Resume".
                                 val (text, icon) = when {
                                     !isAvailableNow -> "Unavailable" to Icons.Outlined.CloudOff
                                     unsupportedCodec != null -> "Unsupported codec" to Icons.Outlined.Warning
-                                    watchedPercentage.value >= 0.95f -> "Watch Again" to Icons.Filled.PlayArrow
+                                    watchedPercentage.value >= 95f -> "Watch Again" to Icons.Filled.PlayArrow
                                     canResume.value -> "Resume (${minutesLeftText.value})" to Icons.Filled.PlayArrow
                                     else -> "Watch Now" to Icons.Filled.PlayArrow
                                 }
@@ -481,7 +483,7 @@ private fun DetailsScreenBody(
                                 if (mediaFiles.value.size > 1) {
                                     ButtonChevron(
                                         onClick = { showSourcePanel.value = true },
-                                        text = "Choose source",
+                                        contentDescription = "Choose source",
                                         modifier = Modifier.offset(x = -2.dp)
                                     )
                                 }
@@ -493,8 +495,8 @@ private fun DetailsScreenBody(
                                     ButtonIconOnly(
                                         onClick = { detailsViewModel.onPlayTrailer() },
                                         icon = Icons.Filled.Theaters,
-                                        contentDescription = "Trailer",
-                                        tint = Color.White
+                                        text = "Trailer",
+                                        color = Color.White
                                     )
                                 }
 
@@ -507,11 +509,11 @@ private fun DetailsScreenBody(
                                 ButtonIconOnly(
                                     onClick = { detailsViewModel.toggleWatched() },
                                     icon = if (isWatched) Icons.Filled.CheckCircle else Icons.Outlined.CheckCircle,
-                                    contentDescription = if (isWatched) "Mark Unwatched" else "Mark Watched",
+                                    text = if (isWatched) "Mark Unwatched" else "Mark Watched",
                                     modifier = Modifier
                                         .focusRequester(markWatchedFocusRequester)
                                         .focusProperties { right = favouriteFocusRequester },
-                                    tint = if (isWatched) Orange800 else Color.White
+                                    color = if (isWatched) Orange800 else Color.White
                                 )
                             }
 
@@ -610,7 +612,7 @@ private fun DetailsScreenBody(
                                         CompositionLocalProvider(
                                             LocalBringIntoViewSpec provides defaultBringIntoViewSpec
                                         ) {
-                                            CastSection(
+                                            CastAndCrewSection(
                                                 castAndCrew = castAndCrew,
                                                 bodyScrollState = bodyScrollState,
                                                 coroutineScope = coroutineScope,
@@ -634,7 +636,7 @@ private fun DetailsScreenBody(
                                         // Selecting a recommendation pushes another details route
                                         // onto the back stack, with the id placed in the route.
                                         RecommendationsCarousel(
-                                            recommendations = recommendations.value,
+                                            items = recommendations.value,
                                             modifier = Modifier
                                                 .fillMaxWidth()
                                                 .onGloballyPositioned { coords ->
@@ -685,4 +687,34 @@ private fun DetailsScreenBody(
                         }
                     }
                 }
+}
+
+/**
+ * The active file's quality and languages: resolution with HDR, the audio summary, and the audio
+ * and subtitle languages. While tracks are read, or when none were found, the status text stands
+ * in for them.
+ */
+@Composable
+private fun TrackInfo(fileInfo: MediaFileInfo, allFiles: State<List<MediaFileInfo>>) {
+    if (fileInfo.trackSummary.isNotEmpty()) {
+        Text(
+            text = fileInfo.trackSummary,
+            color = Color.White.copy(alpha = 0.7f),
+            style = MaterialTheme.typography.bodySmall
+        )
+        return
+    }
+    val labels = listOfNotNull(
+        fileInfo.file.resolutionClass?.let { resolutionAndHdrLabel(it, fileInfo.file.videoHdrType) },
+        audioSummaryLabel(fileInfo),
+        fileInfo.audioLangs.takeIf { it.isNotEmpty() }?.joinToString(" / "),
+        fileInfo.subtitleLangs.takeIf { it.isNotEmpty() }?.let { "CC ${it.joinToString(" / ")}" },
+        // With several versions, the count tells that this is one of them.
+        allFiles.value.size.takeIf { it > 1 }?.let { "1 of $it versions" },
+    )
+    Text(
+        text = labels.joinToString("  •  "),
+        color = Color.White.copy(alpha = 0.7f),
+        style = MaterialTheme.typography.bodySmall
+    )
 }

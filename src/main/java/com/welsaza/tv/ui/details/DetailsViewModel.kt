@@ -227,7 +227,7 @@ class DetailsViewModel @Inject constructor(
         }
         // If there is no preferred file, or it is no longer among the files, the largest file
         // wins. For example, files of 2 GB and 8 GB with no valid preference pick the 8 GB one.
-        files.maxByOrNull { it.file.fileSizeBytes }
+        files.maxByOrNull { it.file.fileSizeBytes ?: 0L }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     val watchedPercentage: StateFlow<Float> = mediaDetails.map { media ->
@@ -440,7 +440,7 @@ class DetailsViewModel @Inject constructor(
 
     fun onPlayClicked(file: MediaFile? = null) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isResolvingPlay = true) }
+            _uiState.update { it.copy(isPlayLoading = true) }
             try {
                 val currentMedia = mediaDetails.value ?: return@launch
                 // The file is chosen in this order: the explicit argument, then the active file,
@@ -454,11 +454,11 @@ class DetailsViewModel @Inject constructor(
                     }
                     // When the URL does not resolve, the file is marked unavailable, an error is
                     // shown and play is abandoned. The finally block below still clears
-                    // isResolvingPlay.
-                    com.welsaza.tv.data.db.entities.MediaSource.REALDEBRID -> { realdebridRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isResolvingPlay = false, error = "This file is no longer available on Real-Debrid.") }; return@launch } }
-                    com.welsaza.tv.data.db.entities.MediaSource.TORBOX -> { torboxRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isResolvingPlay = false, error = "This file is no longer available on TorBox.") }; return@launch } }
-                    com.welsaza.tv.data.db.entities.MediaSource.ALLDEBRID -> { alldebridRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isResolvingPlay = false, error = "This file is no longer available on AllDebrid.") }; return@launch } }
-                    com.welsaza.tv.data.db.entities.MediaSource.PREMIUMIZE -> { premiumizeRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isResolvingPlay = false, error = "This file is no longer available on Premiumize.") }; return@launch } }
+                    // isPlayLoading.
+                    com.welsaza.tv.data.db.entities.MediaSource.REALDEBRID -> { realdebridRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isPlayLoading = false, error = "This file is no longer available on Real-Debrid.") }; return@launch } }
+                    com.welsaza.tv.data.db.entities.MediaSource.TORBOX -> { torboxRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isPlayLoading = false, error = "This file is no longer available on TorBox.") }; return@launch } }
+                    com.welsaza.tv.data.db.entities.MediaSource.ALLDEBRID -> { alldebridRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isPlayLoading = false, error = "This file is no longer available on AllDebrid.") }; return@launch } }
+                    com.welsaza.tv.data.db.entities.MediaSource.PREMIUMIZE -> { premiumizeRepo.getStreamingUrl(currentFile.path) ?: run { mediaFileDao.update(currentFile.markUnavailable()); _uiState.update { it.copy(isPlayLoading = false, error = "This file is no longer available on Premiumize.") }; return@launch } }
                     com.welsaza.tv.data.db.entities.MediaSource.GOOGLE_DRIVE -> { googleDriveRepo.getStreamingUrl(currentFile.path) }
                     else -> currentFile.path
                 }
@@ -468,7 +468,7 @@ class DetailsViewModel @Inject constructor(
                     _playAction.emit(currentMedia.item.id to rawUrl)
                 }
             } finally {
-                _uiState.update { it.copy(isResolvingPlay = false) }
+                _uiState.update { it.copy(isPlayLoading = false) }
             }
         }
     }
@@ -477,8 +477,8 @@ class DetailsViewModel @Inject constructor(
         viewModelScope.launch {
             val extra = trailer.value ?: return@launch
             // The flag is set only after a trailer is known, so having no trailer never toggles
-            // isResolvingPlay.
-            _uiState.update { it.copy(isResolvingPlay = true) }
+            // isPlayLoading.
+            _uiState.update { it.copy(isPlayLoading = true) }
             try {
                 val file = mediaFileDao.getFilesByItemId(extra.id).firstOrNull() ?: return@launch
 
@@ -501,7 +501,7 @@ class DetailsViewModel @Inject constructor(
                     _playAction.emit(extra.id to rawUrl)
                 }
             } finally {
-                _uiState.update { it.copy(isResolvingPlay = false) }
+                _uiState.update { it.copy(isPlayLoading = false) }
             }
         }
     }
@@ -566,7 +566,7 @@ class DetailsViewModel @Inject constructor(
 
     fun resetMetadata() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isRefreshingMetadata = true) }
+            _uiState.update { it.copy(isResettingMetadata = true) }
             try {
                 // If the item no longer exists, this returns without refreshing.
                 val media = mediaItemDao.getById(mediaItemId) ?: return@launch
@@ -593,7 +593,7 @@ class DetailsViewModel @Inject constructor(
                 // a thrown error skips it, but the finally block still clears the flag.
                 _metadataRefreshComplete.emit(Unit)
             } finally {
-                _uiState.update { it.copy(isRefreshingMetadata = false) }
+                _uiState.update { it.copy(isResettingMetadata = false) }
             }
         }
     }

@@ -23,15 +23,14 @@ internal fun buildMediaFileInfo(
         .filter { it.kind == TrackKind.SUBTITLE && !it.language.isNullOrBlank() }
         .map { it.language!!.uppercase() }
         .distinct()
-    // Booleans sort false first: tracks with a provider come before those without, automatic
-    // before manual, then by sourceIndex.
+    // Embedded tracks come first, then sidecars, then downloaded ones, each in the file's order.
     val subtitleTracks = tracks
         .filter { it.kind == TrackKind.SUBTITLE }
         .sortedWith(
             compareBy<MediaTrackV2>(
-                { it.provider == null },
-                { it.manual },
-                { it.sourceIndex },
+                { it.source },
+                { it.groupIndex },
+                { it.trackIndex },
             ),
         )
     val isExtracting = extracting.contains(file.id)

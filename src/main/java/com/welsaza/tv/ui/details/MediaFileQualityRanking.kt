@@ -29,11 +29,11 @@ fun resolveActiveFile(
     if (files.isEmpty()) return null
     if (preferredFileId != null) {
         val preferred = files.firstOrNull { it.file.id == preferredFileId }
-        if (preferred != null && preferred.file.isAvailable()) {
+        if (preferred != null && preferred.file.isAvailable) {
             return preferred
         }
     }
-    val available = files.filter { it.file.isAvailable() }
+    val available = files.filter { it.file.isAvailable }
     val pool = available.ifEmpty { files }
     val best = pickBestQualityFile(pool.map { it.file }) ?: return pool.firstOrNull()
     // best came from this pool, so a match always exists.

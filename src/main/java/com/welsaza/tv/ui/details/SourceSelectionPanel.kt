@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
@@ -59,6 +60,7 @@ import com.welsaza.tv.ui.theme.Slate950
  * Panel listing the [files] of a media item of the given [type], letting the user choose a
  * specific source. Files are sorted best-first.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SourceSelectionPanel(
     files: List<MediaFileInfo>,
@@ -314,7 +316,7 @@ private fun QualityChip(text: String, isFocused: Boolean) {
 }
 
 /** Resolution class name plus HDR suffix: "1080p", "4K HDR10+", "4K DV". */
-private fun resolutionAndHdrLabel(
+internal fun resolutionAndHdrLabel(
     res: com.welsaza.tv.data.db.entities.ResolutionClass,
     hdr: com.welsaza.tv.data.db.entities.VideoHdrType?,
 ): String {
@@ -339,7 +341,7 @@ private fun resolutionAndHdrLabel(
     return base + suffix
 }
 
-private fun audioSummaryLabel(fileInfo: MediaFileInfo): String? {
+internal fun audioSummaryLabel(fileInfo: MediaFileInfo): String? {
     // The default track's own data takes priority. File-level aggregates are only used when there
     // is no default track.
     val defaultTrack = fileInfo.defaultAudioTrack
