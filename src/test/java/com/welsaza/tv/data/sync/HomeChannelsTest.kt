@@ -144,7 +144,7 @@ class HomeChannelsTest {
 
     @Test
     fun theWorkerIsScheduledOnceHourlyAndARunRefreshesTheChannel() = runBlocking {
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val workManager = WorkManager.getInstance(context)
         fun scheduled() = workManager.getWorkInfosForUniqueWork(HOME_CHANNELS_PERIODIC_WORK_NAME).get()
 

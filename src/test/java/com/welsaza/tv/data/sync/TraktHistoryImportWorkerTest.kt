@@ -161,7 +161,7 @@ class TraktHistoryImportWorkerTest {
 
     @Test
     fun periodicImportIsScheduledOnceUnderItsNameAndCancelled() {
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val workManager = WorkManager.getInstance(context)
         fun scheduled() = workManager.getWorkInfosForUniqueWork(TRAKT_HISTORY_PERIODIC_WORK_NAME).get()
 

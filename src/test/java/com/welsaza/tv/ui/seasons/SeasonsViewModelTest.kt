@@ -122,7 +122,7 @@ class SeasonsViewModelTest {
         val vm = seasons()
         vm.watch(vm.selectedSeasonEpisodes, vm.seasonNumbers, vm.showTitle)
 
-        awaitMain { vm.selectedSeasonEpisodes.value.isNotEmpty() }
+        awaitMain { vm.selectedSeasonEpisodes.value.isNotEmpty() && vm.showTitle.value != null }
         assertEquals("Breaking Bad", vm.showTitle.value)
         assertEquals(listOf(1, 2), vm.seasonNumbers.value)
         // Nothing watched: the first season is selected.
