@@ -8,7 +8,7 @@ import com.welsaza.tv.util.VideoCodecSupport
 
 internal fun buildMediaFileInfo(
     file: MediaFile,
-    instance: SourceInstance,
+    instance: SourceInstance?,
     tracks: List<MediaTrackV2>,
     extracting: Set<Long>,
     disableDv7: Boolean,
@@ -23,15 +23,14 @@ internal fun buildMediaFileInfo(
         .filter { it.kind == TrackKind.SUBTITLE && !it.language.isNullOrBlank() }
         .map { it.language!!.uppercase() }
         .distinct()
-    // Booleans sort false first: tracks with a provider come before those without, automatic
-    // before manual, then by sourceIndex.
+    // Embedded tracks come first, then sidecars, then downloaded ones, each in the file's order.
     val subtitleTracks = tracks
         .filter { it.kind == TrackKind.SUBTITLE }
         .sortedWith(
             compareBy<MediaTrackV2>(
-                { it.provider == null },
-                { it.manual },
-                { it.sourceIndex },
+                { it.source },
+                { it.groupIndex },
+                { it.trackIndex },
             ),
         )
     val isExtracting = extracting.contains(file.id)
@@ -59,12 +58,12 @@ internal fun buildMediaFileInfo(
     } else null
     return MediaFileInfo(
         file = file,
-        instance = instance,
-        tracksStatus = tracksStatus,
-        audioLanguages = audioLangs,
-        subtitleLanguages = subLangs,
+        source = instance,
+        trackSummary = tracksStatus,
+        audioLangs = audioLangs,
+        subtitleLangs = subLangs,
         subtitleTracks = subtitleTracks,
-        isAnalyzing = isExtracting,
+        isExtracting = isExtracting,
         defaultAudioTrack = defaultAudio,
         unsupportedVideoCodec = unsupportedVideoCodec,
     )
