@@ -61,7 +61,7 @@ class SmbRepo @Inject constructor(
         setProperty("jcifs.smb.client.soTimeout", "30000")
         setProperty("jcifs.smb.client.responseTimeout", "20000")
         setProperty("jcifs.smb.client.disconnectTimeout", "30000")
-        setProperty("jcifs.smb.client.maxPacketSize", "")
+        setProperty("jcifs.smb.client.maxPacketSize", "262144")
     }
 
     @Volatile
@@ -78,7 +78,7 @@ class SmbRepo @Inject constructor(
     fun resetBaseContext() {
         synchronized(this) {
             if (_baseContext != null) {
-                Log.i("", "Resetting JCIFS base context (clearing connection pool)")
+                Log.i(TAG, "Resetting JCIFS base context (clearing connection pool)")
                 _baseContext = null
             }
             sourceAuthCache.clear()
@@ -87,7 +87,7 @@ class SmbRepo @Inject constructor(
 
     fun invalidateAuthCache(sourceId: String) {
         if (sourceAuthCache.remove(sourceId) != null) {
-            Log.d("", "Invalidated cached authenticator for source $sourceId")
+            Log.d(TAG, "Invalidated cached authenticator for source $sourceId")
         }
     }
 
@@ -109,7 +109,7 @@ class SmbRepo @Inject constructor(
     }
 
     private fun normalizeShareName(name: String): String {
-        return name.trim().trimEnd(*charArrayOf())
+        return name.trim().trimEnd('/')
     }
 
     private fun resolveFolderPathAgainstShares(
@@ -122,19 +122,19 @@ class SmbRepo @Inject constructor(
             val host = uri.host ?: return null
             val hostWithPort = if (uri.port != -1) "$host:${uri.port}" else host
             val afterHost = originalFolderPath.substringAfter(hostWithPort)
-            val segments = afterHost.trim('/').split(*charArrayOf()).filter { it.isNotBlank() }
+            val segments = afterHost.trim('/').split('/').filter { it.isNotBlank() }
             if (segments.size >= 2) return null
             val folderName = segments.firstOrNull() ?: return null
-            val shareRoot = SmbFile("$host/", context)
+            val shareRoot = SmbFile("smb://$host/", context)
             val shares = shareRoot.listFiles()?.map { normalizeShareName(it.name) }
                 ?.filter { it.isNotBlank() }
                 ?: return null
             if (shares.any { it.equals(folderName, ignoreCase = true) }) return null
             shares.firstNotNullOfOrNull { share ->
-                val candidatePath = "$host/$share/$folderName/"
+                val candidatePath = "smb://$host/$share/$folderName/"
                 if (canAccessFolder(SmbFile(candidatePath, context))) {
                     candidatePath.also {
-                        Log.w("", "Resolved missing share in SMB folder path. original=$originalFolderPath resolved=$it")
+                        Log.w(TAG, "Resolved missing share in SMB folder path. original=$originalFolderPath resolved=$it")
                     }
                 } else {
                     null
@@ -147,7 +147,7 @@ class SmbRepo @Inject constructor(
 
     private fun logAvailableShares(source: SourceInstance, context: CIFSContext) {
         try {
-            val smbHost = SmbFile("${source.host}/", context)
+            val smbHost = SmbFile("smb://${source.host}/", context)
             val shares = smbHost.listFiles()?.joinToString(", ") {
                 "${it.name} (${when (it.type) {
                     1 -> ""
@@ -155,20 +155,20 @@ class SmbRepo @Inject constructor(
                     else -> "Other"
                 }})"
             } ?: "none"
-            Log.i("", "DIAGNOSTIC: Available shares on ${source.host}: [$shares]")
+            Log.i(TAG, "DIAGNOSTIC: Available shares on ${source.host}: [$shares]")
         } catch (e: Exception) {
-            Log.w("", "DIAGNOSTIC FAILED: Could not list shares on ${source.host}: ${e.message}")
+            Log.w(TAG, "DIAGNOSTIC FAILED: Could not list shares on ${source.host}: ${e.message}")
         }
     }
 
     suspend fun probeSource(source: SourceInstance): Array<String> = withContext(Dispatchers.IO) {
         val context = getContextForSource(source)
-        val hostUrl = "${source.host}/"
+        val hostUrl = "smb://${source.host}/"
         val smbFile = SmbFile(hostUrl, context)
         try {
             smbFile.list()
         } catch (e: Exception) {
-            Log.w("", "Connectivity probe failed for ${source.host}: ${e.message}")
+            Log.w(TAG, "Connectivity probe failed for ${source.host}: ${e.message}")
             throw e
         }
     }
@@ -176,7 +176,7 @@ class SmbRepo @Inject constructor(
     suspend fun scanSingleFolder(
         folder: SyncedFolderV2,
         sourceId: String,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
+        onFileDiscovered: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
         onNfoDiscovered: suspend (NfoEvent) -> Unit = {}
     ) = withContext(Dispatchers.IO) {
         val source = mediaSourceRepository.getSourceById(sourceId) ?: return@withContext
@@ -231,12 +231,12 @@ class SmbRepo @Inject constructor(
                             )
                         )
                     } catch (e: Exception) {
-                        Log.w("", "scanFolderForNfos: failed to emit NFO ${nfo.path}: ${e.message}")
+                        Log.w(TAG, "scanFolderForNfos: failed to emit NFO ${nfo.path}: ${e.message}")
                     }
                 }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            Log.w("", "scanFolderForNfos: failed for '$directoryPath': ${e.message}")
+            Log.w(TAG, "scanFolderForNfos: failed for '$directoryPath': ${e.message}")
         }
     }
 
@@ -244,7 +244,7 @@ class SmbRepo @Inject constructor(
         directory: SmbFile,
         sourceId: String,
         allCurrentFilePaths: MutableSet<String>,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
+        onFileDiscovered: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
         onNfoDiscovered: suspend (NfoEvent) -> Unit,
         inheritedAssets: LocalAssets,
         prefetchedFiles: Array<SmbFile>? = null
@@ -277,7 +277,7 @@ class SmbRepo @Inject constructor(
                         )
                     )
                 } catch (e: Exception) {
-                    Log.w("", "Failed to emit NFO ${nfo.path}: ${e.message}")
+                    Log.w(TAG, "Failed to emit NFO ${nfo.path}: ${e.message}")
                 }
             }
 
@@ -295,13 +295,13 @@ class SmbRepo @Inject constructor(
                 thumb = folderAssets.thumb ?: inheritedAssets.thumb
             )
 
-            val parentSmbDir = directory.path.trimEnd(*charArrayOf()).substringBeforeLast('/').substringAfterLast('/')
-            val localFolderPack = resolvePackName(directory.name.trimEnd(*charArrayOf()), parentSmbDir)
+            val parentSmbDir = directory.path.trimEnd('/').substringBeforeLast('/').substringAfterLast('/')
+            val localFolderPack = resolvePackName(directory.name.trimEnd('/'), parentSmbDir)
 
             for (file in mediaFiles) {
                 val lowerName = file.name.lowercase()
                 if (lowerName.startsWith("._") || lowerName == ".ds_store" || lowerName == "thumbs.db") continue
-                if (file.length() < 1024 * 1024) continue
+                if (file.length() < MIN_MEDIA_SIZE_BYTES) continue
 
                 val cleanFilePath = cleanSmbUrl(file.path)
                 allCurrentFilePaths.add(cleanFilePath.lowercase())
@@ -335,7 +335,7 @@ class SmbRepo @Inject constructor(
             }
         } catch (e: Exception) {
             val msg = e.message ?: ""
-            Log.w("", "Error listing files in ${directory.path}: $msg")
+            Log.w(TAG, "Error listing files in ${directory.path}: $msg")
             if (msg.contains("cannot find the file specified", ignoreCase = true)) return
             throw e
         }
@@ -349,18 +349,18 @@ class SmbRepo @Inject constructor(
             val smbFile = SmbFile(decodedPath, context)
             smbFile.inputStream.use { it.readBytes() }
         } catch (e: Exception) {
-            Log.w("", "Failed to read NFO bytes from $path: ${e.javaClass.simpleName}: ${e.message}")
+            Log.w(TAG, "Failed to read NFO bytes from $path: ${e.javaClass.simpleName}: ${e.message}")
             null
         }
     }
 
     private fun isMediaFile(filename: String): Boolean {
-        val extensions = listOf("", ".mkv", ".avi", "", "", "")
+        val extensions = listOf(".mp4", ".mkv", ".avi", ".mov", ".m4v", ".wmv")
         return extensions.any { filename.lowercase().endsWith(it) }
     }
 
     private fun isImageFile(filename: String): Boolean {
-        val extensions = listOf(".jpg", ".jpeg", ".png", "", ".svg")
+        val extensions = listOf(".jpg", ".jpeg", ".png", ".webp", ".svg")
         return extensions.any { filename.lowercase().endsWith(it) }
     }
 
@@ -434,3 +434,11 @@ class SmbRepo @Inject constructor(
         }
     }
 }
+
+/**
+ * Private, so it is file-scoped and doesn't clash with the TAG in SmbImageFetcher.kt.
+ */
+private const val TAG = "SmbRepo"
+
+/** Minimum file size (1 MiB) for a file to count as media. */
+private const val MIN_MEDIA_SIZE_BYTES = 1L * 1024 * 1024

@@ -149,11 +149,11 @@ class ConnectLocalNetworkViewModel @Inject constructor(
             _uiState.value = ConnectLocalNetworkUiState.Connecting
 
             try {
-                val smbUrl = if (ip.startsWith("")) ip else "$ip/"
+                val smbUrl = if (ip.startsWith("smb://")) ip else "smb://$ip/"
                 val host = try {
-                    Uri.parse(smbUrl).host ?: ip.removePrefix("").removeSuffix("/")
+                    Uri.parse(smbUrl).host ?: ip.removePrefix("smb://").removeSuffix("/")
                 } catch (_: Throwable) {
-                    ip.removePrefix("").removeSuffix("/")
+                    ip.removePrefix("smb://").removeSuffix("/")
                 }
 
                 // Build auth
@@ -171,7 +171,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 withContext(Dispatchers.IO) { smbRepo.invalidateAuthCache(sourceId) }
 
                 // Initialize the browse stack and load top-level shares
-                _browseStack.add("$host/")
+                _browseStack.add("smb://$host/")
                 var folders = listTopLevelFolders()
                 
                 // Retry once if empty
@@ -180,13 +180,13 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                     folders = listTopLevelFolders()
                 }
 
-                val sourceRoot = "$host/"
+                val sourceRoot = "smb://$host/"
                 val displayName = currentName.ifBlank { currentIp }
                 _uiState.value = ConnectLocalNetworkUiState.Success(
-                    serverName = displayName,
+                    sourceName = displayName,
                     folders = folders,
                     currentPath = sourceRoot,
-                    isRoot = true,
+                    isAtRoot = true,
                     selectedCount = _selectedPaths.size,
                     sourceRoot = sourceRoot,
                     isRootSelected = _selectedPaths.contains(sourceRoot)
@@ -242,7 +242,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 _uiState.value = currentState.copy(
                     folders = subfolders,
                     currentPath = folder.path,
-                    isRoot = false,
+                    isAtRoot = false,
                     selectedCount = _selectedPaths.size,
                     isLoadingSubfolder = false,
                     isRootSelected = _selectedPaths.contains(currentState.sourceRoot)
@@ -289,7 +289,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 _uiState.value = currentState.copy(
                     folders = folders,
                     currentPath = parentPath,
-                    isRoot = isGoingToRoot,
+                    isAtRoot = isGoingToRoot,
                     selectedCount = _selectedPaths.size,
                     isLoadingSubfolder = false,
                     isRootSelected = _selectedPaths.contains(currentState.sourceRoot)
@@ -310,7 +310,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
 
         viewModelScope.launch {
             try {
-                val folders = if (currentState.isRoot) {
+                val folders = if (currentState.isAtRoot) {
                     listTopLevelFolders()
                 } else {
                     listSubfolderChildren(currentState.currentPath)
@@ -433,7 +433,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 // 3. Handle folders
                 // FALLBACK: If nothing selected, at least save the current root/folder so it's not "0"
                 if (_selectedPaths.isEmpty()) {
-                    val currentPath = _browseStack.lastOrNull() ?: "$currentIp/"
+                    val currentPath = _browseStack.lastOrNull() ?: "smb://$currentIp/"
                     _selectedPaths.add(currentPath)
                 }
 
@@ -453,11 +453,11 @@ class ConnectLocalNetworkViewModel @Inject constructor(
 
                 // Add/Update new folders
                 _selectedPaths.forEach { path ->
-                    val cleanPath = path.trim().trimEnd(*charArrayOf()) + "/"
+                    val cleanPath = path.trim().trimEnd('/') + "/"
                     val cleanPathLower = cleanPath.lowercase()
                     
                     if (!existingFoldersLower.contains(cleanPathLower)) {
-                        val displayName = cleanPath.trimEnd(*charArrayOf()).substringAfterLast('/').let { if (it.isBlank()) cleanPath else Uri.decode(it) }
+                        val displayName = cleanPath.trimEnd('/').substringAfterLast('/').let { if (it.isBlank()) cleanPath else Uri.decode(it) }
                         mediaSourceRepository.addSyncedFolder(
                             SyncedFolderV2(
                                 sourceInstanceId = sourceId,
@@ -494,13 +494,13 @@ class ConnectLocalNetworkViewModel @Inject constructor(
     private suspend fun listTopLevelFolders(): List<SmbFolder> = withContext(Dispatchers.IO) {
         val auth = _smbContext ?: return@withContext emptyList()
         val host = _smbHost
-        val smbUrl = "$host/"
+        val smbUrl = "smb://$host/"
         
         val rootDir = SmbFile(smbUrl, auth)
         val shareNames = rootDir.listFiles()
             ?.mapNotNull { f ->
                 val n = f.name
-                if (n != null && n.endsWith("/")) n.trim().trimEnd(*charArrayOf()).takeIf { it.isNotBlank() && !it.equals("", ignoreCase = true) }
+                if (n != null && n.endsWith("/")) n.trim().trimEnd('/').takeIf { it.isNotBlank() && !it.equals("IPC$", ignoreCase = true) }
                 else null
             } ?: emptyList<String>()
 
@@ -533,7 +533,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 val childName = c.name ?: return@mapNotNull null
                 if (!childName.endsWith("/")) return@mapNotNull null
 
-                val trimmed = childName.trimEnd(*charArrayOf())
+                val trimmed = childName.trimEnd('/')
                 if (trimmed.isBlank() || trimmed.startsWith(".")) return@mapNotNull null
 
                 val itemPath = "${parentPath}${trimmed}/"
@@ -550,18 +550,18 @@ class ConnectLocalNetworkViewModel @Inject constructor(
      * Checks if any selected path starts with the current folder path (i.e. is a sub-item).
      */
     private fun hasSelectedDescendantOf(folderPath: String): Boolean {
-        val prefix = folderPath.trimEnd(*charArrayOf()) + "/"
+        val prefix = folderPath.trimEnd('/') + "/"
         return _selectedPaths.any { it != folderPath && it.startsWith(prefix) }
     }
 
-    private fun buildShareUrl(host: String, vararg parts: String): String = "$host/" + parts.filter { it.isNotBlank() }.joinToString("/") + "/"
+    private fun buildShareUrl(host: String, vararg parts: String): String = "smb://$host/" + parts.filter { it.isNotBlank() }.joinToString("/") + "/"
 
     private fun canAccess(auth: CIFSContext, url: String): Boolean = try { SmbFile(url, auth).listFiles(); true } catch (_: Exception) { false }
 
     private fun listChildDirs(auth: CIFSContext, parentUrl: String): List<String> = try {
         SmbFile(parentUrl, auth).listFiles()?.mapNotNull { f ->
             val n = f.name
-            if (n != null && n.endsWith("/")) n.trim().trimEnd(*charArrayOf()) else null
+            if (n != null && n.endsWith("/")) n.trim().trimEnd('/') else null
         }?.filter { it.isNotBlank() }.orEmpty()
     } catch (_: Exception) { emptyList() }
 

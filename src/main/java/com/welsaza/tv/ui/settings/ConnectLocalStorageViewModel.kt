@@ -92,7 +92,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
                 currentPath = drive.path,
                 isAtRoot = true,
                 selectedCount = _selectedPaths.size,
-                isSelected = _selectedPaths.contains(drive.path)
+                isRootSelected = _selectedPaths.contains(drive.path)
             )
         }
     }
@@ -133,7 +133,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
                 currentPath = drive.path,
                 isAtRoot = true,
                 selectedCount = _selectedPaths.size,
-                isSelected = _selectedPaths.contains(drive.path)
+                isRootSelected = _selectedPaths.contains(drive.path)
             )
         }
     }
@@ -158,7 +158,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
                     currentPath = folder.path,
                     selectedCount = _selectedPaths.size,
                     isLoadingSubfolder = false,
-                    isSelected = _selectedPaths.contains(state.driveRoot)
+                    isRootSelected = _selectedPaths.contains(state.driveRoot)
                 )
             } catch (e: Exception) {
                 Log.e("ConnectLocalStorageVM", "Failed to navigate into: ${folder.path}", e)
@@ -195,7 +195,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
                     currentPath = targetPath,
                     selectedCount = _selectedPaths.size,
                     isLoadingSubfolder = false,
-                    isSelected = _selectedPaths.contains(state.driveRoot)
+                    isRootSelected = _selectedPaths.contains(state.driveRoot)
                 )
             } catch (e: Exception) {
                 Log.e("ConnectLocalStorageVM", "Failed to navigate up", e)
@@ -216,7 +216,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
         _uiState.value = state.copy(
             folders = recomputeSelectionState(state.folders, _selectedPaths),
             selectedCount = _selectedPaths.size,
-            isSelected = _selectedPaths.contains(state.driveRoot)
+            isRootSelected = _selectedPaths.contains(state.driveRoot)
         )
     }
 
@@ -227,7 +227,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
         _uiState.value = state.copy(
             folders = recomputeSelectionState(state.folders, _selectedPaths),
             selectedCount = _selectedPaths.size,
-            isSelected = _selectedPaths.contains(state.driveRoot)
+            isRootSelected = _selectedPaths.contains(state.driveRoot)
         )
     }
 
@@ -238,18 +238,18 @@ class ConnectLocalStorageViewModel @Inject constructor(
         _uiState.value = state.copy(
             folders = recomputeSelectionState(state.folders, _selectedPaths),
             selectedCount = _selectedPaths.size,
-            isSelected = _selectedPaths.contains(state.driveRoot)
+            isRootSelected = _selectedPaths.contains(state.driveRoot)
         )
     }
 
-    /** Recompute [isSelected] and [hasSelectedChild] for each folder based on current selection. */
+    /** Recompute [isSelected] and [hasSelectedDescendant] for each folder based on current selection. */
     private fun recomputeSelectionState(
         folders: List<LocalFolder>,
         selectedPaths: Set<String>
     ): List<LocalFolder> = folders.map { folder ->
         val direct = selectedPaths.contains(folder.path)
         val child = !direct && selectedPaths.any { it.startsWith(folder.path + "/") }
-        folder.copy(isSelected = direct, hasSelectedChild = child)
+        folder.copy(isSelected = direct, hasSelectedDescendant = child)
     }
 
     /**
@@ -298,7 +298,7 @@ class ConnectLocalStorageViewModel @Inject constructor(
                                 sourceInstanceId = sourceId,
                                 path = "$trimmed/",
                                 pathLower = pathLower,
-                                folderName = trimmed.substringAfterLast('/').ifBlank { "$trimmed/" },
+                                displayName = trimmed.substringAfterLast('/').ifBlank { "$trimmed/" },
                                 contentHint = ContentHint.MIXED
                             )
                         )
