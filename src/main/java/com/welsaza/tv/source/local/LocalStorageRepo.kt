@@ -22,6 +22,11 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+private const val TAG = "LocalStorageRepo"
+
+// Smallest file size (1 MiB) treated as media.
+private const val MIN_MEDIA_SIZE_BYTES = 1_048_576L
+
 @Singleton
 class LocalStorageRepo @Inject constructor(
     @ApplicationContext private val context: Context
@@ -48,7 +53,7 @@ class LocalStorageRepo @Inject constructor(
             drivesMap.putIfAbsent(canonicalPath(drive.path), drive)
         }
         
-        Log.d(TAG, "discoverDrives: found ${drivesMap.size} drive(s): ${drivesMap.values.map { it.path }}")
+        Log.d("LocalStorageRepo", "discoverDrives: found ${drivesMap.size} drive(s): ${drivesMap.values.map { it.path }}")
         // mutableMapOf keeps insertion order, so StorageManager drives come before the
         // filesystem-only ones.
         return drivesMap.values.toList()
@@ -80,14 +85,14 @@ class LocalStorageRepo @Inject constructor(
                             isInternal = volume.isPrimary
                         )
                     } else {
-                        Log.w(TAG, "Volume not accessible: ${volume.getDescription(context)}")
+                        Log.w("LocalStorageRepo", "Volume not accessible: ${volume.getDescription(context)}")
                         null
                     }
                 }
         } catch (e: Exception) {
             // Any failure here, such as a SecurityException, yields no drives from this source;
             // the filesystem probe in discoverDrives still runs.
-            Log.w(TAG, "StorageManager enumeration failed: ${e.message}")
+            Log.w("LocalStorageRepo", "StorageManager enumeration failed: ${e.message}")
             emptyList()
         }
     }
@@ -111,7 +116,7 @@ class LocalStorageRepo @Inject constructor(
                 ))
             }
         } catch (e: Exception) {
-            Log.w(TAG, "Failed to probe internal storage: ${e.message}")
+            Log.w("LocalStorageRepo", "Failed to probe internal storage: ${e.message}")
         }
         
         // Scan known mount points
@@ -131,7 +136,7 @@ class LocalStorageRepo @Inject constructor(
                         }
                 }
             } catch (e: Exception) {
-                Log.w(TAG, "Failed to scan $parentPath: ${e.message}")
+                Log.w("LocalStorageRepo", "Failed to scan $parentPath: ${e.message}")
             }
         }
         
@@ -146,7 +151,7 @@ class LocalStorageRepo @Inject constructor(
                     ))
                 }
             } catch (e: Exception) {
-                Log.w(TAG, "Failed to probe $path: ${e.message}")
+                Log.w("LocalStorageRepo", "Failed to probe $path: ${e.message}")
             }
         }
 
@@ -170,7 +175,7 @@ class LocalStorageRepo @Inject constructor(
                     }
             }
         } catch (e: Exception) {
-            Log.w(TAG, "Failed to scan /mnt: ${e.message}")
+            Log.w("LocalStorageRepo", "Failed to scan /mnt: ${e.message}")
         }
 
         return drives
@@ -214,7 +219,7 @@ class LocalStorageRepo @Inject constructor(
                     )
                 } ?: emptyList()
         } catch (e: Exception) {
-            Log.w(TAG, "Failed to list folder $path: ${e.message}")
+            Log.w("LocalStorageRepo", "Failed to list folder $path: ${e.message}")
             emptyList()
         }
     }
@@ -271,12 +276,12 @@ class LocalStorageRepo @Inject constructor(
                     } catch (e: Exception) {
                         // One NFO that fails is logged and skipped; the rest of the folder is
                         // still emitted.
-                        Log.w(TAG, "scanFolderForNfos: failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")
+                        Log.w("LocalStorageRepo", "scanFolderForNfos: failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")
                     }
                 }
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            Log.w(TAG, "scanFolderForNfos: failed for '$directoryPath': ${e.message}")
+            Log.w("LocalStorageRepo", "scanFolderForNfos: failed for '$directoryPath': ${e.message}")
         }
     }
 
@@ -288,17 +293,17 @@ class LocalStorageRepo @Inject constructor(
     suspend fun scanSingleFolder(
         folder: SyncedFolderV2,
         sourceId: String,
-        onFileDiscovered: suspend (
+        onFile: suspend (
             sourceId: String,
             path: String,
             filename: String,
-            directoryPath: String?,
+            packName: String?,
             size: Long,
             lastModified: Long,
             localSubtitlePaths: List<String>,
             assets: LocalAssets
         ) -> Unit,
-        onNfoDiscovered: suspend (NfoEvent) -> Unit = {}
+        onNfo: suspend (NfoEvent) -> Unit = {}
     ) = withContext(Dispatchers.IO) {
         val rootDir = File(folder.path)
         if (!rootDir.exists() || !rootDir.isDirectory) {
@@ -308,8 +313,8 @@ class LocalStorageRepo @Inject constructor(
         scanDirectoryRecursive(
             directory = rootDir,
             sourceId = sourceId,
-            onFileDiscovered = onFileDiscovered,
-            onNfoDiscovered = onNfoDiscovered,
+            onFileDiscovered = onFile,
+            onNfoDiscovered = onNfo,
             inheritedAssets = LocalAssets()
         )
     }
@@ -326,7 +331,7 @@ class LocalStorageRepo @Inject constructor(
             sourceId: String,
             path: String,
             filename: String,
-            directoryPath: String?,
+            packName: String?,
             size: Long,
             lastModified: Long,
             localSubtitlePaths: List<String>,
@@ -337,7 +342,7 @@ class LocalStorageRepo @Inject constructor(
     ) {
         // An unlistable directory is logged and skipped; its siblings are still scanned.
         val entries = try { directory.listFiles()?.toList() ?: return }
-                      catch (e: Exception) { Log.w(TAG, "Cannot list directory ${directory.absolutePath}: ${e.message}"); return }
+                      catch (e: Exception) { Log.w("LocalStorageRepo", "Cannot list directory ${directory.absolutePath}: ${e.message}"); return }
 
         val videoFiles    = entries.filter { !it.isDirectory && isMediaFile(it.name) }
         val localSubs     = entries.filter { !it.isDirectory && SubtitleSidecarMatcher.isSubtitleFile(it.name) }
@@ -364,7 +369,7 @@ class LocalStorageRepo @Inject constructor(
                     )
                 )
             } catch (e: Exception) {
-                Log.w(TAG, "Failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")
+                Log.w("LocalStorageRepo", "Failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")
             }
         }
 
@@ -389,8 +394,7 @@ class LocalStorageRepo @Inject constructor(
 
         val rawFolderName = directory.name
         val parentDirName = directory.parentFile?.name
-        // This pack name, not the directory's path, is what the callback receives as
-        // directoryPath.
+        // This pack name, not the directory's path, is what the callback receives.
         val packName      = resolvePackName(rawFolderName, parentDirName)
 
         // Emit video files with their LOCAL subtitles only (current directory).
@@ -399,7 +403,7 @@ class LocalStorageRepo @Inject constructor(
                 file.name.lowercase() == ".ds_store" ||
                 file.name.lowercase() == "thumbs.db") return@forEach
             // Video files below 1 MiB (1,048,576 bytes) are never emitted.
-            if (file.length() < MIN_MEDIA_SIZE_BYTES) return@forEach
+            if (file.length() < 1_048_576L) return@forEach
 
             val lPath = "file://${file.absolutePath}"
             val parsed = FilenameParser.parse(file.name)
@@ -469,7 +473,7 @@ class LocalStorageRepo @Inject constructor(
             if (!f.exists() || !f.canRead()) return@withContext null
             f.readBytes()
         } catch (e: Exception) {
-            Log.w(TAG, "Failed to read NFO bytes from $pathLower: ${e.message}")
+            Log.w("LocalStorageRepo", "Failed to read NFO bytes from $pathLower: ${e.message}")
             null
         }
     }
@@ -490,8 +494,3 @@ class LocalStorageRepo @Inject constructor(
         return imageExtensions.any { filename.lowercase().endsWith(it) }
     }
 }
-
-private const val TAG = "LocalStorageRepo"
-
-// Smallest file size (1 MiB) treated as media.
-private const val MIN_MEDIA_SIZE_BYTES = 1_048_576L
