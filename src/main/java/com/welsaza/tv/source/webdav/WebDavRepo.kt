@@ -116,7 +116,7 @@ class WebDavRepo @Inject constructor(
     suspend fun scanSingleFolder(
         folder: SyncedFolderV2,
         sourceId: String,
-        onFileDiscovered: suspend (
+        onFile: suspend (
             sourceId: String,
             path: String,
             filename: String,
@@ -126,7 +126,7 @@ class WebDavRepo @Inject constructor(
             siblingSubtitlePaths: List<String>,
             assets: LocalAssets
         ) -> Unit,
-        onNfoDiscovered: suspend (NfoEvent) -> Unit = {}
+        onNfo: suspend (NfoEvent) -> Unit = {}
     ): Boolean = withContext(Dispatchers.IO) {
         val source = mediaSourceRepository.getSourceById(sourceId) ?: return@withContext false
         val credUuid = source.credentialUuid
@@ -144,8 +144,8 @@ class WebDavRepo @Inject constructor(
             inheritedAssets = LocalAssets(),
             hadPartialFailure = hadPartialFailure,
             semaphore = semaphore,
-            onFileDiscovered = onFileDiscovered,
-            onNfoDiscovered = onNfoDiscovered
+            onFileDiscovered = onFile,
+            onNfoDiscovered = onNfo
         )
         return@withContext !hadPartialFailure.get()
     }
