@@ -731,7 +731,7 @@ class SyncManager @Inject constructor(
                 }
             }
 
-            tmdbRepository.getOrFetchMetadata(mediaItemId, forceRefresh = true, isManualRefresh = true)
+            tmdbRepository.getOrFetchMetadata(mediaItemId, force = true)
             
         } catch (e: Exception) {
             if (e is CancellationException) throw e
@@ -902,7 +902,7 @@ class SyncManager @Inject constructor(
         // Passed to FilenameParser together with the filename.
         packName: String? = null,
         // Subtitle files found next to the media file.
-        sidecarPaths: List<String>,
+        sidecarPaths: List<String> = emptyList(),
         assets: LocalAssets? = null,
         force: Boolean = false,
         // ID of the synced folder that discovered this file, or null.

@@ -176,8 +176,8 @@ class SmbRepo @Inject constructor(
     suspend fun scanSingleFolder(
         folder: SyncedFolderV2,
         sourceId: String,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
-        onNfoDiscovered: suspend (NfoEvent) -> Unit = {}
+        onFile: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
+        onNfo: suspend (NfoEvent) -> Unit = {}
     ) = withContext(Dispatchers.IO) {
         val source = mediaSourceRepository.getSourceById(sourceId) ?: return@withContext
         val context = getContextForSource(source)
@@ -200,7 +200,7 @@ class SmbRepo @Inject constructor(
         }
 
         val allCurrentFilePaths = mutableSetOf<String>()
-        scanDirectoryRecursive(directory, sourceId, allCurrentFilePaths, onFileDiscovered, onNfoDiscovered, LocalAssets(), preloadedFiles)
+        scanDirectoryRecursive(directory, sourceId, allCurrentFilePaths, onFile, onNfo, LocalAssets(), preloadedFiles)
     }
 
     suspend fun scanFolderForNfos(
@@ -244,7 +244,7 @@ class SmbRepo @Inject constructor(
         directory: SmbFile,
         sourceId: String,
         allCurrentFilePaths: MutableSet<String>,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
+        onFileDiscovered: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
         onNfoDiscovered: suspend (NfoEvent) -> Unit,
         inheritedAssets: LocalAssets,
         prefetchedFiles: Array<SmbFile>? = null

@@ -1,7 +1,7 @@
 package com.welsaza.tv.source.webdav
 
 /** A single entry of a WebDAV collection listing. */
-internal data class WebDavEntry(
+data class WebDavEntry(
     val href: String,
     val name: String,
     val isDirectory: Boolean,
