@@ -91,7 +91,7 @@ class WebDavRepo @Inject constructor(
             val username = credUuid?.let { credentialsManager.getSmbUsername(it) } ?: ""
             val password = credUuid?.let { credentialsManager.getSmbPassword(it) } ?: ""
             val client = getOrBuildClient(credUuid, source.trustSelfSignedCerts, username, password)
-            propfind(client, source.rootPath.orEmpty(), depth = 0)
+            propfind(client, source.rootPath ?: return@withContext false, depth = 0)
             true
         } catch (e: Exception) {
             if (e is kotlinx.coroutines.CancellationException) throw e
@@ -120,7 +120,7 @@ class WebDavRepo @Inject constructor(
             sourceId: String,
             path: String,
             filename: String,
-            sourceName: String?,
+            packName: String?,
             sizeBytes: Long,
             lastModified: Long,
             siblingSubtitlePaths: List<String>,
