@@ -66,16 +66,15 @@ class Reply(Exception):
 
 
 ROUTES = []  # (host, method, path regex, handler)
-# The request being answered on this thread: its headers and every query/form value as a list.
-current = threading.local()
 
 
 class Request:
-    """Given to a handler that takes a third argument: the request's headers and body."""
+    """Given to a handler that takes a third argument: the request's headers, body and query."""
 
-    def __init__(self, headers, body):
+    def __init__(self, headers, body, params):
         self.headers = headers
         self.body = body
+        self.params = params  # every query value as a list (a key may repeat, e.g. id[])
 
     def json(self):
         try:
@@ -978,9 +977,9 @@ ISSUED = {name: {DEBRID[name]["api_key"]} for name in ("realdebrid", "premiumize
 PAIRED = set()  # (service, session_id)
 
 
-def bearer(service):
+def bearer(service, request):
     """The request's bearer token when the service issued it, else None."""
-    auth = current.headers.get("Authorization") or ""
+    auth = request.headers.get("Authorization") or ""
     token = auth[len("Bearer "):] if auth.startswith("Bearer ") else None
     return token if token in ISSUED[service] else None
 
@@ -1035,8 +1034,8 @@ RD = "api.real-debrid.com"
 RD_BASE = "/rest/1.0"
 
 
-def rd_auth():
-    if not bearer("realdebrid"):
+def rd_auth(request):
+    if not bearer("realdebrid", request):
         raise Reply(401, {"error": "bad_token", "error_code": 8})
 
 
@@ -1046,22 +1045,22 @@ def rd_page(items, query):
 
 
 @route(RD, "GET", RD_BASE + r"/user")
-def rd_user(query, match):
-    rd_auth()
+def rd_user(query, match, request):
+    rd_auth(request)
     return DEBRID["realdebrid"]["user"]
 
 
 @route(RD, "GET", RD_BASE + r"/torrents")
-def rd_torrents(query, match):
-    rd_auth()
+def rd_torrents(query, match, request):
+    rd_auth(request)
     torrents = [{k: t[k] for k in ("id", "filename", "status", "added", "links")}
                 for t in DEBRID["realdebrid"]["torrents"]]
     return rd_page(torrents, query)
 
 
 @route(RD, "GET", RD_BASE + r"/torrents/info/(\w+)")
-def rd_torrent_info(query, match):
-    rd_auth()
+def rd_torrent_info(query, match, request):
+    rd_auth(request)
     torrent = next((t for t in DEBRID["realdebrid"]["torrents"] if t["id"] == match.group(1)), None)
     if torrent is None:
         raise Reply(404, {"error": "unknown_ressource", "error_code": 7})
@@ -1069,8 +1068,8 @@ def rd_torrent_info(query, match):
 
 
 @route(RD, "GET", RD_BASE + r"/downloads")
-def rd_downloads(query, match):
-    rd_auth()
+def rd_downloads(query, match, request):
+    rd_auth(request)
     return rd_page(DEBRID["realdebrid"]["downloads"], query)
 
 
@@ -1086,9 +1085,9 @@ def rd_hoster_files():
 
 
 @route(RD, "POST", RD_BASE + r"/unrestrict/link")
-def rd_unrestrict(query, match):
-    rd_auth()
-    link = query.get("link")
+def rd_unrestrict(query, match, request):
+    rd_auth(request)
+    link = request.form().get("link")
     for hoster_link, filename, size in rd_hoster_files():
         if hoster_link == link:
             file_id = link.rstrip("/").rsplit("/", 1)[-1]
@@ -1099,8 +1098,8 @@ def rd_unrestrict(query, match):
 
 
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
-def rd_delete(query, match):
-    rd_auth()
+def rd_delete(query, match, request):
+    rd_auth(request)
     torrents = DEBRID["realdebrid"]["torrents"]
     torrent = next((t for t in torrents if t["id"] == match.group(1)), None)
     if torrent is None:
@@ -1110,7 +1109,8 @@ def rd_delete(query, match):
 
 
 @route(RD, "POST", r"/oauth/v2/token")
-def rd_token(query, match):
+def rd_token(query, match, request):
+    query = request.form()
     account = DEBRID["realdebrid"]
     if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
         raise Reply(400, {"error": "invalid_client"})
@@ -1124,8 +1124,8 @@ def rd_token(query, match):
 PM = "www.premiumize.me"
 
 
-def pm_auth():
-    if not bearer("premiumize"):
+def pm_auth(request):
+    if not bearer("premiumize", request):
         raise Reply(401, {"status": "error", "message": "Not logged in."})
 
 
@@ -1138,14 +1138,14 @@ def pm_item(item):
 
 
 @route(PM, "GET", r"/api/account/info")
-def pm_account(query, match):
-    pm_auth()
+def pm_account(query, match, request):
+    pm_auth(request)
     return dict({"status": "success"}, **DEBRID["premiumize"]["account"])
 
 
 @route(PM, "GET", r"/api/item/listall")
-def pm_listall(query, match):
-    pm_auth()
+def pm_listall(query, match, request):
+    pm_auth(request)
     files = []
     for item in DEBRID["premiumize"]["items"]:
         entry = pm_item(item)
@@ -1161,8 +1161,8 @@ def pm_listall(query, match):
 
 
 @route(PM, "GET", r"/api/folder/list")
-def pm_folder_list(query, match):
-    pm_auth()
+def pm_folder_list(query, match, request):
+    pm_auth(request)
     account = DEBRID["premiumize"]
     folder_id = query.get("id") or None
     folder = next((f for f in account["folders"] if f["id"] == folder_id), None)
@@ -1176,8 +1176,8 @@ def pm_folder_list(query, match):
 
 
 @route(PM, "GET", r"/api/item/details")
-def pm_item_details(query, match):
-    pm_auth()
+def pm_item_details(query, match, request):
+    pm_auth(request)
     item = next((i for i in DEBRID["premiumize"]["items"] if i["id"] == query.get("id")), None)
     if item is None:
         return {"status": "error", "message": "Item not found"}
@@ -1185,7 +1185,8 @@ def pm_item_details(query, match):
 
 
 @route(PM, "POST", r"/token")
-def pm_token(query, match):
+def pm_token(query, match, request):
+    query = request.form()
     account = DEBRID["premiumize"]
     if (query.get("client_id"), query.get("client_secret")) != (account["client_id"], account["client_secret"]):
         raise Reply(401, {"error": "invalid_client"})
@@ -1201,29 +1202,29 @@ TB_BASE = "/v1/api"
 TB_KINDS = {"torrents": ("torrent", "torrent_id"), "usenet": ("usenet", "usenet_id"), "webdl": ("webdl", "web_id")}
 
 
-def tb_auth(token=None):
-    if not (bearer("torbox") if token is None else token in ISSUED["torbox"]):
+def tb_auth(request, token=None):
+    if not (bearer("torbox", request) if token is None else token in ISSUED["torbox"]):
         raise Reply(403, {"success": False, "error": "BAD_TOKEN", "detail": "Invalid API token.", "data": None})
 
 
 @route(TB, "GET", TB_BASE + r"/user/me")
-def tb_user(query, match):
-    tb_auth()
+def tb_user(query, match, request):
+    tb_auth(request)
     return {"success": True, "error": None, "detail": "User data retrieved.", "data": DEBRID["torbox"]["user"]}
 
 
 @route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/mylist")
-def tb_mylist(query, match):
-    tb_auth()
+def tb_mylist(query, match, request):
+    tb_auth(request)
     offset, limit = int(query.get("offset") or 0), int(query.get("limit") or 1000)
     downloads = DEBRID["torbox"][TB_KINDS[match.group(1)][0]][offset:offset + limit]
     return {"success": True, "error": None, "detail": "Downloads retrieved.", "data": downloads}
 
 
 @route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/requestdl")
-def tb_requestdl(query, match):
+def tb_requestdl(query, match, request):
     kind, id_param = TB_KINDS[match.group(1)]
-    tb_auth(query.get("token"))
+    tb_auth(request, query.get("token"))
     download = next((d for d in DEBRID["torbox"][kind] if str(d["id"]) == query.get(id_param)), None)
     file = next((f for f in (download or {}).get("files") or [] if str(f["id"]) == query.get("file_id")), None)
     if file is None or not download["download_present"]:
@@ -1271,9 +1272,9 @@ def ad_magnet_status(query, match):
 
 
 @route(AD, "POST", r"/v4/magnet/files")
-def ad_magnet_files(query, match):
+def ad_magnet_files(query, match, request):
     ad_auth(query)
-    wanted = current.params.get("id[]") or []
+    wanted = request.params.get("id[]") or []
     magnets = [{"id": str(m["id"]), "files": m["files"]} for m in DEBRID["alldebrid"]["magnets"]
                if str(m["id"]) in wanted]
     return ad_ok({"magnets": magnets})
@@ -1310,12 +1311,11 @@ class Handler(BaseHTTPRequestHandler):
         host = self.headers.get("X-Original-Host", "")
         length = int(self.headers.get("Content-Length") or 0)
         raw = self.rfile.read(length) if length else b""
-        request = Request(self.headers, raw)
         if raw and "application/x-www-form-urlencoded" in (self.headers.get("Content-Type") or ""):
             for k, v in parse_qs(raw.decode("utf-8"), keep_blank_values=True).items():
                 params.setdefault(k, []).extend(v)
+        request = Request(self.headers, raw, params)
         query = {k: v[-1] for k, v in params.items()}
-        current.headers, current.params = self.headers, params
         status, body = 404, {"error": f"no stand-in for {method} {host}{url.path}"}
         for r_host, r_method, pattern, handler in ROUTES:
             match = pattern.match(url.path)
