@@ -17,7 +17,7 @@ import jcifs.smb.SmbRandomAccessFile
  * Uses a read-ahead buffer to reduce the number of small SMB round-trips.
  */
 class SmbDataSource(
-    private val credentialsProvider: ((Uri) -> NtlmPasswordAuthenticator)? = null
+    private val credentialsProvider: ((Uri) -> NtlmPasswordAuthenticator?)? = null
 ) : BaseDataSource(/* isNetwork = */ true) {
 
     /**

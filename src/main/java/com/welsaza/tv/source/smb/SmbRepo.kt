@@ -176,7 +176,7 @@ class SmbRepo @Inject constructor(
     suspend fun scanSingleFolder(
         folder: SyncedFolderV2,
         sourceId: String,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
+        onFileDiscovered: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
         onNfoDiscovered: suspend (NfoEvent) -> Unit = {}
     ) = withContext(Dispatchers.IO) {
         val source = mediaSourceRepository.getSourceById(sourceId) ?: return@withContext
@@ -244,7 +244,7 @@ class SmbRepo @Inject constructor(
         directory: SmbFile,
         sourceId: String,
         allCurrentFilePaths: MutableSet<String>,
-        onFileDiscovered: suspend (String, String, String, String, Long, Long, List<String>, LocalAssets) -> Unit,
+        onFileDiscovered: suspend (String, String, String, String?, Long, Long, List<String>, LocalAssets) -> Unit,
         onNfoDiscovered: suspend (NfoEvent) -> Unit,
         inheritedAssets: LocalAssets,
         prefetchedFiles: Array<SmbFile>? = null

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import com.welsaza.tv.ui.components.primaryClickable
 import com.welsaza.tv.ui.theme.Slate950
 
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun AudioSelectionPanel(
     audioTracks: List<AudioTrack>,

@@ -63,7 +63,7 @@ class PlayerEventListener internal constructor(
                 )
                 // Reached only if playback did not resume first, because resuming cancels this job
                 // during the delay.
-                playerViewModel.onLongPause()
+                playerViewModel.evictStreamingConnectionPool()
             }
         } else {
             // Playback resumed — compute pause duration and clean up
@@ -156,4 +156,28 @@ class PlayerEventListener internal constructor(
             }
         }
     }
+}
+
+/** Builds the listener PlayerScreen attaches to its player; the two refs are shared with dispose. */
+internal fun createPlayerListener(
+    exoPlayer: ExoPlayer,
+    viewModel: PlayerViewModel,
+    lastSentPosition: Ref.ObjectRef<Long?>,
+    resetDebounceJob: Ref.ObjectRef<Job?>,
+    coroutineScope: CoroutineScope,
+    videoDurationMs: Long,
+    isPlaying: MutableState<Boolean>,
+    context: Context,
+    isBuffering: MutableState<Boolean>,
+    videoDurationMsState: MutableLongState,
+    isExitingPlayer: MutableState<Boolean>
+): PlayerEventListener = PlayerEventListener(
+    exoPlayer, viewModel, lastSentPosition, resetDebounceJob, coroutineScope, videoDurationMs,
+    isPlaying, context, isBuffering, videoDurationMsState, isExitingPlayer
+)
+
+/** At the end of the file: stops the player and flags the screen to leave. */
+internal fun stopPlaybackOnEnd(exoPlayer: ExoPlayer, isExitingPlayer: MutableState<Boolean>) {
+    exoPlayer.stop()
+    isExitingPlayer.value = true
 }

@@ -37,13 +37,13 @@ fun disableSubtitleRendering(player: ExoPlayer?, subtitleUri: MutableState<Uri?>
     }
     if (clearSubtitle) {
         // Reset the loaded subtitle URI and item
-        playerScreenLambda49(subtitleUri, null)
-        playerScreenLambda52(subtitleItem, null)
+        writeUri49(subtitleUri, null)
+        writeOsSubtitleItem52(subtitleItem, null)
 
     }
 }
 
-private fun onSeekKeyDown(
+internal fun onSeekKeyDown(
     player: ExoPlayer?,
     seekJob: MutableState<Job?>,
     buttonPressTime: MutableLongState,
@@ -61,18 +61,18 @@ private fun onSeekKeyDown(
     if (player == null) return
     // Key auto-repeat in the same direction returns here and leaves the running job alone. A press
     // in the other direction cancels it and restarts the ramp that way.
-    if (seekJob.value?.isActive == true && playerScreenLambda166(seekDirection) != targetDirection) {
+    if (seekJob.value?.isActive == true && readSeekDirection166(seekDirection) != targetDirection) {
         seekJob.value?.cancel()
     } else if (seekJob.value?.isActive == true) {
         return
     }
-    playerScreenLambda167(seekDirection, targetDirection)
+    writeSeekDirection167(seekDirection, targetDirection)
     buttonPressTime.longValue = System.currentTimeMillis()
-    playerScreenLambda176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
-    playerScreenLambda173(seekJumpAmount, playerScreenFormatSeekAmount(10_000L))
-    playerScreenLambda164(isSeeking, true)
+    writeBoolean176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
+    writeString173(seekJumpAmount, formatSeekAmount(10_000L))
+    writeBoolean164(isSeeking, true)
     if (hideControls) {
-        playerScreenLambda139(showControls, false)
+        writeBoolean139(showControls, false)
     }
     // Playback stays paused while a seek is in progress. onSeekKeyUp always resumes it, even if it
     // was paused before the press.
@@ -96,17 +96,17 @@ private fun onSeekKeyDown(
             else
                 maxOf(player.currentPosition - jumpMs, 0L)
             player.seekTo(newPos)
-            playerScreenLambda145(pausedPositionMs, newPos)
-            playerScreenLambda176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
-            playerScreenLambda173(seekJumpAmount, playerScreenFormatSeekAmount(jumpMs))
-            playerScreenLambda170(isSeekFirstJump, true)
+            writeLong145(pausedPositionMs, newPos)
+            writeBoolean176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
+            writeString173(seekJumpAmount, formatSeekAmount(jumpMs))
+            writeBoolean170(isSeekFirstJump, true)
             // Repeats every 750 ms for the first 2 s of the hold, then every 500 ms.
             delay(if (elapsed > 2_000L) 500L else 750L)
         }
     }
 }
 
-private fun onSeekKeyUp(
+internal fun onSeekKeyUp(
     player: ExoPlayer?,
     buttonPressTime: MutableLongState,
     seekJob: MutableState<Job?>,
@@ -122,28 +122,28 @@ private fun onSeekKeyUp(
     val holdDuration = System.currentTimeMillis() - buttonPressTime.longValue
     seekJob.value?.cancel()
     seekJob.value = null
-    playerScreenLambda164(isSeeking, false)
+    writeBoolean164(isSeeking, false)
     // Only a release under 300 ms in the direction still in progress adds this extra 10 s jump.
     // Longer holds keep the position the loop reached.
-    if (playerScreenLambda166(seekDirection) == targetDirection && holdDuration < 300L) {
+    if (readSeekDirection166(seekDirection) == targetDirection && holdDuration < 300L) {
         val newPos = if (targetDirection == SeekDirection.FORWARD)
             minOf(player.currentPosition + 10_000L, player.duration)
         else
             maxOf(player.currentPosition - 10_000L, 0L)
         player.seekTo(newPos)
-        playerScreenLambda145(pausedPositionMs, newPos)
-        playerScreenLambda176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
-        playerScreenLambda173(seekJumpAmount, playerScreenFormatSeekAmount(10_000L))
-        playerScreenLambda170(isSeekFirstJump, true)
+        writeLong145(pausedPositionMs, newPos)
+        writeBoolean176(isForwardSeek, targetDirection == SeekDirection.FORWARD)
+        writeString173(seekJumpAmount, formatSeekAmount(10_000L))
+        writeBoolean170(isSeekFirstJump, true)
     }
     // NONE marks that no seek is in progress, so the next key-down starts a new ramp.
-    playerScreenLambda167(seekDirection, SeekDirection.NONE)
+    writeSeekDirection167(seekDirection, SeekDirection.NONE)
     player.play()
 }
 
-private fun playerScreenLambda191(
+internal fun playerScreenLambda191(
     exoPlayer: ExoPlayer?,
-    viewModel: PlayerViewModel?,
+    viewModel: PlayerViewModel,
     coroutineScope: CoroutineScope,
     isPlaying: MutableState<Boolean>,
     context: Context,
@@ -174,8 +174,8 @@ private fun playerScreenLambda191(
     exoPlayer.addListener(listener)
     // The listener only reports changes, so the current playing and buffering state is copied in
     // once when it is attached.
-    playerScreenLambda154(isPlaying, exoPlayer.isPlaying)
-    playerScreenLambda151(isBuffering, exoPlayer.playbackState == Player.STATE_BUFFERING)
+    writeBoolean154(isPlaying, exoPlayer.isPlaying)
+    writeBoolean151(isBuffering, exoPlayer.playbackState == Player.STATE_BUFFERING)
     return disposableEffectScope.onDispose {
         resetDebounceJob.element?.cancel()
         exoPlayer.removeListener(listener)
@@ -187,7 +187,7 @@ private fun playerScreenLambda191(
  * any of the back-press handlers because the second invocation becomes a
  * no-op once the booleans are false.
  */
-private fun playerScreenLambda193(
+internal fun playerScreenLambda193(
     focusManager: FocusManager,
     exoPlayer: ExoPlayer?,
     coroutineScope: CoroutineScope,
@@ -201,9 +201,9 @@ private fun playerScreenLambda193(
     // When several flags are set, the check order decides which panel is reported: audio, then
     // subtitles, then aspect ratio.
     val openPanel = when {
-        playerScreenLambda25(showAudioMenu) -> Panel.AUDIO
-        playerScreenLambda28(showSubtitleMenu) -> Panel.SUBTITLES
-        playerScreenLambda34(showAspectMenu) -> Panel.ASPECT_RATIO
+        readBoolean25(showAudioMenu) -> Panel.AUDIO
+        readBoolean28(showSubtitleMenu) -> Panel.SUBTITLES
+        readBoolean34(showAspectMenu) -> Panel.ASPECT_RATIO
         else -> Panel.NONE
     }
     // Logging is wrapped so a Crashlytics failure cannot stop the panel from closing.
@@ -215,15 +215,15 @@ private fun playerScreenLambda193(
     // Focus is cleared before the panels are hidden, so it is not left on controls that are being
     // removed.
     focusManager.clearFocus(force = true)
-    playerScreenLambda26(showAudioMenu, false)
-    playerScreenLambda29(showSubtitleMenu, false)
-    playerScreenLambda35(showAspectMenu, false)
+    writeBoolean26(showAudioMenu, false)
+    writeBoolean29(showSubtitleMenu, false)
+    writeBoolean35(showAspectMenu, false)
     // This resumes playback after closing any of the three panels, not only the audio one.
-    if (playerScreenLambda57(wasPlayingBeforeAudioPopup)) {
+    if (readBoolean57(wasPlayingBeforeAudioPopup)) {
         exoPlayer?.play()
     }
     // Focus is sent back to the button that opened the closed panel.
-    playerScreenLambda79(
+    writePlayerControlFocusTarget79(
         pendingFocusTarget,
         when (openPanel) {
             Panel.AUDIO -> PlayerControlFocusTarget.AUDIO
@@ -236,15 +236,15 @@ private fun playerScreenLambda193(
     // Second-chance close, dispatched after the synchronous close above.
     coroutineScope.launch {
         when (openPanel) {
-            Panel.AUDIO -> playerScreenLambda26(showAudioMenu, false)
-            Panel.SUBTITLES -> playerScreenLambda29(showSubtitleMenu, false)
-            Panel.ASPECT_RATIO -> playerScreenLambda35(showAspectMenu, false)
+            Panel.AUDIO -> writeBoolean26(showAudioMenu, false)
+            Panel.SUBTITLES -> writeBoolean29(showSubtitleMenu, false)
+            Panel.ASPECT_RATIO -> writeBoolean35(showAspectMenu, false)
             else -> Unit
         }
     }
 }
 
-private fun playerScreenLambda195(
+internal fun playerScreenLambda195(
     activePanel: Panel,
     closeActivePanel: (source: String) -> Unit,
     exoPlayer: ExoPlayer?,
@@ -256,13 +256,13 @@ private fun playerScreenLambda195(
     isExitingPlayer: MutableState<Boolean>
 ) {
     // Every back press counts as user interaction, whichever branch below runs.
-    playerScreenLambda157(
+    writeLong157(
         lastUserInteractionMs,
         System.currentTimeMillis()
     )
     runCatching {
         FirebaseCrashlytics.getInstance().log(
-            "PlayerBack: outer fired activePanel=$activePanel isPlaying=${playerScreenLambda153(isPlaying)} controlsVisible=${playerScreenLambda138(controlsVisible)}"
+            "PlayerBack: outer fired activePanel=$activePanel isPlaying=${readBoolean153(isPlaying)} controlsVisible=${readBoolean138(controlsVisible)}"
         )
     }
     when {
@@ -270,22 +270,22 @@ private fun playerScreenLambda195(
         activePanel != Panel.NONE -> closeActivePanel("outerBackHandler")
         // 2. Up-next card is showing: dismiss it, flag it as dismissed
         // and hide the controls, keeping the video playing.
-        playerScreenLambda81(upNextCardVisible) -> {
-            playerScreenLambda82(upNextCardVisible, false)
-            playerScreenLambda85(upNextCardDismissed, true)
-            playerScreenHideControls(controlsVisible)
+        readBoolean81(upNextCardVisible) -> {
+            writeBoolean82(upNextCardVisible, false)
+            writeBoolean85(upNextCardDismissed, true)
+            hideControls(controlsVisible)
         }
 
         // 3. Video is playing and the player-controls HUD is on
         // screen: dismiss the HUD only. Do NOT exit, do NOT pause.
-        playerScreenLambda153(isPlaying) && playerScreenLambda138(controlsVisible) -> {
-            playerScreenHideControls(controlsVisible)
+        readBoolean153(isPlaying) && readBoolean138(controlsVisible) -> {
+            hideControls(controlsVisible)
         }
 
         // 4. Otherwise: pause and flag the player as exiting.
         else -> {
             exoPlayer?.pause()
-            playerScreenLambda108(isExitingPlayer, true)
+            writeBoolean108(isExitingPlayer, true)
         }
     }
 }

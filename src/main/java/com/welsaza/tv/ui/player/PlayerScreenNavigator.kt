@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.navigation.NavController
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PlayerScreenNavigator(
+internal class PlayerScreenNavigator(
     private val navController: NavController
 ) : FlowCollector<Pair<Long, String>> {
     override suspend fun emit(value: Pair<Long, String>) {

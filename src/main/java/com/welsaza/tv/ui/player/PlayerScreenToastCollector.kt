@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Shows each emitted string as its own long toast, with no deduplication.
  */
-private class PlayerScreenToastCollector(
+internal class PlayerScreenToastCollector(
     private val context: Context
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {

@@ -22,7 +22,7 @@ fun SkipSegmentButton(
         focusRequester.requestFocus()
     }
     ButtonPrimary(
-        label = label,
+        text = label,
         onClick = onSkip,
         modifier = modifier
             .padding(top = 0.dp, bottom = 110.dp, start = 0.dp, end = 32.dp)

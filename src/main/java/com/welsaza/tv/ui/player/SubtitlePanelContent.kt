@@ -113,7 +113,7 @@ internal class SubtitlePanelContent(
                                 SubtitleSelectionPanel(
                                     subtitlesEnabled = subtitlesEnabled.value,
                                     subtitleTracks = liveSubtitleTracks,
-                                    onSubtitleTrackSelected = { selected ->
+                                    onTrackSelected = { selected ->
                                         if (selected.source == TrackSource.OPENSUBTITLES) {
                                             // Selecting an OpenSubtitles entry: download by file id via ViewModel
                                             val fileId = (selected.groupIndex - 2000)
@@ -126,12 +126,12 @@ internal class SubtitlePanelContent(
                                             // never INTERNAL or OpenSubtitles ones.
                                             val currentSidecars = dbTracks.value.filter { it.source == TrackSource.SIDECAR }
                                             playerViewModel.selectOpenSubtitleByFileId(
-                                                player = exoPlayer,
+                                                exoPlayer = exoPlayer,
                                                 fileId = fileId,
-                                                mediaUrl = base,
-                                                currentSidecarTracks = currentSidecars,
+                                                currentMediaUri = base,
+                                                dbSidecarTracks = currentSidecars,
                                                 style = effectiveSubtitleStyle,
-                                                onSubtitleFileReady = { uri, item -> 
+                                                onOsUriReady = { uri, item -> 
                                                     activeOsSubtitleFileUri.value = uri
                                                     activeOsItem.value = item
                                                 }
@@ -150,7 +150,7 @@ internal class SubtitlePanelContent(
                                         } else
                                             Unit
                                     },
-                                    onSubtitlesEnabledChanged = { enabled ->
+                                    onToggleSubtitles = { enabled ->
                                         if (enabled) {
                                             val lastKey = logicalItem.value?.userState?.lastSubtitleKey
                                             if (lastKey == null) {
@@ -164,7 +164,7 @@ internal class SubtitlePanelContent(
                                                     ?.let { selectSubtitleTrackUnified(it) }
                                                     ?: liveSubtitleTracks.firstOrNull { it.source == TrackSource.SIDECAR }
                                                         ?.let { selectSubtitleTrackUnified(it) }
-                                                    ?: disableSubtitleRendering(exoPlayer, activeOsSubtitleFileUri, activeOsItem, clearCachedSelection = true).also {
+                                                    ?: disableSubtitleRendering(exoPlayer, activeOsSubtitleFileUri, activeOsItem, clearSubtitle = true).also {
                                                         playerViewModel.saveSubtitleState(true, null, false)
                                                     }
                                             } else {
@@ -177,24 +177,24 @@ internal class SubtitlePanelContent(
                                             // Disabling clears the cached selection and the active
                                             // OpenSubtitles URI and item before the disabled state
                                             // is saved.
-                                            disableSubtitleRendering(exoPlayer, activeOsSubtitleFileUri, activeOsItem, clearCachedSelection = true)
+                                            disableSubtitleRendering(exoPlayer, activeOsSubtitleFileUri, activeOsItem, clearSubtitle = true)
                                             playerViewModel.saveSubtitleState(false)
                                         }
                                     },
-                                    selectedOpenSubtitlesTrack = openSubtitlesTrackLocal,
-                                    onGetSubtitlesClick = {
+                                    currentTrack = openSubtitlesTrackLocal,
+                                    onSearchOnline = {
                                         subsFocusManager.clearFocus(force = true)
                                         subtitlePanelPage.value = SubtitlePanelPage.OS_RESULTS
                                         playerViewModel.fetchOpenSubtitles(getSelectedAudioLanguage(exoPlayer), url)
                                     },
-                                    onBackButtonClick = {
+                                    onOpenStyles = {
                                         subsFocusManager.clearFocus(force = true)
                                         subtitlePanelPage.value = SubtitlePanelPage.SETTINGS
                                     },
-                                    firstItemFocusRequester = subtitlePanelFocusRequester,
-                                    subtitleSettingsFocusRequester = subtitleSettingsFocusRequester,
-                                    getSubtitlesFocusRequester = getSubtitlesFocusRequester,
-                                    onToggleFocusLanded = remember {
+                                    initialFocusRequester = subtitlePanelFocusRequester,
+                                    stylesFocusRequester = subtitleSettingsFocusRequester,
+                                    onlineFocusRequester = getSubtitlesFocusRequester,
+                                    onToggleRowFocused = remember {
                                         {
                                             // The lambda is remembered with no keys, so the same
                                             // instance is passed on every recomposition. It only
@@ -210,23 +210,22 @@ internal class SubtitlePanelContent(
                                 // Show results gathered by the ViewModel
                                 val osChoices = openSubtitlesTracks.value
                                 val loading = isLoadingSubtitles.value
-                                val err = subtitleSearchError.value
                                 val preferredLang = preferredSubtitleLanguage.value
                                 OsSubtitleResultsPanel(
-                                    osTracks = osChoices,
+                                    tracks = osChoices,
                                     isLoading = loading,
-                                    onOsTrackSelected = { selected ->
+                                    onTrackSelected = { selected ->
                                         val fileId = selected.groupIndex - 2000
                                         val base = resolvedUrl.value ?: url
                                         // Provide the current sidecar tracks
                                         val currentSidecars = dbTracks.value.filter { it.source == TrackSource.SIDECAR }
                                         playerViewModel.selectOpenSubtitleByFileId(
-                                            player = exoPlayer,
+                                            exoPlayer = exoPlayer,
                                             fileId = fileId,
-                                            mediaUrl = base,
-                                            currentSidecarTracks = currentSidecars,
+                                            currentMediaUri = base,
+                                            dbSidecarTracks = currentSidecars,
                                             style = effectiveSubtitleStyle,
-                                            onSubtitleFileReady = { uri, item -> 
+                                            onOsUriReady = { uri, item -> 
                                                 activeOsSubtitleFileUri.value = uri
                                                 activeOsItem.value = item
                                             }
@@ -242,14 +241,13 @@ internal class SubtitlePanelContent(
                                         } else
                                             Unit
                                     },
-                                    onBackButtonClick = {
+                                    onBackToTracks = {
                                         runCatching { FirebaseCrashlytics.getInstance().log("PlayerBack: OS_RESULTS visible-back-row clicked") }
                                         subtitlePanelReturnTarget.value = SubtitlePanelReturnTarget.GET_SUBTITLES
                                         subsFocusManager.clearFocus(force = true)
                                         subtitlePanelPage.value = SubtitlePanelPage.TRACKS
                                     },
-                                    firstItemFocusRequester = subtitleResultsPanelFocusRequester,
-                                    errorText = err,
+                                    initialFocusRequester = subtitleResultsPanelFocusRequester,
                                     preferredLanguage = preferredLang
                                 )
                             }
@@ -261,8 +259,8 @@ internal class SubtitlePanelContent(
                                 // subtitleStyle's offset. A pure appearance change never triggers
                                 // a reload.
                                 SubtitleSettingsPanel(
-                                    style = effectiveSubtitleStyle,
-                                    onStyleChanged = { newStyle ->
+                                    subtitleStyle = effectiveSubtitleStyle,
+                                    onStyleChange = { newStyle ->
                                         // Keep the current global offset so that tweaking appearance
                                         // does not reset the timing adjustments.
                                         val mergedStyle = newStyle.copy(offsetMs = subtitleStyle.value.offsetMs)
@@ -304,27 +302,27 @@ internal class SubtitlePanelContent(
                                                 // newStyle is passed rather than mergedStyle, so the
                                                 // reload uses the newly chosen offset.
                                                 playerViewModel.applySubtitleOffset(
-                                                    player = exoPlayer,
-                                                    mediaUrl = currentBase,
-                                                    currentSidecarTracks = currentSidecars,
-                                                    currentSubtitleUri = currentUri,
-                                                    currentSubtitleLabel = label,
-                                                    currentSubtitleLang = displayLang,
-                                                    currentSubtitleKey = subtitleKey,
-                                                    mimeType = mime,
+                                                    exoPlayer = exoPlayer,
+                                                    currentMediaUri = currentBase,
+                                                    dbSidecarTracks = currentSidecars,
+                                                    activeOsSubtitleFile = currentUri,
+                                                    activeOsLabel = label,
+                                                    activeOsLanguage = displayLang,
+                                                    activeOsId = subtitleKey,
+                                                    activeOsMimeType = mime,
                                                     style = newStyle,
                                                 )
                                             }
                                             Unit
                                         }
                                     },
-                                    onBackClick = {
+                                    onBack = {
                                         subtitlePanelReturnTarget.value = SubtitlePanelReturnTarget.SETTINGS
                                         subsFocusManager.clearFocus(force = true)
                                         subtitlePanelPage.value = SubtitlePanelPage.TRACKS
                                     },
-                                    firstItemFocusRequester = subtitleSettingsPanelFocusRequester,
-                                    isOpenSubtitlesSelected = isOpensubtitlesSelected
+                                    initialFocusRequester = subtitleSettingsPanelFocusRequester,
+                                    enabled = isOpensubtitlesSelected
                                 )
                             }
     }

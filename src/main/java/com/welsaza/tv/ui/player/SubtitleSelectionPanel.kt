@@ -3,6 +3,8 @@ package com.welsaza.tv.ui.player
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,6 +48,7 @@ import com.welsaza.tv.ui.theme.slate950
 import java.util.Locale
 
 // Subtitle selection panel — a fixed-width side sheet listing the subtitle tracks.
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun SubtitleSelectionPanel(
     subtitlesEnabled: Boolean,
@@ -455,6 +458,7 @@ private fun subtitleSubline(track: SubtitleTrack): String? {
  * Results panel: search results with back and a language dropdown (only offered
  * when results span several languages). Same shell as the track list.
  */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun OsSubtitleResultsPanel(
     tracks: List<SubtitleTrack>,
@@ -563,4 +567,48 @@ private fun displayNameFor(code: String): String = try {
         .takeIf { !it.isBlank() && !it.equals(code, ignoreCase = true) } ?: code
 } catch (e: Exception) {
     code
+}
+
+/** One search result; the first one takes the panel's initial focus. */
+@Composable
+private fun SubtitleResultItem(
+    track: SubtitleTrack,
+    onTrackSelected: () -> Unit,
+    requester: FocusRequester? = null
+) {
+    SubtitleTrackItem(
+        track = track,
+        selected = track.isSelected,
+        onTrackSelected = onTrackSelected,
+        modifier = if (requester != null) Modifier.focusRequester(requester) else Modifier
+    )
+}
+
+/** Loading or empty-result line; focusable so the panel always has a focus target. */
+@Composable
+private fun SubtitleInfoText(text: String, requester: FocusRequester) {
+    Text(
+        text = text,
+        modifier = Modifier
+            .fillMaxWidth()
+            .focusRequester(requester)
+            .focusable()
+            .padding(horizontal = 16.dp, vertical = 14.dp),
+        color = Color.White.copy(alpha = 0.6f),
+        style = MaterialTheme.typography.bodySmall
+    )
+}
+
+/** Language filter of the results: each click moves to the next language, then back to all. */
+@Composable
+private fun SubtitleLanguageDropdown(
+    selected: String?,
+    languages: List<String>,
+    onSelected: (String?) -> Unit
+) {
+    val options = listOf<String?>(null) + languages
+    SubtitleActionRow(
+        label = "Language: " + (selected?.let { displayNameFor(it) } ?: "All"),
+        onClick = { onSelected(options[(options.indexOf(selected) + 1) % options.size]) }
+    )
 }

@@ -60,6 +60,7 @@ private val BG_ALPHA_LABELS = listOf("Off", "Dim", "Dark")
 /**
  * Subtitle style settings — font size, background opacity, color, position, and offset.
  */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun SubtitleSettingsPanel(
     subtitleStyle: SubtitleStyle,

@@ -65,7 +65,7 @@ fun UpNextBanner(
 ) {
     val resolver = LocalArtworkResolver.current
     val context = LocalContext.current
-    val thumb = resolver.resolveThumb(nextEpisode, nextEpisode.isAvailable())
+    val thumb = resolver.resolveThumb(nextEpisode, nextEpisode.isAvailable)
     
     val s = nextEpisode.item.seasonNumber
     val e = nextEpisode.item.episodeNumber

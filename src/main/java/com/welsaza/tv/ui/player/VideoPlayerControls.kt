@@ -232,8 +232,9 @@ fun VideoPlayerControls(
                             onClick = onPlayPauseClicked,
                             modifier = Modifier.focusProperties { down = progressBarFocusRequester },
                             icon = icon,
-                            label = label,
-                            onFocusChanged = { isFocused -> onFocusChanged(if (isFocused) "PLAY_PAUSE" else null) },
+                            text = label,
+                            contentDescription = label,
+                            onFocus = { isFocused -> onFocusChanged(if (isFocused) "PLAY_PAUSE" else null) },
                             focusRequester = playPauseFocusRequester
                         )
 
@@ -258,8 +259,8 @@ fun VideoPlayerControls(
                         PlayerButton(
                             onClick = onAudioTrackClicked,
                             icon = Icons.Filled.RecordVoiceOver,
-                            label = "Audio Tracks",
-                            onFocusChanged = { isFocused -> onFocusChanged(if (isFocused) "AUDIO" else null) },
+                            text = "Audio Tracks",
+                            onFocus = { isFocused -> onFocusChanged(if (isFocused) "AUDIO" else null) },
                             contentDescription = "Audio",
                             focusRequester = audioTrackFocusRequester
                         )
@@ -267,8 +268,8 @@ fun VideoPlayerControls(
                         PlayerButton(
                             onClick = onSubtitleTrackClicked,
                             icon = Icons.Filled.Subtitles,
-                            label = "Subtitles",
-                            onFocusChanged = { isFocused ->
+                            text = "Subtitles",
+                            onFocus = { isFocused ->
                                 onFocusChanged(
                                     if (isFocused) "SUBTITLES" else null
                                 )
@@ -280,8 +281,8 @@ fun VideoPlayerControls(
                         PlayerButton(
                             onClick = onAspectRatioClicked,
                             icon = Icons.Filled.AspectRatio,
-                            label = "Aspect Ratio",
-                            onFocusChanged = { isFocused ->
+                            text = "Aspect Ratio",
+                            onFocus = { isFocused ->
                                 onFocusChanged(
                                     if (isFocused) "ASPECT_RATIO" else null
                                 )
