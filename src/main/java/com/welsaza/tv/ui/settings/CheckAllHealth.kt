@@ -8,6 +8,7 @@ suspend fun checkAllHealth(viewModel: SettingsViewModel) {
     viewModel.checkDropboxHealth()
     viewModel.checkTorboxHealth()
     viewModel.checkAlldebridHealth()
+    viewModel.checkPremiumizeHealth()
     viewModel.checkGoogleDriveHealth()
     viewModel.checkLocalNetworkSourcesHealth()
     viewModel.checkTraktHealth()

@@ -12,7 +12,6 @@ import com.welsaza.tv.data.db.entities.MediaFile
 import com.welsaza.tv.data.db.entities.MediaItem
 import com.welsaza.tv.data.db.entities.MediaItemType
 import com.welsaza.tv.data.db.entities.MediaMetadataV2
-import com.welsaza.tv.data.db.entities.MediaUserStateV2
 import com.welsaza.tv.data.db.entities.MetadataSource
 import com.welsaza.tv.data.model.TmdbShowResult
 import com.welsaza.tv.data.repository.TmdbRepository
@@ -21,6 +20,7 @@ import com.welsaza.tv.network.TmdbApi
 import com.welsaza.tv.ui.details.TmdbSearchResult
 import com.welsaza.tv.util.FilenameParser
 import com.welsaza.tv.util.ParsedMedia
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.Dispatchers
@@ -37,18 +37,20 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlin.jvm.internal.Ref
 
 /**
  * Shared state holder for bulk operations: a single selection set, the
  * panel mode, and the Options (Fix / Refresh / Hide) and
  * Reassign-to-series flows.
  */
+@HiltViewModel
 class BulkFixViewModel @Inject constructor(
-    private val mediaItemDao: MediaItemDao,
-    private val mediaFileDao: MediaFileDao,
-    private val mediaMetadataV2Dao: MediaMetadataV2Dao,
-    private val mediaUserStateDao: MediaUserStateDao,
-    private val tmdbRepository: TmdbRepository,
+    internal val mediaItemDao: MediaItemDao,
+    internal val mediaFileDao: MediaFileDao,
+    internal val mediaMetadataV2Dao: MediaMetadataV2Dao,
+    internal val mediaUserStateDao: MediaUserStateDao,
+    internal val tmdbRepository: TmdbRepository,
     private val userSessionRepository: UserSessionRepository,
     private val tmdbApi: TmdbApi,
     @Named("TmdbApiKey") private val tmdbApiKey: String
@@ -56,7 +58,7 @@ class BulkFixViewModel @Inject constructor(
 
     // ─── Selection state ─────────────────────────────────────────────────
 
-    /** Set of selected file IDs. */
+    /** Set of selected item IDs. */
     private val _selectedIds = MutableStateFlow<Set<Long>>(emptySet())
     val selectedIds: StateFlow<Set<Long>> = _selectedIds.asStateFlow()
 
@@ -103,11 +105,11 @@ class BulkFixViewModel @Inject constructor(
     val selectedShow: StateFlow<TmdbShowResult?> = _selectedShow.asStateFlow()
 
     /** Preview computed when the reassign panel is opened. */
-    private val _reassignPreview = MutableStateFlow<List<BulkReassignItemPreview>>(emptyList())
+    internal val _reassignPreview = MutableStateFlow<List<BulkReassignItemPreview>>(emptyList())
     val reassignPreview: StateFlow<List<BulkReassignItemPreview>> = _reassignPreview.asStateFlow()
 
     /** One-shot event emitted when a bulk reassignment completes successfully. */
-    private val _reassignSuccess = MutableSharedFlow<Int>()
+    internal val _reassignSuccess = MutableSharedFlow<Int>()
     val reassignSuccess: SharedFlow<Int> = _reassignSuccess.asSharedFlow()
 
     // ─── Init: debounced TMDB TV show search ─────────────────────────────
@@ -222,27 +224,14 @@ class BulkFixViewModel @Inject constructor(
         viewModelScope.launch {
             _isRefreshing.value = true
             _userEvents.emit("Refreshing ${ids.size} item${if (ids.size == 1) "" else "s"}…")
-            var failures = 0
-            withContext(Dispatchers.IO) {
-                for (fileId in ids) {
-                    // Missing files and files with no positive item id are skipped without
-                    // counting as failures. The summary still reports ids.size, the number
-                    // selected.
-                    val file = mediaFileDao.getFileById(fileId) ?: continue
-                    val itemId = file.mediaItemId
-                    if (itemId <= 0L) continue
-                    // Each item is refreshed separately, so one failure doesn't stop the rest. Two
-                    // selected files on the same item refresh it twice.
-                    runCatching { tmdbRepository.refreshMetadataForItem(itemId) }
-                        .onFailure { failures++ }
-                }
-            }
+            val failures = Ref.IntRef()
+            withContext(Dispatchers.IO) { bulkRefreshItems(ids, failures) }
             _isRefreshing.value = false
             clearSelection()
-            val summary = if (failures == 0) {
+            val summary = if (failures.element == 0) {
                 "Refreshed ${ids.size} item${if (ids.size == 1) "" else "s"}."
             } else {
-                "Refreshed with $failures failure${if (failures == 1) "" else "s"}."
+                "Refreshed with ${failures.element} failure${if (failures.element == 1) "" else "s"}."
             }
             _userEvents.emit(summary)
         }
@@ -263,22 +252,7 @@ class BulkFixViewModel @Inject constructor(
                 _userEvents.emit("Sign in to hide items.")
                 return@launch
             }
-            withContext(Dispatchers.IO) {
-                for (fileId in ids) {
-                    val file = mediaFileDao.getFileById(fileId) ?: continue
-                    val itemId = file.mediaItemId
-                    if (itemId <= 0L) continue
-                    // Upsert makes hiding idempotent. Re-hiding an already hidden item just
-                    // rewrites the same state.
-                    mediaUserStateDao.upsert(
-                        MediaUserStateV2(
-                            userId = userId,
-                            mediaItemId = itemId,
-                            isHidden = true
-                        )
-                    )
-                }
-            }
+            withContext(Dispatchers.IO) { bulkHideStates(ids, userId) }
             clearSelection()
             _userEvents.emit("Hid ${ids.size} item${if (ids.size == 1) "" else "s"}.")
         }
@@ -328,7 +302,7 @@ class BulkFixViewModel @Inject constructor(
     // ─── Reassign preview and apply ──────────────────────────────────────
 
     /** Parses season/episode from the filename; season defaults to 1. */
-    private fun resolveEpisodeForFile(file: MediaFile): Pair<Int, Int>? {
+    internal fun resolveEpisodeForFile(file: MediaFile): Pair<Int, Int>? {
         // When the parser finds no episode number, the file can't be mapped. For example, season
         // null and episode 5 maps to season 1, episode 5.
         val parsed: ParsedMedia = FilenameParser.parse(file.filename, file.packName)
@@ -338,23 +312,12 @@ class BulkFixViewModel @Inject constructor(
 
     /**
      * The preview is a snapshot of the selection when the reassign panel opens. applyReassign
-     * works from this list, not from the live selection. Files no longer in the DAO are dropped,
-     * and the order follows the selection set.
+     * works from this list, not from the live selection.
      */
     private fun loadReassignPreview() {
         val ids = _selectedIds.value.toList()
         if (ids.isEmpty()) return
-        viewModelScope.launch(Dispatchers.IO) {
-            val previews = ids.mapNotNull { fileId ->
-                val file = mediaFileDao.getFileById(fileId) ?: return@mapNotNull null
-                BulkReassignItemPreview(
-                    fileId = fileId,
-                    filename = file.filename,
-                    mapping = resolveEpisodeForFile(file)
-                )
-            }
-            _reassignPreview.value = previews
-        }
+        viewModelScope.launch(Dispatchers.IO) { loadReassignPreview(ids) }
     }
 
     fun applyReassign() {
@@ -373,21 +336,7 @@ class BulkFixViewModel @Inject constructor(
         _reassignMode.value = BulkReassignMode.Applying
         viewModelScope.launch {
             try {
-                withContext(Dispatchers.IO) {
-                    // The show is resolved once, then every file's episode item is looked up or
-                    // created under that same show id.
-                    val showItemId = tmdbRepository.findOrCreateShowItem(show)
-                    var reassigned = 0
-                    for (preview in applicable) {
-                        val (season, episode) = preview.mapping ?: continue
-                        val episodeRef = findOrCreateEpisode(showItemId, season, episode)
-                        mediaFileDao.updateMediaItemId(preview.fileId, episodeRef.id)
-                        reassigned++
-                    }
-                    // The count covers only files that were actually updated, so it can be lower
-                    // than the number selected.
-                    _reassignSuccess.emit(reassigned)
-                }
+                withContext(Dispatchers.IO) { applyReassignEnrichment(show, applicable) }
                 clearSelection()
                 _panelMode.value = BulkPanelMode.Hidden
                 _reassignMode.value = BulkReassignMode.ShowPicker
@@ -407,7 +356,7 @@ class BulkFixViewModel @Inject constructor(
      * Returns the existing episode item under [showId], or inserts a
      * user-sourced episode item with a placeholder "Episode N" title.
      */
-    private suspend fun findOrCreateEpisode(showId: Long, season: Int, episode: Int): EpisodeRef {
+    internal suspend fun findOrCreateEpisode(showId: Long, season: Int, episode: Int): EpisodeRef {
         // Matching on type, show, season and episode means reassigning the same episode twice
         // reuses one item instead of adding a duplicate.
         val existing: MediaItem? =
@@ -422,12 +371,12 @@ class BulkFixViewModel @Inject constructor(
         mediaMetadataV2Dao.insert(
             MediaMetadataV2(
                 newId,
-                source = MetadataSource.USER,
+                metadataSource = MetadataSource.USER,
                 title = "Episode $episode"
             )
         )
         return EpisodeRef(newId, wasCreated = true)
     }
 
-    private data class EpisodeRef(val id: Long, val wasCreated: Boolean)
+    internal data class EpisodeRef(val id: Long, val wasCreated: Boolean)
 }

@@ -11,7 +11,7 @@ internal suspend fun BulkFixViewModel.applyReassignEnrichment(
 ) {
     // Read before findOrCreateShowByTmdbId runs, so it reflects whether the show existed before
     // this reassign.
-    val oldShowId = mediaItemDao.findShowIdByTmdbId(show.id)
+    val oldShowId = mediaItemDao.findShowIdByTmdbId(show.id.toLong())
     val newShowId = tmdbRepository.findOrCreateShowByTmdbId(show)
     val newEpisodeIds = mutableSetOf<Long>()
     var updated = 0

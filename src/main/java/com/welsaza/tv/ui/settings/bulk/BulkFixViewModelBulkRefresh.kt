@@ -12,7 +12,7 @@ internal suspend fun BulkFixViewModel.bulkRefreshItems(
 ) {
     for (itemId in ids) {
         try {
-            tmdbRepository.getOrFetchMetadata(itemId, true, forceRefresh = true)
+            tmdbRepository.getOrFetchMetadata(itemId, true)
         } catch (e: Exception) {
             // The count goes into the caller's IntRef, so it can be read after this returns and
             // summed across calls.
