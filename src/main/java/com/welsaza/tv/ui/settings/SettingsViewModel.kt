@@ -282,7 +282,7 @@ class SettingsViewModel @Inject constructor(
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0)
     
     val metadataCount: StateFlow<Int> = 
-        mediaMetadataV2Dao.streamCount()
+        mediaMetadataV2Dao.observeMetadataCount()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 0)
 
     val allEnabledFolders: StateFlow<List<SyncedFolderV2>> =
@@ -310,14 +310,14 @@ class SettingsViewModel @Inject constructor(
     /**
      * flatMapLatest cancels the previous user's settings query whenever the current user changes,
      * so a late row for the old user cannot leak into the new user's values. This flow never emits
-     * null. With no user it emits UserSettings(userId = 0), and a user with no stored row gets an
+     * null. With no user it emits UserSettings(userId = "0"), and a user with no stored row gets an
      * in-memory default carrying that user's id. Neither default is written back to the database.
      */
     private val currentUserSettings: Flow<UserSettings> = userSessionRepository.currentUser
         .flatMapLatest {
             if (it == null) {
                 // 0 is the userId used only for this in-memory default when no user exists.
-                flowOf(UserSettings(userId = 0)) // Default user when none exists
+                flowOf(UserSettings(userId = "0")) // Default user when none exists
             } else {
                 // A missing row for this user is replaced by defaults carrying the user's own id.
                 userSettingsDao.observeUserSettings(it.id)
@@ -535,7 +535,7 @@ class SettingsViewModel @Inject constructor(
                 // Items without a stored state get a fresh default state for the active user
                 val baseState = item.userState ?: MediaUserState(
                     userId = activeUserId,
-                    mediaId = item.item.id
+                    mediaItemId = item.item.id
                 )
                 // The copy keeps every other field of the stored state and changes only isHidden.
                 mediaUserStateDao.insert(baseState.copy(isHidden = false))
@@ -561,7 +561,7 @@ class SettingsViewModel @Inject constructor(
             for (item in hidden) {
                 val baseState = item.userState ?: MediaUserState(
                     userId = activeUserId,
-                    mediaId = item.item.id
+                    mediaItemId = item.item.id
                 )
                 mediaUserStateDao.insert(baseState.copy(isHidden = false))
             }
@@ -748,9 +748,9 @@ class SettingsViewModel @Inject constructor(
             // This fixed id must match the stored id of the Alldebrid source row, or the update
             // will not reach it.
             mediaSourceRepository.updateSourceConnectionStatus(
-                sourceId = "alldebrid",
+                id = "alldebrid",
                 status = status,
-                checkedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         }
     }
@@ -776,9 +776,9 @@ class SettingsViewModel @Inject constructor(
             }
             val status = if (accountInfo?.status == "success") ConnectionStatus.HEALTHY else ConnectionStatus.FAILED
             mediaSourceRepository.updateSourceConnectionStatus(
-                sourceId = "premiumize",
+                id = "premiumize",
                 status = status,
-                checkedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         }
     }
@@ -815,9 +815,9 @@ class SettingsViewModel @Inject constructor(
             }
             val status = if (accessible) ConnectionStatus.HEALTHY else ConnectionStatus.FAILED
             mediaSourceRepository.updateSourceConnectionStatus(
-                sourceId = "googledrive",
+                id = "googledrive",
                 status = status,
-                checkedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         }
     }
@@ -850,9 +850,9 @@ class SettingsViewModel @Inject constructor(
                 }
                 val status = if (isHealthy) ConnectionStatus.HEALTHY else ConnectionStatus.FAILED
                 mediaSourceRepository.updateSourceConnectionStatus(
-                    sourceId = instance.id,
+                    id = instance.id,
                     status = status,
-                    checkedAt = System.currentTimeMillis(),
+                    timestamp = System.currentTimeMillis(),
                 )
             }
         }
