@@ -11,8 +11,11 @@ class NoMetadataItemsEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
-                            // Every item opens the details route, with its id inserted into the
-                            // path as is.
-                            NoMetadataItemsScreen(onItemClick = { id -> navController.navigate("details/$id") })
+                            // Every item opens the details route, and Fix on one selected item the
+                            // single-fix route, each with its id inserted into the path as is.
+                            NoMetadataItemsScreen(
+                                onItemClick = { id -> navController.navigate("details/$id") },
+                                onFixItem = { id -> navController.navigate("no_metadata_fix/$id") },
+                            )
     }
 }

@@ -5,7 +5,7 @@ import com.welsaza.tv.data.db.entities.MediaItemType
 /**
  * Only ALL has a null type; private, so visible in this file only.
  */
-private enum class HiddenFilter(val label: String, val type: MediaItemType?) {
+internal enum class HiddenFilter(val label: String, val type: MediaItemType?) {
     ALL("All", null),
     MOVIES("Movies", MediaItemType.MOVIE),
     EPISODES("Episodes", MediaItemType.EPISODE)

@@ -180,7 +180,7 @@ fun HiddenItemsScreen(
                             }
 
                             Pill(
-                                text = "${filter.label} ($count)",
+                                label = "${filter.label} ($count)",
                                 selected = activeFilter == filter,
                                 onClick = { activeFilter = filter },
                                 size = PillSize.MD,
@@ -254,7 +254,7 @@ fun HiddenItemsScreen(
 }
 
 @Composable
-private fun HiddenItemRow(item: LogicalMediaItem,
+internal fun HiddenItemRow(item: LogicalMediaItem,
                 selected: Boolean,
                 onRowClick: () -> Unit,
                 onToggleSelected: () -> Unit,) {

@@ -43,6 +43,14 @@ import com.welsaza.tv.ui.components.Pill
 import com.welsaza.tv.ui.components.PillSize
 import com.welsaza.tv.ui.components.PillWrapper
 import com.welsaza.tv.ui.settings.bulk.BulkFixViewModel
+import com.welsaza.tv.ui.settings.bulk.BulkReassignPanelCollector
+import com.welsaza.tv.ui.settings.bulk.BulkPanelMode
+import com.welsaza.tv.ui.settings.bulk.BulkOptionsPanel
+import com.welsaza.tv.ui.components.ButtonPrimary
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.material3.Checkbox
 
 private fun getDisplayTitle(item: NoMetadataItem): String {
     // Default to "Unknown" when the metadata title is missing or blank so
@@ -66,10 +74,17 @@ private fun getDisplayFilename(item: NoMetadataItem): String? {
 @Composable
 fun NoMetadataItemsScreen(
     onItemClick: (Long) -> Unit,
+    onFixItem: (Long) -> Unit = {},
     model: SettingsViewModel = hiltViewModel(),
     bulkFixModel: BulkFixViewModel = hiltViewModel(),
 ) {
     val noMetadataItems by model.itemsWithoutMetadata.collectAsState()
+    val selectedIds by bulkFixModel.selectedIds.collectAsState()
+    val panelMode by bulkFixModel.panelMode.collectAsState()
+    val context = LocalContext.current
+    // Fix on a single selected item opens its single-fix screen; the model's messages show as toasts.
+    LaunchedEffect(bulkFixModel) { bulkFixModel.singleFixRequests.collect { onFixItem(it) } }
+    LaunchedEffect(bulkFixModel) { bulkFixModel.userEvents.collect(BulkReassignPanelCollector(context)) }
     var activeFilter by remember { mutableStateOf(NoMetadataFilter.ALL) }
 
     // The filtered list is rebuilt only when the collected list or the active filter changes, not
@@ -134,7 +149,7 @@ fun NoMetadataItemsScreen(
                             noMetadataItems.count { it.item.type == filter.type }
                         }
                         Pill(
-                            text = "${filter.label} ($count)",
+                            label = "${filter.label} ($count)",
                             selected = activeFilter == filter,
                             onClick = { activeFilter = filter },
                             size = PillSize.MD,
@@ -165,14 +180,42 @@ fun NoMetadataItemsScreen(
                         // when the list changes. Ids must be unique, because Compose lazy lists
                         // throw on duplicate keys.
                         items(filteredItems, key = { it.item.id }) { noMetadataItem ->
-                            NoMetadataItemRow(
-                                item = noMetadataItem,
-                                onClick = { onItemClick(noMetadataItem.item.id) },
-                            )
+                            val itemId = noMetadataItem.item.id
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Box(modifier = Modifier.weight(1f)) {
+                                    NoMetadataItemRow(
+                                        item = noMetadataItem,
+                                        onClick = { onItemClick(itemId) },
+                                    )
+                                }
+                                Checkbox(
+                                    checked = itemId in selectedIds,
+                                    onCheckedChange = { bulkFixModel.toggle(itemId) },
+                                )
+                            }
                         }
                     }
                 }
+
+                Spacer(modifier = Modifier.height(16.dp))
+                ButtonPrimary(
+                    onClick = { bulkFixModel.openOptions() },
+                    enabled = selectedIds.isNotEmpty(),
+                    text = if (selectedIds.size <= 1) "Fix item" else "Fix ${selectedIds.size} items",
+                    fillMaxWidth = true,
+                )
             }
+        }
+        if (panelMode == BulkPanelMode.Options) {
+            val optionsFocus = remember { FocusRequester() }
+            BulkOptionsPanel(
+                modifier = Modifier.align(Alignment.CenterEnd),
+                initialFocusRequester = optionsFocus,
+                count = selectedIds.size,
+                onFixClicked = { bulkFixModel.onFixTapped() },
+                onRefreshClicked = { bulkFixModel.bulkRefresh() },
+                onHideClicked = { bulkFixModel.bulkHide() },
+            )
         }
     }
 }

@@ -26,7 +26,7 @@ internal fun RowScope.UnavailableFilterPillContent(
     // Only the pill equal to the active filter is drawn selected.
     val selected = activeFilter.value == filter
     Pill(
-        text = label,
+        label = label,
         selected = selected,
         onClick = { activeFilter.value = filter },
         size = PillSize.MD,

@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -45,6 +46,7 @@ import kotlinx.coroutines.delay
 /**
  * A full-height panel of actions for the selected bulk items.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun BulkOptionsPanel(
     modifier: Modifier = Modifier,
