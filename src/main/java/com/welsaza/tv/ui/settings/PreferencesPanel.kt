@@ -97,6 +97,7 @@ fun PreferencesPanel(
     onConnectTraktClicked: () -> Unit,
     onDisconnectTraktClicked: () -> Unit,
     onScrobbleAllUsersChanged: (Boolean) -> Unit,
+    onViewTraktLogClicked: () -> Unit,
 ) {
     SettingsSectionLabel("Display")
     SettingsToggleItem(
@@ -281,6 +282,8 @@ fun PreferencesPanel(
                 onCheckedChange = onScrobbleAllUsersChanged,
             )
         }
+        Spacer(Modifier.height(16.dp))
+        DebugPanel(onViewTraktLogClicked = onViewTraktLogClicked)
         if (showTraktDisconnectDialog) {
             // An empty, non-focusable popup composed only while the disconnect dialog is up. It
             // draws nothing, cannot take key focus, and leaves the screen together with the

@@ -378,7 +378,8 @@ class SettingsCategoryContent(
                         traktScrobbleAllUsers.value,
                         { navController.navigate("connect_trakt") },
                         { scope.launch { viewModel.disconnectTrakt() } },
-                        viewModel::setTraktScrobbleAllUsers
+                        viewModel::setTraktScrobbleAllUsers,
+                        { navController.navigate("trakt_debug_log") }
                     )
                 }
             }

@@ -399,16 +399,25 @@ fun SettingsScreen(
                 TextButton(
                     onClick = {
                         scope.launch {
-                            // `pendingDeletion` is cleared only after `deleteSourceInstance`
+                            // `pendingDeletion` is cleared only after the source's removal
                             // returns, so the dialog stays on screen while the removal runs. The
                             // coroutine belongs to this screen's scope and is cancelled if the
                             // screen leaves composition.
-                            model.deleteSourceInstance(deletion.instanceId, deletion.type, alsoWipeItems)
+                            when (deletion) {
+                                is PendingSourceDeletion.RealDebrid -> model.disconnectRealdebrid(alsoWipeItems)
+                                is PendingSourceDeletion.Torbox -> model.disconnectTorbox(alsoWipeItems)
+                                is PendingSourceDeletion.Alldebrid -> model.disconnectAlldebrid(alsoWipeItems)
+                                is PendingSourceDeletion.Premiumize -> model.disconnectPremiumize(alsoWipeItems)
+                                is PendingSourceDeletion.GoogleDrive -> model.disconnectGoogleDrive(alsoWipeItems)
+                                is PendingSourceDeletion.Dropbox -> model.disconnectDropbox(true, alsoWipeItems)
+                                is PendingSourceDeletion.LocalStorage -> model.deleteLocalStorageSource(deletion.source, alsoWipeItems)
+                                is PendingSourceDeletion.Network -> model.deleteLocalNetworkSource(deletion.source, alsoWipeItems)
+                            }
                             pendingDeletion = null
                         }
                     }
                 ) {
-                    Text("Remove")
+                    Text(deletion.confirmActionLabel)
                 }
             },
             dismissButton = {
@@ -419,11 +428,11 @@ fun SettingsScreen(
                 }
             },
             title = {
-                Text(text = "Remove Source")
+                Text(text = deletion.confirmTitle)
             },
             text = {
                 WipeItemsDialogBody(
-                    message = "Items from \"${deletion.name}\" will be removed from the application",
+                    message = deletion.confirmMessage,
                     alsoWipeItems = alsoWipeItems,
                     onAlsoWipeItemsChange = { alsoWipeItems = it }
                 )
@@ -720,7 +729,7 @@ fun SettingsScreen(
                 dropboxHealthStatus = dropboxHealthStatus,
                 onDismiss = { closeSourceActionPanel() },
                 onDelete = { name, instanceId, type ->
-                    pendingDeletion = PendingSourceDeletion(name, instanceId, type)
+                    pendingDeletion = sourceActionInstance?.let { PendingSourceDeletion.fromSource(it) }
                 },
                 navController = navController,
                 model = model

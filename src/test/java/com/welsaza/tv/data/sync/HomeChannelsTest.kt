@@ -144,6 +144,7 @@ class HomeChannelsTest {
 
     @Test
     fun theWorkerIsScheduledOnceHourlyAndARunRefreshesTheChannel() = runBlocking {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null) // another test class may have initialised it in this JVM
         WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val workManager = WorkManager.getInstance(context)
         fun scheduled() = workManager.getWorkInfosForUniqueWork(HOME_CHANNELS_PERIODIC_WORK_NAME).get()
