@@ -13,7 +13,7 @@ private class CancelDeletionButton(
     override fun invoke() {
         ButtonSecondary(
             onClick = { pendingDeletion.value = null },
-            label = "Cancel",
+            text = "Cancel",
         )
     }
 }

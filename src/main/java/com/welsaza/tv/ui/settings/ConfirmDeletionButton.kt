@@ -38,8 +38,8 @@ private class ConfirmDeletionButton(
                     pendingDeletion.value = null
                 }
             },
-            label = deletion.confirmActionLabel,
-            isDestructive = true,
+            text = deletion.confirmActionLabel,
+            danger = true,
         )
     }
 }

@@ -87,7 +87,7 @@ class SettingsViewModel @Inject constructor(
     private val mediaMetadataV2Dao: MediaMetadataV2Dao,
     private val mediaUserStateDao: MediaUserStateDao,
     private val syncedFolderV2Dao: SyncedFolderV2Dao,
-    private val userSettingsDao: UserSettingsDao,
+    internal val userSettingsDao: UserSettingsDao,
     private val syncManager: SyncManager,
     private val webDavAuthInterceptor: WebDavAuthInterceptor,
     private val smbRepo: SmbRepo,

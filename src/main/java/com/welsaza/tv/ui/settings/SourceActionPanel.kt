@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -51,6 +52,7 @@ import com.welsaza.tv.ui.theme.Slate950
  * [focusGroup] on the panel + [focusProperties] exit=Cancel keeps D-pad navigation trapped
  * inside the panel.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 internal fun SourceActionPanel(
     source: SourceInstance,
