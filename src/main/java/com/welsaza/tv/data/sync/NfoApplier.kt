@@ -38,7 +38,7 @@ object NfoApplier {
         // USER also makes stampFingerprint and clearNfoSource leave the row alone from now on.
         val source = if (parsed.locked) MetadataSource.USER else MetadataSource.NFO
 
-        // One timestamp for the whole apply, so a new row gets equal fetchedAt and refreshedAt.
+        // One timestamp for the whole apply, so a new row gets equal lastFetchedAt and updatedAt.
         val now = System.currentTimeMillis()
         // An empty genre list counts as absent, and premiered is preferred over aired.
         val merged = if (existing == null) {
@@ -47,8 +47,8 @@ object NfoApplier {
                 mediaItemId = mediaItemId,
                 tmdbId = parsed.tmdbId,
                 metadataSource = source,
-                fetchedAt = now,
-                refreshedAt = now,
+                lastFetchedAt = now,
+                updatedAt = now,
                 title = parsed.title ?: "Unknown",
                 originalTitle = parsed.originalTitle,
                 overview = parsed.plot,
@@ -63,7 +63,6 @@ object NfoApplier {
                 genresCsv = parsed.genres.takeIf { it.isNotEmpty() }?.joinToString(","),
                 imdbId = parsed.imdbId,
                 usedMetadataLanguage = parsed.nfoLanguage,
-                nfoLanguage = parsed.nfoLanguage,
                 nfoSourceFingerprint = fingerprint,
             )
         } else {
@@ -71,7 +70,7 @@ object NfoApplier {
             existing.copy(
                 tmdbId = parsed.tmdbId ?: existing.tmdbId,
                 metadataSource = source,
-                refreshedAt = now,
+                updatedAt = now,
                 title = parsed.title ?: existing.title,
                 originalTitle = parsed.originalTitle ?: existing.originalTitle,
                 overview = parsed.plot ?: existing.overview,
@@ -118,7 +117,7 @@ object NfoApplier {
         dao.insert(
             existing.copy(
                 nfoSourceFingerprint = fingerprint,
-                refreshedAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis(),
             ),
         )
     }
@@ -136,14 +135,14 @@ object NfoApplier {
         if (existing.metadataSource != MetadataSource.NFO &&
             existing.nfoSourceFingerprint == null
         ) return
-        // Content fields are kept until TMDb refresh overwrites them. A tmdbRefreshedAt of zero is
+        // Content fields are kept until TMDb refresh overwrites them. A lastFetchedAt of zero is
         // older than any real refresh time.
         dao.insert(
             existing.copy(
                 metadataSource = MetadataSource.TMDB,
-                tmdbRefreshedAt = 0L,
+                lastFetchedAt = 0L,
                 nfoSourceFingerprint = null,
-                refreshedAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis(),
             ),
         )
         Log.i(TAG, "Cleared NFO source for $mediaItemId; TMDb refresh will repopulate")

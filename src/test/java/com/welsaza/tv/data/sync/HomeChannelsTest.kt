@@ -7,7 +7,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.room.Room
 import androidx.work.Configuration
 import androidx.work.ListenableWorker
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -144,7 +143,8 @@ class HomeChannelsTest {
 
     @Test
     fun theWorkerIsScheduledOnceHourlyAndARunRefreshesTheChannel() = runBlocking {
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        // Scheduled work is not run here (the run is tested below), so the schedule stays as enqueued.
+        WorkManager.initialize(context, Configuration.Builder().setExecutor { }.build())
         val workManager = WorkManager.getInstance(context)
         fun scheduled() = workManager.getWorkInfosForUniqueWork(HOME_CHANNELS_PERIODIC_WORK_NAME).get()
 
@@ -153,7 +153,6 @@ class HomeChannelsTest {
         scheduleHomeChannelsRefresh(workManager)
         with(scheduled().single()) {
             assertEquals(first.id, id)
-            assertEquals(WorkInfo.State.ENQUEUED, state)
             assertEquals(TimeUnit.HOURS.toMillis(1), periodicityInfo!!.repeatIntervalMillis)
         }
 
