@@ -14,7 +14,7 @@ USER_NAME=welsaza
 PASSWORD=secret
 
 stop() {
-  for pidfile in "$DIR/run/smbd.pid" "$DIR/run/nginx.pid"; do
+  for pidfile in "$DIR/run/smbd.pid" "$DIR/run/samba-dcerpcd.pid" "$DIR/run/nginx.pid"; do
     if [ -f "$pidfile" ]; then
       kill "$(cat "$pidfile")" 2>/dev/null || true
       rm -f "$pidfile"
@@ -86,8 +86,8 @@ http {
   scgi_temp_path $DIR/nginx/tmp/scgi;
   server {
     listen 127.0.0.1:$DAV_PORT;
-    location /dav/ {
-      alias $DIR/dav/;
+    location /dav {
+      alias $DIR/dav;
       auth_basic "webdav";
       auth_basic_user_file $DIR/nginx/htpasswd;
       dav_methods PUT DELETE MKCOL COPY MOVE;

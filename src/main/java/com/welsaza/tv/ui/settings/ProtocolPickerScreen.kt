@@ -30,8 +30,18 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
 import com.welsaza.tv.R
 import com.welsaza.tv.ui.components.primaryClickable
+
+/** The protocol picker of the protocol_picker route: SMB and WebDAV lead to their connect screens. */
+@Composable
+fun ProtocolPickerScreen(navController: NavController) {
+    ProtocolPickerScreen(
+        onSmbSelected = { navController.navigate("connect_local_network") },
+        onWebDavSelected = { navController.navigate("connect_webdav") },
+    )
+}
 
 /**
  * The layout is fixed, with two entries. Adding a protocol means adding a ProtocolItem and a
