@@ -21,6 +21,7 @@ if '--retry' in sys.argv:
 rnd=0
 while True:
     rnd+=1
+    subprocess.run('rm -rf target/classes target/kotlin-ic',shell=True,cwd=ROOT)  # no class from an earlier round may stand in
     r=subprocess.run('mvn -q compile',shell=True,capture_output=True,text=True,cwd=ROOT)
     out=r.stdout+r.stderr
     open(f'/tmp/round-{os.path.basename(ROOT)}-{rnd}.log','w').write(out)

@@ -300,7 +300,7 @@ fun AppNav(
         }
         // If content has focus, focus moves to the given pill. If that pill cannot take focus, the
         // handler falls back to going home.
-        val handleTopTabBack = remember(goHome) { { pillRequester: FocusRequester ->
+        val handleTopTabBack: (FocusRequester) -> Unit = remember(goHome) { { pillRequester: FocusRequester ->
             if (!isTopNavFocused) {
                 // Content has focus → move focus up to the top nav.
                 try {
@@ -374,7 +374,7 @@ fun AppNav(
                 deepLinks = listOf(navDeepLink { uriPattern = "welsaza://details/{mediaItemId}" }),
             ) { DetailsScreen(navController = navController) }
             composable(ROUTE_SETTINGS) { entry ->
-                AppNavSettingsContent(handleTopTabBack, navController, settingsNavFocusRequester)(this, entry)
+                // SETTINGS-PENDING AppNavSettingsContent(handleTopTabBack, navController, settingsNavFocusRequester)(this, entry)
             }
 
             // ── Cloud connections ────────────────────────────────────

@@ -64,9 +64,9 @@ class MainActivity : Hilt_MainActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val data = intent?.data
+        val data = intent.data
         // Redirect URIs are matched by prefix and checked first, so an OAuth redirect never
         // reaches the deep-link branch below.
         if (data != null && data.toString().startsWith(mainViewModel.redirectUriString)) {

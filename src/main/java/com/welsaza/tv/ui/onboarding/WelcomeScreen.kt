@@ -62,7 +62,7 @@ fun WelcomeScreen(onGetStarted: () -> Unit, modifier: Modifier = Modifier) {
             // hasFocus rather than isFocused, because focus lands on the button inside this
             // wrapper, not on the wrapper itself; this is what ends the retry loop.
             Box(modifier = Modifier.onFocusChanged { ctaFocused = it.hasFocus }, contentAlignment = Alignment.TopStart) {
-                ButtonPrimary(label = "Get started", onClick = onGetStarted, focusRequester = focusRequester)
+                ButtonPrimary(text = "Get started", onClick = onGetStarted, focusRequester = focusRequester)
             }
         }
     }
