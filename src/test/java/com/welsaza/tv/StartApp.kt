@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
 import java.io.File
 import java.io.PrintStream
@@ -54,7 +55,9 @@ class StartApp {
             val component = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(component.name) as Class<android.app.Activity>
-            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+            // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
 
             var index = 0
             fun settle(ms: Long) {
@@ -72,6 +75,8 @@ class StartApp {
                     .outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
 
+            settle(300)
+            snapshot("splash")
             settle(2_500)
             snapshot("start")
             val steps = System.getProperty("welsaza.steps").orEmpty()

@@ -74,7 +74,6 @@ fun GridMovieItem(
             .scale(animatedScale)
             .width(96.dp)
             .onFocusChanged(handleFocus)
-            .focusable()
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,

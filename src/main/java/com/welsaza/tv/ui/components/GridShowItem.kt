@@ -71,7 +71,6 @@ fun GridShowItem(
                     onFocus(mediaItem.backdropUrl, mediaItem.logoUrl)
                 }
             }
-            .focusable()
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding(bottom = 4.dp),
         verticalArrangement = Arrangement.Top,

@@ -171,7 +171,6 @@ fun RecentlyAddedEpisodeItem(
                      onFocused(bd, lg)
                 }
             }
-            .focusable()
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,

@@ -125,7 +125,6 @@ fun RecentlyAddedMovieItem(
                     onItemFocused(backdropUrl, logoUrl)
                 }
             }
-            .focusable()
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,

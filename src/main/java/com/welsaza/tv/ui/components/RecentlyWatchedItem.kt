@@ -230,7 +230,6 @@ fun RecentlyWatchedItem(
                     else -> false
                 }
             }
-            .focusable()
             .clickable(
                 interactionSource = source,
                 indication = null,

@@ -57,7 +57,6 @@ fun TvShowsEpisodeItem(
     Column(
         modifier = modifier
             .onFocusChanged { isFocused = it.isFocused }
-            .focusable()
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = onClick)
     ) {
         Box(

@@ -180,7 +180,6 @@ private fun CastAndCrewItem(
             .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
             .onFocusChanged { focused = it.isFocused }
             .focusProperties { if (isLast) right = FocusRequester.Cancel }
-            .focusable()
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {

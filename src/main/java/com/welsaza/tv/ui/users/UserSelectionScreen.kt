@@ -220,7 +220,6 @@ internal fun ProfileCard(
                     }
                 } else false
             }
-            .focusable()
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
@@ -261,7 +260,6 @@ internal fun AddUserCard(onClick: () -> Unit) {
             .width(160.dp)
             .alpha(alpha)
             .onFocusChanged { focused = it.isFocused }
-            .focusable()
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,

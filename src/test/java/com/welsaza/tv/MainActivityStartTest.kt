@@ -1,0 +1,100 @@
+package com.welsaza.tv
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.welsaza.tv.data.db.AppDatabase
+import com.welsaza.tv.data.db.entities.MediaItem
+import com.welsaza.tv.data.db.entities.MediaItemType
+import com.welsaza.tv.data.db.entities.MediaMetadataV2
+import com.welsaza.tv.data.db.entities.SourceInstance
+import com.welsaza.tv.data.db.entities.User
+import com.welsaza.tv.data.db.entities.SourceType
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** Jobs U1, U2, D11: the app as the launcher starts it, through WelsazaApp, MainActivity and AppNav. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class MainActivityStartTest {
+
+    private val db get() = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+
+    // One flow, as a user meets it: AppDatabase keeps its instance for the whole test class.
+    @Test
+    fun firstStartThenALinkToATitleThenTwoProfiles() {
+        val first = launch()
+        assertTrue(screenTexts(first).toString(), "Your media. Your sources.\nOne cinematic library." in screenTexts(first))
+        assertEquals(1, runBlocking { db.userDao().getCount() })
+        press(first, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(screenTexts(first).toString(), screenTexts(first).containsAll(listOf("Dropbox", "Real-Debrid")))
+
+        val id = runBlocking {
+            db.sourceInstanceDao().insert(SourceInstance(id = "local", sourceType = SourceType.LOCAL, displayName = "USB"))
+            db.mediaItemDao().insert(MediaItem(type = MediaItemType.MOVIE)).also {
+                db.mediaMetadataV2Dao().insert(MediaMetadataV2(mediaItemId = it, title = "Linked Movie", releaseYear = 2001))
+            }
+        }
+        val linked = launch(Intent(Intent.ACTION_VIEW, Uri.parse("welsaza://details/$id")))
+        assertTrue(screenTexts(linked).toString(), "Linked Movie" in screenTexts(linked))
+
+        // With two profiles and no finished sync, the app asks who is watching.
+        runBlocking { db.userDao().insert(User(id = "second", displayName = "Sam")) }
+        val second = launch()
+        assertTrue(screenTexts(second).toString(), "Who's watching?" in screenTexts(second))
+    }
+
+    private var running: ActivityController<MainActivity>? = null
+
+    /** Starts the activity as the launcher does, after closing the one a previous launch left running. */
+    private fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)): Activity {
+        running?.pause()?.stop()?.destroy()
+        // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        running = Robolectric.buildActivity(MainActivity::class.java, intent.setPackage("com.welsaza.tv")).setup().windowFocusChanged(true)
+        settle(3_000)
+        return running!!.get()
+    }
+
+    private fun press(activity: Activity, code: Int) {
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+        settle(1_000)
+    }
+
+    /** Runs the main looper through [ms] of app time, giving Room's threads real time to answer. */
+    private fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(40)
+    }
+
+    private fun screenTexts(activity: Activity): List<String> {
+        fun texts(node: SemanticsNode): List<String> =
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+        fun roots(view: View): List<ViewRootForTest> =
+            (if (view is ViewRootForTest) listOf(view) else emptyList()) +
+                (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+        return roots(activity.window.decorView).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+    }
+}
