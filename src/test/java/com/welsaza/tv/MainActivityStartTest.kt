@@ -48,6 +48,9 @@ class MainActivityStartTest {
         assertEquals(1, runBlocking { db.userDao().getCount() })
         press(first, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(screenTexts(first).toString(), screenTexts(first).containsAll(listOf("Dropbox", "Real-Debrid")))
+        press(first, KeyEvent.KEYCODE_DPAD_DOWN)
+        press(first, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(screenTexts(first).toString(), "Connect your Real-Debrid account" in screenTexts(first))
 
         val id = runBlocking {
             db.sourceInstanceDao().insert(SourceInstance(id = "local", sourceType = SourceType.LOCAL, displayName = "USB"))

@@ -60,7 +60,6 @@ fun Modifier.primaryClickable(
     return@composed this
         .focusRequester(localRequester)
         .onFocusChanged { isFocused.value = it.isFocused }
-        .focusable()
         .scale(pressScale)
         .clip(shape)
         .background(Color.White.copy(alpha = fillAlpha))
@@ -101,7 +100,6 @@ fun Modifier.playerClickable(
     return@composed this
         .focusRequester(localRequester)
         .onFocusChanged { isFocused.value = it.isFocused }
-        .focusable()
         .scale(pressScale)
         .clip(shape)
         .border(1.dp, Color.White.copy(alpha = borderAlpha), shape)
