@@ -6,7 +6,9 @@ The app's HTTP clients reach this server when the system property welsaza.apiHos
 the service's host in the X-Original-Host header. Replies are computed from the data files in
 stubs/data/ and from each request (searches filter the data, details look it up, tokens are
 issued and checked, Trakt scrobbles change the account's history and playback, the debrid
-services check the key they issued and list the account's downloads from debrid.json).
+services check the key they issued and list the account's downloads from debrid.json,
+OpenSubtitles wants a non-empty Api-Key, counts its downloads against the daily quota and issues
+short-lived download links, IntroDB looks an episode's segments up in introdb.json).
 
 Pairing: the status endpoints of the pairing service answer "pending" for a session until its
 pairing page (the URL the app shows as a QR code) has been opened on this server, then "success"
@@ -1299,6 +1301,122 @@ def ad_unlock(query, match):
             return ad_ok({"link": f"https://debrid-07.alldebrid.com/dl/{file_id}/{filename}", "filename": filename,
                           "host": "alldebrid", "streaming": [], "paws": False, "filesize": size})
     return {"status": "error", "error": {"code": "LINK_DOWN", "message": "This link is not available on the file hoster website"}}
+
+
+# ── OpenSubtitles (api.opensubtitles.com/api/v1; the download links on www.opensubtitles.com) ──
+OS_API = "api.opensubtitles.com"
+OS_WEB = "www.opensubtitles.com"
+OS_DATA = load("opensubtitles.json")
+OS_DOWNLOADS = {}  # Api-Key -> times of its downloads in the last 24 h
+OS_LINKS = {}  # link token -> (subtitle, time it was issued); a link lives three hours
+OS_LOCK = threading.Lock()
+OS_LINK_LIFE = 3 * 3600
+
+
+def os_check_key(request):
+    if not (request.headers.get("Api-Key") or "").strip():
+        raise Reply(403, {"message": "You cannot consume this service", "status": 403})
+
+
+def os_int(query, name):
+    value = query.get(name)
+    if value in (None, ""):
+        return None
+    if not value.lstrip("-").isdigit():
+        raise Reply(400, {"errors": [f"{name} should be a number"], "status": 400})
+    return int(value)
+
+
+def os_entry(sub):
+    attrs = {k: sub[k] for k in ("language", "release", "ratings", "download_count", "hearing_impaired",
+                                 "foreign_parts_only")}
+    attrs["files"] = [{"file_id": sub["file_id"], "cd_number": 1, "file_name": sub["file_name"]}]
+    attrs["feature_details"] = {"feature_type": sub["type"].capitalize(), "title": sub["title"], "year": sub["year"],
+                                "tmdb_id": sub.get("tmdb_id") or sub.get("parent_tmdb_id"),
+                                "season_number": sub.get("season_number"), "episode_number": sub.get("episode_number")}
+    return {"id": sub["id"], "type": "subtitle", "attributes": attrs}
+
+
+@route(OS_API, "GET", r"/api/v1/subtitles")
+def os_search(query, match, request):
+    os_check_key(request)
+    tmdb_id, imdb_id = os_int(query, "tmdb_id"), os_int(query, "imdb_id")
+    season, episode, year = os_int(query, "season_number"), os_int(query, "episode_number"), os_int(query, "year")
+    kind = query.get("type") or "all"
+    wanted = words(query.get("query"))
+    if tmdb_id is None and imdb_id is None and not wanted:
+        raise Reply(400, {"errors": ["a tmdb_id, imdb_id or query is needed"], "status": 400})
+    languages = [l for l in (query.get("languages") or "").split(",") if l]
+    results = []
+    for sub in OS_DATA["subtitles"]:
+        episode_sub = sub["type"] == "episode"
+        if kind != "all" and sub["type"] != kind:
+            continue
+        if tmdb_id is not None and tmdb_id != (sub.get("parent_tmdb_id") if episode_sub else sub.get("tmdb_id")):
+            continue
+        if imdb_id is not None and imdb_id != (sub.get("parent_imdb_id") if episode_sub else sub.get("imdb_id")):
+            continue
+        if wanted and not all(w in words(sub["title"]) + words(sub["release"]) for w in wanted):
+            continue
+        if year is not None and year != sub["year"]:
+            continue
+        if season is not None and season != sub.get("season_number"):
+            continue
+        if episode is not None and episode != sub.get("episode_number"):
+            continue
+        if languages and sub["language"] not in languages:
+            continue
+        results.append(os_entry(sub))
+    return {"total_pages": 1, "total_count": len(results), "per_page": 60, "page": 1, "data": results}
+
+
+@route(OS_API, "POST", r"/api/v1/download")
+def os_download(query, match, request):
+    os_check_key(request)
+    file_id = request.json().get("file_id")
+    sub = next((s for s in OS_DATA["subtitles"] if s["file_id"] == file_id), None)
+    if sub is None:
+        raise Reply(404, {"message": "File not found", "status": 404})
+    key, now, allowed = request.headers["Api-Key"], time.time(), OS_DATA["allowed_downloads"]
+    with OS_LOCK:
+        times = [t for t in OS_DOWNLOADS.get(key, []) if now - t < 86400]
+        reset = 86400 - (now - times[0]) if times else 86400
+        renewal = "%d hours and %d minutes" % (reset // 3600, reset % 3600 // 60)
+        if len(times) >= allowed:
+            raise Reply(406, {"requests": len(times) + 1, "remaining": 0, "reset_time": renewal,
+                              "message": f"You have downloaded your allowed {allowed} subtitles for 24h."
+                                         f"Your quota will be renewed in {renewal}"})
+        times.append(now)
+        OS_DOWNLOADS[key] = times
+        token = secrets.token_hex(12)
+        OS_LINKS[token] = (sub, now)
+    return {"link": f"https://{OS_WEB}/download/{token}/subfile/{sub['file_name']}", "file_name": sub["file_name"],
+            "requests": len(times), "remaining": allowed - len(times), "reset_time": renewal,
+            "message": f"Your quota will be renewed in {renewal}"}
+
+
+@route(OS_WEB, "GET", r"/download/([0-9a-f]+)/subfile/(.+)")
+def os_download_file(query, match):
+    sub, issued = OS_LINKS.get(match.group(1), (None, 0))
+    if sub is None or time.time() - issued > OS_LINK_LIFE:
+        raise Reply(410, {"message": "This link has expired"})
+    return Raw(sub["content"].encode("utf-8"), "application/x-subrip; charset=utf-8")
+
+
+# ── IntroDB (api.introdb.app: intro, recap and credits segments of an episode) ──
+INTRODB = "api.introdb.app"
+
+
+@route(INTRODB, "GET", r"/segments")
+def introdb_segments(query, match):
+    imdb_id = query.get("imdb_id") or ""
+    season, episode = query.get("season") or "", query.get("episode") or ""
+    if not re.fullmatch(r"tt\d+", imdb_id) or not season.isdigit() or not episode.isdigit():
+        raise Reply(400, {"error": "imdb_id (tt...), season and episode are required"})
+    for entry in load("introdb.json")["segments"]:
+        if (entry["imdb_id"], entry["season"], entry["episode"]) == (imdb_id, int(season), int(episode)):
+            return entry
+    raise Reply(404, {"error": "No segments found for this episode"})
 
 
 # ── HTTP ─────────────────────────────────────────────────────────────────────

@@ -306,8 +306,4 @@ class DvFilteringTrackOutput(
         sampleBufferSize = 0
         nonMainBytesSinceMetadata = 0
     }
-
-    override fun durationUs(durationUs: Long) {
-        delegate.durationUs(durationUs)
-    }
 }

@@ -41,7 +41,7 @@ internal suspend fun PlayerViewModel.loadOpenSubtitle(
     // cache.
     var subtitleFile = openSubtitlesRepo.getCachedFile(
         fileId = fileId,
-        mediaId = mediaItemId,
+        mediaItemId = mediaItemId,
         ext = ext
     )
     Log.d(TAG, "selectOpenSubtitleByFileId: fileId=$fileId ext=$ext cacheHit=${subtitleFile != null} cachedPath=${subtitleFile?.absolutePath}")
@@ -52,7 +52,7 @@ internal suspend fun PlayerViewModel.loadOpenSubtitle(
         try {
             subtitleFile = openSubtitlesRepo.downloadSubtitle(
                 fileId = fileId,
-                mediaId = mediaItemId
+                mediaItemId = mediaItemId
             )
             Log.d(TAG, "selectOpenSubtitleByFileId: downloaded subtitle to ${subtitleFile?.absolutePath} (size=${subtitleFile?.length()})")
         } catch (e: OsQuotaExceededException) {
@@ -136,15 +136,15 @@ internal suspend fun PlayerViewModel.loadOpenSubtitle(
         .build()
 
     withContext(Dispatchers.Main) {
-        applySubtitleConfig(
-            player = player,
+        selectOpenSubtitleByFileId(
+            exoPlayer = player,
             fileId = fileId,
-            displayUri = displayUri,
+            osUri = displayUri,
             position = position,
-            restartItem = restartItem,
-            onOsUriReady = onOsUriReady,
+            osItem = restartItem,
+            onSubtitleReady = onOsUriReady,
             originalUri = originalUri,
-            osItem = osItem,
+            sub = osItem,
         )
     }
 
@@ -156,5 +156,5 @@ internal suspend fun PlayerViewModel.loadOpenSubtitle(
     }
     // Saved as "os:<fileId>:<language>:<ext>", e.g. "os:17:en:srt"; a file without an extension
     // uses ext.
-    saveSubtitleState(requireActive = true, uri = "os:$fileId:${osItem.attributes.language}:${subtitleFile.extension.ifBlank { ext }}")
+    saveSubtitleState(enabled = true, key = "os:$fileId:${osItem.attributes.language}:${subtitleFile.extension.ifBlank { ext }}")
 }

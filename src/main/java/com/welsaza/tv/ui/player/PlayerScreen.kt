@@ -903,9 +903,15 @@ internal fun playerDataSourceFactory(
 }
 
 @androidx.annotation.OptIn(androidx.media3.common.util.UnstableApi::class)
-internal fun buildPlayer(context: Context, dataSourceFactory: DataSource.Factory): ExoPlayer =
+internal fun buildPlayer(context: Context, dataSourceFactory: DataSource.Factory, dvFilter: Boolean = false): ExoPlayer =
     ExoPlayer.Builder(context)
-        .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
+        .setMediaSourceFactory(
+            if (!dvFilter) DefaultMediaSourceFactory(dataSourceFactory)
+            // With Dolby Vision profile 7 disabled, every extractor strips the DV enhancement layer.
+            else DefaultMediaSourceFactory(dataSourceFactory) {
+                androidx.media3.extractor.DefaultExtractorsFactory().createExtractors().map { DvFilteringExtractor(it) }.toTypedArray()
+            }
+        )
         .build()
 
 @Composable
@@ -996,6 +1002,7 @@ fun PlayerScreen(
     val videoFrameRate = viewModel.videoFrameRate.collectAsState()
     val autoFrameRateMode = viewModel.autoFrameRateMode.collectAsState()
     val resumePositionMs by viewModel.resumePositionMs.collectAsState()
+    val disableDolbyVisionProfile7 by viewModel.disableDolbyVisionProfile7.collectAsState()
 
     // The URL is resolved once (debrid and Dropbox links are fetched here); then the player is
     // built with the data source its scheme needs.
@@ -1009,7 +1016,8 @@ fun PlayerScreen(
         val ephemeral = viewModel.usesEphemeralUrl(streamUrl)
         resolvedUrl.value = resolved
         exoPlayerState.value = buildPlayer(
-            context, playerDataSourceFactory(context, viewModel, resolved, ephemeral, throughputTracker)
+            context, playerDataSourceFactory(context, viewModel, resolved, ephemeral, throughputTracker),
+            disableDolbyVisionProfile7
         )
         viewModel.ensureTracksExtracted(streamUrl, resolved)
     }

@@ -111,7 +111,7 @@ class PlayerViewModel @Inject constructor(
     private val premiumizeRepo: PremiumizeRepo,
     private val googleDriveRepo: GoogleDriveRepo,
     private val smbRepo: SmbRepo,
-    private val openSubtitlesRepo: OpenSubtitlesRepo,
+    internal val openSubtitlesRepo: OpenSubtitlesRepo,
     private val homeChannelsManager: HomeChannelsManager,
     private val traktScrobbler: TraktScrobbler,
     @ApplicationScope private val applicationScope: CoroutineScope,
@@ -304,7 +304,7 @@ class PlayerViewModel @Inject constructor(
      * Emitted when the player needs to surface a short user-facing notice
      * (e.g. "this is no longer available").
      */
-    private val _userMessage = kotlinx.coroutines.flow.MutableSharedFlow<String>()
+    internal val _userMessage = kotlinx.coroutines.flow.MutableSharedFlow<String>()
     val userMessage = _userMessage.asSharedFlow()
 
     val availableTracks: Flow<List<MediaTrackV2>> =
@@ -453,7 +453,7 @@ class PlayerViewModel @Inject constructor(
      * OpenSubtitles results as [SubtitleTrack] entries for the subtitle picker.
      * Lookups by fileId use [_openSubtitlesItems].
      */
-    private val _openSubtitlesTracks = kotlinx.coroutines.flow.MutableStateFlow<List<SubtitleTrack>>(emptyList())
+    internal val _openSubtitlesTracks = kotlinx.coroutines.flow.MutableStateFlow<List<SubtitleTrack>>(emptyList())
     val openSubtitlesTracks = _openSubtitlesTracks.asStateFlow()
 
     /**
@@ -1030,49 +1030,7 @@ class PlayerViewModel @Inject constructor(
             )
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val subtitleFile = try {
-                openSubtitlesRepo.downloadSubtitle(fileId, mediaItemId)
-            } catch (e: Exception) {
-                Log.e(TAG, "selectOpenSubtitleByFileId: download failed for fileId=$fileId", e)
-                null
-            } ?: return@launch
-            val osUri = Uri.fromFile(subtitleFile)
-            // The MIME type comes from the downloaded file's extension, or fallbackExt when it has
-            // none. Anything other than ass/ssa/vtt is treated as SubRip.
-            val mimeType = when (subtitleFile.extension.ifBlank { fallbackExt }.lowercase()) {
-                "ass", "ssa" -> MimeTypes.TEXT_SSA
-                "vtt" -> MimeTypes.TEXT_VTT
-                else -> MimeTypes.APPLICATION_SUBRIP
-            }
-            // setMediaItem replaces the whole subtitle list, so the sidecars are rebuilt and the
-            // OpenSubtitles file is added as default with id "os:<fileId>".
-            val configs = buildSidecarConfigs(dbSidecarTracks) +
-                MediaItem.SubtitleConfiguration.Builder(osUri)
-                    .setMimeType(mimeType)
-                    .setLanguage(osItem.attributes.language)
-                    .setId("os:$fileId")
-                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
-                    .build()
-            // The player is reloaded on the main thread.
-            withContext(Dispatchers.Main) {
-                // Reload the current item with the new subtitle at the same position
-                val position = exoPlayer.currentPosition
-                val playWhenReady = exoPlayer.playWhenReady
-                exoPlayer.setMediaItem(
-                    MediaItem.Builder()
-                        .setUri(currentMediaUri)
-                        .setSubtitleConfigurations(configs)
-                        .build(),
-                    position
-                )
-                exoPlayer.prepare()
-                // The prior playWhenReady is restored after prepare, so a paused player stays
-                // paused.
-                exoPlayer.playWhenReady = playWhenReady
-                // Called after the reload, with the local file URI and the item, real or
-                // placeholder.
-                onOsUriReady(osUri, osItem)
-            }
+            loadOpenSubtitle(osItem, fallbackExt, fileId, dbSidecarTracks, style, currentMediaUri, exoPlayer, onOsUriReady)
         }
     }
 
@@ -1193,7 +1151,7 @@ class PlayerViewModel @Inject constructor(
     /**
      * Creates a temporary offset subtitle file based on the selected original file.
      */
-    private fun createOffsetSubtitleFile(originalFile: java.io.File, offsetMs: Long): java.io.File {
+    internal fun createOffsetSubtitleFile(originalFile: java.io.File, offsetMs: Long): java.io.File {
         // A zero offset plays the untouched original and deletes every shifted copy made for it.
         if (offsetMs == 0L) {
             purgeStaleOffsetFiles(originalFile, null)
