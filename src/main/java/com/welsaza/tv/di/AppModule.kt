@@ -239,11 +239,13 @@ object AppModule {
         retrofit(
             OPENSUBTITLES_BASE_URL,
             okHttpClient.newBuilder().apply {
-                // OpenSubtitles wants its API key and a User-Agent on every call.
+                // OpenSubtitles wants its API key and a User-Agent on every call. The key is sent
+                // as ApiKeyProvider gives it (header() would refuse a key that is not ASCII).
                 interceptors().add(0, okhttp3.Interceptor { chain ->
+                    val request = chain.request()
                     chain.proceed(
-                        chain.request().newBuilder()
-                            .header("Api-Key", ApiKeyProvider.openSubtitlesKey)
+                        request.newBuilder()
+                            .headers(request.headers.newBuilder().addUnsafeNonAscii("Api-Key", ApiKeyProvider.openSubtitlesKey).build())
                             .header("User-Agent", USER_AGENT)
                             .build()
                     )
