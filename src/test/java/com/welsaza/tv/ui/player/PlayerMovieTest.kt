@@ -92,15 +92,17 @@ class PlayerMovieTest : PlayerRun() {
         await("os subtitle selected", { player.textLabels(true) }) { "os:6521101" in it }
         shot("02-movie-os-subtitle")
 
-        // P2: the position is saved on leaving and playback resumes there.
-        player.pause()
+        // P2: leaving before 30 s saves no position; leaving at 45 s saves it and playback resumes there.
+        val resume = { runBlocking { db.mediaUserStateDao().getByUserAndItem(user, id)?.resumePositionMs ?: 0L } }
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("left", { nav.currentDestination?.route }) { it == "dashboard" }
+        settle(1_000)
+        assertEquals(0L, resume())
+        player = play(id, url).first
         player.seekTo(45_000)
         settle(300)
         activity.onBackPressedDispatcher.onBackPressed()
-        val saved = await("saved", {
-            runBlocking { db.mediaUserStateDao().getByUserAndItem(user, id)?.resumePositionMs }
-        }) { it != null }
-        assertEquals(45_000L, saved)
+        assertEquals(45_000L, await("saved", resume) { it > 0 })
         player = play(id, url).first
         assertTrue("resumed at ${player.currentPosition}", player.currentPosition in 45_000L..47_000L)
 
