@@ -374,7 +374,7 @@ fun AppNav(
                 deepLinks = listOf(navDeepLink { uriPattern = "welsaza://details/{mediaItemId}" }),
             ) { DetailsScreen(navController = navController) }
             composable(ROUTE_SETTINGS) { entry ->
-                // SETTINGS-PENDING AppNavSettingsContent(handleTopTabBack, navController, settingsNavFocusRequester)(this, entry)
+                AppNavSettingsContent(handleTopTabBack, navController, settingsNavFocusRequester)(this, entry)
             }
 
             // ── Cloud connections ────────────────────────────────────

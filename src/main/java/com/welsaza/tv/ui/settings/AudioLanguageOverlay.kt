@@ -22,10 +22,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun BoxScope.AudioLanguageOverlay(
+internal fun BoxScope.AudioLanguageOverlay(
     audioLangPanelVisible: MutableState<Boolean>,
     audioLangPanelFocusRequester: FocusRequester,
-    preferredAudioLanguage: State<String>,
+    preferredAudioLanguage: State<String?>,
     viewModel: SettingsViewModel,
 ) {
     // Uses the same 300 ms timing as the panel slide, moving between 70% black and transparent.
@@ -54,12 +54,12 @@ private fun BoxScope.AudioLanguageOverlay(
     ) {
         // The preference is saved before the panel closes.
         AudioLanguagePanel(
-            preferredLanguageCode = preferredAudioLanguage.value,
+            selectedCode = preferredAudioLanguage.value,
             onLanguageSelected = { languageCode ->
                 viewModel.setPreferredAudioLanguage(languageCode)
                 audioLangPanelVisible.value = false
             },
-            panelFocusRequester = audioLangPanelFocusRequester,
+            initialFocusRequester = audioLangPanelFocusRequester,
         )
     }
 }

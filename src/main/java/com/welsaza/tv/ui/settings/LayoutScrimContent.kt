@@ -69,7 +69,7 @@ class LayoutScrimContent(
                 OptionPickerPanel(
                     title = "Grid type",
                     icon = Icons.Filled.ViewQuilt,
-                    options = LAYOUTS,
+                    options = LAYOUT_OPTIONS,
                     selectedKey = layoutViewType.value,
                     onSelect = { value ->
                         viewModel.setLayoutViewType(value)

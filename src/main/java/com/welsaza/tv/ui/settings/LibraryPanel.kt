@@ -45,7 +45,7 @@ fun LibraryPanel(
     autoRefreshLibrary: Boolean,
     keepUnavailableItems: Boolean,
     hideAdditionalDetails: Boolean,
-    currentLanguageCode: String,
+    currentLanguageCode: String?,
     onAutoRefreshLibraryChanged: (Boolean) -> Unit,
     onKeepUnavailableItemsChanged: (Boolean) -> Unit,
     onHideAdditionalDetailsDataChanged: (Boolean) -> Unit,
@@ -91,7 +91,7 @@ fun LibraryPanel(
     // Only this first row scrolls the zero-height anchor into view; bringIntoView suspends, so it
     // runs in the composition scope and is cancelled if the panel leaves composition.
     SettingsToggleItem(
-        title = "Auto-refresh library",
+        text = "Auto-refresh library",
         checked = autoRefreshLibrary,
         onCheckedChange = onAutoRefreshLibraryChanged,
         modifier = Modifier.onFocusChanged { if (it.isFocused) scope.launch { panelTop.bringIntoView() } },
@@ -99,7 +99,7 @@ fun LibraryPanel(
     )
 
     SettingsToggleItem(
-        title = "Keep unavailable items in library",
+        text = "Keep unavailable items in library",
         checked = keepUnavailableItems,
         onCheckedChange = onKeepUnavailableItemsChanged,
         subtitle = "Keep items visible when the file disappears from its source",
@@ -117,7 +117,7 @@ fun LibraryPanel(
     // The caller's FocusRequester is attached here so focus can be moved back to this row from
     // outside the panel.
     SettingsItem(
-        title = "Preferred metadata language",
+        text = "Preferred metadata language",
         onClick = onMetadataLanguageRowClicked,
         modifier = Modifier.focusRequester(metadataLanguageRowFocusRequester),
         trailingContent = {
@@ -129,7 +129,7 @@ fun LibraryPanel(
     )
 
     SettingsToggleItem(
-        title = "Hide additional data on details screen",
+        text = "Hide additional data on details screen",
         checked = hideAdditionalDetails,
         onCheckedChange = onHideAdditionalDetailsDataChanged,
         subtitle = "Hide the \"Cast and Crew\" and \"You might also like\" sections on movies and shows details pages",
@@ -138,7 +138,7 @@ fun LibraryPanel(
     // While a refresh runs this shows its progress against its total; otherwise it shows
     // metadataCount over libraryCount, so 42 of 120 items reads "(42/120)" when idle.
     SettingsItem(
-        title = "Force refresh metadata",
+        text = "Force refresh metadata",
         trailingContent = {
             val progress = if (isRefreshing) refreshProgress else metadataCount
             val total = if (isRefreshing) refreshTotal else libraryCount
@@ -154,7 +154,7 @@ fun LibraryPanel(
     // Only this row is disabled during a refresh; the force-refresh row above stays clickable, so
     // onRefreshMetadata must tolerate being called while isRefreshing is true.
     SettingsItem(
-        title = "Reset all overrides and re-scan",
+        text = "Reset all overrides and re-scan",
         onClick = onResetMetadataOverrides,
         enabled = !isRefreshing,
         subtitle = "Clear every manual metadata fix and re-match the whole library from scratch",
@@ -166,7 +166,7 @@ fun LibraryPanel(
     SettingsSectionLabel("Manage items")
 
     SettingsItem(
-        title = "Hidden items",
+        text = "Hidden items",
         trailingContent = {
             Text(
                 text = "$hiddenItemCount items",
@@ -177,7 +177,7 @@ fun LibraryPanel(
     )
 
     SettingsItem(
-        title = "Items without metadata",
+        text = "Items without metadata",
         trailingContent = {
             Text(
                 text = "$noMetadataItemCount items",
@@ -188,7 +188,7 @@ fun LibraryPanel(
     )
 
     SettingsItem(
-        title = "Unavailable items",
+        text = "Unavailable items",
         trailingContent = {
             Text(
                 text = "$unavailableItemCount items",

@@ -21,10 +21,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun MetadataLanguageOverlay(
+internal fun MetadataLanguageOverlay(
     panelVisible: MutableState<Boolean>,
     metadataLanguagePanelFocusRequester: FocusRequester,
-    preferredMetadataLanguage: State<String>,
+    preferredMetadataLanguage: State<String?>,
     viewModel: SettingsViewModel,
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
@@ -58,12 +58,12 @@ private fun MetadataLanguageOverlay(
         ) {
             // A choice saves the language first, then closes the panel.
             MetadataLanguagePanel(
-                currentLanguage = preferredMetadataLanguage.value,
+                selectedCode = preferredMetadataLanguage.value,
                 onLanguageSelected = { language ->
                     viewModel.setPreferredMetadataLanguage(language)
                     closeMetadataLanguagePanel(panelVisible)
                 },
-                panelFocusRequester = metadataLanguagePanelFocusRequester,
+                initialFocusRequester = metadataLanguagePanelFocusRequester,
             )
         }
     }

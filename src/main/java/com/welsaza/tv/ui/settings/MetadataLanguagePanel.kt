@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -148,6 +149,7 @@ val AUDIO_LANGUAGE_OPTIONS = listOf(
  * check and initialFocusRequester. The chosen code, which is null for Auto, goes to
  * onLanguageSelected.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun SubtitleLanguagePanel(
     selectedCode: String?,
@@ -202,6 +204,7 @@ fun SubtitleLanguagePanel(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AudioLanguagePanel(
     selectedCode: String?,
@@ -251,6 +254,7 @@ fun AudioLanguagePanel(
     }
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun MetadataLanguagePanel(
     selectedCode: String?,

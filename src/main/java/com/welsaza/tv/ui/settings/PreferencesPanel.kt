@@ -101,16 +101,16 @@ fun PreferencesPanel(
 ) {
     SettingsSectionLabel("Display")
     SettingsToggleItem(
-        label = "Group movies in collections",
+        text = "Group movies in collections",
         checked = groupMoviesInCollections,
         onCheckedChange = onGroupMoviesInCollectionsChanged,
-        description = "Show related movies under a common folder",
+        subtitle = "Show related movies under a common folder",
     )
 
     // Preferred library layout row
     val layoutLabel = LAYOUT_OPTIONS.find { it.value == layoutViewType }?.label ?: "—"
     SettingsItem(
-        label = "Preferred library layout",
+        text = "Preferred library layout",
         onClick = onLayoutRowClicked,
         modifier = Modifier.focusRequester(layoutRowFocusRequester),
         trailingContent = {
@@ -125,26 +125,26 @@ fun PreferencesPanel(
     Spacer(Modifier.height(28.dp))
     SettingsSectionLabel("Metadata")
     SettingsToggleItem(
-        label = "Prioritize local artwork",
+        text = "Prioritize local artwork",
         checked = prioritizeLocalArtwork,
         onCheckedChange = onPrioritizeLocalArtworkChanged,
-        description = "Prefer poster/fanart files stored next to your media over TMDb images",
+        subtitle = "Prefer poster/fanart files stored next to your media over TMDb images",
     )
 
     // Subtitles
     Spacer(Modifier.height(28.dp))
     SettingsSectionLabel("Subtitles")
     SettingsToggleItem(
-        label = "Turn on subtitles by default",
+        text = "Turn on subtitles by default",
         checked = subtitlesEnabledByDefault,
         onCheckedChange = onSubtitlesEnabledByDefaultChanged,
-        description = "Automatically display local subtitles when available",
+        subtitle = "Automatically display local subtitles when available",
     )
     // No matching code, or a null code with no null-coded entry, shows "Auto". A null code matches
     // an entry only if the list has one whose code is null.
     val subLangLabel = SUBTITLE_LANGUAGE_OPTIONS.find { it.code == subtitleLanguageCode }?.label ?: "Auto"
     SettingsItem(
-        label = "Preferred subtitles language",
+        text = "Preferred subtitles language",
         onClick = onSubtitleLanguageRowClicked,
         modifier = Modifier.focusRequester(subtitleLanguageRowFocusRequester),
         trailingContent = {
@@ -159,24 +159,24 @@ fun PreferencesPanel(
     Spacer(Modifier.height(28.dp))
     SettingsSectionLabel("Playback")
     SettingsToggleItem(
-        label = "Auto-skip intros",
+        text = "Auto-skip intros",
         checked = autoSkipSegments,
         onCheckedChange = onAutoSkipSegmentsChanged,
-        description = "Skip intro and recap segments automatically when they're detected",
+        subtitle = "Skip intro and recap segments automatically when they're detected",
     )
     SettingsToggleItem(
-        label = "Auto-play next episode",
+        text = "Auto-play next episode",
         checked = autoPlayNext,
         onCheckedChange = onAutoPlayNextChanged,
-        description = "Automatically play the next episode when near the end",
+        subtitle = "Automatically play the next episode when near the end",
     )
     // Only the label and description depend on quickMediaSwitching; the stored mode does not. Only
     // AUTO shows as checked, and unchecking always writes OFF, whatever mode was stored before.
     SettingsToggleItem(
-        label = if (quickMediaSwitching) "Quick media switching" else "Auto frame rate",
+        text = if (quickMediaSwitching) "Quick media switching" else "Auto frame rate",
         checked = autoFrameRateMode == AutoFrameRateMode.AUTO,
         onCheckedChange = { onAutoFrameRateModeChanged(if (it) AutoFrameRateMode.AUTO else AutoFrameRateMode.OFF) },
-        description = if (quickMediaSwitching) {
+        subtitle = if (quickMediaSwitching) {
             "Match the display to each video's frame rate without a black-screen mode switch"
         } else {
             "Match the display's refresh rate to each video's frame rate for smoother motion"
@@ -186,10 +186,10 @@ fun PreferencesPanel(
     // Any AudioPassthroughMode missing from PASSTHROUGH_OPTIONS is labelled "—".
     val passthroughLabel = PASSTHROUGH_OPTIONS.find { it.value == audioPassthroughMode }?.label ?: "—"
     SettingsItem(
-        label = "Audio passthrough",
+        text = "Audio passthrough",
         onClick = onPassthroughRowClicked,
         modifier = Modifier.focusRequester(passthroughRowFocusRequester),
-        description = "Send untouched audio to your receiver, or decode to downmix on device",
+        subtitle = "Send untouched audio to your receiver, or decode to downmix on device",
         trailingContent = {
             Text(
                 text = passthroughLabel,
@@ -202,7 +202,7 @@ fun PreferencesPanel(
     // "Auto".
     val audioLanguageLabel = AUDIO_LANGUAGE_OPTIONS.find { it.code == audioLanguageCode }?.label ?: "Auto"
     SettingsItem(
-        label = "Preferred audio language",
+        text = "Preferred audio language",
         onClick = onAudioLanguageRowClicked,
         modifier = Modifier.focusRequester(audioLanguageRowFocusRequester),
         trailingContent = {
@@ -217,16 +217,16 @@ fun PreferencesPanel(
     Spacer(Modifier.height(28.dp))
     SettingsSectionLabel("Advanced")
     SettingsToggleItem(
-        label = "Display player stats",
+        text = "Display player stats",
         checked = displayPlayerStats,
         onCheckedChange = onDisplayPlayerStatsChanged,
-        description = "Overlay codec, resolution, bitrate, and network throughput during playback",
+        subtitle = "Overlay codec, resolution, bitrate, and network throughput during playback",
     )
     SettingsToggleItem(
-        label = "Disable Dolby Vision Profile 7",
+        text = "Disable Dolby Vision Profile 7",
         checked = disableDolbyVisionProfile7,
         onCheckedChange = onDisableDolbyVisionProfile7Changed,
-        description = "Fall back to HDR10 when Dolby Vision 7 is detected",
+        subtitle = "Fall back to HDR10 when Dolby Vision 7 is detected",
     )
 
     if (traktEnabled) {
@@ -237,7 +237,7 @@ fun PreferencesPanel(
         // leaves composition. If it returns, the dialog starts closed.
         var showTraktDisconnectDialog by remember { mutableStateOf(false) }
         SettingsItem(
-            label = when {
+            text = when {
                 // A connected account with a null username falls back to the plain "Trakt.tv"
                 // label rather than "@null".
                 traktConnected -> traktUsername?.let { "@$it" } ?: "Trakt.tv"
@@ -246,12 +246,12 @@ fun PreferencesPanel(
             onClick = {
                 if (traktConnected) showTraktDisconnectDialog = true else onConnectTraktClicked()
             },
-            leadingContent = when {
+            leadingIcon = when {
                 // The avatar shows only when connected and the URL is neither null nor blank.
                 // Otherwise the generic account icon is used, even if a stale URL is still passed
                 // while disconnected.
                 traktConnected && !traktAvatarUrl.isNullOrBlank() -> {
-                    {
+                    @Composable {
                         AsyncImage(
                             model = traktAvatarUrl,
                             contentDescription = null,
@@ -261,14 +261,14 @@ fun PreferencesPanel(
                     }
                 }
                 else -> {
-                    { Icon(Icons.Default.AccountCircle, null, modifier = Modifier.size(28.dp)) }
+                    @Composable { Icon(Icons.Default.AccountCircle, null, modifier = Modifier.size(28.dp)) }
                 }
             },
             trailingContent = when {
                 // The chevron appears only when connected, because only then does a tap open the
                 // disconnect dialog instead of starting a connection.
                 traktConnected -> {
-                    { Icon(Icons.AutoMirrored.Default.KeyboardArrowRight, null, modifier = Modifier.size(20.dp)) }
+                    @Composable { Icon(Icons.AutoMirrored.Default.KeyboardArrowRight, null, modifier = Modifier.size(20.dp)) }
                 }
                 else -> null
             },
@@ -277,7 +277,7 @@ fun PreferencesPanel(
         // otherwise.
         if (traktConnected) {
             SettingsToggleItem(
-                label = "Scrobble all profiles' activity",
+                text = "Scrobble all profiles' activity",
                 checked = scrobbleAllUsers,
                 onCheckedChange = onScrobbleAllUsersChanged,
             )
@@ -306,7 +306,7 @@ fun PreferencesPanel(
                                 onDisconnectTraktClicked()
                             },
                             text = "Disconnect",
-                            isDestructive = true,
+                            danger = true,
                         )
                         Spacer(Modifier.width(8.dp))
                         ButtonSecondary(

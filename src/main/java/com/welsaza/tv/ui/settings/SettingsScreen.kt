@@ -27,6 +27,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -100,72 +101,72 @@ fun SettingsScreen(
     // ── Collect ViewModel state ──────────────────────────────────────
 
     // Source health / connected state
-    val dropboxHealthStatus by model.dropboxHealthStatus.collectAsState()
-    val torboxHealthStatus by model.torboxHealthStatus.collectAsState()
-    val dropboxSource by model.dropboxSource.collectAsState()
-    val realdebridSource by model.realdebridSource.collectAsState()
-    val torboxSource by model.torboxSource.collectAsState()
-    val isDropboxConnected by model.isDropboxConnected.collectAsState()
-    val isRealdebridConnected by model.isRealdebridConnected.collectAsState()
-    val libraryCount by model.libraryCount.collectAsState()
-    val metadataCount by model.metadataCount.collectAsState()
-    val movieCount by model.movieCount.collectAsState()
-    val showCount by model.showCount.collectAsState()
-    val episodeCount by model.episodeCount.collectAsState()
-    val isRefreshingMetadata by model.isRefreshingMetadata.collectAsState()
-    val refreshProgress by model.refreshProgress.collectAsState()
-    val refreshTotal by model.refreshTotal.collectAsState()
-    val realdebridUserType by model.realdebridUserType.collectAsState()
-    val isTorboxConnected by model.isTorboxConnected.collectAsState()
-    val torboxUserPlan by model.torboxUserPlan.collectAsState()
-    val isAlldebridConnected by model.isAlldebridConnected.collectAsState()
-    val alldebridUserPlan by model.alldebridUserPlan.collectAsState()
-    val alldebridHealthStatus by model.alldebridHealthStatus.collectAsState()
-    val alldebridSource by model.alldebridSource.collectAsState()
+    val dropboxHealthStatus = model.dropboxHealthStatus.collectAsState()
+    val torboxHealthStatus = model.torboxHealthStatus.collectAsState()
+    val dropboxSource = model.dropboxSource.collectAsState()
+    val realdebridSource = model.realdebridSource.collectAsState()
+    val torboxSource = model.torboxSource.collectAsState()
+    val isDropboxConnected = model.isDropboxConnected.collectAsState()
+    val isRealdebridConnected = model.isRealdebridConnected.collectAsState()
+    val libraryCount = model.libraryCount.collectAsState()
+    val metadataCount = model.metadataCount.collectAsState()
+    val movieCount = model.movieCount.collectAsState()
+    val showCount = model.showCount.collectAsState()
+    val episodeCount = model.episodeCount.collectAsState()
+    val isRefreshingMetadata = model.isRefreshingMetadata.collectAsState()
+    val refreshProgress = model.refreshProgress.collectAsState()
+    val refreshTotal = model.refreshTotal.collectAsState()
+    val realdebridUserType = model.realdebridUserType.collectAsState()
+    val isTorboxConnected = model.isTorboxConnected.collectAsState()
+    val torboxUserPlan = model.torboxUserPlan.collectAsState()
+    val isAlldebridConnected = model.isAlldebridConnected.collectAsState()
+    val alldebridUserPlan = model.alldebridUserPlan.collectAsState()
+    val alldebridHealthStatus = model.alldebridHealthStatus.collectAsState()
+    val alldebridSource = model.alldebridSource.collectAsState()
 
-    val isPremiumizeConnected by model.isPremiumizeConnected.collectAsState()
-    val premiumizeUserPlan by model.premiumizeUserPlan.collectAsState()
-    val premiumizeHealthStatus by model.premiumizeHealthStatus.collectAsState()
-    val premiumizeSource by model.premiumizeSource.collectAsState()
+    val isPremiumizeConnected = model.isPremiumizeConnected.collectAsState()
+    val premiumizeUserPlan = model.premiumizeUserPlan.collectAsState()
+    val premiumizeHealthStatus = model.premiumizeHealthStatus.collectAsState()
+    val premiumizeSource = model.premiumizeSource.collectAsState()
 
-    val isGoogleDriveConnected by model.isGoogleDriveConnected.collectAsState()
-    val googleDriveHealthStatus by model.googleDriveHealthStatus.collectAsState()
-    val googleDriveSource by model.googleDriveSource.collectAsState()
-    val isTraktConnected by model.isTraktConnected.collectAsState()
-    val traktUsername by model.traktUsername.collectAsState()
-    val traktAvatarUrl by model.traktAvatarUrl.collectAsState()
-    val traktScrobbleAllUsers by model.traktScrobbleAllUsers.collectAsState()
+    val isGoogleDriveConnected = model.isGoogleDriveConnected.collectAsState()
+    val googleDriveHealthStatus = model.googleDriveHealthStatus.collectAsState()
+    val googleDriveSource = model.googleDriveSource.collectAsState()
+    val isTraktConnected = model.isTraktConnected.collectAsState()
+    val traktUsername = model.traktUsername.collectAsState()
+    val traktAvatarUrl = model.traktAvatarUrl.collectAsState()
+    val traktScrobbleAllUsers = model.traktScrobbleAllUsers.collectAsState()
 
     // Users, source instances, folders, etc.
-    val users by model.users.collectAsState()
-    val groupMoviesInCollections by model.groupMoviesInCollections.collectAsState()
-    val localNetworkSources by model.localNetworkSources.collectAsState()
-    val localStorageSources by model.localStorageSources.collectAsState()
-    val allEnabledFolders by model.allEnabledFolders.collectAsState()
-    val hiddenItems by model.hiddenItems.collectAsState()
-    val itemsWithoutMetadata by model.itemsWithoutMetadata.collectAsState()
-    val unavailableItems by model.unavailableItems.collectAsState()
-    val currentUser by model.currentUser.collectAsState()
+    val users = model.users.collectAsState()
+    val groupMoviesInCollections = model.groupMoviesInCollections.collectAsState()
+    val localNetworkSources = model.localNetworkSources.collectAsState()
+    val localStorageSources = model.localStorageSources.collectAsState()
+    val allEnabledFolders = model.allEnabledFolders.collectAsState()
+    val hiddenItems = model.hiddenItems.collectAsState()
+    val itemsWithoutMetadata = model.itemsWithoutMetadata.collectAsState()
+    val unavailableItems = model.unavailableItems.collectAsState()
+    val currentUser = model.currentUser.collectAsState()
 
     // Preferences State
-    val layoutViewType by model.layoutViewType.collectAsState()
-    val audioPassthroughMode by model.audioPassthroughMode.collectAsState()
-    val autoFrameRateMode by model.autoFrameRateMode.collectAsState()
-    val autoSkipSegments by model.autoSkipSegments.collectAsState()
-    val autoPlayNext by model.autoPlayNext.collectAsState()
-    val displayPlayerStats by model.displayPlayerStats.collectAsState()
-    val disableDolbyVisionProfile7 by model.disableDolbyVisionProfile7.collectAsState()
-    val autoRefreshLibrary by model.autoRefreshLibrary.collectAsState()
-    val keepUnavailableItems by model.keepUnavailableItems.collectAsState()
-    val hideAdditionalDetailsData by model.hideAdditionalDetailsData.collectAsState()
-    val prioritizeLocalArtwork by model.prioritizeLocalArtwork.collectAsState()
-    val preferredMetadataLanguage by model.preferredMetadataLanguage.collectAsState()
-    val preferredSubtitleLanguage by model.preferredSubtitleLanguage.collectAsState()
-    val subtitlesEnabledByDefault by model.subtitlesEnabledByDefault.collectAsState()
-    val preferredAudioLanguage by model.preferredAudioLanguage.collectAsState()
+    val layoutViewType = model.layoutViewType.collectAsState()
+    val audioPassthroughMode = model.audioPassthroughMode.collectAsState()
+    val autoFrameRateMode = model.autoFrameRateMode.collectAsState()
+    val autoSkipSegments = model.autoSkipSegments.collectAsState()
+    val autoPlayNext = model.autoPlayNext.collectAsState()
+    val displayPlayerStats = model.displayPlayerStats.collectAsState()
+    val disableDolbyVisionProfile7 = model.disableDolbyVisionProfile7.collectAsState()
+    val autoRefreshLibrary = model.autoRefreshLibrary.collectAsState()
+    val keepUnavailableItems = model.keepUnavailableItems.collectAsState()
+    val hideAdditionalDetailsData = model.hideAdditionalDetailsData.collectAsState()
+    val prioritizeLocalArtwork = model.prioritizeLocalArtwork.collectAsState()
+    val preferredMetadataLanguage = model.preferredMetadataLanguage.collectAsState()
+    val preferredSubtitleLanguage = model.preferredSubtitleLanguage.collectAsState()
+    val subtitlesEnabledByDefault = model.subtitlesEnabledByDefault.collectAsState()
+    val preferredAudioLanguage = model.preferredAudioLanguage.collectAsState()
 
     // ── Derived flags ────────────────────────────────────────────────
-    val isAdmin = currentUser?.isAdmin == true
+    val isAdmin = currentUser.value?.isAdmin == true
     // Keyless `remember`, so the capability check runs once each time this screen enters
     // composition and is not repeated on recomposition.
     val supportsQuickMediaSwitching = remember {
@@ -193,177 +194,128 @@ fun SettingsScreen(
     // goes back to the row that opened it.
 
     // Metadata language popup
-    var showMetadataLanguagePanel by remember { mutableStateOf(false) }
+    val showMetadataLanguagePanel = remember { mutableStateOf(false) }
     // `panelVisible` belongs to the metadata language popup only. The other popups use their own
     // prefixed flags.
-    var panelVisible by remember { mutableStateOf(false) }
+    val panelVisible = remember { mutableStateOf(false) }
     val metadataLanguagePanelFocus = remember { FocusRequester() }
     val metadataLanguageRowFocus = remember { FocusRequester() }
-    // Open sets both flags together, so the popup is mounted and visible in the same frame.
-    fun openMetadataLanguagePanel() {
-        showMetadataLanguagePanel = true
-        panelVisible = true
-    }
     // Close only clears visibility. Unmounting and returning focus to the row happen in the effect
     // below, so every close path takes the same route: back press, outside click, the panel's own
     // dismiss, or a category switch.
-    fun closeMetadataLanguagePanel() {
-        panelVisible = false
-    }
     // The `showMetadataLanguagePanel` check stops this from firing on the first composition, when
     // both flags are false. Without it, focus would jump to the language row on entry. The popup
     // is removed before the row takes focus again.
-    LaunchedEffect(panelVisible) {
-        if (!panelVisible && showMetadataLanguagePanel) {
-            showMetadataLanguagePanel = false
+    LaunchedEffect(panelVisible.value) {
+        if (!panelVisible.value && showMetadataLanguagePanel.value) {
+            showMetadataLanguagePanel.value = false
             metadataLanguageRowFocus.requestFocus()
         }
     }
     // A separate effect on the same key moves focus into the panel each time it becomes visible.
     // Because the popup is focusable, D-pad input then goes to the panel rather than to the rows
     // behind it.
-    LaunchedEffect(panelVisible) {
-        if (panelVisible) metadataLanguagePanelFocus.requestFocus()
+    LaunchedEffect(panelVisible.value) {
+        if (panelVisible.value) metadataLanguagePanelFocus.requestFocus()
     }
 
     // Subtitle language popup
-    var showSubtitleLanguagePanel by remember { mutableStateOf(false) }
+    val showSubtitleLanguagePanel = remember { mutableStateOf(false) }
     // Same mount/visibility pair as the metadata popup, with the same close-then-unmount order.
-    var subtitleLangPanelVisible by remember { mutableStateOf(false) }
+    val subtitleLangPanelVisible = remember { mutableStateOf(false) }
     val subtitleLanguagePanelFocus = remember { FocusRequester() }
     val subtitleLanguageRowFocus = remember { FocusRequester() }
-    fun openSubtitleLanguagePanel() {
-        showSubtitleLanguagePanel = true
-        subtitleLangPanelVisible = true
-    }
-    fun closeSubtitleLanguagePanel() {
-        subtitleLangPanelVisible = false
-    }
-    LaunchedEffect(subtitleLangPanelVisible) {
-        if (!subtitleLangPanelVisible && showSubtitleLanguagePanel) {
-            showSubtitleLanguagePanel = false
+    LaunchedEffect(subtitleLangPanelVisible.value) {
+        if (!subtitleLangPanelVisible.value && showSubtitleLanguagePanel.value) {
+            showSubtitleLanguagePanel.value = false
             subtitleLanguageRowFocus.requestFocus()
         }
     }
-    LaunchedEffect(subtitleLangPanelVisible) {
-        if (subtitleLangPanelVisible) subtitleLanguagePanelFocus.requestFocus()
+    LaunchedEffect(subtitleLangPanelVisible.value) {
+        if (subtitleLangPanelVisible.value) subtitleLanguagePanelFocus.requestFocus()
     }
 
     // Audio language popup
-    var showAudioLanguagePanel by remember { mutableStateOf(false) }
+    val showAudioLanguagePanel = remember { mutableStateOf(false) }
     // Same mount/visibility pair as the metadata popup, with the same close-then-unmount order.
-    var audioLangPanelVisible by remember { mutableStateOf(false) }
+    val audioLangPanelVisible = remember { mutableStateOf(false) }
     val audioLanguagePanelFocus = remember { FocusRequester() }
     val audioLanguageRowFocus = remember { FocusRequester() }
-    fun openAudioLanguagePanel() {
-        showAudioLanguagePanel = true
-        audioLangPanelVisible = true
-    }
-    fun closeAudioLanguagePanel() {
-        audioLangPanelVisible = false
-    }
-    LaunchedEffect(audioLangPanelVisible) {
-        if (!audioLangPanelVisible && showAudioLanguagePanel) {
-            showAudioLanguagePanel = false
+    LaunchedEffect(audioLangPanelVisible.value) {
+        if (!audioLangPanelVisible.value && showAudioLanguagePanel.value) {
+            showAudioLanguagePanel.value = false
             audioLanguageRowFocus.requestFocus()
         }
     }
-    LaunchedEffect(audioLangPanelVisible) {
-        if (audioLangPanelVisible) audioLanguagePanelFocus.requestFocus()
+    LaunchedEffect(audioLangPanelVisible.value) {
+        if (audioLangPanelVisible.value) audioLanguagePanelFocus.requestFocus()
     }
 
     // Layout popup
-    var showLayoutPanel by remember { mutableStateOf(false) }
+    val showLayoutPanel = remember { mutableStateOf(false) }
     // Same mount/visibility pair as the metadata popup, with the same close-then-unmount order.
-    var layoutPanelVisible by remember { mutableStateOf(false) }
+    val layoutPanelVisible = remember { mutableStateOf(false) }
     val layoutPanelFocus = remember { FocusRequester() }
     val layoutRowFocus = remember { FocusRequester() }
-    fun openLayoutPanel() {
-        showLayoutPanel = true
-        layoutPanelVisible = true
-    }
-    fun closeLayoutPanel() {
-        layoutPanelVisible = false
-    }
-    LaunchedEffect(layoutPanelVisible) {
-        if (!layoutPanelVisible && showLayoutPanel) {
-            showLayoutPanel = false
+    LaunchedEffect(layoutPanelVisible.value) {
+        if (!layoutPanelVisible.value && showLayoutPanel.value) {
+            showLayoutPanel.value = false
             layoutRowFocus.requestFocus()
         }
     }
-    LaunchedEffect(layoutPanelVisible) {
-        if (layoutPanelVisible) layoutPanelFocus.requestFocus()
+    LaunchedEffect(layoutPanelVisible.value) {
+        if (layoutPanelVisible.value) layoutPanelFocus.requestFocus()
     }
 
     // Audio passthrough popup
-    var showPassthroughPanel by remember { mutableStateOf(false) }
+    val showPassthroughPanel = remember { mutableStateOf(false) }
     // Same mount/visibility pair as the metadata popup, with the same close-then-unmount order.
-    var passthroughPanelVisible by remember { mutableStateOf(false) }
+    val passthroughPanelVisible = remember { mutableStateOf(false) }
     val passthroughPanelFocus = remember { FocusRequester() }
     val passthroughRowFocus = remember { FocusRequester() }
-    fun openPassthroughPanel() {
-        showPassthroughPanel = true
-        passthroughPanelVisible = true
-    }
-    fun closePassthroughPanel() {
-        passthroughPanelVisible = false
-    }
-    LaunchedEffect(passthroughPanelVisible) {
-        if (!passthroughPanelVisible && showPassthroughPanel) {
-            showPassthroughPanel = false
+    LaunchedEffect(passthroughPanelVisible.value) {
+        if (!passthroughPanelVisible.value && showPassthroughPanel.value) {
+            showPassthroughPanel.value = false
             passthroughRowFocus.requestFocus()
         }
     }
-    LaunchedEffect(passthroughPanelVisible) {
-        if (passthroughPanelVisible) passthroughPanelFocus.requestFocus()
+    LaunchedEffect(passthroughPanelVisible.value) {
+        if (passthroughPanelVisible.value) passthroughPanelFocus.requestFocus()
     }
 
     // Source action popup
-    var showSourceActionPanel by remember { mutableStateOf(false) }
+    val showSourceActionPanel = remember { mutableStateOf(false) }
     // This popup also carries the instance it acts on. The instance is null whenever the popup is
     // not mounted.
-    var sourceActionPanelVisible by remember { mutableStateOf(false) }
-    var sourceActionInstance by remember { mutableStateOf<SourceInstance?>(null) }
+    val sourceActionPanelVisible = remember { mutableStateOf(false) }
+    val sourceActionInstance = remember { mutableStateOf<SourceInstance?>(null) }
     val sourceActionPanelFocus = remember { FocusRequester() }
     val sourceActionRowFocus = remember { FocusRequester() }
-    // The instance is assigned together with the two flags, so the panel has it on its first
-    // visible frame.
-    fun openSourceActionPanel(instance: SourceInstance) {
-        sourceActionInstance = instance
-        showSourceActionPanel = true
-        sourceActionPanelVisible = true
-    }
-    fun closeSourceActionPanel() {
-        sourceActionPanelVisible = false
-    }
     // The instance is cleared only when the popup is unmounted. It is never cleared on open, so a
     // reopen replaces it directly.
-    LaunchedEffect(sourceActionPanelVisible) {
-        if (!sourceActionPanelVisible && showSourceActionPanel) {
-            showSourceActionPanel = false
-            sourceActionInstance = null
+    LaunchedEffect(sourceActionPanelVisible.value) {
+        if (!sourceActionPanelVisible.value && showSourceActionPanel.value) {
+            showSourceActionPanel.value = false
+            sourceActionInstance.value = null
             sourceActionRowFocus.requestFocus()
         }
     }
     // `sourceActionRowFocus` is one shared requester for the row that opens this panel. Focus goes
     // back to wherever that requester is attached.
-    LaunchedEffect(sourceActionPanelVisible) {
-        if (sourceActionPanelVisible) sourceActionPanelFocus.requestFocus()
+    LaunchedEffect(sourceActionPanelVisible.value) {
+        if (sourceActionPanelVisible.value) sourceActionPanelFocus.requestFocus()
     }
 
     // Pending source deletion awaiting confirmation
-    var pendingDeletion by remember { mutableStateOf<PendingSourceDeletion?>(null) }
+    val pendingDeletionState = remember { mutableStateOf<PendingSourceDeletion?>(null) }
+    var pendingDeletion by pendingDeletionState
 
     // Close panels on category switch
     LaunchedEffect(selectedCategory) {
         // Only the visibility flags are cleared here. Each popup's own effect then unmounts it and
         // restores row focus. This also runs on the first composition, when all flags are already
         // false, so nothing happens then.
-        panelVisible = false
-        subtitleLangPanelVisible = false
-        audioLangPanelVisible = false
-        layoutPanelVisible = false
-        passthroughPanelVisible = false
+        closeAllPanels(panelVisible, subtitleLangPanelVisible, audioLangPanelVisible, layoutPanelVisible, passthroughPanelVisible)
     }
 
     // ── Callback helpers ─────────────────────────────────────────────
@@ -522,20 +474,19 @@ fun SettingsScreen(
                     label = "settingsCategorySwap"
                 ) { category ->
                     SettingsCategoryContent(
-                        category = category,
                         navController = navController,
                         isAdmin = isAdmin,
-                        sourceActionRowFocus = sourceActionRowFocus,
-                        model = model,
-                        metadataLanguageRowFocus = metadataLanguageRowFocus,
-                        layoutRowFocus = layoutRowFocus,
-                        passthroughRowFocus = passthroughRowFocus,
+                        sourceActionRowFocusRequester = sourceActionRowFocus,
+                        viewModel = model,
+                        metadataLanguageRowFocusRequester = metadataLanguageRowFocus,
+                        layoutRowFocusRequester = layoutRowFocus,
+                        passthroughRowFocusRequester = passthroughRowFocus,
                         supportsQuickMediaSwitching = supportsQuickMediaSwitching,
-                        subtitleLanguageRowFocus = subtitleLanguageRowFocus,
-                        audioLanguageRowFocus = audioLanguageRowFocus,
+                        subtitleLangRowFocusRequester = subtitleLanguageRowFocus,
+                        audioLangRowFocusRequester = audioLanguageRowFocus,
                         localNetworkSources = localNetworkSources,
                         localStorageSources = localStorageSources,
-                        allEnabledFolders = allEnabledFolders,
+                        allFolders = allEnabledFolders,
                         isDropboxConnected = isDropboxConnected,
                         dropboxHealthStatus = dropboxHealthStatus,
                         dropboxSource = dropboxSource,
@@ -557,13 +508,15 @@ fun SettingsScreen(
                         isGoogleDriveConnected = isGoogleDriveConnected,
                         googleDriveHealthStatus = googleDriveHealthStatus,
                         googleDriveSource = googleDriveSource,
-                        onOpenSourceActionPanel = { openSourceActionPanel(it) },
+                        selectedSourceForPanel = sourceActionInstance,
+                        sourceActionPopupMounted = showSourceActionPanel,
+                        sourceActionPanelVisible = sourceActionPanelVisible,
                         metadataCount = metadataCount,
                         libraryCount = libraryCount,
                         movieCount = movieCount,
                         showCount = showCount,
                         episodeCount = episodeCount,
-                        isRefreshingMetadata = isRefreshingMetadata,
+                        isRefreshing = isRefreshingMetadata,
                         refreshProgress = refreshProgress,
                         refreshTotal = refreshTotal,
                         hiddenItems = hiddenItems,
@@ -573,14 +526,17 @@ fun SettingsScreen(
                         keepUnavailableItems = keepUnavailableItems,
                         hideAdditionalDetailsData = hideAdditionalDetailsData,
                         preferredMetadataLanguage = preferredMetadataLanguage,
-                        onOpenMetadataLanguagePanel = { openMetadataLanguagePanel() },
+                        popupMounted = showMetadataLanguagePanel,
+                        panelVisible = panelVisible,
                         context = context,
                         users = users,
                         groupMoviesInCollections = groupMoviesInCollections,
                         layoutViewType = layoutViewType,
-                        onOpenLayoutPanel = { openLayoutPanel() },
+                        layoutPopupMounted = showLayoutPanel,
+                        layoutPanelVisible = layoutPanelVisible,
                         audioPassthroughMode = audioPassthroughMode,
-                        onOpenPassthroughPanel = { openPassthroughPanel() },
+                        passthroughPopupMounted = showPassthroughPanel,
+                        passthroughPanelVisible = passthroughPanelVisible,
                         autoFrameRateMode = autoFrameRateMode,
                         autoSkipSegments = autoSkipSegments,
                         autoPlayNext = autoPlayNext,
@@ -588,16 +544,18 @@ fun SettingsScreen(
                         displayPlayerStats = displayPlayerStats,
                         prioritizeLocalArtwork = prioritizeLocalArtwork,
                         preferredSubtitleLanguage = preferredSubtitleLanguage,
-                        onOpenSubtitleLanguagePanel = { openSubtitleLanguagePanel() },
+                        subtitleLangPopupMounted = showSubtitleLanguagePanel,
+                        subtitleLangPanelVisible = subtitleLangPanelVisible,
                         subtitlesEnabledByDefault = subtitlesEnabledByDefault,
                         preferredAudioLanguage = preferredAudioLanguage,
-                        onOpenAudioLanguagePanel = { openAudioLanguagePanel() },
+                        audioLangPopupMounted = showAudioLanguagePanel,
+                        audioLangPanelVisible = audioLangPanelVisible,
                         isTraktConnected = isTraktConnected,
                         traktUsername = traktUsername,
                         traktAvatarUrl = traktAvatarUrl,
                         traktScrobbleAllUsers = traktScrobbleAllUsers,
-                        coroutineScope = scope,
-                    )
+                        scope = scope,
+                    )(category)
                 }
 
                 // Extra scroll room so the last rows of every category
@@ -622,96 +580,70 @@ fun SettingsScreen(
 
     // ── Popup overlays ────────────────────────────────────────────────
 
-    if (showMetadataLanguagePanel) {
+    if (showMetadataLanguagePanel.value) {
         // `dismissOnBackPress` and `dismissOnClickOutside` call the close function, which only
         // clears visibility. The `if` above stays true until the matching effect unmounts the
         // popup, so the panel receives `visible = false` for at least one frame before it is
         // removed. The subtitle, audio, layout and passthrough popups below follow the same
         // pattern.
         Popup(
-            onDismissRequest = { closeMetadataLanguagePanel() },
+            onDismissRequest = { closeMetadataLanguagePanel(panelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            MetadataLanguagePanel(
-                visible = panelVisible,
-                onDismiss = { closeMetadataLanguagePanel() },
-                focusRequester = metadataLanguagePanelFocus,
-                currentLanguage = preferredMetadataLanguage,
-                model = model
-            )
+            MetadataLanguageOverlay(panelVisible, metadataLanguagePanelFocus, preferredMetadataLanguage, model)
         }
     }
 
-    if (showSubtitleLanguagePanel) {
+    if (showSubtitleLanguagePanel.value) {
         Popup(
-            onDismissRequest = { closeSubtitleLanguagePanel() },
+            onDismissRequest = { closeSubtitleLanguagePanel(subtitleLangPanelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            SubtitleLanguagePanel(
-                visible = subtitleLangPanelVisible,
-                onDismiss = { closeSubtitleLanguagePanel() },
-                focusRequester = subtitleLanguagePanelFocus,
-                currentLanguage = preferredSubtitleLanguage,
-                model = model
-            )
+            Box(Modifier.fillMaxSize()) {
+                SubtitleLanguageOverlay(subtitleLangPanelVisible, subtitleLanguagePanelFocus, preferredSubtitleLanguage, model)
+            }
         }
     }
 
-    if (showAudioLanguagePanel) {
+    if (showAudioLanguagePanel.value) {
         Popup(
-            onDismissRequest = { closeAudioLanguagePanel() },
+            onDismissRequest = { closeAudioLanguagePanel(audioLangPanelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            AudioLanguagePanel(
-                visible = audioLangPanelVisible,
-                onDismiss = { closeAudioLanguagePanel() },
-                focusRequester = audioLanguagePanelFocus,
-                currentLanguage = preferredAudioLanguage,
-                model = model
-            )
+            Box(Modifier.fillMaxSize()) {
+                AudioLanguageOverlay(audioLangPanelVisible, audioLanguagePanelFocus, preferredAudioLanguage, model)
+            }
         }
     }
 
-    if (showLayoutPanel) {
+    if (showLayoutPanel.value) {
         Popup(
-            onDismissRequest = { closeLayoutPanel() },
+            onDismissRequest = { closeLayoutPanel(layoutPanelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            LayoutPanel(
-                visible = layoutPanelVisible,
-                onDismiss = { closeLayoutPanel() },
-                focusRequester = layoutPanelFocus,
-                currentViewType = layoutViewType,
-                model = model
-            )
+            LayoutScrimContent(layoutPanelVisible, layoutPanelFocus, layoutViewType, model)()
         }
     }
-    if (showPassthroughPanel) {
+    if (showPassthroughPanel.value) {
         Popup(
-            onDismissRequest = { closePassthroughPanel() },
+            onDismissRequest = { closePassthroughPanel(passthroughPanelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            PassthroughPanel(
-                visible = passthroughPanelVisible,
-                onDismiss = { closePassthroughPanel() },
-                focusRequester = passthroughPanelFocus,
-                currentMode = audioPassthroughMode,
-                model = model
-            )
+            PassthroughScrimContent(passthroughPanelVisible, passthroughPanelFocus, audioPassthroughMode, model)()
         }
     }
 
 
-    // `onDelete` only records the pending deletion. The confirmation dialog near the top of this
-    // function does the removal, after the user confirms.
-    if (showSourceActionPanel) {
+    // The panel's disconnect only records the pending deletion. The confirmation dialog near the
+    // top of this function does the removal, after the user confirms.
+    if (showSourceActionPanel.value) {
         Popup(
-            onDismissRequest = { closeSourceActionPanel() },
+            onDismissRequest = { settingsScreenCloseSourceActionPanel(sourceActionPanelVisible) },
             properties = PopupProperties(focusable = true, dismissOnBackPress = true, dismissOnClickOutside = true)
         ) {
-            SourceActionPanel(
-                visible = sourceActionPanelVisible,
-                instance = sourceActionInstance,
+            SettingsScreenLambda29(
+                sourceActionPanelVisible = sourceActionPanelVisible,
+                selectedSourceForPanel = sourceActionInstance,
                 localNetworkSources = localNetworkSources,
                 localStorageSources = localStorageSources,
                 dropboxSource = dropboxSource,
@@ -720,23 +652,72 @@ fun SettingsScreen(
                 alldebridSource = alldebridSource,
                 premiumizeSource = premiumizeSource,
                 googleDriveSource = googleDriveSource,
-                focusRequester = sourceActionPanelFocus,
+                sourceActionPanelFocusRequester = sourceActionPanelFocus,
                 realdebridUserType = realdebridUserType,
                 torboxHealthStatus = torboxHealthStatus,
                 alldebridHealthStatus = alldebridHealthStatus,
                 premiumizeHealthStatus = premiumizeHealthStatus,
                 googleDriveHealthStatus = googleDriveHealthStatus,
                 dropboxHealthStatus = dropboxHealthStatus,
-                onDismiss = { closeSourceActionPanel() },
-                onDelete = { name, instanceId, type ->
-                    pendingDeletion = sourceActionInstance?.let { PendingSourceDeletion.fromSource(it) }
-                },
+                viewModel = model,
                 navController = navController,
-                model = model
+                pendingDeletion = pendingDeletionState,
             )
         }
     }
 
+}
+
+// Open sets both flags together, so the popup is mounted and visible in the same frame.
+fun openMetadataLanguagePanel(popupMounted: MutableState<Boolean>, panelVisible: MutableState<Boolean>) {
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun closeMetadataLanguagePanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
+}
+fun openSubtitleLanguagePanel(popupMounted: MutableState<Boolean>, panelVisible: MutableState<Boolean>) {
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun closeSubtitleLanguagePanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
+}
+fun openAudioLanguagePanel(popupMounted: MutableState<Boolean>, panelVisible: MutableState<Boolean>) {
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun closeAudioLanguagePanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
+}
+fun openLayoutPanel(popupMounted: MutableState<Boolean>, panelVisible: MutableState<Boolean>) {
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun closeLayoutPanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
+}
+fun openPassthroughPanel(popupMounted: MutableState<Boolean>, panelVisible: MutableState<Boolean>) {
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun closePassthroughPanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
+}
+// The instance is assigned together with the two flags, so the panel has it on its first
+// visible frame.
+fun openSourceActionPanel(
+    selectedSourceForPanel: MutableState<SourceInstance?>,
+    popupMounted: MutableState<Boolean>,
+    panelVisible: MutableState<Boolean>,
+    instance: SourceInstance,
+) {
+    selectedSourceForPanel.value = instance
+    popupMounted.value = true
+    panelVisible.value = true
+}
+fun settingsScreenCloseSourceActionPanel(panelVisible: MutableState<Boolean>) {
+    panelVisible.value = false
 }
 
 // =============================================================================

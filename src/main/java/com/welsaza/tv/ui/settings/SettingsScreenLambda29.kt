@@ -89,7 +89,7 @@ internal fun SettingsScreenLambda29(
             enter = slideInHorizontally(initialOffsetX = { it }),
             exit = slideOutHorizontally(targetOffsetX = { it }),
         ) {
-            settingsScreenSourceActionPanel(
+            SourceActionPanelContent(
                 selectedSourceForPanel = selectedSourceForPanel,
                 localNetworkSources = localNetworkSources,
                 localStorageSources = localStorageSources,
@@ -110,7 +110,7 @@ internal fun SettingsScreenLambda29(
                 sourceActionPanelVisible = sourceActionPanelVisible,
                 navController = navController,
                 pendingDeletion = pendingDeletion,
-            )
+            )(this)
         }
     }
 }

@@ -448,7 +448,7 @@ class SettingsViewModel @Inject constructor(
         .map { sources -> sources.firstOrNull { it.sourceType == SourceType.GOOGLE_DRIVE } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
 
-    private val isGoogleDriveConnected: StateFlow<Boolean> = userPreferencesRepository.getIsGoogleDriveConnected
+    val isGoogleDriveConnected: StateFlow<Boolean> = userPreferencesRepository.getIsGoogleDriveConnected
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
     /**
@@ -1201,7 +1201,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun setPreferredMetadataLanguage(language: String) {
+    fun setPreferredMetadataLanguage(language: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             // Read the stored value before saving the new one, so the comparison below sees the
             // old language rather than the one just written.
@@ -1216,7 +1216,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun setPreferredSubtitleLanguage(language: String) {
+    fun setPreferredSubtitleLanguage(language: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             val existing = userSettingsDao.getSettingsForUserOnce(userId)
@@ -1228,7 +1228,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    fun setPreferredAudioLanguage(language: String) {
+    fun setPreferredAudioLanguage(language: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val userId = userSessionRepository.currentUser.first()?.id ?: return@launch
             val existing = userSettingsDao.getSettingsForUserOnce(userId)

@@ -164,20 +164,20 @@ class SourceActionPanelContent(
         SourceActionPanel(
             source = source,
             isEnabled = isEnabled,
-            isRemoteSource = isRemoteSource,
-            hasFolderSelection = hasFolderSelection,
-            isSourceExpired = isSourceExpired,
-            reauthLabel = reauthLabel,
-            showSavedLinksToggle = showSavedLinksToggle,
-            isIncludingSavedLinks = isIncludingSavedLinks,
-            onSavedLinksToggle = onSavedLinksToggle,
-            onEnabledToggle = onEnabledToggle,
+            showEditDetails = isRemoteSource,
+            showEditFolders = hasFolderSelection,
+            showReconnect = isSourceExpired,
+            reconnectLabel = reauthLabel,
+            showSavedLinks = showSavedLinksToggle,
+            savedLinksEnabled = isIncludingSavedLinks,
+            onSavedLinksEnabledChange = onSavedLinksToggle,
+            onEnabledChange = onEnabledToggle,
             onRefresh = onRefresh,
-            onConnect = onConnect,
-            onSelectFolders = onSelectFolders,
-            onReauth = onReauth,
-            onDelete = onDelete,
-            focusRequester = focusRequester
+            onEditDetails = onConnect,
+            onEditFolders = onSelectFolders,
+            onReconnect = onReauth,
+            onDisconnect = onDelete,
+            initialFocusRequester = focusRequester
         )
     }
 }

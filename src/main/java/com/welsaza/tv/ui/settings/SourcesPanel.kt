@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -123,13 +126,13 @@ internal fun SourcesPanel(
         rowMod = rowMod.then(if (!inst.isEnabled) Modifier.alpha(0.65f) else Modifier)
 
         SettingsItem(
-            title = inst.displayName ?: "Network source",
+            text = inst.displayName ?: "Network source",
             subtitle = inst.host,
             modifier = rowMod,
             onClick = remember(isAdmin, onSourceClick, inst, toastAdminOnly) {
                 { if (isAdmin) onSourceClick(inst) else toastAdminOnly() }
             },
-            leadingComposable = {
+            leadingIcon = {
                 Image(
                     painter = painterResource(R.drawable.network_logo),
                     contentDescription = null,
@@ -138,7 +141,7 @@ internal fun SourcesPanel(
                         .then(if (!inst.isEnabled) Modifier.alpha(0.5f) else Modifier)
                 )
             },
-            statusComposable = {
+            trailingContent = {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start
@@ -157,9 +160,9 @@ internal fun SourcesPanel(
 
     // Non-admins still see this row, but clicking it only shows the restriction toast.
     SettingsItem(
-        title = "Add a network source",
+        text = "Add a network source",
         onClick = { if (isAdmin) navController.navigate("protocol_picker") else toastAdminOnly() },
-        leadingComposable = { AAILAdd16Icon() }
+        leadingIcon = { AAILAdd16Icon() }
     )
 
     Spacer(Modifier.height(28.dp))
@@ -196,13 +199,13 @@ internal fun SourcesPanel(
         rowMod = rowMod.then(if (!inst.isEnabled) Modifier.alpha(0.65f) else Modifier)
 
         SettingsItem(
-            title = inst.displayName ?: "Local drive",
+            text = inst.displayName ?: "Local drive",
             subtitle = inst.rootPath,
             modifier = rowMod,
             onClick = remember(isAdmin, onSourceClick, inst, toastAdminOnly) {
                 { if (isAdmin) onSourceClick(inst) else toastAdminOnly() }
             },
-            leadingComposable = {
+            leadingIcon = {
                 Image(
                     painter = painterResource(R.drawable.usb_logo),
                     contentDescription = null,
@@ -211,7 +214,7 @@ internal fun SourcesPanel(
                         .then(if (!inst.isEnabled) Modifier.alpha(0.5f) else Modifier)
                 )
             },
-            statusComposable = {
+            trailingContent = {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start
@@ -229,9 +232,9 @@ internal fun SourcesPanel(
     }
 
     SettingsItem(
-        title = "Add a local storage",
+        text = "Add a local storage",
         onClick = { if (isAdmin) navController.navigate("connect_local_storage") else toastAdminOnly() },
-        leadingComposable = { AAILAdd16Icon() }
+        leadingIcon = { AAILAdd16Icon() }
     )
 
     Spacer(Modifier.height(28.dp))
@@ -246,7 +249,7 @@ internal fun SourcesPanel(
     dropboxMod = dropboxMod.then(if (isDropboxHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "Dropbox",
+        text = "Dropbox",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -257,7 +260,7 @@ internal fun SourcesPanel(
             }
         },
         modifier = dropboxMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.dropbox_logo),
                 contentDescription = null,
@@ -266,7 +269,7 @@ internal fun SourcesPanel(
                     .then(if (isDropboxHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isDropboxConnected) {
                     val statusText: String
@@ -331,7 +334,7 @@ internal fun SourcesPanel(
     gdriveMod = gdriveMod.then(if (isGdriveHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "Google Drive",
+        text = "Google Drive",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -340,11 +343,11 @@ internal fun SourcesPanel(
             } else {
                 // An admin reaches this only when Google Drive is not connected or has no source
                 // record.
-                navController.navigate("connect_google_drive")
+                navController.navigate("connect_google_drive?reauth=false")
             }
         },
         modifier = gdriveMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.google_drive_logo),
                 contentDescription = null,
@@ -353,7 +356,7 @@ internal fun SourcesPanel(
                     .then(if (isGdriveHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isGoogleDriveConnected) {
                     val statusText: String
@@ -415,7 +418,7 @@ internal fun SourcesPanel(
     rdMod = rdMod.then(if (isRdHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "Real-Debrid",
+        text = "Real-Debrid",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -428,7 +431,7 @@ internal fun SourcesPanel(
             }
         },
         modifier = rdMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.realdebrid_logo),
                 contentDescription = null,
@@ -437,7 +440,7 @@ internal fun SourcesPanel(
                     .then(if (isRdHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isRealdebridConnected) {
                     val statusText: String
@@ -487,7 +490,7 @@ internal fun SourcesPanel(
     torboxMod = torboxMod.then(if (isTorboxHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "TorBox",
+        text = "TorBox",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -498,7 +501,7 @@ internal fun SourcesPanel(
             }
         },
         modifier = torboxMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.torbox_logo),
                 contentDescription = null,
@@ -507,7 +510,7 @@ internal fun SourcesPanel(
                     .then(if (isTorboxHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isTorboxConnected) {
                     val statusText: String
@@ -564,7 +567,7 @@ internal fun SourcesPanel(
     alldebridMod = alldebridMod.then(if (isAlldebridHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "AllDebrid",
+        text = "AllDebrid",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -575,7 +578,7 @@ internal fun SourcesPanel(
             }
         },
         modifier = alldebridMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.alldebrid_logo),
                 contentDescription = null,
@@ -584,7 +587,7 @@ internal fun SourcesPanel(
                     .then(if (isAlldebridHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isAlldebridConnected) {
                     val statusText: String
@@ -639,7 +642,7 @@ internal fun SourcesPanel(
     premiumizeMod = premiumizeMod.then(if (isPremiumizeHidden) Modifier.alpha(0.65f) else Modifier)
 
     SettingsItem(
-        title = "Premiumize",
+        text = "Premiumize",
         onClick = {
             if (!isAdmin) {
                 toastAdminOnly()
@@ -650,7 +653,7 @@ internal fun SourcesPanel(
             }
         },
         modifier = premiumizeMod,
-        leadingComposable = {
+        leadingIcon = {
             Image(
                 painter = painterResource(R.drawable.premiumize_logo),
                 contentDescription = null,
@@ -659,7 +662,7 @@ internal fun SourcesPanel(
                     .then(if (isPremiumizeHidden) Modifier.alpha(0.5f) else Modifier)
             )
         },
-        statusComposable = {
+        trailingContent = {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                 if (isPremiumizeConnected) {
                     val statusText: String
@@ -747,4 +750,10 @@ private fun formatRelativeTime(epochMs: Long?, now: Long = System.currentTimeMil
         years == 1L -> "1 year ago"
         else -> "$years years ago"
     }
+}
+
+/** The 16dp "add" glyph leading the add-source rows. */
+@Composable
+internal fun AAILAdd16Icon() {
+    Icon(Icons.Filled.Add, contentDescription = null, modifier = Modifier.size(16.dp))
 }

@@ -26,10 +26,10 @@ import androidx.compose.ui.graphics.Color
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun BoxScope.SubtitleLanguageOverlay(
+internal fun BoxScope.SubtitleLanguageOverlay(
     subtitleLangPanelVisible: MutableState<Boolean>,
     subtitleLangPanelFocusRequester: FocusRequester,
-    preferredSubtitleLanguage: State<String>,
+    preferredSubtitleLanguage: State<String?>,
     viewModel: SettingsViewModel,
 ) {
     // Fades to 70% black or to transparent over 300 ms, so the dimming follows the panel in and
@@ -58,12 +58,12 @@ private fun BoxScope.SubtitleLanguageOverlay(
     ) {
         // Saves the pick, then hides the panel.
         SubtitleLanguagePanel(
-            preferredLanguageCode = preferredSubtitleLanguage.value,
+            selectedCode = preferredSubtitleLanguage.value,
             onLanguageSelected = { languageCode ->
                 viewModel.setPreferredSubtitleLanguage(languageCode)
                 subtitleLangPanelVisible.value = false
             },
-            panelFocusRequester = subtitleLangPanelFocusRequester,
+            initialFocusRequester = subtitleLangPanelFocusRequester,
         )
     }
 }

@@ -121,7 +121,7 @@ fun UsersPanel(
                 onPendingFocusKeyChange(ADD_BUTTON_KEY)
                 onAddUser()
             },
-            label = "Add a new user"
+            text = "Add a new user"
         )
     }
 }
@@ -144,16 +144,16 @@ private fun UserRow(
             .primaryClickable(
                 shape = RoundedCornerShape(6.dp),
                 focusRequester = requester,
-                onActivate = onEdit
+                onClick = onEdit
             )
             .padding(horizontal = 20.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         AvatarImage(
-            avatarIdentifier = user.avatarId,
-            userName = user.displayName,
+            avatarId = user.avatarId,
+            displayName = user.displayName,
             modifier = Modifier.size(44.dp).clip(CircleShape),
-            textStyle = MaterialTheme.typography.titleSmall
+            style = MaterialTheme.typography.titleSmall
         )
         Spacer(Modifier.width(16.dp))
         Column(modifier = Modifier.weight(1f)) {
