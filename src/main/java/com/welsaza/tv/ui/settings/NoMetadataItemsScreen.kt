@@ -1,5 +1,6 @@
 package com.welsaza.tv.ui.settings
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -46,6 +47,7 @@ import com.welsaza.tv.ui.settings.bulk.BulkFixViewModel
 import com.welsaza.tv.ui.settings.bulk.BulkReassignPanelCollector
 import com.welsaza.tv.ui.settings.bulk.BulkPanelMode
 import com.welsaza.tv.ui.settings.bulk.BulkOptionsPanel
+import com.welsaza.tv.ui.settings.bulk.BulkReassignPanel
 import com.welsaza.tv.ui.components.ButtonPrimary
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.focus.FocusRequester
@@ -85,6 +87,8 @@ fun NoMetadataItemsScreen(
     // Fix on a single selected item opens its single-fix screen; the model's messages show as toasts.
     LaunchedEffect(bulkFixModel) { bulkFixModel.singleFixRequests.collect { onFixItem(it) } }
     LaunchedEffect(bulkFixModel) { bulkFixModel.userEvents.collect(BulkReassignPanelCollector(context)) }
+    // Back closes an open options or reassign panel before it leaves the page.
+    BackHandler(enabled = panelMode != BulkPanelMode.Hidden) { bulkFixModel.closePanel() }
     var activeFilter by remember { mutableStateOf(NoMetadataFilter.ALL) }
 
     // The filtered list is rebuilt only when the collected list or the active filter changes, not
@@ -216,6 +220,9 @@ fun NoMetadataItemsScreen(
                 onRefreshClicked = { bulkFixModel.bulkRefresh() },
                 onHideClicked = { bulkFixModel.bulkHide() },
             )
+        }
+        if (panelMode == BulkPanelMode.Reassign) {
+            BulkReassignPanel(bulkFixModel, modifier = Modifier.align(Alignment.CenterEnd))
         }
     }
 }
