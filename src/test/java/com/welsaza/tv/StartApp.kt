@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
 import java.io.File
 import java.io.PrintStream
@@ -54,6 +55,8 @@ class StartApp {
             val component = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(component.name) as Class<android.app.Activity>
+            // A TV has no touch screen: its windows start out of touch mode, so D-pad focus works.
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
 
             var index = 0

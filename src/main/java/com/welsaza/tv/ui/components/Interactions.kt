@@ -3,7 +3,6 @@ package com.welsaza.tv.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.runtime.LaunchedEffect
@@ -60,7 +59,6 @@ fun Modifier.primaryClickable(
     return@composed this
         .focusRequester(localRequester)
         .onFocusChanged { isFocused.value = it.isFocused }
-        .focusable()
         .scale(pressScale)
         .clip(shape)
         .background(Color.White.copy(alpha = fillAlpha))
@@ -101,7 +99,6 @@ fun Modifier.playerClickable(
     return@composed this
         .focusRequester(localRequester)
         .onFocusChanged { isFocused.value = it.isFocused }
-        .focusable()
         .scale(pressScale)
         .clip(shape)
         .border(1.dp, Color.White.copy(alpha = borderAlpha), shape)

@@ -73,7 +73,9 @@ import com.welsaza.tv.ui.components.RecentlyAddedEpisodeItem
 import com.welsaza.tv.ui.components.RecentlyAddedMovieItem
 import com.welsaza.tv.ui.components.RecentlyWatchedItem
 import com.welsaza.tv.ui.components.primaryClickable
+import com.welsaza.tv.data.db.entities.MediaItemType
 import com.welsaza.tv.ui.theme.WelsazaTheme
+import com.welsaza.tv.ui.theme.sectionLabelStyle
 import com.welsaza.tv.ui.theme.slate950
 import com.welsaza.tv.util.LocalArtworkResolver
 import kotlinx.coroutines.launch
@@ -494,6 +496,7 @@ fun DashboardScreen(
                         // each row's item state tied to its carousel rather than to its position.
                         if (!upNextItems.isNullOrEmpty()) {
                             item(key = RECENTLY_WATCHED_KEY) {
+                                Text(text = "Up next", style = sectionLabelStyle, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp))
                                 CompositionLocalProvider(LocalBringIntoViewSpec provides defaultBringIntoViewSpec) {
                                     // upNextItems is a delegated state property, so the null check
                                     // above gives no smart cast. orEmpty() supplies the non-null
@@ -523,6 +526,7 @@ fun DashboardScreen(
                         }
                         if (!recentlyAddedMovies.isNullOrEmpty()) {
                             item(key = RECENTLY_ADDED_MOVIES_KEY) {
+                                Text(text = "Recently Added Movies", style = sectionLabelStyle, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp))
                                 CompositionLocalProvider(LocalBringIntoViewSpec provides defaultBringIntoViewSpec) {
                                     RecentlyAddedMovieCarousel(
                                         modifier = Modifier.focusRequester(moviesFocusRequester),
@@ -548,6 +552,7 @@ fun DashboardScreen(
                         }
                         if (!recentlyAddedEpisodes.isNullOrEmpty()) {
                             item(key = RECENTLY_ADDED_EPISODES_KEY) {
+                                Text(text = "Recently Added Episodes", style = sectionLabelStyle, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp))
                                 CompositionLocalProvider(LocalBringIntoViewSpec provides defaultBringIntoViewSpec) {
                                     RecentlyAddedEpisodeCarousel(
                                         modifier = Modifier.focusRequester(episodesFocusRequester),
@@ -580,6 +585,7 @@ fun DashboardScreen(
                         }
                         if (favouriteItems.isNotEmpty()) {
                             item(key = FAVOURITES_KEY) {
+                                Text(text = "Your favorites", style = sectionLabelStyle, modifier = Modifier.padding(start = 24.dp, bottom = 12.dp))
                                 CompositionLocalProvider(LocalBringIntoViewSpec provides defaultBringIntoViewSpec) {
                                     FavouritesCarousel(
                                         modifier = Modifier.focusRequester(favouritesFocusRequester),
@@ -596,7 +602,8 @@ fun DashboardScreen(
                                         onNavigateDown = favouritesNavigateDown,
                                         onItemClick = { item ->
                                             dashboardViewModel.pendingFocusRestore = true
-                                            onOpenDetails(item.item.id)
+                                            // A favourite show opens its seasons page.
+                                            if (item.item.type == MediaItemType.SHOW) onOpenSeasons(item.item.id, -1) else onOpenDetails(item.item.id)
                                         },
                                         onItemFocused = { id -> dashboardViewModel.onCarouselItemFocused(id) }
                                     )
