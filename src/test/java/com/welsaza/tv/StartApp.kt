@@ -55,9 +55,9 @@ class StartApp {
             val component = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(component.name) as Class<android.app.Activity>
-            // A TV has no touch screen: its windows start out of touch mode, so D-pad focus works.
+            // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+            val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
 
             var index = 0
             fun settle(ms: Long) {
@@ -75,6 +75,8 @@ class StartApp {
                     .outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
 
+            settle(300)
+            snapshot("splash")
             settle(2_500)
             snapshot("start")
             val steps = System.getProperty("welsaza.steps").orEmpty()

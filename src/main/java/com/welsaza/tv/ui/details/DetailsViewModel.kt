@@ -571,7 +571,7 @@ class DetailsViewModel @Inject constructor(
                 // If the item no longer exists, this returns without refreshing.
                 val media = mediaItemDao.getById(mediaItemId) ?: return@launch
                 // Reset the identity source to AUTO so the item is treated as unidentified again.
-                mediaItemDao.insert(media.copy(identitySource = com.welsaza.tv.data.db.entities.IdentitySource.AUTO))
+                mediaItemDao.update(media.copy(identitySource = com.welsaza.tv.data.db.entities.IdentitySource.AUTO))
                 val metadata = mediaMetadataDao.getById(mediaItemId)
                 if (metadata != null) {
                     // Manually overridden metadata (NFO or USER) is demoted to TMDB so that the
