@@ -60,6 +60,14 @@ class StartApp {
             val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
 
             var index = 0
+            // Keys enter through the window's ViewRootImpl, as the system delivers them, so a key
+            // that no view handles moves focus the way it does on a device.
+            val viewRoot = activity.window.decorView.parent
+            val dispatch = viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java)
+            fun send(event: KeyEvent) {
+                dispatch.invoke(viewRoot, event)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             fun settle(ms: Long) {
                 val end = System.currentTimeMillis() + ms
                 do {
@@ -86,15 +94,15 @@ class StartApp {
                     step.startsWith("text:") -> {
                         KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
                             .getEvents(step.removePrefix("text:").toCharArray())
-                            .forEach { activity.dispatchKeyEvent(it) }
+                            .forEach(::send)
                         settle(500)
                     }
                     else -> {
                         val code = KeyEvent.keyCodeFromString("KEYCODE_$step")
                         require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown step: $step" }
                         val now = SystemClock.uptimeMillis()
-                        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-                        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+                        send(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+                        send(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
                         settle(700)
                     }
                 }
