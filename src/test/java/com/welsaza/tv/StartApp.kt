@@ -68,12 +68,10 @@ class StartApp {
                 dispatch.invoke(viewRoot, event)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            fun settle(ms: Long) {
-                val end = System.currentTimeMillis() + ms
-                do {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    Thread.sleep(20)
-                } while (System.currentTimeMillis() < end)
+            // App time runs in steps of 100 ms, each given real time for the app's own threads.
+            fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(40)
             }
             fun snapshot(name: String) {
                 val view = activity.window.decorView
