@@ -393,6 +393,8 @@ def trakt_device_code(query, match, request):
     with TRAKT_LOCK:
         DEVICE_CODES[device_code] = {"user_code": user_code, "expires_at": time.time() + expires_in,
                                      "approved": False, "used": False}
+    # The code the TV shows, in the log too, for a run that approves it on the activation page.
+    print(f"trakt device code shown as user_code={user_code}", file=sys.stderr, flush=True)
     return {"device_code": device_code, "user_code": user_code, "verification_url": "https://trakt.tv/activate",
             "expires_in": expires_in, "interval": settings["interval"]}
 

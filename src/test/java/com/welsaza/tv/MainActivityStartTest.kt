@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.test.platform.app.InstrumentationRegistry
-import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.welsaza.tv.data.db.AppDatabase
@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
-/** Jobs U1, U2, D11: the app as the launcher starts it, through WelsazaApp, MainActivity and AppNav. */
+/** Jobs U1, U2, B1, D11: the app as the launcher starts it, through WelsazaApp, MainActivity and AppNav. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class MainActivityStartTest {
@@ -42,7 +42,7 @@ class MainActivityStartTest {
 
     // One flow, as a user meets it: AppDatabase keeps its instance for the whole test class.
     @Test
-    fun firstStartThenALinkToATitleThenTwoProfiles() {
+    fun firstStartThenALinkToATitleTheTopBarAndTwoProfiles() {
         val first = launch()
         assertTrue(screenTexts(first).toString(), "Your media. Your sources.\nOne cinematic library." in screenTexts(first))
         assertEquals(1, runBlocking { db.userDao().getCount() })
@@ -60,6 +60,15 @@ class MainActivityStartTest {
         }
         val linked = launch(Intent(Intent.ACTION_VIEW, Uri.parse("welsaza://details/$id")))
         assertTrue(screenTexts(linked).toString(), "Linked Movie" in screenTexts(linked))
+
+        // B1: a start with a source lands on the dashboard under the top bar; the D-pad moves up
+        // to the bar and along its pills.
+        val home = launch()
+        assertTrue(screenTexts(home).toString(), screenTexts(home).containsAll(listOf("Home", "Movies", "TV Shows")))
+        press(home, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals(listOf("Home"), focusedTexts(home))
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(listOf("Movies"), focusedTexts(home))
 
         // With two profiles and no finished sync, the app asks who is watching.
         runBlocking { db.userDao().insert(User(id = "second", displayName = "Sam")) }
@@ -79,10 +88,13 @@ class MainActivityStartTest {
         return running!!.get()
     }
 
+    /** A key as the system delivers it, through the window's ViewRootImpl. */
     private fun press(activity: Activity, code: Int) {
+        val viewRoot = activity.window.decorView.parent
+        val dispatch = viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java)
         val now = SystemClock.uptimeMillis()
-        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+        dispatch.invoke(viewRoot, KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        dispatch.invoke(viewRoot, KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
         settle(1_000)
     }
 
@@ -92,12 +104,20 @@ class MainActivityStartTest {
         Thread.sleep(40)
     }
 
+    private fun roots(view: View): List<ViewRootForTest> =
+        (if (view is ViewRootForTest) listOf(view) else emptyList()) +
+            (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
+
     private fun screenTexts(activity: Activity): List<String> {
-        fun texts(node: SemanticsNode): List<String> =
-            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-        fun roots(view: View): List<ViewRootForTest> =
-            (if (view is ViewRootForTest) listOf(view) else emptyList()) +
-                (if (view is ViewGroup) (0 until view.childCount).flatMap { roots(view.getChildAt(it)) } else emptyList())
-        return roots(activity.window.decorView).flatMap { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return roots(activity.window.decorView).flatMap { root ->
+            root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+                .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+        }
+    }
+
+    private fun focusedTexts(activity: Activity): List<String> = roots(activity.window.decorView).flatMap { root ->
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+            .filter { it.config.getOrNull(SemanticsProperties.Focused) == true }
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
     }
 }

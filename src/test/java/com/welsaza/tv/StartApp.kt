@@ -11,6 +11,8 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
 import java.io.File
 import java.io.PrintStream
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowLog
  * (`mvn test -Dtest=StartApp`); see the README.
  *
  * Steps, separated by commas: a key name (DPAD_DOWN, DPAD_CENTER, BACK, ...), `text:<chars>` typed
- * into the focused field, or `wait:<ms>`.
+ * into the focused field, `wait:<ms>`, or `open:<host>/<path>` / `submit:<host>/<path>?<form>` (see
+ * below).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +47,8 @@ class StartApp {
             .redirectError(File(out, "stubs.log"))
             .start()
         try {
-            System.setProperty(
-                ApiHostInterceptor.API_HOST_PROPERTY,
-                stub.inputStream.bufferedReader().readLine().substringAfter("listening on "),
-            )
+            val apiHost = stub.inputStream.bufferedReader().readLine().substringAfter("listening on ")
+            System.setProperty(ApiHostInterceptor.API_HOST_PROPERTY, apiHost)
             val context = RuntimeEnvironment.getApplication()
             val launch = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
@@ -89,6 +90,22 @@ class StartApp {
             for (step in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
                 when {
                     step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
+                    // The phone's side of a QR pairing: opens (GET) or submits (POST) the page a QR
+                    // code names on the stand-in; {session} is the last session id the app polled with,
+                    // or the last code shown to enter.
+                    step.startsWith("open:") || step.startsWith("submit:") -> {
+                        val session = Regex("(?:session_id|user_code)=([A-Za-z0-9_-]+)").findAll(File(out, "stubs.log").readText())
+                            .lastOrNull()?.groupValues?.get(1).orEmpty()
+                        val page = step.substringAfter(':').replace("{session}", session)
+                        val connection = URL("$apiHost/${page.substringAfter('/')}").openConnection() as HttpURLConnection
+                        connection.setRequestProperty("X-Original-Host", page.substringBefore('/'))
+                        if (step.startsWith("submit:")) {
+                            connection.doOutput = true
+                            connection.outputStream.use { it.write(page.substringAfter('?').toByteArray()) }
+                        }
+                        connection.responseCode
+                        settle(1_500)
+                    }
                     step.startsWith("text:") -> {
                         KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
                             .getEvents(step.removePrefix("text:").toCharArray())
