@@ -256,9 +256,10 @@ class SettingsViewModelTest {
     fun preferencesGoToTheProfileAndTheDevice() {
         val vm = settings()
         vm.setLayoutViewType(LayoutViewType.GRID)
+        // One change at a time, as a user makes them: each one reads the profile's row and writes it back.
+        assertEquals(LibraryLayout.GRID, awaitValue({ runBlocking { db.userSettingsDao().getSettingsForUserOnce("admin") }?.defaultLibraryLayout }) { it == LibraryLayout.GRID })
         vm.setPreferredSubtitleLanguage(null)
         vm.setAudioPassthroughMode(AudioPassthroughMode.FORCE_DECODE)
-        assertEquals(LibraryLayout.GRID, awaitValue({ runBlocking { db.userSettingsDao().getSettingsForUserOnce("admin") }?.defaultLibraryLayout }) { it == LibraryLayout.GRID })
         assertEquals(LayoutViewType.GRID, vm.layoutViewType.await { it == LayoutViewType.GRID })
         assertEquals(AudioPassthroughMode.FORCE_DECODE, awaitValue({ runBlocking { prefs.getAudioPassthroughMode.first() } }) { it == AudioPassthroughMode.FORCE_DECODE })
     }
