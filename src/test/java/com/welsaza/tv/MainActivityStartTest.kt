@@ -20,7 +20,9 @@ import com.welsaza.tv.data.db.entities.MediaMetadataV2
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.User
 import com.welsaza.tv.data.db.entities.SourceType
+import com.welsaza.tv.data.repository.UserPreferencesRepository
 import java.time.Duration
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,8 +72,13 @@ class MainActivityStartTest {
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(listOf("Movies"), focusedTexts(home))
 
-        // With two profiles and no finished sync, the app asks who is watching.
-        runBlocking { db.userDao().insert(User(id = "second", displayName = "Sam")) }
+        // With two profiles, a start more than an hour after the last sync asks who is watching.
+        val prefs = UserPreferencesRepository(RuntimeEnvironment.getApplication())
+        repeat(30) { if (runBlocking { prefs.getLastSyncRefresh.first() } == null) settle(100) }
+        runBlocking {
+            db.userDao().insert(User(id = "second", displayName = "Sam"))
+            prefs.setLastSyncRefresh(0)
+        }
         val second = launch()
         assertTrue(screenTexts(second).toString(), "Who's watching?" in screenTexts(second))
     }
