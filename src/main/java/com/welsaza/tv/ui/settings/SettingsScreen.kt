@@ -948,8 +948,8 @@ fun WipeItemsDialogBody(
         Spacer(modifier = Modifier.height(12.dp))
         var isFocused by remember { mutableStateOf(false) }
         val rowShape = RoundedCornerShape(6.dp)
-        // Modifier order matters here. `onFocusChanged` sits before `focusable`, so it sees this
-        // row's focus. `clip` comes before `background`, so the highlight follows the rounded
+        // Modifier order matters here. `onFocusChanged` sits before `clickable` (its focus target),
+        // so it sees this row's focus. `clip` comes before `background`, so the highlight follows the rounded
         // shape. `clickable` lets the D-pad center key toggle the value even though the row is not
         // a button.
         Row(
@@ -961,7 +961,6 @@ fun WipeItemsDialogBody(
                     if (isFocused) slate700 else Color.Transparent,
                     rowShape
                 )
-                .focusable()
                 .clickable { onAlsoWipeItemsChange(!alsoWipeItems) }
                 .padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.Start,

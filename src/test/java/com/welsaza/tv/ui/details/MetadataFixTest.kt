@@ -25,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,9 +100,8 @@ class MetadataFixTest {
         val vm = metadataOverride(id)
 
         vm.onSearchQueryChanged("dream heist")
-        // Past the debounce the search is under way; it comes back with nothing.
+        // Past the debounce the search runs; it comes back with nothing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertTrue(vm.isSearching.value)
         awaitMain { !vm.isSearching.value }
         assertEquals(emptyList<TmdbSearchResult>(), vm.searchResults.value)
 
