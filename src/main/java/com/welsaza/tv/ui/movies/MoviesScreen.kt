@@ -116,7 +116,7 @@ fun MoviesScreen(
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         MoviesScreenBackdrop(focusedItem?.backdropUrl(artworkResolver))
-        Column(modifier = Modifier.fillMaxSize().padding(start = 24.dp, top = 32.dp, end = 24.dp, bottom = 24.dp)) {
+        Column(modifier = Modifier.fillMaxSize().padding(start = 24.dp, top = 72.dp, end = 24.dp, bottom = 24.dp)) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = 12.dp, bottom = 24.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
