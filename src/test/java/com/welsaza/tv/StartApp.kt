@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.View
+import android.view.WindowManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
 import java.io.File
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLog
  * into the focused field, `wait:<ms>`, or `open:<host>/<path>` / `submit:<host>/<path>?<form>` (see
  * below).
  */
+@Suppress("UNCHECKED_CAST")
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -59,14 +63,32 @@ class StartApp {
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
+            // Frames come every 16 ms, as on a display, so an endless animation leaves the looper idle.
+            ShadowChoreographer.setPostFrameCallbackDelay(16)
 
             var index = 0
-            // Keys enter through the window's ViewRootImpl, as the system delivers them, so a key
-            // that no view handles moves focus the way it does on a device.
-            val viewRoot = activity.window.decorView.parent
-            val dispatch = viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java)
+            // The app's windows, bottom first: the activity's, then any dialog or popup above it.
+            val windowManager = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            fun <T> windowList(name: String) = windowManager.javaClass.getDeclaredField(name)
+                .apply { isAccessible = true }.get(windowManager) as List<T>
+            fun windows() = windowList<View>("mViews").zip(windowList<WindowManager.LayoutParams>("mParams"))
+                .dropWhile { it.first != activity.window.decorView }
+            // Keys enter through the focused window's ViewRootImpl, as the system delivers them, so a
+            // key that no view handles moves focus the way it does on a device. The newest focusable
+            // window (a dialog or popup) takes the window focus from the one below it.
+            var focused: View = activity.window.decorView
+            fun windowFocus(window: View, has: Boolean) = window.parent?.let {
+                it.javaClass.getMethod("windowFocusChanged", Boolean::class.java).invoke(it, has)
+            }
             fun send(event: KeyEvent) {
-                dispatch.invoke(viewRoot, event)
+                val top = windows().last { it.second.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }.first
+                if (top !== focused) {
+                    windowFocus(focused, false)
+                    windowFocus(top, true)
+                    focused = top
+                }
+                val viewRoot = top.parent
+                viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(viewRoot, event)
                 shadowOf(Looper.getMainLooper()).idle()
             }
             // App time runs in steps of 100 ms, each given real time for the app's own threads.
@@ -77,7 +99,14 @@ class StartApp {
             fun snapshot(name: String) {
                 val view = activity.window.decorView
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
+                val canvas = Canvas(bitmap)
+                for ((window, params) in windows()) {
+                    val at = IntArray(2).also(window::getLocationOnScreen)
+                    canvas.save()
+                    canvas.translate((at[0].takeIf { it != 0 } ?: params.x).toFloat(), (at[1].takeIf { it != 0 } ?: params.y).toFloat())
+                    window.draw(canvas)
+                    canvas.restore()
+                }
                 File(out, "%02d-%s.png".format(index++, name.replace(Regex("[^A-Za-z0-9_]"), "_")))
                     .outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
