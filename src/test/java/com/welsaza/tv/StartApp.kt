@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
@@ -59,6 +60,8 @@ class StartApp {
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
+            // Frames come with app time, as a display's vsync does, so a popup's per-frame loop ends with the step.
+            ShadowChoreographer.setPaused(true)
 
             var index = 0
             // Keys enter through the window's ViewRootImpl, as the system delivers them, so a key

@@ -475,7 +475,7 @@ internal fun DetailsScreenBody(
                                     text = text,
                                     icon = icon,
                                     loading = isLoading,
-                                    enabled = hasMultipleSources
+                                    square = hasMultipleSources
                                 )
 
                                 // The chevron is shown only when there is more than one file. The
