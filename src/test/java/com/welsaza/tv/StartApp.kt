@@ -7,6 +7,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.ViewRootImpl
+import android.view.WindowManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
 import java.io.File
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
@@ -66,10 +70,14 @@ class StartApp {
             var index = 0
             // Keys enter through the window's ViewRootImpl, as the system delivers them, so a key
             // that no view handles moves focus the way it does on a device.
-            val viewRoot = activity.window.decorView.parent
-            val dispatch = viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java)
+            // They go to the top window that takes keys; a dialog shown over the activity gets the focus, as on a device.
+            val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            fun <T> listed(name: String) = windows.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(windows) as List<T>
             fun send(event: KeyEvent) {
-                dispatch.invoke(viewRoot, event)
+                val params = listed<WindowManager.LayoutParams>("mParams")
+                val viewRoot = listed<ViewRootImpl>("mRoots")[params.indexOfLast { it.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }]
+                if (viewRoot.view?.hasWindowFocus() == false) Shadow.extract<ShadowViewRootImpl>(viewRoot).callWindowFocusChanged(true)
+                viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(viewRoot, event)
                 shadowOf(Looper.getMainLooper()).idle()
             }
             // App time runs in steps of 100 ms, each given real time for the app's own threads.

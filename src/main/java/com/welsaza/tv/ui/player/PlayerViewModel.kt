@@ -557,6 +557,8 @@ class PlayerViewModel @Inject constructor(
      */
     suspend fun resolvePlaybackUrl(rawUrl: String): String? = withContext(Dispatchers.IO) {
         val allFiles = mediaFileDao.getFilesByItemId(mediaItemId)
+        // A URL that is none of the item's file paths was resolved by the caller (details, next episode).
+        if (allFiles.isNotEmpty() && allFiles.none { it.path == rawUrl }) return@withContext rawUrl
         // Prefers the row whose path matches rawUrl, then the item's first file.
         val currentFileEntity = allFiles.firstOrNull { it.path == rawUrl } ?: allFiles.firstOrNull()
         // With no file row at all, the URL is resolved as a Dropbox path.
