@@ -62,6 +62,8 @@ class MainActivityStartTest {
         }
         val linked = launch(Intent(Intent.ACTION_VIEW, Uri.parse("welsaza://details/$id")))
         assertTrue(screenTexts(linked).toString(), "Linked Movie" in screenTexts(linked))
+        // D1: the page opens on its play button.
+        assertEquals(listOf("Watch Now"), focusedTexts(linked))
 
         // B1: a start with a source lands on the dashboard under the top bar; the D-pad moves up
         // to the bar and along its pills.
