@@ -43,7 +43,9 @@ class StartApp {
     fun start() {
         val out = File(System.getProperty("welsaza.out") ?: "target/start").apply { mkdirs() }
         ShadowLog.stream = PrintStream(File(out, "app.log"))
-        val stub = ProcessBuilder("python3", "stubs/server.py", "--port", "0")
+        // welsaza.stubArgs: further stand-in options, e.g. "--trakt-code-expiry 20".
+        val stubArgs = System.getProperty("welsaza.stubArgs").orEmpty().split(' ').filter { it.isNotEmpty() }
+        val stub = ProcessBuilder(listOf("python3", "stubs/server.py", "--port", "0") + stubArgs)
             .redirectError(File(out, "stubs.log"))
             .start()
         try {

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.rememberNavController
 import androidx.work.Configuration
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.welsaza.tv.data.AudioPassthroughMode
 import com.welsaza.tv.data.LayoutViewType
@@ -39,6 +40,7 @@ import com.welsaza.tv.data.repository.dataStore
 import com.welsaza.tv.data.sync.HomeChannelsManager
 import com.welsaza.tv.data.sync.MetadataScanManager
 import com.welsaza.tv.data.sync.SyncManager
+import com.welsaza.tv.data.sync.TRAKT_HISTORY_PERIODIC_WORK_NAME
 import com.welsaza.tv.di.AppModule
 import com.welsaza.tv.network.ApiHostInterceptor.Companion.API_HOST_PROPERTY
 import com.welsaza.tv.source.alldebrid.AlldebridRepo
@@ -316,6 +318,18 @@ class SettingsViewModelTest {
         assertNull(runBlocking { sources.getSourceById("torbox") })
         assertFalse(runBlocking { prefs.getIsTorboxConnected.first() })
         assertEquals(TorboxHealthStatus.NotConnected, vm.torboxHealthStatus.value)
+    }
+
+    /** T2: with Trakt connected, Settings schedules the history import; disconnecting ends both. */
+    @Test
+    fun disconnectingTraktClearsTheSessionAndItsHistoryImport() {
+        runBlocking { prefs.saveTraktSession("access", "refresh", System.currentTimeMillis() / 1000 + 86_400, "sample-viewer", null) }
+        val vm = settings()
+        val imports = { WorkManager.getInstance(context).getWorkInfosForUniqueWork(TRAKT_HISTORY_PERIODIC_WORK_NAME).get() }
+        awaitValue(imports) { it.any { info -> !info.state.isFinished } }
+        runBlocking { vm.disconnectTrakt() }
+        assertFalse(runBlocking { prefs.isTraktConnected.first() })
+        assertEquals(WorkInfo.State.CANCELLED, awaitValue(imports) { it.all { info -> info.state.isFinished } }.last().state)
     }
 
     @Test
