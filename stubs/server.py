@@ -1101,6 +1101,21 @@ def rd_unrestrict(query, match, request):
     raise Reply(503, {"error": "unavailable_file", "error_code": 19})
 
 
+def silent_wav(seconds, rate=8000):
+    """A mono 8-bit PCM WAV of silence, media a player can open."""
+    data = b"\x80" * (seconds * rate)
+    return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate, 1, 8)
+            + b"data" + struct.pack("<I", len(data)) + data)
+
+
+@route("download.real-debrid.com", "GET", r"/d/(\w+)/[^/]+")
+def rd_download(query, match):
+    """The file behind an unrestricted link: two minutes of silence, so that it plays."""
+    if not any(link.rstrip("/").rsplit("/", 1)[-1] == match.group(1) for link, _, _ in rd_hoster_files()):
+        raise Reply(404, "Not found\n")
+    return Raw(silent_wav(120))
+
+
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
 def rd_delete(query, match, request):
     rd_auth(request)

@@ -5,9 +5,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.graphics.Rect
+import android.view.Gravity
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewRootImpl
 import android.view.WindowManager
 import androidx.test.platform.app.InstrumentationRegistry
 import com.welsaza.tv.network.ApiHostInterceptor
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -77,19 +82,11 @@ class StartApp {
                 .dropWhile { it.first != activity.window.decorView }
             // Keys enter through the focused window's ViewRootImpl, as the system delivers them, so a
             // key that no view handles moves focus the way it does on a device. The newest focusable
-            // window (a dialog or popup) takes the window focus from the one below it.
-            var focused: View = activity.window.decorView
-            fun windowFocus(window: View, has: Boolean) = window.parent?.let {
-                it.javaClass.getMethod("windowFocusChanged", Boolean::class.java).invoke(it, has)
-            }
+            // window (a dialog or popup) gets the window focus, as on a device.
             fun send(event: KeyEvent) {
                 val top = windows().last { it.second.flags and WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE == 0 }.first
-                if (top !== focused) {
-                    windowFocus(focused, false)
-                    windowFocus(top, true)
-                    focused = top
-                }
-                val viewRoot = top.parent
+                val viewRoot = top.parent as ViewRootImpl
+                if (!top.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(viewRoot).callWindowFocusChanged(true)
                 viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(viewRoot, event)
                 shadowOf(Looper.getMainLooper()).idle()
             }
@@ -103,9 +100,11 @@ class StartApp {
                 val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 for ((window, params) in windows()) {
-                    val at = IntArray(2).also(window::getLocationOnScreen)
+                    // Placed as the window manager places it: by its gravity and offsets in the screen.
+                    val frame = Rect()
+                    Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, view.width, view.height), params.x, params.y, frame)
                     canvas.save()
-                    canvas.translate((at[0].takeIf { it != 0 } ?: params.x).toFloat(), (at[1].takeIf { it != 0 } ?: params.y).toFloat())
+                    canvas.translate(frame.left.toFloat(), frame.top.toFloat())
                     window.draw(canvas)
                     canvas.restore()
                 }
