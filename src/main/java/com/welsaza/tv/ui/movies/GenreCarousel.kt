@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -31,6 +32,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
@@ -43,6 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.welsaza.tv.data.db.models.LogicalMediaItem
+import com.welsaza.tv.ui.components.safeRequestFocus
 import com.welsaza.tv.ui.genre.CONTINUE_WATCHING_SHELF_LABEL
 import com.welsaza.tv.ui.genre.GenreCarouselViewModel
 import com.welsaza.tv.ui.genre.GenreShelf
@@ -76,6 +80,14 @@ fun GenreCarousel(
     }
     val item = shelf.items.getOrNull(itemIndex.coerceIn(0, (shelf.items.size - 1).coerceAtLeast(0))) ?: return
     var hasFocus by remember { mutableStateOf(false) }
+    val shelfRequester = remember { FocusRequester() }
+    // Back from an item: focus returns to the shelf it was opened from.
+    LaunchedEffect(Unit) {
+        if (viewModel.pendingFocusRestore) {
+            viewModel.pendingFocusRestore = false
+            shelfRequester.safeRequestFocus()
+        }
+    }
     val isContinueWatching = shelf.genre == CONTINUE_WATCHING_SHELF_LABEL
 
     // Kept on the ViewModel so the carousel reopens on the same shelf and item.
@@ -88,6 +100,7 @@ fun GenreCarousel(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
+                .focusRequester(shelfRequester)
                 .onFocusChanged { hasFocus = it.isFocused }
                 .onPreviewKeyEvent { event ->
                     if (event.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false

@@ -108,7 +108,7 @@ fun MoviesScreen(
 
     // Back from a movie or collection: focus returns to the item that was opened.
     LaunchedEffect(items, viewType) {
-        if (model.pendingFocusRestore && items.isNotEmpty()) {
+        if (model.pendingFocusRestore && items.isNotEmpty() && viewType != LayoutViewType.CAROUSEL) {
             model.pendingFocusRestore = false
             model.lastFocusedItemKey?.let { itemFocusRequesters[it]?.safeRequestFocus() }
         }

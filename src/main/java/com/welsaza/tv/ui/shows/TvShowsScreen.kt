@@ -110,7 +110,7 @@ fun TvShowsScreen(
 
     // Back from a show: focus returns to the show that was opened.
     LaunchedEffect(shows, viewType) {
-        if (tvShowsViewModel.pendingFocusRestore && shows.isNotEmpty()) {
+        if (tvShowsViewModel.pendingFocusRestore && shows.isNotEmpty() && viewType != LayoutViewType.CAROUSEL) {
             tvShowsViewModel.pendingFocusRestore = false
             tvShowsViewModel.lastFocusedShowId?.let { itemFocusRequesters[it]?.safeRequestFocus() }
         }
