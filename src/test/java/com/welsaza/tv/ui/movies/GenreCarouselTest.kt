@@ -35,6 +35,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,30 +82,35 @@ class GenreCarouselTest {
         return out
     }
 
-    @Test
-    fun downOpensTheNextShelfAndEnterOpensItsItem() {
+    private fun shelves() = Shelves(
+        listOf(
+            GenreShelf("Action", listOf(movie(1, "Heat"), movie(2, "Ronin"))),
+            GenreShelf("Drama", listOf(movie(3, "Magnolia"), movie(4, "Fargo"))),
+        )
+    )
+
+    /** The carousel over [model] in an activity, as the Movies tab shows it. */
+    private fun show(model: Shelves, onItemClick: (LogicalMediaItem) -> Unit = {}, modifier: Modifier = Modifier): ComponentActivity {
         val context = RuntimeEnvironment.getApplication()
         val users = UserRepository(library.db.userDao(), library.db.userSettingsDao())
         val session = UserSessionRepository(users, UserPreferencesRepository(context), scope)
         val resolver = ArtworkResolver(library.db.userSettingsDao(), session, scope)
-        val model = Shelves(
-            listOf(
-                GenreShelf("Action", listOf(movie(1, "Heat"), movie(2, "Ronin"))),
-                GenreShelf("Drama", listOf(movie(3, "Magnolia"), movie(4, "Fargo"))),
-            )
-        )
-        val opened = mutableListOf<Long>()
-        val carousel = FocusRequester()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             CompositionLocalProvider(LocalArtworkResolver provides resolver) {
-                GenreCarousel(
-                    viewModel = model, onItemClick = { opened += it.item.id }, onFocusUp = {},
-                    modifier = Modifier.focusRequester(carousel),
-                )
+                GenreCarousel(viewModel = model, onItemClick = onItemClick, onFocusUp = {}, modifier = modifier)
             }
         }
         idle()
+        return activity
+    }
+
+    @Test
+    fun downOpensTheNextShelfAndEnterOpensItsItem() {
+        val model = shelves()
+        val opened = mutableListOf<Long>()
+        val carousel = FocusRequester()
+        val activity = show(model, { opened += it.item.id }, Modifier.focusRequester(carousel))
         val root = activity.window.decorView
         fun press(code: Int) {
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
@@ -126,5 +132,14 @@ class GenreCarouselTest {
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf(4L), opened)
         assertTrue(model.pendingFocusRestore)
+    }
+
+    @Test
+    fun backFromAnItemFocusesItsShelfAgain() {
+        val model = shelves().apply { lastFocusedGenre = "Drama"; lastFocusedItemKey = "4"; pendingFocusRestore = true }
+        val root = show(model).window.decorView
+        // The shelf has focus again, so its item shows its details.
+        assertTrue(texts(root).contains("About Fargo"))
+        assertFalse(model.pendingFocusRestore)
     }
 }
