@@ -1102,9 +1102,9 @@ def rd_unrestrict(query, match, request):
 
 
 def silent_wav(seconds, rate=8000):
-    """A mono 8-bit PCM WAV of silence, media a player can open."""
-    data = b"\x80" * (seconds * rate)
-    return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, rate, rate, 1, 8)
+    """A mono 8-bit mu-law WAV of silence, media a player can open and plays in real time."""
+    data = b"\xff" * (seconds * rate)
+    return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 7, 1, rate, rate, 1, 8)
             + b"data" + struct.pack("<I", len(data)) + data)
 
 
