@@ -6,6 +6,8 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.Gravity
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
@@ -31,6 +33,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The start: runs the app under Robolectric as a TV launcher would start it, then performs the
@@ -61,6 +64,12 @@ class StartApp {
             val apiHost = stub.inputStream.bufferedReader().readLine().substringAfter("listening on ")
             System.setProperty(ApiHostInterceptor.API_HOST_PROPERTY, apiHost)
             val context = RuntimeEnvironment.getApplication()
+            // The TV's network is up and validated, so work that waits for a connection runs.
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
             val launch = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(context.packageName)
@@ -69,7 +78,8 @@ class StartApp {
             val activityClass = Class.forName(component.name) as Class<android.app.Activity>
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
+            var controller = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true)
+            var activity = controller.get()
             // Frames come every 16 ms, as on a display, so an endless animation leaves the looper idle.
             ShadowChoreographer.setPostFrameCallbackDelay(16)
 
@@ -120,6 +130,15 @@ class StartApp {
             for (step in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
                 when {
                     step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
+                    // The launcher opens the app again: the open screen closes and a new one starts.
+                    step == "launch" -> {
+                        controller.pause().stop().destroy()
+                        controller = Robolectric.buildActivity(activityClass, launch).setup()
+                        settle(100)
+                        controller.windowFocusChanged(true)
+                        activity = controller.get()
+                        settle(2_500)
+                    }
                     // The phone's side of a QR pairing: opens (GET) or submits (POST) the page a QR
                     // code names on the stand-in; {session} is the last session id the app polled with,
                     // or the last code shown to enter.
