@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.ShadowLog
 
@@ -61,6 +62,12 @@ class StartApp {
             val apiHost = stub.inputStream.bufferedReader().readLine().substringAfter("listening on ")
             System.setProperty(ApiHostInterceptor.API_HOST_PROPERTY, apiHost)
             val context = RuntimeEnvironment.getApplication()
+            // welsaza.storage: a folder that stands for the device's storage, all-files access granted.
+            System.getProperty("welsaza.storage")?.let {
+                ShadowEnvironment.setExternalStorageDirectory(File(it).absoluteFile.toPath())
+                ShadowEnvironment.addExternalDir(File(it).absolutePath)
+                shadowOf(context).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            }
             val launch = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(context.packageName)

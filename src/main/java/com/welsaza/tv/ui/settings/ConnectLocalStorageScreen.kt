@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -18,7 +17,6 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.welsaza.tv.ui.components.ButtonSecondary
-import com.welsaza.tv.ui.components.primaryClickable
 
 /**
  * Adds or edits a local/USB folder source: the drive list, then the drive's folder browser.
@@ -60,11 +58,7 @@ fun ConnectLocalStorageScreen(
             Text("Add local storage", color = Color.White, style = MaterialTheme.typography.headlineMedium)
             when (s) {
                 is ConnectLocalStorageUiState.DriveList -> s.drives.forEach { drive ->
-                    Text(
-                        drive.name,
-                        color = Color.White,
-                        modifier = Modifier.primaryClickable(RoundedCornerShape(8.dp)) { viewModel.selectDrive(drive) }.padding(12.dp),
-                    )
+                    PickerLabel(drive.name) { viewModel.selectDrive(drive) }
                 }
                 ConnectLocalStorageUiState.PermissionRequired -> {
                     Text("Allow access to all files to read this drive.", color = Color(0xFFFF6B6B))

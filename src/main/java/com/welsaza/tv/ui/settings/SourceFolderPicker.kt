@@ -21,8 +21,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -74,6 +79,7 @@ internal fun SourceFolderPicker(
             items(folders.size) { index ->
                 val folder = folders[index]
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                    var boxFocused by remember { mutableStateOf(false) }
                     Icon(
                         when {
                             folder.isSelected -> Icons.Default.CheckBox
@@ -81,18 +87,27 @@ internal fun SourceFolderPicker(
                             else -> Icons.Default.CheckBoxOutlineBlank
                         },
                         contentDescription = "Select ${folder.name}",
-                        tint = Color.White,
-                        modifier = Modifier.primaryClickable(RoundedCornerShape(4.dp)) { onToggle(index) }.padding(8.dp),
+                        // Black over the white fill primaryClickable shows while focused.
+                        tint = if (boxFocused) Color.Black else Color.White,
+                        modifier = Modifier.onFocusChanged { boxFocused = it.isFocused }
+                            .primaryClickable(RoundedCornerShape(4.dp)) { onToggle(index) }.padding(8.dp),
                     )
-                    Text(
-                        folder.name,
-                        color = Color.White,
-                        modifier = Modifier.weight(1f).primaryClickable(RoundedCornerShape(8.dp)) { onOpen(index) }.padding(12.dp),
-                    )
+                    PickerLabel(folder.name, Modifier.weight(1f)) { onOpen(index) }
                 }
             }
         }
     }
+}
+
+/** A clickable label: white, black over the white fill primaryClickable shows while focused. */
+@Composable
+internal fun PickerLabel(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    var focused by remember { mutableStateOf(false) }
+    Text(
+        text,
+        color = if (focused) Color.Black else Color.White,
+        modifier = modifier.onFocusChanged { focused = it.isFocused }.primaryClickable(RoundedCornerShape(8.dp), onClick = onClick).padding(12.dp),
+    )
 }
 
 /** A labelled text field of the connect forms. */
