@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.graphics.Rect
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
@@ -77,6 +78,9 @@ class StartApp {
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
+            // Key steps come from a TV remote, a D-pad device, so a text field passes D-pad keys to focus.
+            val remote = InputDevice.Builder().setId(1).setName("remote")
+                .setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
             // Frames come every 16 ms, as on a display, so an endless animation leaves the looper idle.
             ShadowChoreographer.setPostFrameCallbackDelay(16)
 
@@ -153,8 +157,9 @@ class StartApp {
                         val code = KeyEvent.keyCodeFromString("KEYCODE_$step")
                         require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown step: $step" }
                         val now = SystemClock.uptimeMillis()
-                        send(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-                        send(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+                        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                            send(KeyEvent(now, now, action, code, 0, 0, remote.id, 0, 0, InputDevice.SOURCE_DPAD).also { shadowOf(it).setDevice(remote) })
+                        }
                         settle(700)
                     }
                 }

@@ -182,7 +182,9 @@ class MediaTrackRepository @Inject constructor(
                 val upstreamFactory = DataSource.Factory {
                     // If the factory is called more than once, only the most recently created
                     // source is kept for closing.
-                    OkHttpDataSource.Factory(streamingOkHttpClient).createDataSource().also { dataSource = it }
+                    // smb:// goes through the share's own data source; DefaultDataSource reads file:// itself.
+                    (if (url.startsWith("smb://", ignoreCase = true)) smbRepo.smbDataSourceFactory().createDataSource()
+                    else OkHttpDataSource.Factory(streamingOkHttpClient).createDataSource()).also { dataSource = it }
                 }
                 val mediaSourceFactory = DefaultMediaSourceFactory(DefaultDataSource.Factory(context, upstreamFactory))
                 // get() blocks the thread until probing finishes, which is why this runs on
