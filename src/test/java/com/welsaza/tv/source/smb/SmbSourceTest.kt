@@ -6,15 +6,26 @@ import androidx.media3.datasource.DataSpec
 import androidx.room.Room
 import com.welsaza.tv.data.db.AppDatabase
 import com.welsaza.tv.data.db.AppDatabaseMigrations
+import com.welsaza.tv.data.db.entities.MediaFile
+import com.welsaza.tv.data.db.entities.MediaItem
+import com.welsaza.tv.data.db.entities.MediaItemType
+import com.welsaza.tv.data.db.entities.MediaSource
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.SourceType
 import com.welsaza.tv.data.db.entities.SyncedFolderV2
+import com.welsaza.tv.data.db.entities.TrackSource
 import com.welsaza.tv.data.repository.MediaSourceRepository
+import com.welsaza.tv.data.repository.MediaTrackRepository
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import java.io.ByteArrayOutputStream
 import java.io.File
 import jcifs.smb.SmbAuthException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -107,5 +118,25 @@ class SmbSourceTest {
         }
         source.close()
         assertArrayEquals(movie, out.toByteArray())
+    }
+
+    @Test
+    fun aFileOnTheShareHasItsTracksProbedThroughTheSharesDataSource() = runBlocking {
+        addShare("secret")
+        // A WAV header (mono 8 kHz mu-law) with a second of silence, under a video name.
+        val wav = java.nio.ByteBuffer.allocate(44 + 8_000).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + 8_000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(7).putShort(1)
+            .putInt(8_000).putInt(8_000).putShort(1).putShort(8).put("data".toByteArray()).putInt(8_000)
+        share.resolve("clip.mkv").writeBytes(wav.array())
+        val url = "smb://127.0.0.1/media/clip.mkv"
+        val itemId = db.mediaItemDao().insert(MediaItem(type = MediaItemType.MOVIE))
+        val fileId = db.mediaFileDao().insert(MediaFile(mediaItemId = itemId, sourceInstanceId = "127.0.0.1", path = url,
+            pathLower = url, filename = "clip.mkv", source = MediaSource.SMB))
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val tracks = MediaTrackRepository(context, db.mediaTrackV2Dao(), db.mediaFileDao(), scope, SmbRepo(sources, credentials), OkHttpClient())
+
+        assertTrue(tracks.extractAndSaveTracks(fileId, url).isSuccess)
+        assertEquals(1, db.mediaTrackV2Dao().countTracksBySource(fileId, TrackSource.INTERNAL))
+        scope.cancel()
     }
 }
