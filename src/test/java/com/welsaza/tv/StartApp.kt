@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -70,6 +72,12 @@ class StartApp {
                 shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
             })
+            // welsaza.storage: a folder that stands for the device's storage, all-files access granted.
+            System.getProperty("welsaza.storage")?.let {
+                ShadowEnvironment.setExternalStorageDirectory(File(it).absoluteFile.toPath())
+                ShadowEnvironment.addExternalDir(File(it).absolutePath)
+                shadowOf(context).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+            }
             val launch = Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
                 .setPackage(context.packageName)
@@ -80,6 +88,9 @@ class StartApp {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             var controller = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true)
             var activity = controller.get()
+            // Key steps come from a TV remote, a D-pad device, so a text field passes D-pad keys to focus.
+            val remote = InputDevice.Builder().setId(1).setName("remote")
+                .setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
             // Frames come every 16 ms, as on a display, so an endless animation leaves the looper idle.
             ShadowChoreographer.setPostFrameCallbackDelay(16)
 
@@ -165,8 +176,9 @@ class StartApp {
                         val code = KeyEvent.keyCodeFromString("KEYCODE_$step")
                         require(code != KeyEvent.KEYCODE_UNKNOWN) { "Unknown step: $step" }
                         val now = SystemClock.uptimeMillis()
-                        send(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-                        send(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+                        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                            send(KeyEvent(now, now, action, code, 0, 0, remote.id, 0, 0, InputDevice.SOURCE_DPAD).also { shadowOf(it).setDevice(remote) })
+                        }
                         settle(700)
                     }
                 }
