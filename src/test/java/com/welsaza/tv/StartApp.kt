@@ -6,10 +6,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.graphics.Rect
+import android.view.Choreographer
 import android.view.Gravity
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewRootImpl
 import android.view.WindowManager
 import androidx.test.platform.app.InstrumentationRegistry
@@ -67,6 +69,8 @@ class StartApp {
             val component = context.packageManager.resolveActivity(launch, 0)!!.activityInfo
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(component.name) as Class<android.app.Activity>
+            // Activities get a display-bound context, as on a device (the player's stats overlay reads Activity.display).
+            System.setProperty("robolectric.createActivityContexts", "true")
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
             val activity = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true).get()
@@ -90,6 +94,20 @@ class StartApp {
                 viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java).invoke(viewRoot, event)
                 shadowOf(Looper.getMainLooper()).idle()
             }
+            // A display draws each frame, and Compose lays out what changed as it draws; Robolectric
+            // draws nothing, so each frame lays the windows' Compose views out as that draw would.
+            fun layOut(view: View) {
+                if (view.javaClass.name == "androidx.compose.ui.platform.AndroidComposeView") {
+                    view.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(view, true)
+                }
+                if (view is ViewGroup) (0 until view.childCount).forEach { layOut(view.getChildAt(it)) }
+            }
+            Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+                override fun doFrame(frameTimeNanos: Long) {
+                    windows().forEach { layOut(it.first) }
+                    Choreographer.getInstance().postFrameCallback(this)
+                }
+            })
             // App time runs in steps of 100 ms, each given real time for the app's own threads.
             fun settle(ms: Long) = repeat((ms / 100).toInt()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
