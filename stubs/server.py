@@ -1108,12 +1108,46 @@ def silent_wav(seconds, rate=8000):
             + b"data" + struct.pack("<I", len(data)) + data)
 
 
-@route("download.real-debrid.com", "GET", r"/d/(\w+)/[^/]+")
+def ebml(element_id, *children):
+    """A Matroska (EBML) element: its id, its size (8 bytes), then its payload."""
+    data = b"".join(children)
+    return bytes.fromhex(element_id) + struct.pack(">Q", 0x0100000000000000 | len(data)) + data
+
+
+def ebml_uint(element_id, value):
+    return ebml(element_id, value.to_bytes(max(1, (value.bit_length() + 7) // 8), "big"))
+
+
+def tracks_mkv(seconds):
+    """A Matroska file with two audio tracks (English, German: a tenth of a second of 16-bit PCM
+    silence each, so the player runs on its own clock after it) and an embedded French subtitle."""
+    def audio(number, language):
+        return ebml("AE", ebml_uint("D7", number), ebml_uint("73C5", number), ebml_uint("83", 2),
+                    ebml("86", b"A_PCM/INT/LIT"), ebml("22B59C", language),
+                    ebml("E1", ebml("B5", struct.pack(">d", 8000.0)), ebml_uint("9F", 1), ebml_uint("6264", 16)))
+    subtitle = ebml("AE", ebml_uint("D7", 3), ebml_uint("73C5", 3), ebml_uint("83", 17),
+                    ebml("86", b"S_TEXT/UTF8"), ebml("22B59C", b"fre"))
+    cluster = ebml("1F43B675", ebml_uint("E7", 0),
+                   ebml("A3", b"\x81\x00\x00\x80" + bytes(1600)), ebml("A3", b"\x82\x00\x00\x80" + bytes(1600)),
+                   ebml("A0", ebml("A1", b"\x83" + struct.pack(">h", 1000) + b"\x00" + "Sous-titre intégré".encode()),
+                        ebml_uint("9B", seconds * 1000 - 2000)))
+    return (ebml("1A45DFA3", ebml("4282", b"matroska"), ebml_uint("4287", 4), ebml_uint("4285", 2))
+            + ebml("18538067", ebml("1549A966", ebml_uint("2AD7B1", 1000000), ebml("4489", struct.pack(">d", seconds * 1000.0))),
+                   ebml("1654AE6B", audio(1, b"eng"), audio(2, b"ger"), subtitle), cluster))
+
+
+# The file served with embedded tracks (see tracks_mkv); the others are silent WAV.
+RD_TRACKS_FILE = "BBB1080MKV"
+
+
+@route("download.real-debrid.com", "GET", r"/d/(\w+)/([^/]+)")
 def rd_download(query, match):
-    """The file behind an unrestricted link: two minutes of silence, so that it plays."""
+    """The file behind an unrestricted link: two minutes of silence, so that it plays; a subtitle file is one cue."""
     if not any(link.rstrip("/").rsplit("/", 1)[-1] == match.group(1) for link, _, _ in rd_hoster_files()):
         raise Reply(404, "Not found\n")
-    return Raw(silent_wav(120))
+    if match.group(2).lower().endswith(".srt"):
+        return Raw(b"1\n00:00:01,000 --> 00:01:59,000\nSubtitle from the sidecar file\n", "application/x-subrip")
+    return Raw(tracks_mkv(120) if match.group(1) == RD_TRACKS_FILE else silent_wav(120))
 
 
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
