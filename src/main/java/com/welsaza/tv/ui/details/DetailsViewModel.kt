@@ -309,7 +309,7 @@ class DetailsViewModel @Inject constructor(
                         // one coroutine each.
                         _extractingFileIds.update { it + file.id }
                         viewModelScope.launch {
-                            mediaTrackRepository.extractAndSaveTracks(file.id, rawUrl)
+                            mediaTrackRepository.extractAndSaveTracks(file.id, rawUrl, force = true)
                             _extractingFileIds.update { it - file.id }
                         }
                     }

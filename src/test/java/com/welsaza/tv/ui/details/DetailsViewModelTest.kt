@@ -7,6 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
 import com.welsaza.tv.data.db.AppDatabase
+import com.welsaza.tv.data.db.entities.FetchState
 import com.welsaza.tv.data.db.entities.MediaFile
 import com.welsaza.tv.data.db.entities.MediaItem
 import com.welsaza.tv.data.db.entities.MediaItemType
@@ -196,5 +197,20 @@ class DetailsViewModelTest {
         delete.deleteItem()
         awaitMain { runBlocking { db.mediaItemDao().getById(ronin) } == null }
         assertNull(runBlocking { db.mediaFileDao().getFilesByItemId(ronin) }.firstOrNull())
+    }
+
+    @Test
+    fun aFileWhoseProbeFailedInTheSyncIsProbedWhenItsPageOpens() {
+        // As a sync leaves a debrid file (its stored path is a hoster page, not media): probed and failed just now.
+        val id = movie("Sintel", "Movies/Sintel.2010.wav")
+        val file = runBlocking { db.mediaFileDao().getFilesByItemId(id).single() }
+        val pcm = java.nio.ByteBuffer.allocate(44 + 1600).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + 1600).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            .putInt(8_000).putInt(16_000).putShort(2).putShort(16).put("data".toByteArray()).putInt(1600)
+        File(file.path).writeBytes(pcm.array())
+        runBlocking { db.mediaFileDao().update(file.copy(probeFetchState = FetchState.FAILED, lastProbeAttemptAt = System.currentTimeMillis())) }
+
+        details(id)
+        awaitMain { runBlocking { db.mediaTrackV2Dao().getTracksForFileOnce(file.id) }.isNotEmpty() }
     }
 }
