@@ -682,7 +682,8 @@ internal fun getSubtitleTracks(player: ExoPlayer, dbTracks: List<MediaTrackV2>):
                     val format = group.getTrackFormat(index)
                     add(
                         PlayerTextTrack(
-                            id = format.id,
+                            // Without the "<source index>:" the player puts before the ids of merged sources (sidecars).
+                            id = format.id?.substringAfter(':'),
                             language = format.language,
                             label = format.label,
                             groupIndex = groupIndex,

@@ -58,8 +58,8 @@ class PlayerMovieTest : PlayerRun() {
         val (id, url) = item(MediaItem(type = MediaItemType.MOVIE), {
             MediaMetadataV2(mediaItemId = it, tmdbId = 603, title = "The Matrix", releaseDate = "1999-03-30")
         }, wav("The.Matrix.1999.1080p.BluRay.x264.wav", 120))
+        val fileId = runBlocking { db.mediaFileDao().getFilesByItemId(id).single().id }
         runBlocking {
-            val fileId = db.mediaFileDao().getFilesByItemId(id).single().id
             db.mediaTrackV2Dao().insert(
                 MediaTrackV2(
                     mediaFileId = fileId, groupIndex = 1000, trackIndex = 0, kind = TrackKind.SUBTITLE, language = "en",
@@ -83,6 +83,9 @@ class PlayerMovieTest : PlayerRun() {
         player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).build()
         model.selectTrack(player, MediaTrackV2(0, group, 0, TrackKind.SUBTITLE, source = TrackSource.SIDECAR))
         await("sidecar selected", { player.textLabels(true) }) { srt.path in it }
+        // The subtitle panel lists it as the downloaded one (the player's id has its source index before it).
+        val tracks = runBlocking { db.mediaTrackV2Dao().getTracksForFileOnce(fileId) }
+        assertTrue(getSubtitleTracks(player, tracks).any { it.source == TrackSource.SIDECAR && it.isSelected })
 
         // P4: OpenSubtitles finds the film's subtitles, the best match first, and loads the chosen one.
         model.fetchOpenSubtitles(null, url)
