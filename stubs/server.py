@@ -622,6 +622,8 @@ def file_bytes(entry):
     """A data file's content: its text, or `size` bytes made from its name."""
     if "text" in entry:
         return entry["text"].encode("utf-8")
+    if entry.get("name", entry.get("path", "")).lower().endswith((".mkv", ".mp4", ".avi")):
+        return silent_wav(120)  # a video: two minutes of silence, so that it plays
     seed = entry.get("name", entry.get("path", "x")).encode("utf-8")
     return (seed * (entry["size"] // len(seed) + 1))[:entry["size"]]
 
@@ -1033,6 +1035,25 @@ route(PAIRING, "GET", r"/api/torbox/device/status")(pairing_status("torbox", {"a
 route(PAIRING, "GET", r"/api/check-status-alldebrid")(pairing_status("alldebrid", {"apiKey": "api_key"}))
 
 
+# The page on each service's site that regenerates the account's key: the old key stops working, and
+# pairing hands out the new one.
+KEY_PAGES = {"realdebrid": ("real-debrid.com", "/apitoken"), "torbox": ("torbox.app", "/settings"),
+             "alldebrid": ("alldebrid.com", "/apikeys"), "premiumize": ("www.premiumize.me", "/account")}
+
+
+def regenerate_key(service):
+    def handler(query, match):
+        account = DEBRID[service]
+        ISSUED[service].discard(account["api_key"])
+        account["api_key"] = issue_token(service)
+        return "Your new API key: %s\n" % account["api_key"]
+    return handler
+
+
+for _service, (_host, _path) in KEY_PAGES.items():
+    route(_host, "POST", _path)(regenerate_key(_service))
+
+
 # Real-Debrid (api.real-debrid.com/rest/1.0)
 RD = "api.real-debrid.com"
 RD_BASE = "/rest/1.0"
@@ -1114,6 +1135,15 @@ def rd_download(query, match):
     if not any(link.rstrip("/").rsplit("/", 1)[-1] == match.group(1) for link, _, _ in rd_hoster_files()):
         raise Reply(404, "Not found\n")
     return Raw(silent_wav(120))
+
+
+def debrid_download(known):
+    """The file behind another service's download link, known by its link's parts: silence too."""
+    def handler(query, match):
+        if not known(*match.groups()):
+            raise Reply(404, "Not found\n")
+        return Raw(silent_wav(120))
+    return handler
 
 
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
@@ -1318,6 +1348,17 @@ def ad_unlock(query, match):
             return ad_ok({"link": f"https://debrid-07.alldebrid.com/dl/{file_id}/{filename}", "filename": filename,
                           "host": "alldebrid", "streaming": [], "paws": False, "filesize": size})
     return {"status": "error", "error": {"code": "LINK_DOWN", "message": "This link is not available on the file hoster website"}}
+
+
+# The files behind Premiumize's, TorBox's and AllDebrid's download links (pm_item, tb_requestdl, ad_unlock).
+route("energycdn.premiumize.me", "GET", r"/dl/([\w-]+)/[^/]+")(debrid_download(
+    lambda item_id: any(i["id"] == item_id for i in DEBRID["premiumize"]["items"])))
+route("store-031.weur.tb-cdn.st", "GET", r"/(\w+)/(\d+)/(\d+)/[^/]+")(debrid_download(
+    lambda kind, download_id, file_id: any(str(d["id"]) == download_id and any(str(f["id"]) == file_id for f in d["files"])
+                                           for d in DEBRID["torbox"].get(kind) or [])))
+route("debrid-07.alldebrid.com", "GET", r"/dl/(\w+)/[^/]+")(debrid_download(
+    lambda file_id: any(link.rsplit("/", 1)[-1] == file_id for link in [f["l"] for m in DEBRID["alldebrid"]["magnets"]
+                        for f in ad_files(m["files"])] + [s["link"] for s in DEBRID["alldebrid"]["links"]])))
 
 
 # ── OpenSubtitles (api.opensubtitles.com/api/v1; the download links on www.opensubtitles.com) ──
