@@ -294,11 +294,7 @@ fun SettingsScreen(
     // The instance is cleared only when the popup is unmounted. It is never cleared on open, so a
     // reopen replaces it directly.
     LaunchedEffect(sourceActionPanelVisible.value) {
-        if (!sourceActionPanelVisible.value && showSourceActionPanel.value) {
-            showSourceActionPanel.value = false
-            sourceActionInstance.value = null
-            sourceActionRowFocus.requestFocus()
-        }
+        hideSourceActionPanel(sourceActionRowFocus, sourceActionPanelVisible, showSourceActionPanel, sourceActionInstance)
     }
     // `sourceActionRowFocus` is one shared requester for the row that opens this panel. Focus goes
     // back to wherever that requester is attached.
