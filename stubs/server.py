@@ -623,7 +623,7 @@ def file_bytes(entry):
     if "text" in entry:
         return entry["text"].encode("utf-8")
     if entry.get("name", entry.get("path", "")).lower().endswith((".mkv", ".mp4", ".avi")):
-        return silent_wav(120)  # a video: two minutes of silence, so that it plays
+        return silent_wav((entry["size"] - 44) / 8000)  # a video: `size` bytes of silence, so that it plays
     seed = entry.get("name", entry.get("path", "x")).encode("utf-8")
     return (seed * (entry["size"] // len(seed) + 1))[:entry["size"]]
 
@@ -1124,7 +1124,7 @@ def rd_unrestrict(query, match, request):
 
 def silent_wav(seconds, rate=8000):
     """A mono 8-bit mu-law WAV of silence, media a player can open and plays in real time."""
-    data = b"\xff" * (seconds * rate)
+    data = b"\xff" * round(seconds * rate)
     return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 7, 1, rate, rate, 1, 8)
             + b"data" + struct.pack("<I", len(data)) + data)
 
