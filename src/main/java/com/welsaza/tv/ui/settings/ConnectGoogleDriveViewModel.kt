@@ -32,7 +32,7 @@ class ConnectGoogleDriveViewModel @Inject constructor(
      */
     private val isReauth: Boolean = savedStateHandle.get<Boolean>("reauth") ?: false
 
-    private val sessionId: String = generateSessionId()
+    private var sessionId: String = generateSessionId()
 
     private val _uiState = MutableStateFlow<ConnectGoogleDriveUiState>(
         ConnectGoogleDriveUiState.ShowQrCode(
@@ -53,6 +53,8 @@ class ConnectGoogleDriveViewModel @Inject constructor(
             is ConnectGoogleDriveUiState.ShowQrCode -> return
             else -> Unit
         }
+        // A new session: the pairing service answers an expired one as expired for good.
+        sessionId = generateSessionId()
         _uiState.value = ConnectGoogleDriveUiState.ShowQrCode(
             pairingUrl = "https://www.tvapp.example/pair/google-drive?session_id=$sessionId",
             sessionId = sessionId

@@ -125,11 +125,14 @@ class GoogleDriveSourceTest {
     fun aPairingNeverSubmittedEndsInTheExpiredError() = CloudStandIn("--pairing-expiry", "1").use { standIn ->
         val vm = ConnectGoogleDriveViewModel(Drive(standIn).apiService, userPrefs, sources, SavedStateHandle())
         runMain(6)
-        assertTrue(vm.uiState.value is ConnectGoogleDriveUiState.ShowQrCode)
+        val first = vm.uiState.value as ConnectGoogleDriveUiState.ShowQrCode
         Thread.sleep(1500)  // the session's life, in the stand-in's own time
         awaitMain { vm.uiState.value is ConnectGoogleDriveUiState.Error }
         assertEquals(ConnectGoogleDriveUiState.Error("Session expired. Please try again."), vm.uiState.value)
         assertNull(runBlocking { sources.getSourceById("googledrive") })
+        // Try again shows the page of a new session: the expired one stays expired.
+        vm.restart()
+        assertNotEquals(first.pairingUrl, (vm.uiState.value as ConnectGoogleDriveUiState.ShowQrCode).pairingUrl)
     }
 
     @Test
