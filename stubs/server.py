@@ -622,6 +622,8 @@ def file_bytes(entry):
     """A data file's content: its text, or `size` bytes made from its name."""
     if "text" in entry:
         return entry["text"].encode("utf-8")
+    if entry.get("name", entry.get("path", "")).lower().endswith((".mkv", ".mp4", ".avi")):
+        return silent_wav((entry["size"] - 44) / 8000)  # a video: `size` bytes of silence, so that it plays
     seed = entry.get("name", entry.get("path", "x")).encode("utf-8")
     return (seed * (entry["size"] // len(seed) + 1))[:entry["size"]]
 
@@ -1033,6 +1035,25 @@ route(PAIRING, "GET", r"/api/torbox/device/status")(pairing_status("torbox", {"a
 route(PAIRING, "GET", r"/api/check-status-alldebrid")(pairing_status("alldebrid", {"apiKey": "api_key"}))
 
 
+# The page on each service's site that regenerates the account's key: the old key stops working, and
+# pairing hands out the new one.
+KEY_PAGES = {"realdebrid": ("real-debrid.com", "/apitoken"), "torbox": ("torbox.app", "/settings"),
+             "alldebrid": ("alldebrid.com", "/apikeys"), "premiumize": ("www.premiumize.me", "/account")}
+
+
+def regenerate_key(service):
+    def handler(query, match):
+        account = DEBRID[service]
+        ISSUED[service].discard(account["api_key"])
+        account["api_key"] = issue_token(service)
+        return "Your new API key: %s\n" % account["api_key"]
+    return handler
+
+
+for _service, (_host, _path) in KEY_PAGES.items():
+    route(_host, "POST", _path)(regenerate_key(_service))
+
+
 # Real-Debrid (api.real-debrid.com/rest/1.0)
 RD = "api.real-debrid.com"
 RD_BASE = "/rest/1.0"
@@ -1103,7 +1124,7 @@ def rd_unrestrict(query, match, request):
 
 def silent_wav(seconds, rate=8000):
     """A mono 8-bit mu-law WAV of silence, media a player can open and plays in real time."""
-    data = b"\xff" * (seconds * rate)
+    data = b"\xff" * round(seconds * rate)
     return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 7, 1, rate, rate, 1, 8)
             + b"data" + struct.pack("<I", len(data)) + data)
 
@@ -1148,6 +1169,15 @@ def rd_download(query, match):
     if match.group(2).lower().endswith(".srt"):
         return Raw(b"1\n00:00:01,000 --> 00:01:59,000\nSubtitle from the sidecar file\n", "application/x-subrip")
     return Raw(tracks_mkv(120) if match.group(1) == RD_TRACKS_FILE else silent_wav(120))
+
+
+def debrid_download(known):
+    """The file behind another service's download link, known by its link's parts: silence too."""
+    def handler(query, match):
+        if not known(*match.groups()):
+            raise Reply(404, "Not found\n")
+        return Raw(silent_wav(120))
+    return handler
 
 
 @route(RD, "DELETE", RD_BASE + r"/torrents/delete/(\w+)")
@@ -1352,6 +1382,17 @@ def ad_unlock(query, match):
             return ad_ok({"link": f"https://debrid-07.alldebrid.com/dl/{file_id}/{filename}", "filename": filename,
                           "host": "alldebrid", "streaming": [], "paws": False, "filesize": size})
     return {"status": "error", "error": {"code": "LINK_DOWN", "message": "This link is not available on the file hoster website"}}
+
+
+# The files behind Premiumize's, TorBox's and AllDebrid's download links (pm_item, tb_requestdl, ad_unlock).
+route("energycdn.premiumize.me", "GET", r"/dl/([\w-]+)/[^/]+")(debrid_download(
+    lambda item_id: any(i["id"] == item_id for i in DEBRID["premiumize"]["items"])))
+route("store-031.weur.tb-cdn.st", "GET", r"/(\w+)/(\d+)/(\d+)/[^/]+")(debrid_download(
+    lambda kind, download_id, file_id: any(str(d["id"]) == download_id and any(str(f["id"]) == file_id for f in d["files"])
+                                           for d in DEBRID["torbox"].get(kind) or [])))
+route("debrid-07.alldebrid.com", "GET", r"/dl/(\w+)/[^/]+")(debrid_download(
+    lambda file_id: any(link.rsplit("/", 1)[-1] == file_id for link in [f["l"] for m in DEBRID["alldebrid"]["magnets"]
+                        for f in ad_files(m["files"])] + [s["link"] for s in DEBRID["alldebrid"]["links"]])))
 
 
 # ── OpenSubtitles (api.opensubtitles.com/api/v1; the download links on www.opensubtitles.com) ──
