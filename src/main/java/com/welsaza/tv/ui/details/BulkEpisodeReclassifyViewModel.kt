@@ -119,7 +119,7 @@ class BulkEpisodeReclassifyViewModel @Inject constructor(
             if (!packName.isNullOrBlank() && _searchQuery.value.isEmpty()) {
                 // Setting the query here also starts a search through the debounced pipeline in
                 // init.
-                _searchQuery.value = cleanPackNameForSearch(packName)
+                _searchQuery.value = cleanPackNameForSearch(FilenameParser.parse(packName).title)
             }
         }
     }

@@ -150,7 +150,7 @@ class MetadataFixTest {
     )
 
     /** A "movie" holding the given files of one pack, as a scan leaves a season pack. */
-    private fun pack(vararg filenames: String): Long = runBlocking {
+    private fun pack(vararg filenames: String, packName: String = "Breaking Bad Complete Series"): Long = runBlocking {
         db.sourceInstanceDao().insert(SourceInstance(id = "nas", sourceType = SourceType.SMB))
         val id = TmdbStandIn.addItem(db, MediaItemType.MOVIE, null, "Breaking Bad Complete Series")
         filenames.forEach { name ->
@@ -158,7 +158,7 @@ class MetadataFixTest {
                 MediaFile(
                     mediaItemId = id, sourceInstanceId = "nas", path = "/media/pack/$name",
                     pathLower = "/media/pack/$name".lowercase(), filename = name, source = MediaSource.SMB,
-                    packName = "Breaking Bad Complete Series",
+                    packName = packName,
                 )
             )
         }
@@ -184,6 +184,13 @@ class MetadataFixTest {
         assertEquals(listOf(1 to 1, 1 to 2), episodes.map { it.seasonNumber to it.episodeNumber })
         val files = episodes.map { ep -> runBlocking { db.mediaFileDao().getFilesByItemId(ep.id) }.map { it.filename } }
         assertEquals(listOf(listOf("Breaking Bad - Ep01.mkv"), listOf("Breaking Bad - Ep02.mkv")), files)
+    }
+
+    @Test
+    fun aDottedPackNameIsSearchedByItsParsedTitle() {
+        val vm = bulkSplit(pack("Breaking.Bad.2008.Ep01.mkv", packName = "Breaking.Bad.2008.Box"))
+        awaitMain { vm.searchResults.value.isNotEmpty() }
+        assertEquals("Breaking Bad", vm.searchQuery.value)
     }
 
     @Test
