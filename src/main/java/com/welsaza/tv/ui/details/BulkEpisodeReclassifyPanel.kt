@@ -112,10 +112,12 @@ fun BulkEpisodeReclassifyPanel(
         // The effect is keyed on mode, so it runs again on every stage change. Coming back from
         // Confirm to ShowPicker therefore refocuses the search field.
         if (mode is BulkReclassifyMode.ShowPicker) {
-            // The short wait lets the search field attach before focus is requested. A requester
+            // The wait outlasts the 300 ms slide-out of the options panel, which shares this
+            // requester and would otherwise take the focus away with it, and lets the search
+            // field attach before focus is requested. A requester
             // that isn't attached to a node throws, so any failure is only logged and never
             // crashes the panel.
-            kotlinx.coroutines.delay(100)
+            kotlinx.coroutines.delay(600)
             try {
                 initialFocusRequester.requestFocus()
             } catch (e: Exception) {
