@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.util.Log
+import android.util.TypedValue
 import android.view.Display
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
@@ -47,6 +48,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -66,6 +68,7 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import androidx.navigation.NavController
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -75,6 +78,7 @@ import com.welsaza.tv.data.db.entities.TrackSource
 import com.welsaza.tv.data.db.entities.VideoHdrType
 import com.welsaza.tv.data.model.OsSubtitleItem
 import com.welsaza.tv.data.model.SubtitlePosition
+import com.welsaza.tv.data.model.SubtitleStyle
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -495,6 +499,15 @@ private fun createPlayerView(
     isFocusableInTouchMode = false
     descendantFocusability = android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS
     setPlayerView(playerViewState, this)
+}
+
+// Size, colour and background of the shown subtitles follow the saved style.
+private fun applySubtitleStyle(view: PlayerView, style: SubtitleStyle) {
+    val text = if (style.useYellowText) android.graphics.Color.YELLOW else style.fontColor.toArgb()
+    view.subtitleView?.setStyle(
+        CaptionStyleCompat(text, style.backgroundColor.toArgb(), android.graphics.Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, android.graphics.Color.BLACK, null)
+    )
+    view.subtitleView?.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, style.fontSize.value)
 }
 
 private fun updateResizeMode(
@@ -1181,8 +1194,13 @@ fun PlayerScreen(
         }
         pendingFocusTarget.value = PlayerControlFocusTarget.NONE
     }
-    LaunchedEffect(activePanel, subtitlePanelPage.value) {
+    // The results page is focused again once loading ends: its info line, which held the
+    // requester, gives way to the first result.
+    LaunchedEffect(activePanel, subtitlePanelPage.value, isLoadingSubtitles.value) {
         awaitFrame()
+        // The clicked row of the page going out has taken focus back meanwhile, and its panel
+        // cancels focus leaving it.
+        if (activePanel != Panel.NONE) focusManager.clearFocus(force = true)
         runCatching {
             when (activePanel) {
                 Panel.AUDIO -> audioPanelFocusRequester.requestFocus()
@@ -1242,7 +1260,10 @@ fun PlayerScreen(
         if (exoPlayer != null) {
             AndroidView(
                 factory = { ctx -> createPlayerView(exoPlayer, playerView, ctx) },
-                update = { view -> updateResizeMode(exoPlayer, selectedAspectRatio, view) },
+                update = { view ->
+                    updateResizeMode(exoPlayer, selectedAspectRatio, view)
+                    applySubtitleStyle(view, subtitleStyle.value)
+                },
                 modifier = Modifier.fillMaxSize(),
             )
             VideoPlayerControls(
