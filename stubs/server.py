@@ -23,6 +23,7 @@ With --port 0 a free port is chosen. --trakt-code-expiry SECONDS shortens the li
 """
 import argparse
 import base64
+import calendar
 import hashlib
 import json
 import os
@@ -983,6 +984,20 @@ ISSUED = {name: {DEBRID[name]["api_key"]} for name in ("realdebrid", "premiumize
 PAIRED = set()  # (service, session_id)
 
 
+def iso_epoch(text):
+    return calendar.timegm(time.strptime(text[:19], "%Y-%m-%dT%H:%M:%S"))
+
+
+def expire_accounts():
+    """--expired-accounts: every account's paid time ended a day ago (each service then reports a free plan)."""
+    past = time.time() - 86400
+    text = time.strftime("%Y-%m-%dT%H:%M:%S", time.gmtime(past))
+    DEBRID["realdebrid"]["user"]["expiration"] = text + ".000Z"
+    DEBRID["premiumize"]["account"]["premium_until"] = int(past)
+    DEBRID["torbox"]["user"]["premium_expires_at"] = text + "Z"
+    DEBRID["alldebrid"]["user"]["premiumUntil"] = int(past)
+
+
 def bearer(service, request):
     """The request's bearer token when the service issued it, else None."""
     auth = request.headers.get("Authorization") or ""
@@ -1072,7 +1087,9 @@ def rd_page(items, query):
 @route(RD, "GET", RD_BASE + r"/user")
 def rd_user(query, match, request):
     rd_auth(request)
-    return DEBRID["realdebrid"]["user"]
+    user = DEBRID["realdebrid"]["user"]
+    premium = max(0, int(iso_epoch(user["expiration"]) - time.time()))
+    return dict(user, premium=premium, type="premium" if premium else "free")
 
 
 @route(RD, "GET", RD_BASE + r"/torrents")
@@ -1293,7 +1310,10 @@ def tb_auth(request, token=None):
 @route(TB, "GET", TB_BASE + r"/user/me")
 def tb_user(query, match, request):
     tb_auth(request)
-    return {"success": True, "error": None, "detail": "User data retrieved.", "data": DEBRID["torbox"]["user"]}
+    user = DEBRID["torbox"]["user"]
+    paid = iso_epoch(user["premium_expires_at"]) > time.time()
+    return {"success": True, "error": None, "detail": "User data retrieved.",
+            "data": dict(user, plan=user["plan"] if paid else 0)}
 
 
 @route(TB, "GET", TB_BASE + r"/(torrents|usenet|webdl)/mylist")
@@ -1343,7 +1363,8 @@ def ad_files(nodes):
 @route(AD, "GET", r"/v4/user")
 def ad_user(query, match):
     ad_auth(query)
-    return ad_ok({"user": DEBRID["alldebrid"]["user"]})
+    user = DEBRID["alldebrid"]["user"]
+    return ad_ok({"user": dict(user, isPremium=user["premiumUntil"] > time.time())})
 
 
 @route(AD, "POST", r"/v4\.1/magnet/status")
@@ -1571,7 +1592,10 @@ def main():
     parser.add_argument("--port", type=int, default=8089)
     parser.add_argument("--trakt-code-expiry", type=int, help="seconds a Trakt device code lives")
     parser.add_argument("--pairing-expiry", type=int, default=600, help="seconds a pairing session waits")
+    parser.add_argument("--expired-accounts", action="store_true", help="debrid accounts' paid time has ended")
     args = parser.parse_args()
+    if args.expired_accounts:
+        expire_accounts()
     TRAKT_SETTINGS["code_expiry"] = args.trakt_code_expiry
     QR_PAIRING_SETTINGS["expiry"] = args.pairing_expiry
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)

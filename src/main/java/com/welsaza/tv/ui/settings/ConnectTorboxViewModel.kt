@@ -76,8 +76,7 @@ class ConnectTorboxViewModel @Inject constructor(
                 val me = torboxRepo.getUser()
                 if (me != null) {
                     Log.i("ConnectTorboxVM", "TorBox API key validated successfully (reauth=$isReauth)")
-                    // Re-auth stores the plan with an " account" suffix, while a first connect
-                    // stores the bare plan name.
+                    // The plan is stored with an " account" suffix, the form Settings matches.
                     if (isReauth) {
                         userPreferencesRepository.setTorboxUserPlan(
                             "${torboxRepo.getPlanName(me.plan)} account"
@@ -89,7 +88,7 @@ class ConnectTorboxViewModel @Inject constructor(
                     } else {
                         mediaSourceRepository.createTorboxSource()
                         userPreferencesRepository.setSyncPendingForSource("torbox")
-                        userPreferencesRepository.setTorboxUserPlan(torboxRepo.getPlanName(me.plan))
+                        userPreferencesRepository.setTorboxUserPlan("${torboxRepo.getPlanName(me.plan)} account")
                         me.premiumExpiresAt?.let {
                             userPreferencesRepository.setTorboxUserExpiration(it)
                         }
@@ -159,7 +158,7 @@ class ConnectTorboxViewModel @Inject constructor(
 
                                 // Fetch user plan
                                 torboxRepo.getUser()?.let { me ->
-                                    userPreferencesRepository.setTorboxUserPlan(torboxRepo.getPlanName(me.plan))
+                                    userPreferencesRepository.setTorboxUserPlan("${torboxRepo.getPlanName(me.plan)} account")
                                     me.premiumExpiresAt?.let {
                                         userPreferencesRepository.setTorboxUserExpiration(it)
                                     }
