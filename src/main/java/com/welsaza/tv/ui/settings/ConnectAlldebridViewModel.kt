@@ -99,8 +99,8 @@ class ConnectAlldebridViewModel @Inject constructor(
                 userPreferencesRepository.saveAlldebridApiKey(trimmed)
                 val user = alldebridRepo.getUser()
                 if (user == null) {
-                    // An empty string stands for "no key" in the prefs.
-                    userPreferencesRepository.saveAlldebridApiKey("")
+                    // The key, plan and connected flag are cleared, so Settings lists AllDebrid as not connected.
+                    userPreferencesRepository.clearAlldebridData()
                     _uiState.value = ConnectAlldebridUiState.ManualApiKey(
                         apiKey = trimmed,
                         error = "Invalid API key. Get yours at alldebrid.com/apikeys."
@@ -125,7 +125,7 @@ class ConnectAlldebridViewModel @Inject constructor(
                 Log.e(TAG, "Failed to validate AllDebrid API key", e)
                 // Every exception clears the key, including one thrown after validation succeeded,
                 // for example while creating the source row.
-                userPreferencesRepository.saveAlldebridApiKey("")
+                userPreferencesRepository.clearAlldebridData()
                 _uiState.value = ConnectAlldebridUiState.ManualApiKey(
                     apiKey = trimmed,
                     error = "Failed to connect: ${e.message ?: "Unknown error"}"

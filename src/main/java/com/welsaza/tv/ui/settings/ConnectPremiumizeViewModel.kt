@@ -83,7 +83,7 @@ class ConnectPremiumizeViewModel @Inject constructor(
                     _uiState.value = ConnectPremiumizeUiState.Success
                 } else {
                     // Rollback
-                    userPreferencesRepository.savePremiumizeApiKey("")
+                    userPreferencesRepository.clearPremiumizeData()
                     _uiState.value = ConnectPremiumizeUiState.ManualApiKey(
                         apiKey = key,
                         error = "Invalid API key. Check your customer PIN at premiumize.me/account."
@@ -92,7 +92,7 @@ class ConnectPremiumizeViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e("ConnectPremiumizeVM", "Failed to validate Premiumize API key", e)
                 // Same rollback as for a rejected key, since the key was already persisted.
-                userPreferencesRepository.savePremiumizeApiKey("")
+                userPreferencesRepository.clearPremiumizeData()
                 _uiState.value = ConnectPremiumizeUiState.ManualApiKey(
                     apiKey = key,
                     error = "Failed to connect: ${e.message ?: "Unknown error"}"

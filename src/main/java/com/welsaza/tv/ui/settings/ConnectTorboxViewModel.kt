@@ -95,7 +95,7 @@ class ConnectTorboxViewModel @Inject constructor(
                     }
                     _uiState.value = ConnectTorboxUiState.Success
                 } else {
-                    userPreferencesRepository.saveTorboxApiKey("")
+                    userPreferencesRepository.clearTorboxData()
                     _uiState.value = ConnectTorboxUiState.ManualApiKey(
                         apiKey = trimmed,
                         error = "Invalid API key. Check your key at torbox.app/settings."
@@ -103,7 +103,7 @@ class ConnectTorboxViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 Log.e("ConnectTorboxVM", "Failed to validate TorBox API key", e)
-                userPreferencesRepository.saveTorboxApiKey("")
+                userPreferencesRepository.clearTorboxData()
                 _uiState.value = ConnectTorboxUiState.ManualApiKey(
                     apiKey = trimmed,
                     error = "Failed to connect: ${e.message ?: "Unknown error"}"
