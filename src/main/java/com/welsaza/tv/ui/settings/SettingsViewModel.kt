@@ -870,6 +870,14 @@ class SettingsViewModel @Inject constructor(
         mediaItemDao.deleteOrphanedShows()
     }
 
+    // Deletes the items whose files come from this source and from no other, movies included.
+    // Runs before the source instance is deleted, while its files still name it.
+    private suspend fun wipeItemsOf(sourceId: String) {
+        val elsewhere = mediaSourceRepository.allSources.first().filter { it.id != sourceId }
+            .flatMap { mediaItemDao.getItemsBySource(it.id) }.map { it.id }.toSet()
+        mediaItemDao.deleteByIds(mediaItemDao.getItemsBySource(sourceId).map { it.id }.filter { it !in elsewhere })
+    }
+
     fun setSourceEnabled(sourceId: String, enabled: Boolean) {
         // Fire-and-forget: the write is cancelled if the ViewModel is cleared before it finishes.
         viewModelScope.launch {
@@ -890,6 +898,7 @@ class SettingsViewModel @Inject constructor(
         // wipeItems has no effect unless deleteLocalData is true; otherwise the source and its
         // items stay and only the session ends.
         if (deleteLocalData) {
+            if (wipeItems) wipeItemsOf("dropbox:main")
             mediaSourceRepository.deleteSourceInstance("dropbox:main")
             // Runs after the source instance is deleted so that items it alone held count as
             // orphans.
@@ -906,6 +915,7 @@ class SettingsViewModel @Inject constructor(
      * These methods suspend, so the caller chooses the scope and waits for the whole sequence.
      */
     suspend fun disconnectRealdebrid(wipeItems: Boolean = false) {
+        if (wipeItems) wipeItemsOf("realdebrid")
         mediaSourceRepository.deleteSourceInstance("realdebrid")
 
         // Clear Realdebrid data
@@ -919,6 +929,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     suspend fun disconnectTorbox(wipeItems: Boolean = false) {
+        if (wipeItems) wipeItemsOf("torbox")
         // 1. Delete the source instance
         mediaSourceRepository.deleteSourceInstance("torbox")
         // 2. Clear stored Torbox data
@@ -934,6 +945,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     suspend fun disconnectAlldebrid(wipeItems: Boolean = false) {
+        if (wipeItems) wipeItemsOf("alldebrid")
         // 1. Delete the source instance
         mediaSourceRepository.deleteSourceInstance("alldebrid")
         // 2. Clear stored Alldebrid data
@@ -952,6 +964,7 @@ class SettingsViewModel @Inject constructor(
     suspend fun disconnectPremiumize(wipeItems: Boolean) {
         // The order matches local sources: remove the instance, reset the stored state, optionally
         // wipe, then clean up.
+        if (wipeItems) wipeItemsOf("premiumize")
         mediaSourceRepository.deleteSourceInstance("premiumize")
         userPreferencesRepository.clearPremiumizeData()
         _premiumizeHealthStatus.value = PremiumizeHealthStatus.NotConnected
@@ -960,6 +973,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     suspend fun disconnectGoogleDrive(wipeItems: Boolean = false) {
+        if (wipeItems) wipeItemsOf("googledrive")
         mediaSourceRepository.deleteSourceInstance("googledrive")
         userPreferencesRepository.clearGoogleDriveData()
         _googleDriveHealthStatus.value = GoogleDriveHealthStatus.NotConnected
@@ -976,6 +990,7 @@ class SettingsViewModel @Inject constructor(
         // The caller returns at once. The work runs in viewModelScope on IO and stops if the
         // ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO) {
+            if (wipeItems) wipeItemsOf(source.id)
             // The source row is deleted first, so the optional wipe and the library cleanup below
             // run after it is gone.
             mediaSourceRepository.deleteSourceInstance(source.id)
@@ -1007,6 +1022,7 @@ class SettingsViewModel @Inject constructor(
 
     fun deleteLocalStorageSource(source: SourceInstance, wipeItems: Boolean = false) {
         viewModelScope.launch(Dispatchers.IO) {
+            if (wipeItems) wipeItemsOf(source.id)
             mediaSourceRepository.deleteSourceInstance(source.id)
             if (wipeItems) wipeOrphansNow()
             syncManager.cleanupLibrary()

@@ -299,6 +299,13 @@ class SettingsViewModelTest {
         assertTrue(source.includeSavedLinks)
         vm.refreshSource("realdebrid")
         assertEquals(listOf("realdebrid"), awaitValue({ pendingSyncs() }) { it.isNotEmpty() }.map { it.sourceInstanceId }.distinct())
+
+        val movie = item(MediaItemType.MOVIE, "Heat.1995.mkv", "Heat")
+        fun inLibrary() = runBlocking { db.mediaItemDao().observeAllMovies().first() }.any { it.item.id == movie }
+        vm.setSourceEnabled("nas", false)
+        assertFalse(awaitValue({ inLibrary() }) { !it })
+        vm.setSourceEnabled("nas", true)
+        assertTrue(awaitValue({ inLibrary() }) { it })
     }
 
     @Test
@@ -310,7 +317,7 @@ class SettingsViewModelTest {
         vm.deleteLocalNetworkSource(runBlocking { sources.getSourceById("nas") }!!, wipeItems = true)
         assertNull(awaitValue({ runBlocking { sources.getSourceById("nas") } }) { it == null })
         assertNull(awaitValue({ runBlocking { db.mediaItemDao().getById(episode) } }) { it == null })
-        assertTrue(runBlocking { db.mediaFileDao().getFilesByItemId(movie) }.isEmpty())
+        assertNull(awaitValue({ runBlocking { db.mediaItemDao().getById(movie) } }) { it == null })
 
         runBlocking { prefs.saveTorboxApiKey("tbx-2f1c9a7e-5b3d-4e8f-9a0b-6c7d8e9f0a1b") }
         runBlocking { db.sourceInstanceDao().insert(SourceInstance(id = "torbox", sourceType = SourceType.TORBOX, displayName = "TorBox")) }

@@ -202,7 +202,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -251,7 +251,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, minResumeMs);
     _argIndex = 3;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -306,7 +306,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindString(_argIndex, userId);
     _argIndex = 4;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -352,7 +352,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, minResumeMs);
     _argIndex = 3;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -407,7 +407,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, episodeWindow);
     _argIndex = 2;
     _statement.bindLong(_argIndex, slotLimit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -448,7 +448,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, userId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -517,7 +517,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
             + "        ORDER BY CASE WHEN meta.releaseDate = '' THEN 1 ELSE 0 END ASC, meta.releaseDate DESC, meta.title ASC\n"
             + "    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -623,7 +623,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
             + "        ORDER BY CASE WHEN meta.releaseDate = '' THEN 1 ELSE 0 END ASC, meta.releaseDate DESC, meta.title ASC\n"
             + "    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -688,7 +688,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<LogicalMediaItem>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<LogicalMediaItem>() {
       @Override
       @Nullable
       public LogicalMediaItem call() throws Exception {
@@ -723,7 +723,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
             + "        WHERE EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)\n"
             + "    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -1422,7 +1422,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindString(_argIndex, userId);
     _argIndex = 5;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -1513,7 +1513,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindString(_argIndex, userId);
     _argIndex = 6;
     _statement.bindLong(_argIndex, limit);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -1553,7 +1553,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, userId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<LogicalMediaItem>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<LogicalMediaItem>() {
       @Override
       @Nullable
       public LogicalMediaItem call() throws Exception {
@@ -1602,7 +1602,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, currentSeason);
     _argIndex = 4;
     _statement.bindLong(_argIndex, currentEpisode);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<LogicalMediaItem>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<LogicalMediaItem>() {
       @Override
       @Nullable
       public LogicalMediaItem call() throws Exception {
@@ -1799,7 +1799,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, parentId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2120,7 +2120,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
             + "        WHERE EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)\n"
             + "    ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2304,7 +2304,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mediaItemId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<LogicalMediaItem>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<LogicalMediaItem>() {
       @Override
       @Nullable
       public LogicalMediaItem call() throws Exception {
@@ -2340,7 +2340,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, userId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2411,7 +2411,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, mediaItemId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<LogicalMediaItem>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<LogicalMediaItem>() {
       @Override
       @Nullable
       public LogicalMediaItem call() throws Exception {
@@ -2453,7 +2453,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, showId);
     _argIndex = 2;
     _statement.bindString(_argIndex, userId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2494,7 +2494,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _statement.bindLong(_argIndex, showId);
     _argIndex = 2;
     _statement.bindString(_argIndex, userId);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2544,7 +2544,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     }
     _argIndex = 2;
     _statement.bindString(_argIndex, type);
-    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files"}, new Callable<List<LogicalMediaItem>>() {
+    return CoroutinesRoom.createFlow(__db, true, new String[] {"media_item", "media_metadata_v2", "media_user_state", "media_files", "source_instance"}, new Callable<List<LogicalMediaItem>>() {
       @Override
       @NonNull
       public List<LogicalMediaItem> call() throws Exception {
@@ -2593,6 +2593,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     final LongSparseArray<MediaMetadataV2> _collectionMetadata = new LongSparseArray<MediaMetadataV2>();
     final LongSparseArray<MediaUserState> _collectionUserState = new LongSparseArray<MediaUserState>();
     final LongSparseArray<Boolean> _collectionIsAvailable = new LongSparseArray<Boolean>();
+    final LongSparseArray<Boolean> _collectionIsShown = new LongSparseArray<Boolean>();
     for (MediaItem _item : _items) {
       _collectionMetadata.put(_item.getId(), null);
       if (_item.getParentId() != null) {
@@ -2600,14 +2601,18 @@ public final class MediaItemDao_Impl implements MediaItemDao {
       }
       _collectionUserState.put(_item.getId(), null);
       _collectionIsAvailable.put(_item.getId(), null);
+      _collectionIsShown.put(_item.getId(), null);
     }
     __fetchRelationshipmediaMetadataV2AscomWelsazaTvDataDbEntitiesMediaMetadataV2(_collectionMetadata);
     if (userId != null || anyUser) {
       __fetchRelationshipmediaUserStateAscomWelsazaTvDataDbEntitiesMediaUserState(_collectionUserState, anyUser ? null : userId);
     }
-    __fetchIsAvailable(_collectionIsAvailable);
+    __fetchIsAvailable(_collectionIsAvailable, "f.isAvailable = 1");
+    // Items whose files all come from sources with "Show content in library" off are left out.
+    __fetchIsAvailable(_collectionIsShown, "f.sourceInstanceId IN (SELECT s.id FROM source_instance s WHERE s.isEnabled = 1)");
     final List<LogicalMediaItem> _result = new ArrayList<LogicalMediaItem>(_items.size());
     for (MediaItem _item : _items) {
+      if (Boolean.FALSE.equals(_collectionIsShown.get(_item.getId()))) continue;
       final MediaMetadataV2 _tmpMetadata = _collectionMetadata.get(_item.getId());
       final MediaUserState _tmpUserState = _collectionUserState.get(_item.getId());
       final MediaMetadataV2 _tmpParentMetadata = _item.getParentId() == null ? null : _collectionMetadata.get(_item.getParentId());
@@ -2661,7 +2666,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     }
     __fetchRelationshipmediaMetadataV2AscomWelsazaTvDataDbEntitiesMediaMetadataV2(_collectionMetadata);
     __fetchRelationshipmediaFilesAscomWelsazaTvDataDbEntitiesMediaFile(_collectionFiles);
-    __fetchIsAvailable(_collectionIsAvailable);
+    __fetchIsAvailable(_collectionIsAvailable, "f.isAvailable = 1");
     final List<NoMetadataItem> _result = new ArrayList<NoMetadataItem>(_items.size());
     for (MediaItem _item : _items) {
       final Boolean _tmpIsAvailable = _collectionIsAvailable.get(_item.getId());
@@ -2809,15 +2814,16 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     }
   }
 
-  // An item is unavailable when it has files and none of them is available; a show counts its
-  // episodes' files. An item without files counts as available.
-  private void __fetchIsAvailable(@NonNull final LongSparseArray<Boolean> _map) {
+  // An item is unavailable when it has files and none of them meets _fileCondition (is available,
+  // or comes from an enabled source); a show counts its episodes' files. An item without files counts as available.
+  private void __fetchIsAvailable(@NonNull final LongSparseArray<Boolean> _map,
+      @NonNull final String _fileCondition) {
     if (_map.isEmpty()) {
       return;
     }
     if (_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
       RelationUtil.recursiveFetchLongSparseArray(_map, false, (map) -> {
-        __fetchIsAvailable(map);
+        __fetchIsAvailable(map, _fileCondition);
         return Unit.INSTANCE;
       });
       return;
@@ -2830,7 +2836,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     _stringBuilder.append("\n");
     _stringBuilder.append("            OR (m.type = 'SHOW' AND f.mediaItemId IN (SELECT c.id FROM media_item c WHERE c.parentId = m.id)))");
     _stringBuilder.append("\n");
-    _stringBuilder.append("          OR EXISTS (SELECT 1 FROM media_files f WHERE f.isAvailable = 1 AND (f.mediaItemId = m.id");
+    _stringBuilder.append("          OR EXISTS (SELECT 1 FROM media_files f WHERE " + _fileCondition + " AND (f.mediaItemId = m.id");
     _stringBuilder.append("\n");
     _stringBuilder.append("            OR (m.type = 'SHOW' AND f.mediaItemId IN (SELECT c.id FROM media_item c WHERE c.parentId = m.id))))");
     _stringBuilder.append("\n");
