@@ -383,7 +383,15 @@ fun AppNav(
                 LaunchedEffect(dropboxViewModel) {
                     AppNavConnectDropboxCollector(dropboxViewModel, navController).collect()
                 }
-                ConnectDropboxScreen(navController = navController, viewModel = dropboxViewModel)
+                // The browser sign-in's redirect reaches MainViewModel; the source is saved as the pairing saves it.
+                LaunchedEffect(dropboxViewModel) {
+                    mainViewModel.dropboxSignedIn.collect { dropboxViewModel.connected() }
+                }
+                ConnectDropboxScreen(
+                    navController = navController,
+                    viewModel = dropboxViewModel,
+                    onSignInWithBrowser = { mainViewModel.startOAuthViaBrowser(activity) },
+                )
             }
             // reauth defaults to false, so plain "connect_realdebrid" and the other connect routes
             // resolve without the query.

@@ -24,10 +24,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -249,6 +251,11 @@ class MainViewModel @Inject constructor(
         }
     }
 
+    private val _dropboxSignedIn = MutableSharedFlow<Unit>()
+
+    /** The browser sign-in's redirect gave a token: the connect_dropbox route saves the source as the pairing does. */
+    val dropboxSignedIn: SharedFlow<Unit> = _dropboxSignedIn.asSharedFlow()
+
     fun handleSuccessfulAuth() {
         viewModelScope.launch {
             initializeAuthAndRepo()
@@ -260,6 +267,7 @@ class MainViewModel @Inject constructor(
                     errorMessage = null
                 )
             }
+            _dropboxSignedIn.emit(Unit)
             // Drain any syncs that queued before authentication
             drainSyncQueue()
         }

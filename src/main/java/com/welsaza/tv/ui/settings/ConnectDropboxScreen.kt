@@ -31,17 +31,20 @@ import com.github.alexzhirkevich.customqrgenerator.QrData
 import com.github.alexzhirkevich.customqrgenerator.vector.QrCodeDrawable
 import com.google.accompanist.drawablepainter.DrawablePainter
 import com.welsaza.tv.R
+import com.welsaza.tv.ui.components.ButtonPrimary
 import androidx.navigation.NavHostController
 
 /**
  * The connect_dropbox route: starts the pairing session and shows its QR code and code while
  * [ConnectDropboxViewModel] polls. The route (AppNav) moves on to select_folders on the view
- * model's navigateNext, through AppNavConnectDropboxCollector.
+ * model's navigateNext, through AppNavConnectDropboxCollector. The alternative entry signs in in
+ * the browser ([onSignInWithBrowser]); its redirect comes back to MainActivity.
  */
 @Composable
 fun ConnectDropboxScreen(
     navController: NavHostController,
     viewModel: ConnectDropboxViewModel = hiltViewModel(),
+    onSignInWithBrowser: () -> Unit = {},
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     LaunchedEffect(viewModel) { viewModel.startPairing() }
@@ -51,7 +54,7 @@ fun ConnectDropboxScreen(
     when {
         uiState.error != null -> DropboxMessage(uiState.error!!)
         uiState.isConnected -> DropboxMessage("Connected to Dropbox")
-        url != null && code != null -> DropboxPairing(url, code)
+        url != null && code != null -> DropboxPairing(url, code, onSignInWithBrowser)
         else -> DropboxMessage("Starting pairing…")
     }
 }
@@ -70,7 +73,7 @@ private fun DropboxMessage(message: String) {
 }
 
 @Composable
-private fun DropboxPairing(pairingUrl: String, code: String) {
+private fun DropboxPairing(pairingUrl: String, code: String, onSignInWithBrowser: () -> Unit) {
     Column(
         modifier = Modifier.padding(32.dp),
         verticalArrangement = Arrangement.Top,
@@ -116,6 +119,8 @@ private fun DropboxPairing(pairingUrl: String, code: String) {
                     style = MaterialTheme.typography.displayMedium,
                     modifier = Modifier.padding(top = 4.dp)
                 )
+                Spacer(Modifier.height(24.dp))
+                ButtonPrimary(onClick = onSignInWithBrowser, text = "Sign in with a browser instead")
             }
         }
     }

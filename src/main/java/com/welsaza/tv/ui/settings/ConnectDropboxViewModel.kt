@@ -49,31 +49,7 @@ class ConnectDropboxViewModel @Inject constructor(
             while (isActive) {
                 // The first check runs at once, with the wait coming after each miss.
                 if (dropboxAuthManager.pollWebServerForToken(code)) {
-                    val now = System.currentTimeMillis()
-                    // Dropbox is stored under one fixed id, so pairing again updates the existing
-                    // row's status instead of adding a duplicate source.
-                    val existing = sourceInstanceDao.getSourceById("dropbox:main")
-                    if (existing == null) {
-                        sourceInstanceDao.insert(
-                            SourceInstance(
-                                id = "dropbox:main",
-                                sourceType = SourceType.DROPBOX,
-                                displayName = "Dropbox",
-                                createdAt = now,
-                                lastConnectionStatus = ConnectionStatus.HEALTHY
-                            )
-                        )
-                    } else {
-                        sourceInstanceDao.updateConnectionStatus(
-                            id = "dropbox:main",
-                            status = ConnectionStatus.HEALTHY,
-                            timestamp = now
-                        )
-                    }
-                    _uiState.update { it.copy(isLoading = false, isConnected = true) }
-                    // The shared flow has no replay, so if nothing is collecting at this moment
-                    // the navigation event is lost.
-                    _navigateNext.emit(Unit)
+                    connected()
                     // Ending the loop completes the job, which lets a later startPairing call
                     // begin a new session.
                     break
@@ -81,6 +57,38 @@ class ConnectDropboxViewModel @Inject constructor(
                 delay(5000L)
             }
         }
+    }
+
+    /**
+     * Saves the Dropbox source once a token is stored, by the pairing's poll or by the browser
+     * sign-in's redirect (MainViewModel.dropboxSignedIn, collected by the route), and moves on.
+     */
+    suspend fun connected() {
+        val now = System.currentTimeMillis()
+        // Dropbox is stored under one fixed id, so pairing again updates the existing
+        // row's status instead of adding a duplicate source.
+        val existing = sourceInstanceDao.getSourceById("dropbox:main")
+        if (existing == null) {
+            sourceInstanceDao.insert(
+                SourceInstance(
+                    id = "dropbox:main",
+                    sourceType = SourceType.DROPBOX,
+                    displayName = "Dropbox",
+                    createdAt = now,
+                    lastConnectionStatus = ConnectionStatus.HEALTHY
+                )
+            )
+        } else {
+            sourceInstanceDao.updateConnectionStatus(
+                id = "dropbox:main",
+                status = ConnectionStatus.HEALTHY,
+                timestamp = now
+            )
+        }
+        _uiState.update { it.copy(isLoading = false, isConnected = true) }
+        // The shared flow has no replay, so if nothing is collecting at this moment
+        // the navigation event is lost.
+        _navigateNext.emit(Unit)
     }
 
     // Random 8-character alphanumeric pairing session id
