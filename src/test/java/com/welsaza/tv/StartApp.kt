@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (`mvn test -Dtest=StartApp`); see the README.
  *
  * Steps, separated by commas: a key name (DPAD_DOWN, DPAD_CENTER, BACK, ...), `text:<chars>` typed
- * into the focused field, `wait:<ms>`, or `open:<host>/<path>` / `submit:<host>/<path>?<form>` (see
- * below).
+ * into the focused field, `wait:<ms>`, `open:<host>/<path>` / `submit:<host>/<path>?<form>` or
+ * `browser` (see below).
  */
 @Suppress("UNCHECKED_CAST")
 @RunWith(RobolectricTestRunner::class)
@@ -182,6 +182,18 @@ class StartApp {
                             connection.outputStream.use { it.write(page.substringAfter('?').toByteArray()) }
                         }
                         connection.responseCode
+                        settle(1_500)
+                    }
+                    // The browser the app opened (an ACTION_VIEW of a web page): the user allows the app
+                    // on the stand-in's page, and its redirect comes back to the app as a new intent.
+                    step == "browser" -> {
+                        val page = generateSequence { shadowOf(context).nextStartedActivity }
+                            .last { it.action == Intent.ACTION_VIEW && it.data?.scheme == "https" }.data!!
+                        val connection = URL("$apiHost${page.encodedPath}?${page.encodedQuery}").openConnection() as HttpURLConnection
+                        connection.setRequestProperty("X-Original-Host", page.host)
+                        connection.instanceFollowRedirects = false
+                        val redirect = connection.getHeaderField("Location")
+                        controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(redirect)))
                         settle(1_500)
                     }
                     step.startsWith("text:") -> {
