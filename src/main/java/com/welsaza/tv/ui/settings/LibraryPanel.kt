@@ -14,7 +14,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -165,6 +170,13 @@ fun LibraryPanel(
 
     SettingsSectionLabel("Manage items")
 
+    // The items page opened from here is saved across the trip, so Back from it gives its row the
+    // focus again (else focus fell to the top bar and Down entered the rail at Sources).
+    var openedPage by rememberSaveable { mutableStateOf("") }
+    val openedPageRow = remember { FocusRequester() }
+    LaunchedEffect(Unit) { if (openedPage.isNotEmpty()) openedPageRow.requestFocus() }
+    fun rowOf(page: String) = if (page == openedPage) Modifier.focusRequester(openedPageRow) else Modifier
+
     SettingsItem(
         text = "Hidden items",
         trailingContent = {
@@ -173,7 +185,8 @@ fun LibraryPanel(
                 style = MaterialTheme.typography.bodySmall,
             )
         },
-        onClick = onHiddenItemsClick,
+        onClick = { openedPage = "hidden"; onHiddenItemsClick() },
+        modifier = rowOf("hidden"),
     )
 
     SettingsItem(
@@ -184,7 +197,8 @@ fun LibraryPanel(
                 style = MaterialTheme.typography.bodySmall,
             )
         },
-        onClick = onNoMetadataItemsClick,
+        onClick = { openedPage = "no_metadata"; onNoMetadataItemsClick() },
+        modifier = rowOf("no_metadata"),
     )
 
     SettingsItem(
@@ -195,7 +209,8 @@ fun LibraryPanel(
                 style = MaterialTheme.typography.bodySmall,
             )
         },
-        onClick = onUnavailableItemsClick,
+        onClick = { openedPage = "unavailable"; onUnavailableItemsClick() },
+        modifier = rowOf("unavailable"),
     )
 }
 

@@ -19,6 +19,7 @@ import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.source.DebridStandIn
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +32,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowViewRootImpl
 
-/** Job SRC10: Settings › Sources › an expired Real-Debrid source's panel › Reconnect opens its connect screen. */
+/** Settings from the start. Job SRC10: Settings › Sources › an expired Real-Debrid source's panel › Reconnect opens its connect screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SourceReconnectTest {
@@ -47,12 +48,7 @@ class SourceReconnectTest {
                 AppDatabase.getInstance(app).sourceInstanceDao().insert(SourceInstance(id = "realdebrid",
                     sourceType = SourceType.REALDEBRID, displayName = "Real-Debrid", lastConnectionStatus = ConnectionStatus.FAILED))
             }
-            InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage("com.welsaza.tv")).setup().windowFocusChanged(true)
-            // Frames every 16 ms, as on a display, so an endless animation (a loading skeleton) leaves the looper idle.
-            ShadowChoreographer.setPostFrameCallbackDelay(16)
-            settle(3_000)
+            launch()
             // Up to the top bar, along to Settings; into the Sources pane, down to Real-Debrid; its panel's Reconnect.
             val keys = listOf(KeyEvent.KEYCODE_DPAD_UP) + List(6) { KeyEvent.KEYCODE_DPAD_RIGHT } +
                 listOf(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT) +
@@ -63,6 +59,38 @@ class SourceReconnectTest {
         } finally {
             standIn.stop()
         }
+    }
+
+    /** Job ST7: Back from a Library items page (hidden items) gives the focus back to its row in the Library pane. */
+    @Test
+    fun backFromAnItemsPageReturnsToItsRowInTheLibraryPane() {
+        val standIn = DebridStandIn()
+        try {
+            runBlocking {
+                AppDatabase.getInstance(RuntimeEnvironment.getApplication()).sourceInstanceDao().insert(
+                    SourceInstance(id = "realdebrid", sourceType = SourceType.REALDEBRID, displayName = "Real-Debrid"))
+            }
+            launch()
+            // Settings; down into the rail to Library; into its pane, down to Hidden items, open it.
+            val keys = listOf(KeyEvent.KEYCODE_DPAD_UP) + List(6) { KeyEvent.KEYCODE_DPAD_RIGHT } + KeyEvent.KEYCODE_DPAD_CENTER +
+                List(2) { KeyEvent.KEYCODE_DPAD_DOWN } + KeyEvent.KEYCODE_DPAD_CENTER + KeyEvent.KEYCODE_DPAD_RIGHT +
+                List(6) { KeyEvent.KEYCODE_DPAD_DOWN } + KeyEvent.KEYCODE_DPAD_CENTER
+            keys.forEach(::press)
+            assertTrue(texts().toString(), "No hidden items in this category." in texts())
+            press(KeyEvent.KEYCODE_BACK)
+            assertEquals(listOf("Hidden items", "0 items"), texts(focusedOnly = true))
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    private fun launch() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage("com.welsaza.tv")).setup().windowFocusChanged(true)
+        // Frames every 16 ms, as on a display, so an endless animation (a loading skeleton) leaves the looper idle.
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
+        settle(3_000)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -81,13 +109,17 @@ class SourceReconnectTest {
         settle(1_000)
     }
 
+    /** App time in steps of 100 ms; each lays the Compose views out, as a display's draw would (Robolectric draws nothing). */
     private fun settle(ms: Long) = repeat((ms / 100).toInt()) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        windows().flatMap { roots(it) }.forEach { it.view.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(it.view, true) }
         Thread.sleep(40)
     }
 
-    private fun texts(): List<String> = windows().filterIsInstance<android.view.ViewGroup>().flatMap { roots(it) }.flatMap { root ->
-        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+    /** The texts on screen; with [focusedOnly], those of the focused element. */
+    private fun texts(focusedOnly: Boolean = false): List<String> = windows().filterIsInstance<android.view.ViewGroup>().flatMap { roots(it) }.flatMap { root ->
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = focusedOnly)
+            .filter { !focusedOnly || it.config.getOrNull(SemanticsProperties.Focused) == true }
             .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
     }
 
