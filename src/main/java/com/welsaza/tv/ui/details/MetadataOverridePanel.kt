@@ -69,7 +69,6 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.welsaza.tv.ui.components.Pill
-import com.welsaza.tv.ui.components.PillWidth
 import com.welsaza.tv.ui.components.PillWrapper
 import com.welsaza.tv.ui.components.primaryClickable
 import com.welsaza.tv.ui.theme.orange800
@@ -298,7 +297,7 @@ fun MetadataOverridePanel(
                             onClick = {
                                 viewModel.onSearchFilterChanged(OverrideItemType.MOVIE)
                             },
-                            width = PillWidth.FILL,
+                            modifier = Modifier.weight(1f),
                         )
                         Pill(
                             label = "Show",
@@ -306,7 +305,7 @@ fun MetadataOverridePanel(
                             onClick = {
                                 viewModel.onSearchFilterChanged(OverrideItemType.EPISODE)
                             },
-                            width = PillWidth.FILL,
+                            modifier = Modifier.weight(1f),
                         )
                     }
                     Spacer(Modifier.height(12.dp))
