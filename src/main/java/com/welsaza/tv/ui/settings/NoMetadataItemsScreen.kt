@@ -87,6 +87,10 @@ fun NoMetadataItemsScreen(
     // Fix on a single selected item opens its single-fix screen; the model's messages show as toasts.
     LaunchedEffect(bulkFixModel) { bulkFixModel.singleFixRequests.collect { onFixItem(it) } }
     LaunchedEffect(bulkFixModel) { bulkFixModel.userEvents.collect(BulkReassignPanelCollector(context)) }
+    // An item that leaves the list (fixed on its single-fix page) leaves the selection too.
+    LaunchedEffect(noMetadataItems) {
+        bulkFixModel.dropFromSelection(bulkFixModel.selectedIds.value - noMetadataItems.map { it.item.id }.toSet())
+    }
     // Back closes an open options or reassign panel before it leaves the page.
     BackHandler(enabled = panelMode != BulkPanelMode.Hidden) { bulkFixModel.closePanel() }
     var activeFilter by remember { mutableStateOf(NoMetadataFilter.ALL) }
