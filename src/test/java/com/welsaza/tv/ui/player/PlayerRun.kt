@@ -87,10 +87,11 @@ abstract class PlayerRun {
         runBlocking {
             db.userDao().insert(User(id = user, displayName = "Admin", isAdmin = true))
             prefs.setActiveUserId(user)
-            db.sourceInstanceDao().insert(SourceInstance(id = "local-$run", sourceType = SourceType.LOCAL, rootPath = dir.path, isEnabled = false))
+            prefs.setAutoRefreshLibrary(false)
+            db.sourceInstanceDao().insert(SourceInstance(id = "local-$run", sourceType = SourceType.LOCAL, rootPath = dir.path))
         }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The library has a source (disabled, so no sync rescans the files the tests write), so the
+        // The library has a source (auto-refresh off, so no sync rescans the files the tests write), so the
         // app settles on the dashboard; the player opens over it.
         await("start", { nav.currentDestination?.route }) { it == "dashboard" }
         settle(3_000)
