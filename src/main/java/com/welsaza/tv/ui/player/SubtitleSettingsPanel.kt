@@ -278,7 +278,7 @@ fun SubtitleSettingsPanel(
                                 { }
                             },
                             size = PillSize.MD,
-                            width = PillWidth.FILL,
+                            modifier = Modifier.weight(1f),
                         )
                         Pill(
                             label = "+",
