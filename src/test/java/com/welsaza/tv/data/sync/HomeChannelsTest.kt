@@ -144,7 +144,8 @@ class HomeChannelsTest {
 
     @Test
     fun theWorkerIsScheduledOnceHourlyAndARunRefreshesTheChannel() = runBlocking {
-        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
+        // Workers never start here (their executor drops them): a run that ended would let KEEP enqueue anew.
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().setExecutor {}.build())
         val workManager = WorkManager.getInstance(context)
         fun scheduled() = workManager.getWorkInfosForUniqueWork(HOME_CHANNELS_PERIODIC_WORK_NAME).get()
 
