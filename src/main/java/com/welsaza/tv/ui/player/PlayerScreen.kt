@@ -1359,7 +1359,8 @@ fun PlayerScreen(
             }
             val subtitlePanel = SubtitlePanelContent(
                 exoPlayer, viewModel, subtitlePanelFocusRequester, subtitleSettingsFocusRequester,
-                getSubtitlesFocusRequester, subtitleResultsPanelFocusRequester, subtitleStyle.value,
+                getSubtitlesFocusRequester, subtitleResultsPanelFocusRequester,
+                subtitleStyle.value.copy(offsetMs = mediaDetails.value?.userState?.subtitleOffsetMs ?: 0L),
                 subtitleSettingsPanelFocusRequester, dbTracks, activeOsSubtitleFileUri, activeOsItem,
                 subtitlesEnabled, mediaDetails, openSubtitlesTracks, streamUrl, resolvedUrl,
                 pendingFocusTarget, showSubtitleTrackSelection, wasPlayingBeforeTrackSelection,
