@@ -65,7 +65,8 @@ fun UserSelectionScreen(
     onNavigateToEditUser: (String) -> Unit,
     model: UserSelectionViewModel = hiltViewModel(),
 ) {
-    val users by model.users.collectAsState()
+    // Read once per composition: the row's items then see the same list as userCardRequesters.
+    val users = model.users.collectAsState().value
     val currentUserId by model.currentUserId.collectAsState()
     val context = LocalContext.current
 
