@@ -8,7 +8,8 @@ stubs/data/ and from each request (searches filter the data, details look it up,
 issued and checked, Trakt scrobbles change the account's history and playback, the debrid
 services check the key they issued and list the account's downloads from debrid.json,
 OpenSubtitles wants a non-empty Api-Key, counts its downloads against the daily quota and issues
-short-lived download links, IntroDB looks an episode's segments up in introdb.json).
+short-lived download links, IntroDB looks an episode's segments up in introdb.json, profile avatars
+are pictures of one colour each from avatars.json).
 
 Pairing: the status endpoints of the pairing service answer "pending" for a session until its
 pairing page (the URL the app shows as a QR code) has been opened on this server, then "success"
@@ -295,9 +296,9 @@ def tmdb_person(query, match):
 TMDB_IMAGES = "image.tmdb.org"
 
 
-def placeholder_png(name, width, height):
-    """A plain PNG of one colour, the colour taken from the file name."""
-    colour = bytes(zlib.crc32(name.encode()).to_bytes(4, "big")[:3])
+def placeholder_png(name, width, height, colour=None):
+    """A plain PNG of one colour, the colour given or taken from the file name."""
+    colour = colour or bytes(zlib.crc32(name.encode()).to_bytes(4, "big")[:3])
     rows = b"".join(b"\x00" + colour * width for _ in range(height))
 
     def chunk(kind, data):
@@ -318,6 +319,18 @@ def tmdb_image(query, match):
         return Image(placeholder_png(path, 64, 36))
     width = min(int(size[1:]), 500) // 10
     return Image(placeholder_png(path, width, width * 3 // 2))
+
+# ── Profile avatars (media.example/avatars/<id>.jpg) ─────────────────────────
+AVATARS = "media.example"
+
+
+@route(AVATARS, "GET", r"/avatars/([^/]+)\.jpg")
+def avatar_image(query, match):
+    """The avatars avatars.json names, each a square of its colour (the one the profile form's picker shows)."""
+    colour = load("avatars.json").get(match.group(1))
+    if colour is None:
+        raise Reply(404, {"error": f"no avatar {match.group(1)}"})
+    return Image(placeholder_png(match.group(1), 64, 64, bytes.fromhex(colour)))
 
 # ── Trakt (api.trakt.tv; the activation page on trakt.tv) ────────────────────
 TRAKT = "api.trakt.tv"
