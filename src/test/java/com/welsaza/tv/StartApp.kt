@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (`mvn test -Dtest=StartApp`); see the README.
  *
  * Steps, separated by commas: a key name (DPAD_DOWN, DPAD_CENTER, BACK, ...), `text:<chars>` typed
- * into the focused field, `wait:<ms>`, `open:<host>/<path>` / `submit:<host>/<path>?<form>` or
- * `browser` (see below).
+ * into the focused field, `wait:<ms>`, `open:<host>/<path>` / `submit:<host>/<path>?<form>`,
+ * `browser` or `view:<uri>` (see below).
  */
 @Suppress("UNCHECKED_CAST")
 @RunWith(RobolectricTestRunner::class)
@@ -90,7 +90,10 @@ class StartApp {
             System.setProperty("robolectric.createActivityContexts", "true")
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            var controller = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true)
+            // A first step view:<uri> starts the app from that link instead of the launcher.
+            val firstView = System.getProperty("welsaza.steps").orEmpty().substringBefore(',').trim().takeIf { it.startsWith("view:") }
+            fun view(step: String) = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.removePrefix("view:"))).setPackage(context.packageName)
+            var controller = Robolectric.buildActivity(activityClass, firstView?.let(::view) ?: launch).setup().windowFocusChanged(true)
             var activity = controller.get()
             // Key steps come from a TV remote, a D-pad device, so a text field passes D-pad keys to focus.
             val remote = InputDevice.Builder().setId(1).setName("remote")
@@ -196,6 +199,12 @@ class StartApp {
                         controller.newIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(redirect)))
                         settle(1_500)
                     }
+                    // A link opened from outside (a home-screen channel's program): an ACTION_VIEW of
+                    // the URI, a new intent to the running app (a first step started the app with it).
+                    step.startsWith("view:") -> {
+                        if (index > 2) controller.newIntent(view(step)) // index 2 is the first step's picture
+                        settle(1_500)
+                    }
                     step.startsWith("text:") -> {
                         KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
                             .getEvents(step.removePrefix("text:").toCharArray())
@@ -214,6 +223,11 @@ class StartApp {
                 }
                 snapshot(step)
             }
+            // The programs the app put on the home screen's channel: each one's title and link, for a view:<link> step.
+            File(out, "channel.txt").writeText(shadowOf(context.contentResolver).insertStatements
+                .filter { it.uri == android.media.tv.TvContract.PreviewPrograms.CONTENT_URI }
+                .map { it.contentValues.getAsString("title") + "\t" + it.contentValues.getAsString("intent_uri") + "\n" }
+                .distinct().joinToString(""))
         } finally {
             stub.destroy()
             System.clearProperty(ApiHostInterceptor.API_HOST_PROPERTY)
