@@ -159,18 +159,20 @@ class StartApp {
             settle(2_500)
             snapshot("start")
             val steps = System.getProperty("welsaza.steps").orEmpty()
-            for (step in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+            // The open screen closes and a new one starts from the intent.
+            fun start(intent: Intent) {
+                controller.pause().stop().destroy()
+                controller = Robolectric.buildActivity(activityClass, intent).setup()
+                settle(100)
+                controller.windowFocusChanged(true)
+                activity = controller.get()
+                settle(2_500)
+            }
+            for ((n, step) in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }.withIndex()) {
                 when {
                     step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
                     // The launcher opens the app again: the open screen closes and a new one starts.
-                    step == "launch" -> {
-                        controller.pause().stop().destroy()
-                        controller = Robolectric.buildActivity(activityClass, launch).setup()
-                        settle(100)
-                        controller.windowFocusChanged(true)
-                        activity = controller.get()
-                        settle(2_500)
-                    }
+                    step == "launch" -> start(launch)
                     // The phone's side of a QR pairing: opens (GET) or submits (POST) the page a QR
                     // code names on the stand-in; {session} is the last session id the app polled with,
                     // or the last code shown to enter.
@@ -200,10 +202,12 @@ class StartApp {
                         settle(1_500)
                     }
                     // A link opened from outside (a home-screen channel's program): an ACTION_VIEW of
-                    // the URI, a new intent to the running app (a first step started the app with it).
-                    step.startsWith("view:") -> {
-                        if (index > 2) controller.newIntent(view(step)) // index 2 is the first step's picture
-                        settle(1_500)
+                    // the URI, a new intent to the running app; a cold start of the app once it was left
+                    // (BACK closed its screen), and the launch intent on a first step.
+                    step.startsWith("view:") -> when {
+                        n == 0 -> settle(1_500)
+                        activity.isFinishing -> start(view(step))
+                        else -> controller.newIntent(view(step)).also { settle(1_500) }
                     }
                     step.startsWith("text:") -> {
                         KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
