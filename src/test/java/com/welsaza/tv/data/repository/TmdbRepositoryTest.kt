@@ -95,6 +95,18 @@ class TmdbRepositoryTest {
     }
 
     @Test
+    fun aCastMemberSharedWithALaterTitleStaysCreditedOnBoth() = runBlocking {
+        val matrix = TmdbStandIn.addItem(db, MediaItemType.MOVIE, "The.Matrix.1999.mkv", "The Matrix")
+        repository.getOrFetchMetadata(matrix, force = true)
+        val reloaded = TmdbStandIn.addItem(db, MediaItemType.MOVIE, "The.Matrix.Reloaded.2003.mkv", "The Matrix Reloaded")
+        repository.getOrFetchMetadata(reloaded, force = true)
+
+        val neo = Triple("Keanu Reeves", "Neo", null)
+        assertTrue(neo in credits(matrix) && neo in credits(reloaded))
+        assertEquals(2, db.mediaItemCreditDao().getCreditsForItem(matrix).count { it.personName.endsWith("Wachowski") })
+    }
+
+    @Test
     fun episodeFileNameIdentifiesTheEpisodeAndRefreshesItsShow() = runBlocking {
         val showId = TmdbStandIn.addItem(db, MediaItemType.SHOW, null, "Breaking Bad")
         val episodeId = TmdbStandIn.addItem(

@@ -1,17 +1,16 @@
 package com.welsaza.tv.data.db.dao
 
 import androidx.room.Dao
-import androidx.room.Insert
-import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Upsert
 import com.welsaza.tv.data.db.entities.Person
 
 @Dao
 interface PersonDao {
     /**
-     * REPLACE overwrites persons by key, so refetched details replace older ones.
+     * Upsert overwrites persons by key, so refetched details replace older ones.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun upsert(people: List<Person>)
 
     /**

@@ -6,7 +6,9 @@ import android.os.CancellationSignal;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -29,14 +31,14 @@ import kotlin.coroutines.Continuation;
 public final class PersonDao_Impl implements PersonDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<Person> __insertionAdapterOfPerson;
+  private final EntityUpsertionAdapter<Person> __upsertionAdapterOfPerson;
   public PersonDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfPerson = new EntityInsertionAdapter<Person>(__db) {
+    this.__upsertionAdapterOfPerson = new EntityUpsertionAdapter<Person>(new EntityInsertionAdapter<Person>(__db) {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `person` (`id`,`name`,`profilePath`,`updatedAt`) VALUES (?,?,?,?)";
+        return "INSERT INTO `person` (`id`,`name`,`profilePath`,`updatedAt`) VALUES (?,?,?,?)";
       }
 
       @Override
@@ -51,11 +53,31 @@ public final class PersonDao_Impl implements PersonDao {
         }
         statement.bindLong(4, entity.getUpdatedAt());
       }
-    };
+    }, new EntityDeletionOrUpdateAdapter<Person>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "UPDATE `person` SET `id` = ?,`name` = ?,`profilePath` = ?,`updatedAt` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement,
+          @NonNull final Person entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindString(2, entity.getName());
+        if (entity.getProfilePath() == null) {
+          statement.bindNull(3);
+        } else {
+          statement.bindString(3, entity.getProfilePath());
+        }
+        statement.bindLong(4, entity.getUpdatedAt());
+        statement.bindLong(5, entity.getId());
+      }
+    });
   }
 
-  // OR REPLACE deletes a person row before writing it again, which also deletes that person's
-  // media_item_credit rows through their cascade; callers write credits after persons.
+  // A known person is updated in place: deleting the row would cascade to that person's
+  // media_item_credit rows of every title.
   @Override
   public Object upsert(final List<Person> people, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -64,7 +86,7 @@ public final class PersonDao_Impl implements PersonDao {
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfPerson.insert(people);
+          __upsertionAdapterOfPerson.upsert(people);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
