@@ -12,6 +12,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import androidx.navigation.NavHostController
+import com.welsaza.tv.HostRunner
 import com.welsaza.tv.MainActivity
 import com.welsaza.tv.data.db.AppDatabase
 import com.welsaza.tv.data.db.entities.MediaFile
@@ -42,7 +43,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 
 /** P1-P4: a movie plays, takes a sidecar and an OpenSubtitles subtitle, is resumed; a search can find nothing. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 class PlayerMovieTest : PlayerRun() {
     @Test
     fun moviePlaysResumesAndTakesSubtitles() {
@@ -101,6 +101,8 @@ class PlayerMovieTest : PlayerRun() {
         await("left", { nav.currentDestination?.route }) { it == "dashboard" }
         settle(1_000)
         assertEquals(0L, resume())
+        // DB2: the player's Back breadcrumb is kept in Crashlytics' local files.
+        await("breadcrumb", { activity.filesDir.walk().any { it.isFile && "PlayerBack: " in it.readText(Charsets.ISO_8859_1) } }) { it }
         player = play(id, url).first
         player.seekTo(45_000)
         settle(300)
