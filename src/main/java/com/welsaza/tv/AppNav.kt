@@ -410,12 +410,12 @@ fun AppNav(
                     navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null },
                     navArgument("editDetails") { type = NavType.BoolType; defaultValue = false },
                 ),
-            ) { ConnectLocalNetworkScreen(navController = navController) }
+            ) { entry -> ConnectLocalNetworkScreen(navController, entry.arguments?.getString("id"), entry.arguments?.getBoolean("editDetails") ?: false) }
             // id is nullable with a null default, so the screen can be opened with no id at all.
             composable(
                 ROUTE_CONNECT_LOCAL_STORAGE,
                 arguments = listOf(navArgument("id") { type = NavType.StringType; nullable = true; defaultValue = null }),
-            ) { ConnectLocalStorageScreen(navController = navController) }
+            ) { entry -> ConnectLocalStorageScreen(navController, entry.arguments?.getString("id")) }
             // This literal must stay in step with the "protocol_picker" entry in the
             // hidden-top-bar list.
             composable("protocol_picker") {

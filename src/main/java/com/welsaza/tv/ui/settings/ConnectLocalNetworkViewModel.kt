@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class ConnectLocalNetworkViewModel @Inject constructor(
-    private val mediaSourceRepository: MediaSourceRepository,
+    internal val mediaSourceRepository: MediaSourceRepository,
     private val credentialsManager: CredentialsManager,
     private val syncManager: SyncManager,
     private val userPreferencesRepository: UserPreferencesRepository,
@@ -70,7 +70,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
     private val _toastEvent = MutableSharedFlow<String>(extraBufferCapacity = 1)
     val toastEvent: SharedFlow<String> = _toastEvent.asSharedFlow()
 
-    private val _selectedPaths = mutableSetOf<String>()
+    internal val _selectedPaths = mutableSetOf<String>()
     // Tracks whether we are in edit mode (editing an existing source) vs add mode
     private var currentSourceInstanceId: String? = null
     private var currentIp: String
@@ -124,6 +124,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 val credUuid = instance.credentialUuid
                 if (credUuid != null) {
                     _fieldUsername.value = credentialsManager.getSmbUsername(credUuid) ?: ""
+                    _fieldPassword.value = credentialsManager.getSmbPassword(credUuid) ?: ""
                 }
             }
         }
@@ -169,6 +170,8 @@ class ConnectLocalNetworkViewModel @Inject constructor(
 
                 val sourceId = currentSourceInstanceId ?: "$ip"
                 withContext(Dispatchers.IO) { smbRepo.invalidateAuthCache(sourceId) }
+                // The source's chosen folders start ticked.
+                SelectedFolderPathsLoader(this@ConnectLocalNetworkViewModel, sourceId).load()
 
                 // Initialize the browse stack and load top-level shares
                 _browseStack.add("smb://$host/")
