@@ -3,6 +3,7 @@ package com.welsaza.tv
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.platform.ViewRootForTest
@@ -34,15 +35,19 @@ object TvScreen {
     private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         .let { it.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(it) as List<View> }
 
-    /** A key as the system delivers it, to the newest window (a panel's popup once it opens). */
+    /** The TV's remote, a D-pad device: a text field passes its D-pad keys on to move the focus. */
+    private val remote = InputDevice.Builder().setId(1).setName("remote").setSources(InputDevice.SOURCE_DPAD or InputDevice.SOURCE_KEYBOARD).build()
+
+    /** A key of the remote as the system delivers it, to the newest window (a panel's popup once it opens). */
     fun press(code: Int) {
         val top = windows().last()
         val viewRoot = top.parent
         if (!top.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(viewRoot).callWindowFocusChanged(true)
         val dispatch = viewRoot.javaClass.getMethod("dispatchInputEvent", android.view.InputEvent::class.java)
         val now = SystemClock.uptimeMillis()
-        dispatch.invoke(viewRoot, KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-        dispatch.invoke(viewRoot, KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            dispatch.invoke(viewRoot, KeyEvent(now, now, action, code, 0, 0, remote.id, 0, 0, InputDevice.SOURCE_DPAD).also { shadowOf(it).setDevice(remote) })
+        }
         settle(1_000)
     }
 
@@ -53,11 +58,12 @@ object TvScreen {
         Thread.sleep(40)
     }
 
-    /** The texts on screen; with [focusedOnly], those of the focused element. */
+    /** The texts on screen, a text field's value among them; with [focusedOnly], those of the focused element. */
     fun texts(focusedOnly: Boolean = false): List<String> = windows().filterIsInstance<android.view.ViewGroup>().flatMap { roots(it) }.flatMap { root ->
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = focusedOnly)
             .filter { !focusedOnly || it.config.getOrNull(SemanticsProperties.Focused) == true }
-            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) }
     }
 
     private fun roots(view: View): List<ViewRootForTest> =

@@ -6,12 +6,21 @@ import com.welsaza.tv.data.db.AppDatabase
 import com.welsaza.tv.data.db.entities.ConnectionStatus
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.SourceType
+import com.welsaza.tv.data.db.entities.SyncedFolderV2
 import com.welsaza.tv.data.repository.UserPreferencesRepository
 import com.welsaza.tv.source.DebridStandIn
+import com.welsaza.tv.source.smb.CredentialsManager
+import com.welsaza.tv.source.smb.SmbSourceTest
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +30,17 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SourceReconnectTest {
+    @get:Rule val drive = TemporaryFolder()
+    private val db by lazy { AppDatabase.getInstance(RuntimeEnvironment.getApplication()) }
+    private val up = KeyEvent.KEYCODE_DPAD_UP
+    private val down = KeyEvent.KEYCODE_DPAD_DOWN
+    private val left = KeyEvent.KEYCODE_DPAD_LEFT
+    private val right = KeyEvent.KEYCODE_DPAD_RIGHT
+    private val center = KeyEvent.KEYCODE_DPAD_CENTER
+
+    /** The database outlives a test in this JVM: each starts from an empty library. */
+    @Before
+    fun emptyLibrary() = runBlocking(Dispatchers.IO) { db.clearAllTables() }
 
     @Test
     fun anExpiredSourceReconnectsFromItsPanel() {
@@ -64,6 +84,90 @@ class SourceReconnectTest {
             assertTrue(TvScreen.texts().toString(), "No hidden items in this category." in TvScreen.texts())
             TvScreen.press(KeyEvent.KEYCODE_BACK)
             assertEquals(listOf("Hidden items", "0 items"), TvScreen.texts(focusedOnly = true))
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    /** From the start: Settings › Sources, the source on [row] of the pane, its panel's [action]th row below the first. */
+    private fun openSourceAction(row: Int, action: Int) {
+        // Synced a moment ago, so the start syncs nothing and the dashboard stays as the keys expect.
+        runBlocking { UserPreferencesRepository(RuntimeEnvironment.getApplication()).setLastSyncRefresh(System.currentTimeMillis()) }
+        TvScreen.launch()
+        (listOf(up) + List(6) { right } + listOf(center, down, right) + List(row) { down } + center + List(action) { down } + center)
+            .forEach(TvScreen::press)
+        TvScreen.settle(3_000)
+    }
+
+    /** Samba's share (Movies and Shows, stubs/shares.sh) as the SMB source "NAS" with its Movies chosen. */
+    private fun withNas(test: () -> Unit) {
+        SmbSourceTest.startSamba()
+        val standIn = DebridStandIn()
+        try {
+            runBlocking {
+                CredentialsManager(RuntimeEnvironment.getApplication()).saveSmbCredentials("cred-nas", "welsaza", "secret")
+                db.sourceInstanceDao().insert(SourceInstance(id = "127.0.0.1", sourceType = SourceType.SMB, displayName = "NAS",
+                    host = "127.0.0.1", credentialUuid = "cred-nas"))
+                db.syncedFolderV2Dao().insert(SyncedFolderV2(sourceInstanceId = "127.0.0.1", path = "smb://127.0.0.1/media/Movies/",
+                    pathLower = "smb://127.0.0.1/media/movies/"))
+            }
+            test()
+        } finally {
+            standIn.stop()
+            SmbSourceTest.stopSamba()
+        }
+    }
+
+    private fun shows() = runBlocking { db.mediaItemDao().getAllShows() }.map { it.metadata?.title }
+
+    /** Job SRC7: the SMB source's "Edit connection details" shows its saved details; a changed name saves to the same source. */
+    @Test
+    fun anSmbSourcesDetailsReopenFilledAndSaveToTheSameSource() = withNas {
+        openSourceAction(row = 0, action = 2)
+        assertTrue(TvScreen.texts().toString(), TvScreen.texts().containsAll(listOf("NAS", "127.0.0.1", "welsaza")))
+        // A 2 typed into the name, down to Connect; in the share's folders, along to Save.
+        (listOf(KeyEvent.KEYCODE_2) + List(4) { down } + center).forEach(TvScreen::press)
+        TvScreen.settle(3_000)
+        (listOf(down) + List(3) { right } + center).forEach(TvScreen::press)
+        TvScreen.settle(10_000) // the sync Save starts, done before the share stops
+        val smb = runBlocking { db.sourceInstanceDao().getAllOnce() }.filter { it.sourceType == SourceType.SMB }
+        assertEquals(listOf("127.0.0.1" to "2NAS"), smb.map { it.id to it.displayName })
+        assertEquals(listOf("smb://127.0.0.1/media/Movies/"),
+            runBlocking { db.syncedFolderV2Dao().getEnabledFoldersForSource("127.0.0.1").first() }.map { it.path })
+    }
+
+    /** Job F4 (SMB): "Edit folders" reopens the share with Movies ticked; Shows ticked too is scanned after Save. */
+    @Test
+    fun anSmbSourcesFoldersReopenTickedAndOneMoreIsScanned() = withNas {
+        openSourceAction(row = 0, action = 3)
+        listOf(down, right, center).forEach(TvScreen::press)
+        assertTrue(TvScreen.texts().toString(), "Save (1 selected)" in TvScreen.texts())
+        listOf(down, left, center).forEach(TvScreen::press)
+        (listOf(up, up) + List(5) { right } + center).forEach(TvScreen::press)
+        TvScreen.settle(10_000)
+        assertTrue(shows().toString(), "Lost" in shows())
+    }
+
+    /** Jobs SRC9, F4 (local): "Edit folders" on a local source reopens its folders with Movies ticked; Shows ticked too is scanned. */
+    @Test
+    fun aLocalSourcesFoldersReopenTickedAndOneMoreIsScanned() {
+        val root = drive.root.path
+        File(root, "Movies").mkdirs()
+        File(root, "Shows/Dark/Season 1").mkdirs()
+        File(root, "Shows/Dark/Season 1/Dark.S01E01.mkv").writeBytes(ByteArray(1024 * 1024 + 5))
+        val standIn = DebridStandIn()
+        try {
+            runBlocking {
+                db.sourceInstanceDao().insert(SourceInstance(id = "local:$root", sourceType = SourceType.LOCAL,
+                    displayName = "Internal Storage", rootPath = root))
+                db.syncedFolderV2Dao().insert(SyncedFolderV2(sourceInstanceId = "local:$root", path = "$root/Movies/",
+                    pathLower = "$root/movies/".lowercase()))
+            }
+            openSourceAction(row = 1, action = 2)
+            assertTrue(TvScreen.texts().toString(), "Save (1 selected)" in TvScreen.texts())
+            (listOf(down, down, center, up, up) + List(4) { right } + center).forEach(TvScreen::press)
+            TvScreen.settle(10_000)
+            assertTrue(shows().toString(), "Dark" in shows())
         } finally {
             standIn.stop()
         }
