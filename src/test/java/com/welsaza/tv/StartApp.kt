@@ -90,6 +90,8 @@ class StartApp {
             System.setProperty("robolectric.createActivityContexts", "true")
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+            // The system starts the app's manifest providers (androidx.startup's, Firebase's) before its first activity.
+            TvScreen.startProviders()
             var controller = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true)
             var activity = controller.get()
             // Key steps come from a TV remote, a D-pad device, so a text field passes D-pad keys to focus.
@@ -159,9 +161,15 @@ class StartApp {
             for (step in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
                 when {
                     step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
-                    // The launcher opens the app again: the open screen closes and a new one starts.
+                    // The TV's Home key: the system sends the app to the background (its screen stops).
+                    step == "HOME" -> {
+                        controller.pause().stop()
+                        settle(1_000)
+                    }
+                    // The launcher opens the app again: the open screen closes (unless Home stopped it) and a new one starts.
                     step == "launch" -> {
-                        controller.pause().stop().destroy()
+                        if ((activity as androidx.lifecycle.LifecycleOwner).lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.pause().stop()
+                        controller.destroy()
                         controller = Robolectric.buildActivity(activityClass, launch).setup()
                         settle(100)
                         controller.windowFocusChanged(true)
