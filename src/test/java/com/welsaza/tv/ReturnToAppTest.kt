@@ -7,12 +7,11 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Job SY2: back in the app after Home, a library last synced over an hour ago syncs again (the process lifecycle the manifest's initializer starts). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class ReturnToAppTest {
 

@@ -27,7 +27,7 @@ import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * `browser` (see below).
  */
 @Suppress("UNCHECKED_CAST")
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class StartApp {
@@ -90,8 +90,6 @@ class StartApp {
             System.setProperty("robolectric.createActivityContexts", "true")
             // A TV has no touch screen: it starts out of touch mode, so focus is shown and keys reach it.
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-            // The system starts the app's manifest providers (androidx.startup's, Firebase's) before its first activity.
-            TvScreen.startProviders()
             var controller = Robolectric.buildActivity(activityClass, launch).setup().windowFocusChanged(true)
             var activity = controller.get()
             // Key steps come from a TV remote, a D-pad device, so a text field passes D-pad keys to focus.

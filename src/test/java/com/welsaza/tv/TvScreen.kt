@@ -1,8 +1,6 @@
 package com.welsaza.tv
 
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -14,7 +12,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.test.platform.app.InstrumentationRegistry
 import java.time.Duration
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowViewRootImpl
 /** The TV as tests drive it: the launcher starts MainActivity, keys go to the newest window, texts are read from every window. */
 object TvScreen {
     fun launch(): ActivityController<MainActivity> {
-        startProviders()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage("com.welsaza.tv")).setup().windowFocusChanged(true)
@@ -32,15 +28,6 @@ object TvScreen {
         ShadowChoreographer.setPostFrameCallbackDelay(16)
         settle(3_000)
         return controller
-    }
-
-    /** The system starts the content providers the app's manifest declares before its first activity, as on a device (Robolectric starts none). */
-    @Suppress("UNCHECKED_CAST")
-    fun startProviders() {
-        val app = RuntimeEnvironment.getApplication()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
-            .sortedByDescending { it.initOrder }
-            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create() }
     }
 
     @Suppress("UNCHECKED_CAST")
