@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -77,7 +78,10 @@ private fun GoogleDriveMessage(message: String, onRetry: (() -> Unit)? = null) {
         Text(text = message, color = Color.White, style = MaterialTheme.typography.bodyLarge)
         if (onRetry != null) {
             Spacer(Modifier.height(24.dp))
-            ButtonPrimary(onClick = onRetry, text = "Try again")
+            // The view's only control takes the focus as it shows, so Center retries at once.
+            val retryFocus = remember { FocusRequester() }
+            ButtonPrimary(onClick = onRetry, text = "Try again", focusRequester = retryFocus)
+            LaunchedEffect(Unit) { retryFocus.requestFocus() }
         }
     }
 }

@@ -7,6 +7,7 @@ import com.welsaza.tv.data.db.entities.ConnectionStatus
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.SourceType
 import com.welsaza.tv.data.repository.UserPreferencesRepository
+import com.welsaza.tv.source.CloudStandIn
 import com.welsaza.tv.source.DebridStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,5 +68,24 @@ class SourceReconnectTest {
         } finally {
             standIn.stop()
         }
+    }
+
+    /** Job SRC6: Google Drive's pairing expires unsubmitted; Center alone on its view starts a new one. */
+    @Test
+    fun anExpiredGoogleDrivePairingIsRetriedWithCenter() = CloudStandIn("--pairing-expiry", "1").use {
+        runBlocking {
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).sourceInstanceDao().insert(
+                SourceInstance(id = "realdebrid", sourceType = SourceType.REALDEBRID, displayName = "Real-Debrid"))
+        }
+        TvScreen.launch()
+        // Settings; into the Sources pane, down to Google Drive, open it; its first poll after the session's life.
+        val keys = listOf(KeyEvent.KEYCODE_DPAD_UP) + List(6) { KeyEvent.KEYCODE_DPAD_RIGHT } +
+            listOf(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT) +
+            List(3) { KeyEvent.KEYCODE_DPAD_DOWN } + KeyEvent.KEYCODE_DPAD_CENTER
+        keys.forEach(TvScreen::press)
+        TvScreen.settle(6_000)
+        assertTrue(TvScreen.texts().toString(), "Session expired. Please try again." in TvScreen.texts())
+        TvScreen.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(TvScreen.texts().toString(), "tvapp.example/pair/google-drive" in TvScreen.texts())
     }
 }
