@@ -159,9 +159,10 @@ class StartApp {
             settle(2_500)
             snapshot("start")
             val steps = System.getProperty("welsaza.steps").orEmpty()
-            // The open screen closes and a new one starts from the intent.
+            // The open screen closes (unless Home stopped it) and a new one starts from the intent.
             fun start(intent: Intent) {
-                controller.pause().stop().destroy()
+                if ((activity as androidx.lifecycle.LifecycleOwner).lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) controller.pause().stop()
+                controller.destroy()
                 controller = Robolectric.buildActivity(activityClass, intent).setup()
                 settle(100)
                 controller.windowFocusChanged(true)
@@ -171,7 +172,12 @@ class StartApp {
             for ((n, step) in steps.split(',').map { it.trim() }.filter { it.isNotEmpty() }.withIndex()) {
                 when {
                     step.startsWith("wait:") -> settle(step.removePrefix("wait:").toLong())
-                    // The launcher opens the app again: the open screen closes and a new one starts.
+                    // The TV's Home key: the system sends the app to the background (its screen stops).
+                    step == "HOME" -> {
+                        controller.pause().stop()
+                        settle(1_000)
+                    }
+                    // The launcher opens the app again: the open screen closes (unless Home stopped it) and a new one starts.
                     step == "launch" -> start(launch)
                     // The phone's side of a QR pairing: opens (GET) or submits (POST) the page a QR
                     // code names on the stand-in; {session} is the last session id the app polled with,
