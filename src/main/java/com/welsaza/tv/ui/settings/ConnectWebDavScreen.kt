@@ -6,6 +6,8 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -67,7 +69,7 @@ fun ConnectWebDavScreen(
             onSave = { viewModel.saveSelections { navController.popBackStack() } },
         )
         else -> Column(
-            Modifier.fillMaxSize().background(Color.Black).padding(32.dp),
+            Modifier.fillMaxSize().background(Color.Black).verticalScroll(rememberScrollState()).padding(32.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text("Add a WebDAV server", color = Color.White, style = MaterialTheme.typography.headlineMedium)

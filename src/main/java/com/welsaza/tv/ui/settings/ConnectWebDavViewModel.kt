@@ -115,6 +115,7 @@ class ConnectWebDavViewModel @Inject constructor(
             val credId = source.credentialUuid
             if (credId != null) {
                 _fieldUsername.value = credentialsManager.getSmbUsername(credId) ?: ""
+                _fieldPassword.value = credentialsManager.getSmbPassword(credId) ?: ""
             }
             // Do NOT auto-navigate; let the user review fields first
         }

@@ -12,6 +12,7 @@ import com.welsaza.tv.source.CloudStandIn
 import com.welsaza.tv.source.DebridStandIn
 import com.welsaza.tv.source.smb.CredentialsManager
 import com.welsaza.tv.source.smb.SmbSourceTest
+import com.welsaza.tv.source.webdav.WebDavSourceTest
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -135,6 +136,29 @@ class SourceReconnectTest {
         assertEquals(listOf("127.0.0.1" to "2NAS"), smb.map { it.id to it.displayName })
         assertEquals(listOf("smb://127.0.0.1/media/Movies/"),
             runBlocking { db.syncedFolderV2Dao().getEnabledFoldersForSource("127.0.0.1").first() }.map { it.path })
+    }
+
+    /** Job SRC7 (WebDAV): "Edit connection details" keeps the saved password, so Connect alone reaches the server's folders. */
+    @Test
+    fun aWebDavSourcesDetailsReopenAndConnectWithTheSavedPassword() {
+        WebDavSourceTest.startNginx()
+        val standIn = DebridStandIn()
+        try {
+            runBlocking {
+                CredentialsManager(RuntimeEnvironment.getApplication()).saveSmbCredentials("cred-dav", "welsaza", "secret")
+                db.sourceInstanceDao().insert(SourceInstance(id = "127.0.0.1:8089", sourceType = SourceType.WEBDAV, displayName = "DAV",
+                    rootPath = "http://127.0.0.1:8089/dav", credentialUuid = "cred-dav"))
+            }
+            openSourceAction(row = 0, action = 2)
+            assertTrue(TvScreen.texts().toString(), TvScreen.texts().containsAll(listOf("DAV", "welsaza")))
+            repeat(6) { if (TvScreen.texts(focusedOnly = true) != listOf("Connect")) TvScreen.press(down) }
+            TvScreen.press(center)
+            TvScreen.settle(3_000)
+            assertTrue(TvScreen.texts().toString(), "Movies" in TvScreen.texts())
+        } finally {
+            standIn.stop()
+            WebDavSourceTest.stopNginx()
+        }
     }
 
     /** Job F4 (SMB): "Edit folders" reopens the share with Movies ticked; Shows ticked too is scanned after Save. */
