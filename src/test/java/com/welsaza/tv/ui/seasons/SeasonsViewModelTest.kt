@@ -161,7 +161,8 @@ class SeasonsViewModelTest {
         assertNull(state(episodes[2 to 1]!!))
 
         vm.markSeasonUnwatched(1)
-        awaitMain { state(episodes[1 to 1]!!)?.isCompleted == false }
+        // The season's last episode is written last; the toggle below waits for the whole season.
+        awaitMain { state(episodes[1 to 2]!!)?.isCompleted == false }
 
         // Not all watched, so the toggle marks every episode watched; again, it unmarks them all.
         vm.toggleAllWatched()
