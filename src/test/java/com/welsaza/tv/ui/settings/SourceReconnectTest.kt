@@ -101,23 +101,30 @@ class SourceReconnectTest {
         TvScreen.settle(3_000)
     }
 
-    /** Samba's share (Movies and Shows, stubs/shares.sh) as the SMB source "NAS" with its Movies chosen. */
-    private fun withNas(test: () -> Unit) {
-        SmbSourceTest.startSamba()
+    /** [source] on one of stubs/shares.sh's servers ([start], [stop]), its login (welsaza, secret) saved under its credentials. */
+    private fun withShare(start: () -> Unit, stop: () -> Unit, source: SourceInstance, test: () -> Unit) {
+        start()
         val standIn = DebridStandIn()
         try {
             runBlocking {
-                CredentialsManager(RuntimeEnvironment.getApplication()).saveSmbCredentials("cred-nas", "welsaza", "secret")
-                db.sourceInstanceDao().insert(SourceInstance(id = "127.0.0.1", sourceType = SourceType.SMB, displayName = "NAS",
-                    host = "127.0.0.1", credentialUuid = "cred-nas"))
-                db.syncedFolderV2Dao().insert(SyncedFolderV2(sourceInstanceId = "127.0.0.1", path = "smb://127.0.0.1/media/Movies/",
-                    pathLower = "smb://127.0.0.1/media/movies/"))
+                CredentialsManager(RuntimeEnvironment.getApplication()).saveSmbCredentials(source.credentialUuid!!, "welsaza", "secret")
+                db.sourceInstanceDao().insert(source)
             }
             test()
         } finally {
             standIn.stop()
-            SmbSourceTest.stopSamba()
+            stop()
         }
+    }
+
+    /** Samba's share (Movies and Shows, stubs/shares.sh) as the SMB source "NAS" with its Movies chosen. */
+    private fun withNas(test: () -> Unit) = withShare({ SmbSourceTest.startSamba() }, { SmbSourceTest.stopSamba() },
+        SourceInstance(id = "127.0.0.1", sourceType = SourceType.SMB, displayName = "NAS", host = "127.0.0.1", credentialUuid = "cred-nas")) {
+        runBlocking {
+            db.syncedFolderV2Dao().insert(SyncedFolderV2(sourceInstanceId = "127.0.0.1", path = "smb://127.0.0.1/media/Movies/",
+                pathLower = "smb://127.0.0.1/media/movies/"))
+        }
+        test()
     }
 
     private fun shows() = runBlocking { db.mediaItemDao().getAllShows() }.map { it.metadata?.title }
@@ -140,25 +147,15 @@ class SourceReconnectTest {
 
     /** Job SRC7 (WebDAV): "Edit connection details" keeps the saved password, so Connect alone reaches the server's folders. */
     @Test
-    fun aWebDavSourcesDetailsReopenAndConnectWithTheSavedPassword() {
-        WebDavSourceTest.startNginx()
-        val standIn = DebridStandIn()
-        try {
-            runBlocking {
-                CredentialsManager(RuntimeEnvironment.getApplication()).saveSmbCredentials("cred-dav", "welsaza", "secret")
-                db.sourceInstanceDao().insert(SourceInstance(id = "127.0.0.1:8089", sourceType = SourceType.WEBDAV, displayName = "DAV",
-                    rootPath = "http://127.0.0.1:8089/dav", credentialUuid = "cred-dav"))
-            }
-            openSourceAction(row = 0, action = 2)
-            assertTrue(TvScreen.texts().toString(), TvScreen.texts().containsAll(listOf("DAV", "welsaza")))
-            repeat(6) { if (TvScreen.texts(focusedOnly = true) != listOf("Connect")) TvScreen.press(down) }
-            TvScreen.press(center)
-            TvScreen.settle(3_000)
-            assertTrue(TvScreen.texts().toString(), "Movies" in TvScreen.texts())
-        } finally {
-            standIn.stop()
-            WebDavSourceTest.stopNginx()
-        }
+    fun aWebDavSourcesDetailsReopenAndConnectWithTheSavedPassword() = withShare({ WebDavSourceTest.startNginx() }, { WebDavSourceTest.stopNginx() },
+        SourceInstance(id = "127.0.0.1:8089", sourceType = SourceType.WEBDAV, displayName = "DAV",
+            rootPath = "http://127.0.0.1:8089/dav", credentialUuid = "cred-dav")) {
+        openSourceAction(row = 0, action = 2)
+        assertTrue(TvScreen.texts().toString(), TvScreen.texts().containsAll(listOf("DAV", "welsaza")))
+        repeat(6) { if (TvScreen.texts(focusedOnly = true) != listOf("Connect")) TvScreen.press(down) }
+        TvScreen.press(center)
+        TvScreen.settle(3_000)
+        assertTrue(TvScreen.texts().toString(), "Movies" in TvScreen.texts())
     }
 
     /** Job F4 (SMB): "Edit folders" reopens the share with Movies ticked; Shows ticked too is scanned after Save. */
