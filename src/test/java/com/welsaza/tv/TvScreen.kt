@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowViewRootImpl
 
 /** The TV as tests drive it: the launcher starts MainActivity, keys go to the newest window, texts are read from every window. */
 object TvScreen {
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
     fun launch(): ActivityController<MainActivity> {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)
@@ -28,7 +30,17 @@ object TvScreen {
         // Frames every 16 ms, as on a display, so an endless animation (a loading skeleton) leaves the looper idle.
         ShadowChoreographer.setPostFrameCallbackDelay(16)
         settle(3_000)
-        return controller
+        return controller.also { launched += it }
+    }
+
+    /**
+     * The TV switched off after a test: its activities end and their last UI work runs. Compose's UI dispatcher
+     * posts once for all its waiting work; that post left in the looper that the next test's reset empties would
+     * leave the dispatcher waiting for good, and the next test's screen blank.
+     */
+    fun close() {
+        launched.onEach { it.close() }.clear()
+        settle(1_000)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -51,8 +63,8 @@ object TvScreen {
         settle(1_000)
     }
 
-    /** App time in steps of 100 ms; each lays the Compose views out, as a display's draw would (Robolectric draws nothing). */
-    fun settle(ms: Long) = repeat((ms / 100).toInt()) {
+    /** App time in steps of 100 ms, for [ms] or until [done]; each lays the Compose views out, as a display's draw would (Robolectric draws nothing). */
+    fun settle(ms: Long, done: () -> Boolean = { false }) = (0 until ms / 100).asSequence().takeWhile { !done() }.forEach { _ ->
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         windows().flatMap { roots(it) }.forEach { it.view.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(it.view, true) }
         Thread.sleep(40)

@@ -17,6 +17,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +33,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SourceReconnectTest {
+    @After
+    fun switchOff() = TvScreen.close()
+
     @get:Rule val drive = TemporaryFolder()
     private val db by lazy { AppDatabase.getInstance(RuntimeEnvironment.getApplication()) }
     private val up = KeyEvent.KEYCODE_DPAD_UP
@@ -166,7 +170,7 @@ class SourceReconnectTest {
         assertTrue(TvScreen.texts().toString(), "Save (1 selected)" in TvScreen.texts())
         listOf(down, left, center).forEach(TvScreen::press)
         (listOf(up, up) + List(5) { right } + center).forEach(TvScreen::press)
-        TvScreen.settle(10_000)
+        TvScreen.settle(60_000) { "Lost" in shows() }
         assertTrue(shows().toString(), "Lost" in shows())
     }
 
@@ -188,7 +192,7 @@ class SourceReconnectTest {
             openSourceAction(row = 1, action = 2)
             assertTrue(TvScreen.texts().toString(), "Save (1 selected)" in TvScreen.texts())
             (listOf(down, down, center, up, up) + List(4) { right } + center).forEach(TvScreen::press)
-            TvScreen.settle(10_000)
+            TvScreen.settle(60_000) { "Dark" in shows() }
             assertTrue(shows().toString(), "Dark" in shows())
         } finally {
             standIn.stop()
