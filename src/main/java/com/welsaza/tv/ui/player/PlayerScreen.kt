@@ -1184,6 +1184,8 @@ fun PlayerScreen(
         if (target == PlayerControlFocusTarget.NONE) return@LaunchedEffect
         controlsVisible.value = true
         awaitFrame()
+        // A row of the closing panel can hold the focus still, and the panel cancels focus leaving it.
+        focusManager.clearFocus(force = true)
         runCatching {
             when (target) {
                 PlayerControlFocusTarget.AUDIO -> audioTrackFocusRequester.requestFocus()
