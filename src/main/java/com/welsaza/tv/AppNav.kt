@@ -454,7 +454,7 @@ fun AppNav(
             ) {
                 CollectionScreen(
                     onNavigateToDetails = { id -> navController.navigate("details/$id") },
-                    onBack = {},
+                    onBack = { navController.popBackStack() },
                 )
             }
             // url has no default and is not nullable, so every player route must supply it. Entry
