@@ -29,14 +29,19 @@ class MainActivity : Hilt_MainActivity() {
 
     private var navController: NavHostController? = null
 
+    private var forceRefreshHandler: Any? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen must be installed before super.onCreate, or it is not applied to this
         // launch.
         installSplashScreen()
         super.onCreate(savedInstanceState)
 
-        (application as? WelsazaApp)?.appLifecycleObserver?.onForceRefresh = {
-            mainViewModel.triggerSync(force = true)
+        (application as? WelsazaApp)?.appLifecycleObserver?.let { observer ->
+            observer.onForceRefresh = {
+                mainViewModel.triggerSync(force = true)
+            }
+            forceRefreshHandler = observer.onForceRefresh
         }
 
         setContent {
@@ -90,6 +95,15 @@ class MainActivity : Hilt_MainActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        val observer = (application as? WelsazaApp)?.appLifecycleObserver
+        if (observer != null && forceRefreshHandler != null && observer.onForceRefresh === forceRefreshHandler) {
+            observer.onForceRefresh = {}
+        }
+        forceRefreshHandler = null
+        super.onDestroy()
     }
 
 }
