@@ -23,6 +23,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -210,10 +212,12 @@ class MainViewModel @Inject constructor(
 
     private var dropboxRepo: DropboxRepo? = null
 
+    private val drainSyncMutex = Mutex()
+
     /**
      * Drains and executes all queued sync requests in order.
      */
-    internal suspend fun drainSyncQueue() {
+    internal suspend fun drainSyncQueue(): Unit = drainSyncMutex.withLock {
         while (true) {
             // Re-reads the persisted queue each pass, so requests added while a sync runs are
             // drained in the same loop.
