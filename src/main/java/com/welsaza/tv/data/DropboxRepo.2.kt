@@ -20,11 +20,13 @@ import com.dropbox.core.v2.files.DeletedMetadata
 import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.FolderMetadata
 import com.dropbox.core.v2.files.GetTemporaryLinkErrorException
+import com.dropbox.core.v2.files.ListFolderContinueErrorException
 import com.dropbox.core.v2.files.ListFolderResult
 import java.security.cert.CertPathValidatorException
 import java.security.cert.CertificateException
 import javax.inject.Inject
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -142,7 +144,16 @@ class DropboxRepo @Inject constructor(
                 var result: ListFolderResult
                 if (cursor != null && !forceFullSync) {
                     Log.i("DropboxRepo", "Performing delta sync for folder: ${folder.path}")
-                    result = client.files().listFolderContinue(cursor)
+                    result = try {
+                        client.files().listFolderContinue(cursor)
+                    } catch (e: ListFolderContinueErrorException) {
+                        if (e.errorValue == null || !e.errorValue.isReset) throw e
+                        Log.w("DropboxRepo", "Saved cursor for ${folder.path} was reset. Listing folder again.")
+                        client.files().listFolderBuilder(folder.path)
+                            .withRecursive(true)
+                            .withIncludeDeleted(true)
+                            .start()
+                    }
                 } else {
                     Log.i("DropboxRepo", "Performing full sync for folder: ${folder.path}")
                     result = client.files().listFolderBuilder(folder.path)
@@ -202,6 +213,8 @@ class DropboxRepo @Inject constructor(
             val mappedError = DropboxRepoError.Unknown(e)
             Log.e("DropboxRepo", "Generic Dropbox error during sync", mappedError.cause)
             throw mappedError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (isSslTrustError(e)) {
                 throw DropboxRepoError.SslConnectionIssue(e)
