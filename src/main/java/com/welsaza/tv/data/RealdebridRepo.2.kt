@@ -230,7 +230,8 @@ class RealdebridRepo @Inject constructor(
                 }
             } catch (e: Exception) {
                 Log.e("RealdebridRepo", "Error fetching all user torrents", e)
-                // On failure, return what has been successfully fetched so far, preventing a crash.
+                // On failure, return an empty list so an incomplete result is never treated as complete.
+                return@withContext emptyList()
             }
 
             allTorrents
@@ -256,9 +257,11 @@ class RealdebridRepo @Inject constructor(
             // Resolve the selected video path of each torrent
             val resolvedItems = allTorrents.mapNotNull { torrent ->
                 val chosenPath = pickBestSelectedFilePath(torrent.files)
-                val link = torrent.links.firstOrNull()
-                // Only the torrent's first link is used. Torrents with no link or no selected file
-                // path are skipped entirely.
+                val chosenIndex = torrent.files.filter { selectedValue(it) == 1 }
+                    .indexOfFirst { pathValue(it) == chosenPath }
+                val link = torrent.links.getOrNull(chosenIndex)
+                // The link at the chosen file's position among the selected files is used. Torrents
+                // with no matching link or no selected file path are skipped entirely.
                 if (link != null && chosenPath != null) Triple(torrent, link, chosenPath) else null
             }
 
