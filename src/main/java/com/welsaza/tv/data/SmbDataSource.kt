@@ -4,12 +4,15 @@ import android.net.Uri
 import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.BaseDataSource
+import androidx.media3.datasource.DataSourceException
 import androidx.media3.datasource.DataSpec
 import jcifs.context.SingletonContext
 import jcifs.smb.NtlmPasswordAuthenticator
 import jcifs.smb.SmbFile
 import jcifs.smb.SmbRandomAccessFile
+import java.io.IOException
 
 /**
  * Media3 source that reads an SMB file through jcifs. The handle stays open across close() and
@@ -108,7 +111,7 @@ class SmbDataSource(
             // If length() throws, fileLen is -1 and the range check is skipped. A position equal
             // to fileLen passes and leaves 0 bytes to read.
             if (fileLen != -1L && dataSpec.position > fileLen) {
-                throw IllegalArgumentException("Offset out of range")
+                throw DataSourceException(PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE)
             }
 
             val seekStart = System.currentTimeMillis()
@@ -146,7 +149,7 @@ class SmbDataSource(
             // Close quietly and wrap the failure
             closeQuietly(keepHandle = false)
             // Any failure, including the range check, drops the handle and the cached URL and key.
-            throw Exception("Failed to open SMB file: ${e.message}", e)
+            throw if (e is IOException) e else IOException("Failed to open SMB file: ${e.message}", e)
         }
     }
 
@@ -190,7 +193,7 @@ class SmbDataSource(
             val n = raf?.read(readAheadBuffer, 0, readBufferSize) ?: -1
             bufferLimit = n
         } catch (e: Throwable) {
-            throw Exception("Error reading SMB file: ${e.message}", e)
+            throw if (e is IOException) e else IOException("Error reading SMB file: ${e.message}", e)
         }
         val fillTime = System.currentTimeMillis() - fillStart
         
