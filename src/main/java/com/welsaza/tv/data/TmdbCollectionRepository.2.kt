@@ -12,6 +12,8 @@ import com.welsaza.tv.tmdb.TmdbApi
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
+import androidx.room.withTransaction
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,6 +49,8 @@ class TmdbCollectionRepository @Inject constructor(
             // to the next one.
             try {
                 syncSingleTmdbCollection(tmdbCollectionId, libraryMovies)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.w("TmdbCollectionRepo", "Failed to sync TMDb collection $tmdbCollectionId: ${e.message}", e)
             }
@@ -117,14 +121,16 @@ class TmdbCollectionRepository @Inject constructor(
         }
 
         // Replace items: clear old association then reinsert in TMDb part order with positions
-        collectionDao.removeAllItemsFromCollection(collectionLocalId)
         val items = buildSortedItemsForCollection(
             localCollectionId = collectionLocalId,
             tmdbCollection = tmdbCollection,
             libraryMovies = moviesInLibrary,
             now = now,
         )
-        collectionDao.insertItems(items)
+        db.withTransaction {
+            collectionDao.removeAllItemsFromCollection(collectionLocalId)
+            collectionDao.insertItems(items)
+        }
         Log.i("TmdbCollectionRepo", "Upserted ${items.size} items for collection localId=$collectionLocalId (tmdbId=$tmdbCollectionId)")
     }
 
