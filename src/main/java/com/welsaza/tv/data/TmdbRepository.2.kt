@@ -7,6 +7,7 @@ import com.welsaza.tv.data.model.TmdbImage
 import com.welsaza.tv.data.model.TmdbImageDetail
 import com.welsaza.tv.tmdb.TmdbApi
 import com.welsaza.tv.util.ParsedMedia
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -63,6 +64,7 @@ class TmdbRepository(
             val fullUrl = buildTmdbImageUrl(logoPath, "w500")
             fullUrl
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w("TmdbRepository", "Failed to fetch or select MOVIE logo for movieId $movieId: ${e.message}", e)
             null
         }
@@ -129,6 +131,7 @@ class TmdbRepository(
             Log.d("TmdbRepository", "fetchAndSelectBestTvShowLogoUrl - showId: $showId. Returning URL: $fullUrl")
             fullUrl
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w("TmdbRepository", "Failed to fetch or select TV_SHOW logo for showId $showId: ${e.message}", e)
             null
         }
