@@ -66,6 +66,7 @@ class TmdbRepository @Inject constructor(
         onProgress: suspend (SyncProgress) -> Unit
     ): Int = withContext(Dispatchers.IO) {
         val totalItems = items.size
+        var refreshedCount = 0
         onProgress(SyncProgress(totalItems = totalItems, status = SyncProgress.SyncStatus.FETCHING_METADATA))
         Log.i(TAG, "Found $totalItems items in the database to refresh.")
 
@@ -75,11 +76,13 @@ class TmdbRepository @Inject constructor(
             try {
                 // Every item is fetched as a series. A null title falls back to the filename.
                 getOrFetchMetadata(item.pathLower, item.title ?: item.filename, item.releaseYear, isSeries = true)
+                refreshedCount++
                 onProgress(SyncProgress(totalItems, index + 1, SyncProgress.SyncStatus.FETCHING_METADATA))
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to refresh metadata for item: ${item.pathLower}", e)
             }
         }
         Log.i(TAG, "Completed full library metadata refresh.")
+        refreshedCount
     }
 }
