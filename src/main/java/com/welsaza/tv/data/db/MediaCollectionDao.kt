@@ -62,7 +62,7 @@ interface MediaCollectionDao {
     /**
      * The inner join drops items that have no matching media_metadata row.
      */
-    @Query("SELECT m.* FROM media_metadata m INNER JOIN media_collection_items ci ON m.pathLower = ci.pathLower WHERE ci.collectionId = :collectionId ORDER BY ci.sortIndex ASC, ci.addedAt ASC")
+    @Query("SELECT m.* FROM media_metadata m INNER JOIN media_collection_items ci ON m.path_lower = ci.pathLower WHERE ci.collectionId = :collectionId ORDER BY ci.sortIndex ASC, ci.addedAt ASC")
     fun observeMediaForCollection(collectionId: Int): Flow<List<MediaMetadataEntity>>
 
     /**
