@@ -49,8 +49,8 @@ interface MediaMetadataDao {
     @Query("DELETE FROM media_metadata WHERE source = :source")
     suspend fun deleteBySource(source: MediaSource)
 
-    // Removes every item whose path starts with the given folder path
-    @Query("DELETE FROM media_metadata WHERE path_lower LIKE :folderPath || '%'")
+    // Removes every item at or inside the given folder path
+    @Query("DELETE FROM media_metadata WHERE path_lower = lower(:folderPath) OR (substr(path_lower, 1, length(:folderPath)) = lower(:folderPath) AND (substr(:folderPath, -1) = '/' OR substr(path_lower, length(:folderPath) + 1, 1) = '/'))")
     suspend fun deleteByFolderPath(folderPath: String)
 
     /**
