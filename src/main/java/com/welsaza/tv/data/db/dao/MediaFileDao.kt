@@ -102,10 +102,10 @@ interface MediaFileDao {
     suspend fun getFilesWithProbeFetchState(state: FetchState): List<com.welsaza.tv.data.db.entities.MediaFile>
 
     /**
-     * Both COMPLETE and FAILED go back to PENDING, so every finished probe of the source is queued
+     * Only FAILED goes back to PENDING, so every failed probe of the source is queued
      * again. Rows in other states are untouched.
      */
-    @Query("UPDATE media_files SET trackProbeState = 'PENDING' WHERE sourceInstanceId = :sourceId AND trackProbeState IN ('COMPLETE', 'FAILED')")
+    @Query("UPDATE media_files SET trackProbeState = 'PENDING' WHERE sourceInstanceId = :sourceId AND trackProbeState = 'FAILED'")
     suspend fun resetFailedTrackProbeStateBySource(sourceId: String)
 
     /**
