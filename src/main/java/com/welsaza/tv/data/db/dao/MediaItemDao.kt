@@ -483,20 +483,9 @@ interface MediaItemDao {
                 s.lastInteractionMs,
                 e.seasonNumber AS season,
                 e.episodeNumber AS episode,
-                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber ASC) AS rn
+                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber DESC, e.episodeNumber DESC) AS rn
             FROM watched_shows s
             INNER JOIN watched_episodes e ON e.parentId = s.parentId
-            WHERE EXISTS (
-                SELECT 1 FROM media_items m_in
-                WHERE m_in.type = 'EPISODE'
-                AND m_in.parentId = e.parentId
-                AND (
-                    (m_in.seasonNumber = e.seasonNumber AND m_in.episodeNumber > e.episodeNumber)
-                    OR m_in.seasonNumber > e.seasonNumber
-                )
-                AND m_in.isPartOfTvShow = 1
-                AND m_in.isHidden = 0
-            )
         ),
         
         picks AS (
@@ -513,13 +502,23 @@ interface MediaItemDao {
                 (m_target.seasonNumber = s.season AND m_target.episodeNumber > s.episode)
                 OR (m_target.seasonNumber > s.season)
             )
-            GROUP BY s.parentId, s.season, s.episode
-            HAVING m_target.episodeNumber = MIN(e.episodeNumber)
+            GROUP BY s.parentId, s.season, s.episode, m_target.id
+            HAVING m_target.id = (
+                SELECT n.id FROM media_items n
+                WHERE n.type = 'EPISODE'
+                AND n.parentId = s.parentId
+                AND n.isPartOfTvShow = 1
+                AND n.isHidden = 0
+                AND ((n.seasonNumber = s.season AND n.episodeNumber > s.episode) OR n.seasonNumber > s.season)
+                ORDER BY n.seasonNumber ASC, n.episodeNumber ASC
+                LIMIT 1
+            )
             ),
         next_pick AS (
             SELECT 2 AS section, m.*, lastInteractionMs, null AS isFinishedFlag
-            FROM next_ranked s, picks p
+            FROM picks p
             INNER JOIN media_items m ON m.id = p.id
+            INNER JOIN next_ranked s ON s.parentId = m.parentId AND s.rn = 1
         )
 
         SELECT id, createdAt,  state,  resumeTimeMs,  sourceCount,  posterUrl, trailerUrl, backdropUrl, type, tmdbId, imdbId, plexRatingKey, plexAccessToken, collectionId, collectionOrder, collectionName, parentId, releaseYear, isPartOfTvShow, tmdbCollectionId, contentId, seasonNumber, episodeNumber, sortTitle, originalTitle, overview, releaseDate, rating, mpaaRating, countryOfOrigin, isFinished, playbackPositionMs, isHidden, userViewCount, userRating, isMultiEpisode, isFourKAvailable, isHdrAvailable, isDolbyVisionAvailable, hasMultipleSources, contentUpdatedAt from (SELECT * from summary
@@ -577,20 +576,9 @@ interface MediaItemDao {
                 s.lastInteractionMs,
                 e.seasonNumber AS season,
                 e.episodeNumber AS episode,
-                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber ASC) AS rn
+                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber DESC, e.episodeNumber DESC) AS rn
             FROM watched_shows s
             INNER JOIN watched_episodes e ON e.parentId = s.parentId
-            WHERE EXISTS (
-                SELECT 1 FROM media_items m_in
-                WHERE m_in.type = 'EPISODE'
-                AND m_in.parentId = e.parentId
-                AND (
-                    (m_in.seasonNumber = e.seasonNumber AND m_in.episodeNumber > e.episodeNumber)
-                    OR m_in.seasonNumber > e.seasonNumber
-                )
-                AND m_in.isPartOfTvShow = 1
-                AND m_in.isHidden = 0
-            )
         ),
         
         picks AS (
@@ -607,13 +595,23 @@ interface MediaItemDao {
                 (m_target.seasonNumber = s.season AND m_target.episodeNumber > s.episode)
                 OR (m_target.seasonNumber > s.season)
             )
-            GROUP BY s.parentId, s.season, s.episode
-            HAVING m_target.episodeNumber = MIN(e.episodeNumber)
+            GROUP BY s.parentId, s.season, s.episode, m_target.id
+            HAVING m_target.id = (
+                SELECT n.id FROM media_items n
+                WHERE n.type = 'EPISODE'
+                AND n.parentId = s.parentId
+                AND n.isPartOfTvShow = 1
+                AND n.isHidden = 0
+                AND ((n.seasonNumber = s.season AND n.episodeNumber > s.episode) OR n.seasonNumber > s.season)
+                ORDER BY n.seasonNumber ASC, n.episodeNumber ASC
+                LIMIT 1
+            )
             ),
         next_pick AS (
             SELECT 2 AS section, m.*, lastInteractionMs, null AS isFinishedFlag
-            FROM next_ranked s, picks p
+            FROM picks p
             INNER JOIN media_items m ON m.id = p.id
+            INNER JOIN next_ranked s ON s.parentId = m.parentId AND s.rn = 1
         )
 
         SELECT id, createdAt,  state,  resumeTimeMs,  sourceCount,  posterUrl, trailerUrl, backdropUrl, type, tmdbId, imdbId, plexRatingKey, plexAccessToken, collectionId, collectionOrder, collectionName, parentId, releaseYear, isPartOfTvShow, tmdbCollectionId, contentId, seasonNumber, episodeNumber, sortTitle, originalTitle, overview, releaseDate, rating, mpaaRating, countryOfOrigin, isFinished, playbackPositionMs, isHidden, userViewCount, userRating, isMultiEpisode, isFourKAvailable, isHdrAvailable, isDolbyVisionAvailable, hasMultipleSources, contentUpdatedAt from (SELECT * from summary
@@ -667,20 +665,9 @@ interface MediaItemDao {
                 s.lastInteractionMs,
                 e.seasonNumber AS season,
                 e.episodeNumber AS episode,
-                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber ASC) AS rn
+                ROW_NUMBER() OVER (PARTITION BY s.parentId ORDER BY e.seasonNumber DESC, e.episodeNumber DESC) AS rn
             FROM watched_shows s
             INNER JOIN watched_episodes e ON e.parentId = s.parentId
-            WHERE EXISTS (
-                SELECT 1 FROM media_items m_in
-                WHERE m_in.type = 'EPISODE'
-                AND m_in.parentId = e.parentId
-                AND (
-                    (m_in.seasonNumber = e.seasonNumber AND m_in.episodeNumber > e.episodeNumber)
-                    OR m_in.seasonNumber > e.seasonNumber
-                )
-                AND m_in.isPartOfTvShow = 1
-                AND m_in.isHidden = 0
-            )
         ),
         
         picks AS (
@@ -697,13 +684,23 @@ interface MediaItemDao {
                 (m_target.seasonNumber = s.season AND m_target.episodeNumber > s.episode)
                 OR (m_target.seasonNumber > s.season)
             )
-            GROUP BY s.parentId, s.season, s.episode
-            HAVING m_target.episodeNumber = MIN(e.episodeNumber)
+            GROUP BY s.parentId, s.season, s.episode, m_target.id
+            HAVING m_target.id = (
+                SELECT n.id FROM media_items n
+                WHERE n.type = 'EPISODE'
+                AND n.parentId = s.parentId
+                AND n.isPartOfTvShow = 1
+                AND n.isHidden = 0
+                AND ((n.seasonNumber = s.season AND n.episodeNumber > s.episode) OR n.seasonNumber > s.season)
+                ORDER BY n.seasonNumber ASC, n.episodeNumber ASC
+                LIMIT 1
+            )
             ),
         next_pick AS (
             SELECT 2 AS section, m.*, lastInteractionMs, null AS isFinishedFlag
-            FROM next_ranked s, picks p
+            FROM picks p
             INNER JOIN media_items m ON m.id = p.id
+            INNER JOIN next_ranked s ON s.parentId = m.parentId AND s.rn = 1
         )
 
         SELECT id, createdAt,  state,  resumeTimeMs,  sourceCount,  posterUrl, trailerUrl, backdropUrl, type, tmdbId, imdbId, plexRatingKey, plexAccessToken, collectionId, collectionOrder, collectionName, parentId, releaseYear, isPartOfTvShow, tmdbCollectionId, contentId, seasonNumber, episodeNumber, sortTitle, originalTitle, overview, releaseDate, rating, mpaaRating, countryOfOrigin, isFinished, playbackPositionMs, isHidden, userViewCount, userRating, isMultiEpisode, isFourKAvailable, isHdrAvailable, isDolbyVisionAvailable, hasMultipleSources, contentUpdatedAt from (SELECT * from summary
