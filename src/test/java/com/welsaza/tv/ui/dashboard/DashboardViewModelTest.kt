@@ -71,8 +71,8 @@ class DashboardViewModelTest {
         fun titles(items: List<com.welsaza.tv.data.db.models.LogicalMediaItem>) = items.map { it.metadata?.title }
 
         assertEquals(listOf("Heat"), titles(awaitValue({ vm.playNextItems.value }) { it.isNotEmpty() }))
-        // The row takes every top-level title, as its query says.
-        assertEquals(setOf("Alien", "Aliens", "Heat", "The Expanse"), titles(awaitValue({ vm.recentlyAddedMovies.value }) { it.size == 4 }).toSet())
+        // The row takes only top-level movies, not the show.
+        assertEquals(setOf("Alien", "Aliens", "Heat"), titles(awaitValue({ vm.recentlyAddedMovies.value }) { it.size == 3 }).toSet())
         // The show's two new episodes make one tile of the show.
         val episodes = awaitValue({ vm.recentlyAddedEpisodes.value }) { it.isNotEmpty() }
         val tile = episodes.single()

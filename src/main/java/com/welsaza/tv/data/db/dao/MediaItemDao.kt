@@ -21,13 +21,13 @@ interface MediaItemDao {
     @Query(
         """
         SELECT * FROM media_items
-        WHERE isHidden = 0 AND isPartOfTvShow = 0
+        WHERE isHidden = 0 AND isPartOfTvShow = 0 AND type = 'MOVIE'
         ORDER BY CASE WHEN releaseDate = '' THEN 1 ELSE 0 END ASC, releaseDate DESC, sortTitle ASC
         LIMIT :limit
         """,
     )
     /**
-     * Ordered by release date, not createdAt, and any standalone type is included, not only MOVIE.
+     * Ordered by release date, not createdAt, and only MOVIE items are included.
      * Rows with an empty releaseDate go last. The rest sort newest first as text, so dates must be
      * in a sortable form such as yyyy-MM-dd. A NULL releaseDate also lands last, because NULL is
      * lowest in DESC order.

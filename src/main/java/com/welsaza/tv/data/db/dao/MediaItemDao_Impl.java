@@ -187,7 +187,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
     };
   }
 
-  // Standalone items (no parent, so neither episodes nor trailers) ordered by release date; an empty
+  // Standalone movies (no parent, so no trailers) ordered by release date; an empty
   // date goes last.
   @Override
   public Flow<List<LogicalMediaItem>> observeRecentlyAddedMovies(final int limit) {
@@ -195,6 +195,7 @@ public final class MediaItemDao_Impl implements MediaItemDao {
             + "        SELECT m.* FROM media_item m\n"
             + "        LEFT JOIN media_metadata_v2 meta ON meta.mediaItemId = m.id\n"
             + "        WHERE m.parentId IS NULL\n"
+            + "          AND m.type = 'MOVIE'\n"
             + "          AND NOT EXISTS (SELECT 1 FROM media_user_state h WHERE h.mediaItemId = m.id AND h.isHidden = 1)\n"
             + "        ORDER BY CASE WHEN meta.releaseDate = '' THEN 1 ELSE 0 END ASC, meta.releaseDate DESC, meta.title ASC\n"
             + "        LIMIT ?\n"
