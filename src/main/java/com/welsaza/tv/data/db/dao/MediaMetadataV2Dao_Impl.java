@@ -338,7 +338,7 @@ public final class MediaMetadataV2Dao_Impl implements MediaMetadataV2Dao {
       @Override
       @Nullable
       public MediaMetadataV2 call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, _cancellationSignal);
         try {
           // Columns are located by name, so the order of SELECT * does not matter. A missing
           // column throws instead of quietly yielding defaults, which surfaces a schema that does
