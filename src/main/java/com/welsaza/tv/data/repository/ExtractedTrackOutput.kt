@@ -101,6 +101,9 @@ internal class ExtractedTrackOutput(
 
             // Merge data. Never let a later, less-informative format() call demote HDR.
             val mergedHdrType = when {
+                // An HDR10+ track later reported as plain HDR10 stays HDR10+.
+                existing.videoHdrType == VideoHdrType.HDR10_PLUS &&
+                    updated.videoHdrType == VideoHdrType.HDR10 -> existing.videoHdrType
                 // An HDR10 track later reported as SDR stays HDR10, and a null result keeps the
                 // earlier type.
                 existing.videoHdrType != null &&
