@@ -6,6 +6,7 @@ import com.welsaza.tv.data.model.toDomain
 import com.welsaza.tv.network.IntroDbApi
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -31,15 +32,15 @@ class IntroDbRepository @Inject constructor(
             val key = Triple(imdbId, season, episode)
 
             // Return cached result (may be null = no segments found)
-            if (cache.containsKey(key)) {
+            if (synchronized(cache) { cache.containsKey(key) }) {
                 Log.d(TAG, "Cache hit for $imdbId S${season}E$episode")
-                return@withContext cache[key]
+                return@withContext synchronized(cache) { cache[key] }
             }
 
             try {
                 val response = api.getSegments(imdbId, season, episode)
                 val segments = response.toDomain()
-                cache[key] = segments
+                synchronized(cache) { cache[key] = segments }
 
                 if (segments != null) {
                     Log.d(TAG, "Segments found for $imdbId S${season}E$episode: " +
@@ -50,10 +51,11 @@ class IntroDbRepository @Inject constructor(
 
                 segments
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Cache the failure as a null result
                 Log.w(TAG, "Failed to fetch segments for $imdbId S${season}E$episode: ${e.message}")
                 // The failed key is not fetched again later.
-                cache[key] = null
+                synchronized(cache) { cache[key] = null }
                 null
             }
         }
