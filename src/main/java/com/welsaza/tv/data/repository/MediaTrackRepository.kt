@@ -220,7 +220,7 @@ class MediaTrackRepository @Inject constructor(
             } else {
                 // With no usable tracks the file is marked FAILED, which triggers the 24-hour
                 // back-off on the next non-forced request.
-                mediaFileDao.update(mediaFile.copy(probeFetchState = FetchState.FAILED))
+                mediaFileDao.update(mediaFile.copy(probeFetchState = FetchState.FAILED, lastProbeAttemptAt = now))
                 return Result.success(Unit)
             }
 
@@ -460,7 +460,7 @@ class MediaTrackRepository @Inject constructor(
         if (mime != null && (mime.contains("h264", true) || mime.contains("avc", true))) return VideoCodec.H264
         if (mime != null && (mime.contains("h265", true) || mime.contains("hevc", true))) return VideoCodec.H265
         if (mime != null && mime.contains("vp9", true)) return VideoCodec.VP9
-        if (mime != null && mime.contains("av1", true)) return VideoCodec.AV1
+        if (mime != null && (mime.contains("av1", true) || mime.contains("av01", true))) return VideoCodec.AV1
         // A null MIME type with codecs "XVID" still maps to XVID. MPEG4 is used only when the
         // FourCC names no known variant.
         val isMpeg4 = mime != null && (mime.contains("mp4v", true) || mime.contains("mpeg4", true))
