@@ -131,7 +131,8 @@ internal suspend fun performExtraction(
             ds.element!!.close()
             val newDataSpec = DataSpec(parsedUri, posHolder.position, C.LENGTH_UNSET.toLong())
             val newLength = ds.element!!.open(newDataSpec)
-            extractorInput = DefaultExtractorInput(ds.element!!, posHolder.position, newLength)
+            val totalLength = if (newLength == C.LENGTH_UNSET.toLong()) newLength else posHolder.position + newLength
+            extractorInput = DefaultExtractorInput(ds.element!!, posHolder.position, totalLength)
             result = Extractor.RESULT_CONTINUE
             continue
         }
