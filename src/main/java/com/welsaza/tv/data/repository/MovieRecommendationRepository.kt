@@ -141,17 +141,19 @@ class MovieRecommendationRepository @Inject constructor(
             }
 
             // A person can have several credit rows on one item (one per job);
-            // keep only the first row per person before scoring.
+            // keep only the first row per person for cast scoring.
             val candidateCredits = creditsByCandidate[candidate.item.id].orEmpty()
                 .distinctBy { it.personId }
 
-            val sharedDirector = candidateCredits.firstOrNull { it.personId in currentDirectors }
+            val sharedDirector = creditsByCandidate[candidate.item.id].orEmpty()
+                .firstOrNull { it.personId in currentDirectors && it.job == JOB_DIRECTOR }
             if (sharedDirector != null) {
                 total += W_DIRECTOR
                 reasons += RecommendationReason.SharedDirector(sharedDirector.personName)
             }
 
-            val sharedWriter = candidateCredits.firstOrNull { it.personId in currentWriters }
+            val sharedWriter = creditsByCandidate[candidate.item.id].orEmpty()
+                .firstOrNull { it.personId in currentWriters && it.job == JOB_WRITER }
             if (sharedWriter != null) {
                 total += W_WRITER
                 reasons += RecommendationReason.SharedWriter(sharedWriter.personName)
