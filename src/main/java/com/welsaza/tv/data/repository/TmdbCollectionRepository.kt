@@ -14,6 +14,7 @@ import com.welsaza.tv.network.TmdbApi
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
+import androidx.room.withTransaction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
@@ -123,13 +124,16 @@ class TmdbCollectionRepository @Inject constructor(
         }
 
         // Clear and re-insert items with proper order based on TMDb parts list
-        collectionDao.removeAllItemsFromCollection(localCollectionId)
+        val orderedItems = db.withTransaction {
+            collectionDao.removeAllItemsFromCollection(localCollectionId)
 
-        // Items are rebuilt from scratch after the clear. Library movies no longer in the
-        // collection disappear, and sortIndex stays contiguous from 0.
-        val orderedItems = buildSortedItemsForCollection(localCollectionId, tmdbCollection, items)
-        for (orderedItem in orderedItems) {
-            collectionDao.insertCollectionItem(orderedItem)
+            // Items are rebuilt from scratch after the clear. Library movies no longer in the
+            // collection disappear, and sortIndex stays contiguous from 0.
+            val sortedItems = buildSortedItemsForCollection(localCollectionId, tmdbCollection, items)
+            for (orderedItem in sortedItems) {
+                collectionDao.insertCollectionItem(orderedItem)
+            }
+            sortedItems
         }
         Log.i(TAG, "Upserted ${orderedItems.size} items for collection localId=$localCollectionId (tmdbId=$tmdbCollectionId)")
     }
