@@ -240,7 +240,7 @@ class TmdbRepository @Inject constructor(
             ?: metadata.preferredMetadataLanguage
         
         // Two nulls compare equal, so an unset language never counts as a change.
-        val isLanguageChanged = currentLanguage != metadata.usedMetadataLanguage
+        val isLanguageChanged = currentLanguage != metadata.preferredMetadataLanguage
 
         // With a TMDB ID, refresh only when stale unless the language changed.
         // Without one (match failed), retry once the attempt backoff has passed.
@@ -687,7 +687,7 @@ class TmdbRepository @Inject constructor(
                 if (deviceMatch != null) DEVICE_COUNTRY else if (usMatch != null) "US" else null
             },
             genresCsv = TmdbGenreNames.tvIdsCsv(showDetails.genres),
-            remotePosterUrl = buildTmdbImageUrl(showDetails.posterPath, "w342"),
+            remotePosterUrl = buildTmdbImageUrl(showLocalePosterPath, "w342"),
             remoteBackdropUrl = buildTmdbImageUrl(showBackdropPath, "original"),
             remoteLogoUrl = showLogoUrl,
             localPosterPath = parentMeta.localPosterPath,      // preserved
