@@ -49,7 +49,7 @@ class MetadataScanManager @Inject constructor(
                         val lang = userPreferencesRepository.getPreferredMetadataLanguage.first()
                         tmdbRepository.getOrFetchMetadata(itemId, languageOverride = lang)
                     } catch (_: Exception) {}
-                    if (pendingCount.decrementAndGet() == 0) _isScanning.value = false
+                    synchronized(pendingCount) { if (pendingCount.decrementAndGet() == 0) _isScanning.value = false }
                 }
             }
         }
@@ -57,8 +57,7 @@ class MetadataScanManager @Inject constructor(
 
     fun queueMetadataScan(itemIds: List<Long>) {
         if (itemIds.isEmpty()) return
-        pendingCount.addAndGet(itemIds.size)
-        _isScanning.value = true
+        synchronized(pendingCount) { pendingCount.addAndGet(itemIds.size); _isScanning.value = true }
         // Enqueues from its own coroutine so the caller returns at once. The ids from one call
         // keep their order in the queue.
         CoroutineScope(Dispatchers.IO).launch {
