@@ -574,7 +574,7 @@ class SyncManager @Inject constructor(
     ) {
         // Clear NFO-derived metadata for files tied to each removed NFO
         for (path in removedNfoPaths) {
-            val dirPath = path.substringBeforeLast('/')
+            val dirPath = path.lowercase().substringBeforeLast('/')
             val nfoName = path.substringAfterLast('/')
             val isFolderNfo = nfoName.equals("movie.nfo", ignoreCase = true) ||
                 nfoName.equals("tvshow.nfo", ignoreCase = true) ||
@@ -1385,7 +1385,7 @@ class SyncManager @Inject constructor(
         val normalized = normalizeTitle(showTitle)
         // This scans every show title, and the first normalized match wins when several match.
         val existing   = mediaItemDao.getAllShowTitles()
-            .firstOrNull { normalizeTitle(it.title) == normalized }
+            .firstOrNull { normalized.isNotEmpty() && normalizeTitle(it.title) == normalized }
         if (existing != null) return existing.id
 
         val id = mediaItemDao.insert(MediaItem(type = MediaItemType.SHOW, identitySource = IdentitySource.AUTO))
