@@ -50,6 +50,7 @@ class DropboxImageFetcher(
 
             if (!response.isSuccessful || response.body == null) {
                 Log.e(TAG, "Failed to download Dropbox image from temp link. Code: ${response.code}")
+                response.close()
                 return@withContext null
             }
 
