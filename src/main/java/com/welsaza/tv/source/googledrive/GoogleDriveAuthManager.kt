@@ -17,8 +17,9 @@ import retrofit2.HttpException
  *  - [getAccessToken]    — returns a still-valid access token, refreshing it
  *                          first if necessary.
  *  - [refreshAccessToken] — under [refreshMutex], re-checks the stored token
- *                          and, if it is missing or about to expire, exchanges
- *                          the stored refresh token for a new access token.
+ *                          and, unless another caller has already replaced it
+ *                          with a still-valid one, exchanges the stored
+ *                          refresh token for a new access token.
  *
  * Failure taxonomy:
  *  - HTTP 400 on token endpoint → Google returned `invalid_grant`; the
@@ -54,57 +55,60 @@ class GoogleDriveAuthManager @Inject constructor(
         return refreshAccessToken()
     }
 
-    suspend fun refreshAccessToken(): String = refreshMutex.withLock {
-        // Re-check after acquiring the lock — another caller may have just
-        // completed the refresh while we waited.
-        val freshExpiry = userPreferencesRepository.getGoogleDriveAccessTokenExpiresAt.first() ?: 0L
-        val fresh = userPreferencesRepository.getGoogleDriveAccessToken.first()
-        if (!fresh.isNullOrBlank() && System.currentTimeMillis() < freshExpiry - EXPIRY_BUFFER_MS) {
-            return@withLock fresh
-        }
-
-        val refreshToken = userPreferencesRepository.getGoogleDriveRefreshToken.first()
-        val clientId = userPreferencesRepository.getGoogleDriveClientId.first()
-        val clientSecret = userPreferencesRepository.getGoogleDriveClientSecret.first()
-        if (refreshToken.isNullOrBlank() || clientId.isNullOrBlank() || clientSecret.isNullOrBlank()) {
-            throw GoogleDriveAuthException("Google Drive credentials incomplete; re-pair required.")
-        }
-
-        try {
-            val resp = tokenApi.refresh(clientId, clientSecret, refreshToken)
-            val newAccessToken = resp.access_token
-                ?: throw GoogleDriveAuthException("Token endpoint returned no access_token.")
-            // With expires_in of 3600, the new expiry is now + 3,600,000 ms, and it counts as
-            // expired after 3,300,000 ms.
-            val expiresInSec = resp.expires_in ?: 3600L
-            val newExpiry = System.currentTimeMillis() + expiresInSec * 1000L
-            userPreferencesRepository.updateGoogleDriveAccessToken(newAccessToken, newExpiry)
-            // Persist a new refresh token if the response carries one.
-            // Empty string deliberately treated as absent.
-            resp.refresh_token?.takeIf { it.isNotBlank() }?.let {
-                userPreferencesRepository.updateGoogleDriveRefreshToken(it)
+    suspend fun refreshAccessToken(): String {
+        val seen = userPreferencesRepository.getGoogleDriveAccessToken.first()
+        return refreshMutex.withLock {
+            // Re-check after acquiring the lock — another caller may have just
+            // completed the refresh while we waited.
+            val freshExpiry = userPreferencesRepository.getGoogleDriveAccessTokenExpiresAt.first() ?: 0L
+            val fresh = userPreferencesRepository.getGoogleDriveAccessToken.first()
+            if (!fresh.isNullOrBlank() && fresh != seen && System.currentTimeMillis() < freshExpiry - EXPIRY_BUFFER_MS) {
+                return@withLock fresh
             }
-            Log.i(TAG, "refreshAccessToken: refreshed; new expiry in ${expiresInSec}s")
-            newAccessToken
-        } catch (e: HttpException) {
-            when (e.code()) {
-                // Any 400 is treated as a revoked or rotated grant, and stored credentials are
-                // left in place.
-                400 -> {
-                    Log.e(TAG, "refreshAccessToken: refresh token rejected (invalid_grant)")
-                    throw GoogleDriveReauthRequiredException(e)
-                }
-                else -> {
-                    Log.e(TAG, "refreshAccessToken: HTTP ${e.code()}", e)
-                    throw GoogleDriveAuthException("Token refresh failed: HTTP ${e.code()}", e)
-                }
+
+            val refreshToken = userPreferencesRepository.getGoogleDriveRefreshToken.first()
+            val clientId = userPreferencesRepository.getGoogleDriveClientId.first()
+            val clientSecret = userPreferencesRepository.getGoogleDriveClientSecret.first()
+            if (refreshToken.isNullOrBlank() || clientId.isNullOrBlank() || clientSecret.isNullOrBlank()) {
+                throw GoogleDriveAuthException("Google Drive credentials incomplete; re-pair required.")
             }
-        } catch (e: Exception) {
-            // A missing access_token throws GoogleDriveAuthException inside the try, so the
-            // generic catch below would wrap it again; it is rethrown unchanged here.
-            if (e is GoogleDriveAuthException) throw e
-            Log.e(TAG, "refreshAccessToken: unexpected error", e)
-            throw GoogleDriveAuthException("Token refresh failed: ${e.message}", e)
+
+            try {
+                val resp = tokenApi.refresh(clientId, clientSecret, refreshToken)
+                val newAccessToken = resp.access_token
+                    ?: throw GoogleDriveAuthException("Token endpoint returned no access_token.")
+                // With expires_in of 3600, the new expiry is now + 3,600,000 ms, and it counts as
+                // expired after 3,300,000 ms.
+                val expiresInSec = resp.expires_in ?: 3600L
+                val newExpiry = System.currentTimeMillis() + expiresInSec * 1000L
+                userPreferencesRepository.updateGoogleDriveAccessToken(newAccessToken, newExpiry)
+                // Persist a new refresh token if the response carries one.
+                // Empty string deliberately treated as absent.
+                resp.refresh_token?.takeIf { it.isNotBlank() }?.let {
+                    userPreferencesRepository.updateGoogleDriveRefreshToken(it)
+                }
+                Log.i(TAG, "refreshAccessToken: refreshed; new expiry in ${expiresInSec}s")
+                newAccessToken
+            } catch (e: HttpException) {
+                when (e.code()) {
+                    // Any 400 is treated as a revoked or rotated grant, and stored credentials are
+                    // left in place.
+                    400 -> {
+                        Log.e(TAG, "refreshAccessToken: refresh token rejected (invalid_grant)")
+                        throw GoogleDriveReauthRequiredException(e)
+                    }
+                    else -> {
+                        Log.e(TAG, "refreshAccessToken: HTTP ${e.code()}", e)
+                        throw GoogleDriveAuthException("Token refresh failed: HTTP ${e.code()}", e)
+                    }
+                }
+            } catch (e: Exception) {
+                // A missing access_token throws GoogleDriveAuthException inside the try, so the
+                // generic catch below would wrap it again; it is rethrown unchanged here.
+                if (e is GoogleDriveAuthException) throw e
+                Log.e(TAG, "refreshAccessToken: unexpected error", e)
+                throw GoogleDriveAuthException("Token refresh failed: ${e.message}", e)
+            }
         }
     }
 
