@@ -369,6 +369,7 @@ class LocalStorageRepo @Inject constructor(
                     )
                 )
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.w("LocalStorageRepo", "Failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")
             }
         }
