@@ -229,9 +229,9 @@ class OpenSubtitlesRepo @Inject constructor(
         currentFilename: String?,
         currentPackName: String?,
     ): Double {
-        // A language match adds 1000 and the best name match adds at most 100. Downloads are added
-        // as an unscaled count. For example, a matching language, a full name match and 250
-        // downloads give 1000 + 100 + 250 = 1350.
+        // A language match adds 1000 and the best name match adds at most 100. Downloads add less
+        // than 1, so they only break ties. For example, a matching language, a full name match and
+        // 250 downloads give 1000 + 100 + 250 / 251 ≈ 1101.
         val languageScore = if (!preferredLanguageCode.isNullOrBlank() &&
             item.attributes.language.equals(preferredLanguageCode, ignoreCase = true)
         ) 1_000.0 else 0.0
@@ -250,7 +250,8 @@ class OpenSubtitlesRepo @Inject constructor(
         val matchScore = bestCandidateMatch * 100.0
 
         // Tie-breaker: prefer more downloaded files.
-        val popularityScore = item.attributes.downloadCount.toDouble()
+        val downloads = item.attributes.downloadCount.toDouble()
+        val popularityScore = downloads / (downloads + 1.0)
         return languageScore + matchScore + popularityScore
     }
 
