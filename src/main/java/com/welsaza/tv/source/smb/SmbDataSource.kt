@@ -3,13 +3,16 @@ package com.welsaza.tv.source.smb
 import android.net.Uri
 import android.util.Log
 import androidx.media3.common.C
+import androidx.media3.common.PlaybackException
 import androidx.media3.datasource.BaseDataSource
+import androidx.media3.datasource.DataSourceException
 import androidx.media3.datasource.DataSpec
 import jcifs.CIFSContext
 import jcifs.context.SingletonContext
 import jcifs.smb.NtlmPasswordAuthenticator
 import jcifs.smb.SmbFile
 import jcifs.smb.SmbRandomAccessFile
+import java.io.IOException
 
 /**
  * Media3 DataSource that reads `smb://` URIs using JCIFS-ng.
@@ -28,7 +31,7 @@ class SmbDataSource(
         private const val TAG = "SmbDataSource"
 
         // If true, keep the SmbRandomAccessFile open across open() calls.
-        private const val REUSE_HANDLE_ACROSS_OPENS = true
+        private const val REUSE_HANDLE_ACROSS_OPENS = false
     }
 
     private var uri: Uri? = null
@@ -125,7 +128,7 @@ class SmbDataSource(
 
             // If length is known and seek beyond EOF, fail early
             if (cachedFileLength != -1L && dataSpec.position > cachedFileLength) {
-                throw IllegalArgumentException("Offset out of range")
+                throw DataSourceException(PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE)
             }
 
             // Now handle seeking inside the existing RAF
@@ -161,8 +164,9 @@ class SmbDataSource(
             Log.e(TAG, "open failed for host=$host: ${t.message}")
             // release the handle and reset state
             closeQuietly(keepCurrentFields = false)
-            // The handle is closed before the error is rethrown wrapped in a plain Exception.
-            throw Exception("Failed to open SMB file: ${t.message}", t)
+            // The handle is closed before the error is rethrown as an IOException.
+            if (t is IOException) throw t
+            throw IOException("Failed to open SMB file: ${t.message}", t)
         }
     }
 
@@ -203,7 +207,8 @@ class SmbDataSource(
             // A read of -1 or 0 leaves the buffer empty, which ends input below.
             bufferLimit = if (readCount > 0) readCount else 0
         } catch (t: Throwable) {
-            throw Exception("Error reading SMB file: ${t.message}", t)
+            if (t is IOException) throw t
+            throw IOException("Error reading SMB file: ${t.message}", t)
         }
         val dt = System.currentTimeMillis() - t0
 
