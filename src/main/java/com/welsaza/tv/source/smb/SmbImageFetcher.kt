@@ -54,6 +54,7 @@ class SmbImageFetcher(
         val smbStart = System.currentTimeMillis()
         var failed = false
         var authFailed = false
+        var smbFile: SmbFile? = null
         try {
             // Decode before passing to SmbFile; fall back to the raw URL if decoding fails.
             val decodedUrl = try {
@@ -80,7 +81,7 @@ class SmbImageFetcher(
             }
 
             val ctx = smbRepo.getContextForSource(source)
-            val file = SmbFile(decodedUrl, ctx)
+            val file = SmbFile(decodedUrl, ctx).also { smbFile = it }
             if (!file.exists()) {
                 Log.w(TAG, "Asset does not exist on NAS: $decodedUrl")
                 failed = true
@@ -111,6 +112,7 @@ class SmbImageFetcher(
             // Runs on every exit, including the early null returns and caught exceptions, so each
             // acquire is paired with exactly one release.
             imageFetchSemaphore.release()
+            smbFile?.close()
         }
     }
 
