@@ -112,8 +112,17 @@ class TorboxRepo @Inject constructor(
     ) = try {
         // Any exception here or in onFileDiscovered stops this type's loop; files already reported
         // stay reported, but the type returns false and blocks reconcile.
-        val response = fetchList(auth, 0, 500)
-        val downloads = response.data ?: emptyList()
+        val downloads = mutableListOf<TorboxDownload>()
+        while (true) {
+            val response = fetchList(auth, downloads.size, 500)
+            if (!response.success) {
+                val message = response.detail ?: response.error ?: "Unknown error"
+                throw Exception("TorBox API error: $message")
+            }
+            val page = response.data ?: emptyList()
+            downloads += page
+            if (page.size < 500) break
+        }
         for (download in downloads) {
             // Unfinished or absent downloads are skipped and so are absent from discoveredPaths,
             // which lets reconcile treat their earlier rows as gone.
