@@ -56,8 +56,8 @@ class TraktEventLogger @Inject constructor(
                 return TraktLogEntry(
                     timestampMs = timestampMs,
                     level = level,
-                    tag = parts[2],
-                    message = parts[3],
+                    tag = parts[2].replace(STACK_TOKEN, "\n"),
+                    message = parts[3].replace(STACK_TOKEN, "\n"),
                     stackTrace = parts[4].takeIf { it.isNotEmpty() }?.replace(STACK_TOKEN, "\n")
                 )
             }
@@ -69,6 +69,7 @@ class TraktEventLogger @Inject constructor(
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val writeMutex = kotlinx.coroutines.sync.Mutex()
+    private val pending = ArrayList<TraktLogEntry>()
 
     val logFile: File
         get() = File(context.filesDir, FILE_NAME)
@@ -99,8 +100,11 @@ class TraktEventLogger @Inject constructor(
         )
         // The in-memory list is updated at once on the caller's thread; only the file write is
         // deferred, so the StateFlow can show an entry before it is on disk.
-        _entries.update { current ->
-            (current + entry).takeLast(MAX_IN_MEMORY)
+        synchronized(pending) {
+            pending.add(entry)
+            _entries.update { current ->
+                (current + entry).takeLast(MAX_IN_MEMORY)
+            }
         }
         scope.launch {
             // The mutex orders file writes, rotation, clear and reload against each other, so a
@@ -115,6 +119,7 @@ class TraktEventLogger @Inject constructor(
                     }
                     file.appendText(formatLine(entry))
                 }.onFailure { Log.w(TAG, "TraktEventLogger: file append failed", it) }
+                synchronized(pending) { pending.remove(entry) }
             }
         }
     }
@@ -143,7 +148,9 @@ class TraktEventLogger @Inject constructor(
                 if (rotatedFile.exists()) combined.addAll(readLines(rotatedFile))
                 if (logFile.exists()) combined.addAll(readLines(logFile))
                 // Keeps only the newest 1000 entries, the same cap as live appends.
-                _entries.value = combined.takeLast(MAX_IN_MEMORY)
+                synchronized(pending) {
+                    _entries.value = (combined + pending).takeLast(MAX_IN_MEMORY)
+                }
             }
         }
     }
@@ -171,8 +178,8 @@ class TraktEventLogger @Inject constructor(
         return buildString {
             append(ts).append(SEPARATOR)
                 .append(entry.level.name).append(SEPARATOR)
-                .append(entry.tag).append(SEPARATOR)
-                .append(entry.message).append(SEPARATOR)
+                .append(entry.tag.replace("\n", STACK_TOKEN)).append(SEPARATOR)
+                .append(entry.message.replace("\n", STACK_TOKEN)).append(SEPARATOR)
                 .append(stack)
                 .append('\n')
         }
@@ -200,7 +207,7 @@ class TraktEventLogger @Inject constructor(
         private const val MAX_IN_MEMORY = 1000
 
         private const val SEPARATOR = "\u0001" // Field separator of persisted lines
-        private const val STACK_TOKEN = "\u0002" // Stands in for newlines of stack traces on disk
+        private const val STACK_TOKEN = "\u0002" // Stands in for newlines of persisted fields on disk
 
         private val ISO_FORMATTER = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
     }
