@@ -86,9 +86,7 @@ class WebDavAuthInterceptor @Inject constructor(
             header
         } catch (e: Exception) {
             Log.w(TAG, "Failed to resolve WebDAV auth for $hostPort", e)
-            // Failures are remembered as no-auth, so the host stays unauthenticated until
-            // invalidate is called.
-            noAuthHosts.add(hostPort)
+            // Failures are not remembered, so the next request for the host resolves again.
             null
         }
     }
@@ -103,7 +101,7 @@ class WebDavAuthInterceptor @Inject constructor(
         rootPath ?: return null
         return try {
             val uri = URI(rootPath)
-            val host = uri.host ?: return null
+            val host = uri.host?.removeSurrounding("[", "]")?.lowercase() ?: return null
             val scheme = uri.scheme ?: "http"
             val port = if (uri.port > 0) uri.port else if (scheme == "https") 443 else 80
             "$host:$port"
