@@ -221,7 +221,9 @@ class WebDavRepo @Inject constructor(
                     )
                 )
             } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
                 Log.w(TAG, "Failed to emit NFO ${entry.href}: ${e.message}")
+                hadPartialFailure.set(true)
             }
         }
 
@@ -398,7 +400,7 @@ class WebDavRepo @Inject constructor(
                             // Extract the last path segment, then URL-decode
                             // (%20 → space, %23 → #, etc.)
                             val rawName = resolvedHref.trimEnd('/').substringAfterLast('/')
-                            val decodedName = try { java.net.URLDecoder.decode(rawName, "UTF-8") } catch (e: Exception) { rawName }
+                            val decodedName = try { java.net.URLDecoder.decode(rawName.replace("+", "%2B"), "UTF-8") } catch (e: Exception) { rawName }
                             if (resolvedHref.isNotBlank() && decodedName.isNotBlank()) {
                                 entries.add(
                                     WebDavEntry(
