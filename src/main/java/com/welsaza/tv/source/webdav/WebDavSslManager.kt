@@ -35,11 +35,12 @@ class WebDavSslManager @Inject constructor(
     init {
         mediaSourceRepository.enabledSources
             .onEach { sources ->
-                bypassHostnames.clear()
-                sources
+                val hosts = sources
                     .filter { it.sourceType == SourceType.WEBDAV && it.trustSelfSignedCerts }
                     .mapNotNull { hostOf(it.rootPath) }
-                    .forEach { bypassHostnames.add(it) }
+                    .toSet()
+                bypassHostnames.addAll(hosts)
+                bypassHostnames.retainAll(hosts)
                 Log.d(TAG, "SSL bypass hostnames updated: $bypassHostnames")
             }
             .launchIn(appScope)
