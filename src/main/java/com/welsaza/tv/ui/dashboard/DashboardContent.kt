@@ -141,7 +141,8 @@ class DashboardContent(
                         episodesLoadState.value is LoadState.Loaded ||
                         favouritesLoadState.value is LoadState.Loaded
 
-                // Latches once any row has loaded so the skeleton is not shown again.
+                // Latches once any row has loaded so the skeleton is not shown again while a row
+                // is still Loaded.
                 var hasEverLoaded by remember { mutableStateOf(false) }
                 // Keyed on hasLoaded, so this runs only when that flag flips, and it only ever
                 // sets the latch, never clears it. It runs after the frame is composed. On the
@@ -154,21 +155,21 @@ class DashboardContent(
                 }
 
                 when {
-                    // First load with a configured source: show the skeleton placeholder.
-                    isAnyLoading && !hasEverLoaded && isAnySourceConfigured.value -> {
-                        // Needs all three conditions: a row still loading, no row ever loaded
-                        // since this branch entered composition, and at least one source
-                        // configured.
+                    // Loading with a configured source and no rows to show: show the skeleton
+                    // placeholder.
+                    isAnyLoading && (!hasEverLoaded || !hasLoaded) && isAnySourceConfigured.value -> {
+                        // Needs all three conditions: a row still loading, either no row ever
+                        // loaded since this branch entered composition or no row currently
+                        // Loaded, and at least one source configured.
                         DashboardSkeleton()
                     }
 
                     // Nothing loaded: show the empty state, worded by whether any source
                     // is configured.
                     !hasLoaded -> {
-                        // Besides the plain "nothing loaded" case, two other cases land here. One
-                        // is rows loading with no source configured. The other is rows loading
-                        // after hasEverLoaded is set while no row is currently Loaded. Both get
-                        // this empty state rather than the skeleton.
+                        // Besides the plain "nothing loaded" case, one other case lands here:
+                        // rows loading with no source configured. It gets this empty state
+                        // rather than the skeleton.
                         if (!isAnySourceConfigured.value) {
                             // No source configured: the action invites connecting one.
                             EmptyTabState(
