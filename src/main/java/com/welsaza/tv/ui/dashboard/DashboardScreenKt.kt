@@ -217,8 +217,8 @@ fun DashboardScreen(
     // so a carousel's row index depends on which carousels above it have items.
     val cwNavigateUp: () -> Unit = { onFocusFirstNavItem() }
     // This lambda runs from the Up Next row, which is always row 0, so the next non-empty carousel
-    // is at row 1 either way. When movies and episodes are both empty, the Down key is still
-    // consumed and focus stays where it is.
+    // is at row 1 either way. When movies and episodes are both empty, Down goes to favourites,
+    // which is then at row 1.
     val cwNavigateDown: () -> Unit = {
         scope.launch {
             if (!recentlyAddedMovies.isNullOrEmpty()) {
@@ -229,6 +229,9 @@ fun DashboardScreen(
             } else if (!recentlyAddedEpisodes.isNullOrEmpty()) {
                 listState.animateScrollToItem(1)
                 recentlyAddedEpisodesPendingFocusIndex = recentlyAddedEpisodesLastFocusedIndex
+            } else if (favouriteItems.isNotEmpty()) {
+                listState.animateScrollToItem(1)
+                favouritesPendingFocusIndex = favouritesLastFocusedIndex
             }
         }
     }
@@ -250,6 +253,12 @@ fun DashboardScreen(
                 // and 2.
                 listState.animateScrollToItem(if (upNextItems.isNullOrEmpty()) 1 else 2)
                 recentlyAddedEpisodesPendingFocusIndex = recentlyAddedEpisodesLastFocusedIndex
+            }
+        } else if (favouriteItems.isNotEmpty()) {
+            scope.launch {
+                // Without episodes, favourites sits directly below movies.
+                listState.animateScrollToItem(if (upNextItems.isNullOrEmpty()) 1 else 2)
+                favouritesPendingFocusIndex = favouritesLastFocusedIndex
             }
         }
     }
@@ -615,7 +624,25 @@ fun DashboardScreen(
             }
             // Drawn after the list, so the panel sits on top of it at the right edge.
             contextMenuItem?.let { item ->
-                Box(modifier = Modifier.align(Alignment.CenterEnd)) {
+                Box(
+                    modifier = Modifier
+                        .align(Alignment.CenterEnd)
+                        .onPreviewKeyEvent { event ->
+                            // Back closes the panel and returns focus to Up Next.
+                            if (event.key == Key.Back) {
+                                if (event.type == KeyEventType.KeyUp) {
+                                    contextMenuItem = null
+                                    scope.launch {
+                                        try {
+                                            upNextFocusRequester.requestFocus()
+                                        } catch (e: Exception) {
+                                        }
+                                    }
+                                }
+                                true
+                            } else false
+                        }
+                ) {
                     ContinueWatchingContextPanel(
                         item = item,
                         initialFocusRequester = contextPanelFocusRequester,
