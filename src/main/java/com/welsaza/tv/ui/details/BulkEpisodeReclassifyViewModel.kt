@@ -19,7 +19,9 @@ import com.welsaza.tv.util.FilenameParser
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -148,18 +150,25 @@ class BulkEpisodeReclassifyViewModel @Inject constructor(
         if (query.isBlank()) _searchResults.value = emptyList()
     }
 
+    private var searchJob: Job? = null
+
     private fun performSearch(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 val response = tmdbApi.searchTvShows(tmdbApiKey, query)
                 _searchResults.value = response.results.map { TmdbSearchResult.TvShow(it) }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Show search failed", e)
                 // On failure the previous results stay in place.
                 _errorEvents.emit("Search failed — check your connection and try again.")
             } finally {
-                _isSearching.value = false
+                if (searchJob === coroutineContext[Job] || searchJob?.isActive != true) {
+                    _isSearching.value = false
+                }
             }
         }
     }
