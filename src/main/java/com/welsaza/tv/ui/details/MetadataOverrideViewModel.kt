@@ -17,6 +17,7 @@ import com.welsaza.tv.network.TmdbApi
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -65,6 +66,9 @@ class MetadataOverrideViewModel @Inject constructor(
     private val _isSearching = MutableStateFlow(false)
     val isSearching = _isSearching.asStateFlow()
 
+    private var searchJob: Job? = null
+    private var searchGeneration = 0
+
     /**
      * No replay. An emit while nothing collects is lost.
      */
@@ -112,9 +116,10 @@ class MetadataOverrideViewModel @Inject constructor(
 
         // Blank queries never reach the search because onSearchQueryChanged clears the results
         // itself. The 500 ms debounce plus distinctUntilChanged means one request per settled
-        // query, and a query typed back to its previous value is not searched again.
+        // query, and a query typed back to its previous value is not searched again. A blank
+        // query passes the debounce at once, so a query retyped after clearing is searched again.
         _searchQuery
-            .debounce(500)
+            .debounce { if (it.isBlank()) 0L else 500L }
             .distinctUntilChanged()
             .filter { it.isNotBlank() }
             .onEach { query -> performSearch(query) }
@@ -139,7 +144,9 @@ class MetadataOverrideViewModel @Inject constructor(
     }
 
     private fun performSearch(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        val generation = ++searchGeneration
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 val lang = userPreferencesRepository.getPreferredMetadataLanguage.first()
@@ -166,7 +173,7 @@ class MetadataOverrideViewModel @Inject constructor(
             } catch (e: Exception) {
                 Log.e(TAG, "Search failed", e)
             } finally {
-                _isSearching.value = false
+                if (generation == searchGeneration) _isSearching.value = false
             }
         }
     }
