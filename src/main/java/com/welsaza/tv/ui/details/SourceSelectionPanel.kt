@@ -91,6 +91,8 @@ fun SourceSelectionPanel(
         )
     }
 
+    val firstAvailableIndex = remember(sortedFiles) { sortedFiles.indexOfFirst { it.file.isAvailable } }
+
     // Focus exit is cancelled so D-pad moves cannot leave the panel. The first padding sits
     // outside the clip as a margin. The 24dp padding after the background is inner spacing.
     Box(
@@ -124,15 +126,15 @@ fun SourceSelectionPanel(
                 )
             }
 
-            // LazyColumn keys must be unique, so two files sharing an id would throw. Index 0 is
-            // the best-ranked file after sorting, and it alone gets the initial focus requester.
+            // LazyColumn keys must be unique, so two files sharing an id would throw. The best-ranked
+            // available file after sorting alone gets the initial focus requester.
             itemsIndexed(sortedFiles, key = { _, f -> f.file.id }) { index, info ->
                 val isActive = info.file.id == activeFileId
                 SourceRow(
                     info = info,
                     isSelected = isActive,
                     onSelected = { onSourceSelected(info) },
-                    modifier = if (index == 0) Modifier.focusRequester(initialFocusRequester) else Modifier,
+                    modifier = if (index == firstAvailableIndex) Modifier.focusRequester(initialFocusRequester) else Modifier,
                 )
             }
         }
