@@ -9,8 +9,8 @@ suspend fun saveSelectionsAndDone(
     viewModel: SelectFoldersViewModel,
     onDoneClicked: () -> Unit,
 ) {
-    // If saving throws, onDoneClicked is not called.
-    viewModel.saveSelections()
+    // If saving throws, onDoneClicked is not called and the screen stays open.
+    if (runCatching { viewModel.saveSelections() }.isFailure) return
     onDoneClicked()
 }
 

@@ -229,6 +229,7 @@ class SelectFoldersViewModel @Inject constructor(
                 userPreferencesRepository.setSyncPendingForSource("dropbox:main")
             } catch (e: Exception) {
                 Log.e("SelectFoldersVM", "Failed to save Dropbox folder selections", e)
+                throw e
             }
         }
     }
