@@ -243,12 +243,12 @@ private fun GoogleDriveFolderBrowser(
     ) {
         // Navigation row: shows "Back" when inside a subtree, and "Select All" /
         // "Unselect All" when any row has a checkbox.
-        if (isAtRoot ||
+        if (!isAtRoot ||
             isLoadingSubfolder ||
             folders.isNotEmpty()
         ) {
-            // This header is shown at the root, while a subfolder loads, or when rows exist. It is
-            // hidden only inside a subtree that finished loading with no rows.
+            // This header is shown inside a subtree, while a subfolder loads, or when rows exist. It
+            // is hidden only at the root once it finished loading with no rows.
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.Start,
