@@ -24,7 +24,7 @@ internal class SaveSelectionsAndDone(
      * runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        this.viewModel.saveSelections()
+        if (runCatching { this.viewModel.saveSelections() }.isFailure) return
         this.onDoneClicked()
     }
 }

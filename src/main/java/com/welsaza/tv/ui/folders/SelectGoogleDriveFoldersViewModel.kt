@@ -265,9 +265,9 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
                 // starts with no cursor.
                 userPreferencesRepository.setSyncPendingForSource("googledrive")
             } catch (e: Exception) {
-                // Failures are only logged; the caller gets no exception and cannot tell that the
-                // save failed.
+                // Failures are logged and passed on, so the caller can tell that the save failed.
                 Log.e("SelectGoogleDriveVM", "Failed to save Google Drive folder selections", e)
+                throw e
             }
         }
     }
@@ -298,6 +298,11 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
             // The error message is only replaced on the initial load; after later failures the
             // earlier error is kept.
             Log.e("SelectGoogleDriveVM", "Failed to fetch rows for ${_browseStack.lastOrNull()}", e)
+            // A location that was just entered is dropped again when its listing fails, so the
+            // stack matches the breadcrumbs still on screen.
+            if (!initialLoad && _uiState.value.breadcrumb.size < _browseStack.size) {
+                _browseStack.removeAt(_browseStack.lastIndex)
+            }
             _uiState.update {
                 it.copy(
                     isLoading = false,
@@ -407,10 +412,10 @@ class SelectGoogleDriveFoldersViewModel @Inject constructor(
         val top = _browseStack.last()
         return when (top.section) {
             GoogleDriveSection.MY_DRIVE -> top.id
-            GoogleDriveSection.SHARED_WITH_ME -> top.id
+            GoogleDriveSection.SHARED_WITH_ME -> top.id.ifBlank { "sharedwithme:" }
             GoogleDriveSection.SHARED_DRIVES -> when {
                 // With driveId null the top entry is the Shared drives section root.
-                top.driveId == null -> ""
+                top.driveId == null -> "alldrives:"
                 // At a drive's root the id equals the drive id, so the key is "drive:<driveId>"
                 // rather than "drive:<driveId>:<driveId>".
                 top.id == top.driveId -> "drive:${top.driveId}"
