@@ -71,7 +71,7 @@ fun GenreCarousel(
     val continueWatchingEpisodes by viewModel.continueWatchingEpisodeByShowId.collectAsState()
     if (shelves.isEmpty()) return
 
-    var shelfIndex by remember {
+    var shelfIndex by remember(shelves) {
         mutableIntStateOf(shelves.indexOfFirst { it.genre == viewModel.lastFocusedGenre }.coerceAtLeast(0))
     }
     val shelf = shelves[shelfIndex.coerceIn(shelves.indices)]
