@@ -6,6 +6,7 @@ import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.extractor.TrackOutput
+import java.io.EOFException
 
 /**
  * TrackOutput decorator that strips Dolby Vision enhancement NAL units
@@ -115,7 +116,10 @@ class DvFilteringTrackOutput(
         while (read < length) {
             val r = input.read(sampleBuffer, sampleBufferSize + read, length - read)
             if (r == -1) {
-                if (read == 0 && allowEndOfInput) return -1
+                if (read == 0) {
+                    if (allowEndOfInput) return -1
+                    throw EOFException()
+                }
                 break
             }
             read += r
@@ -213,6 +217,10 @@ class DvFilteringTrackOutput(
                 }
                 // A sample without markers is forwarded unmodified.
                 forwardBufferedSampleAsIs(timeUs, flags, size, offset, sampleDataStart, sampleDataEnd, cryptoData)
+                if (!detectionPending && sampleBufferSize > 0) {
+                    delegate.sampleData(ParsableByteArray(sampleBuffer, sampleBufferSize), sampleBufferSize, TrackOutput.SAMPLE_DATA_PART_MAIN)
+                    sampleBufferSize = 0
+                }
                 return
             }
         }
