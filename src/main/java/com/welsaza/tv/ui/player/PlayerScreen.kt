@@ -306,9 +306,9 @@ private fun targetDisplayModeId132(
         }
         // No mode found for this fps means no switch.
         val mode = findBestDisplayMode(display, fps) ?: return null
-        // Returns null when the display already runs the chosen mode, so callers never request a
-        // switch to the same mode.
-        if (display?.mode?.modeId == mode.modeId) {
+        // Returns null when the display already runs the chosen mode without this window having
+        // requested it, so callers never request a switch to the same mode.
+        if (display?.mode?.modeId == mode.modeId && activity.window.attributes.preferredDisplayModeId != mode.modeId) {
             return null
         }
         return mode.modeId
