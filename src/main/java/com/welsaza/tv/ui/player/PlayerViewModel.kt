@@ -1378,7 +1378,7 @@ fun OsSubtitleItem.toSubtitleTrack(
         val locale = Locale(languageCode)
         val display = locale.getDisplayLanguage(Locale.ENGLISH)
         display.replaceFirstChar { it.uppercase() }
-            .takeUnless { it.isBlank() || it == languageCode }
+            .takeUnless { it.isBlank() || it.equals(languageCode, ignoreCase = true) }
     } catch (e: Exception) {
         null
     } ?: attributes.language.uppercase()
