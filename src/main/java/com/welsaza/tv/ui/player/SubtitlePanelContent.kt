@@ -290,11 +290,11 @@ internal class SubtitlePanelContent(
                                                     else -> "application/x-subrip"
                                                 }
                                                 val currentSidecars = dbTracks.value.filter { it.source == TrackSource.SIDECAR }
-                                                val label = currentOsItem.attributes.language
-                                                // The release name is preferred as the display
-                                                // language, falling back to the language code, which
-                                                // is also the label.
-                                                val displayLang = currentOsItem.attributes.release ?: currentOsItem.attributes.language
+                                                val label = currentOsItem.attributes.release ?: currentOsItem.attributes.language
+                                                // The release name is preferred as the label,
+                                                // falling back to the language code, which is also
+                                                // the track language.
+                                                val displayLang = currentOsItem.attributes.language
                                                 // The key has the form "os:<fileId>", the prefix
                                                 // that openSubtitlesTrackLocal checks for. It is
                                                 // null when the item lists no files.
