@@ -826,7 +826,15 @@ fun SeasonSelectorItem(
 
     Box(
         modifier = modifier
-            .onFocusChanged { isFocused = it.isFocused }
+            .onFocusChanged {
+                isFocused = it.isFocused
+                // A release that lands elsewhere (e.g. in the opened panel) must not leave the
+                // press state armed for the next press.
+                if (!it.isFocused) {
+                    isKeyHeld = false
+                    longPressHandled = false
+                }
+            }
             .onPreviewKeyEvent { event ->
                 val isConfirmKey = event.key == Key.DirectionCenter ||
                     event.key == Key.Enter ||
