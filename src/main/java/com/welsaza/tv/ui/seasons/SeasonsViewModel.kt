@@ -133,7 +133,7 @@ class SeasonsViewModel @Inject constructor(
         userPreferencesRepository.getActiveUserId
     ) { item, activeUserId ->
         if (activeUserId == null) null
-        else item?.userState?.takeIf { it.userId == activeUserId } ?: item?.userState
+        else item?.userState?.takeIf { it.userId == activeUserId }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     val castAndCrew: StateFlow<List<MediaItemCreditWithPerson>> = if (showId != -1L)
