@@ -12,6 +12,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.security.SecureRandom
 import javax.inject.Inject
 import kotlin.random.asKotlinRandom
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,6 +41,8 @@ class ConnectAlldebridViewModel @Inject constructor(
      * same session again.
      */
     private val sessionId: String = generateSessionId()
+
+    private var pollingJob: Job? = null
 
     init {
         // The QR code points to the website's pairing page for this session
@@ -135,7 +138,8 @@ class ConnectAlldebridViewModel @Inject constructor(
     }
 
     private fun startPolling() {
-        viewModelScope.launch {
+        if (pollingJob?.isActive == true) return
+        pollingJob = viewModelScope.launch {
             Log.d(TAG, "Starting AllDebrid polling for session: $sessionId")
             // Count of consecutive exceptions; aborts after 12 (about a
             // minute). Any poll that gets a response resets the counter.
