@@ -10,6 +10,7 @@ import com.welsaza.tv.network.ApiService
 import com.welsaza.tv.network.PremiumizeAccountInfo
 import com.welsaza.tv.source.premiumize.PremiumizeRepo
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +39,8 @@ class ConnectPremiumizeViewModel @Inject constructor(
      * session again.
      */
     private val sessionId = generateSessionId()
+
+    private var pollingJob: Job? = null
 
     init {
         val pairingUrl = "https://www.tvapp.example/pair/premiumize?session_id=$sessionId"
@@ -102,7 +105,8 @@ class ConnectPremiumizeViewModel @Inject constructor(
     }
 
     private fun startPolling() {
-        viewModelScope.launch {
+        if (pollingJob?.isActive == true) return
+        pollingJob = viewModelScope.launch {
             Log.d("ConnectPremiumizeVM", "Starting Premiumize polling for session: $sessionId")
             var consecutiveFailures = 0
             // The loop runs only while the QR screen is shown; switching to manual entry, Success
