@@ -12,6 +12,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.security.SecureRandom
 import javax.inject.Inject
 import kotlin.random.asKotlinRandom
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -38,6 +39,8 @@ class ConnectRealdebridViewModel @Inject constructor(
      * same pairing link.
      */
     private val sessionId: String = generateSessionId()
+
+    private var pollingJob: Job? = null
 
     init {
         val connectUrl = "https://www.welsaza.tv/pair/realdebrid?session_id=$sessionId"
@@ -123,7 +126,8 @@ class ConnectRealdebridViewModel @Inject constructor(
     }
 
     private fun startPolling() {
-        viewModelScope.launch {
+        if (pollingJob?.isActive == true) return
+        pollingJob = viewModelScope.launch {
             Log.d("ConnectRealdebridVM", "Starting Real-Debrid polling for session: $sessionId")
 
             // After 12 consecutive polling failures (~1 min) show an error instead of
