@@ -12,6 +12,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.security.SecureRandom
 import javax.inject.Inject
 import kotlin.random.asKotlinRandom
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -39,6 +40,8 @@ class ConnectTorboxViewModel @Inject constructor(
      * pairing URL.
      */
     private val sessionId = generateSessionId()
+
+    private var pollingJob: Job? = null
 
     /**
      * A missing "reauth" argument means a first-time connect, which creates the media source.
@@ -113,7 +116,8 @@ class ConnectTorboxViewModel @Inject constructor(
     }
 
     private fun startPolling() {
-        viewModelScope.launch {
+        if (pollingJob?.isActive == true) return
+        pollingJob = viewModelScope.launch {
             Log.d("ConnectTorboxVM", "Starting TorBox polling for session: $sessionId")
             var pollingFailures = 0
             // The loop runs only while the QR screen is shown. Switching to manual entry, success
