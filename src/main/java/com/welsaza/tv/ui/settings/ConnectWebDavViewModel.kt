@@ -347,7 +347,7 @@ class ConnectWebDavViewModel @Inject constructor(
 
                 // If no folders selected, add root path automatically
                 if (_selectedPaths.isEmpty()) {
-                    _selectedPaths.add(normalizedUrl)
+                    _selectedPaths.add("$normalizedUrl/")
                 }
 
                 val username = _currentUsername.ifBlank { null }
@@ -403,6 +403,7 @@ class ConnectWebDavViewModel @Inject constructor(
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to save WebDAV selections", e)
+                _toastEvent.tryEmit("Failed to save WebDAV source")
             } finally {
                 withContext(Dispatchers.Main) { onComplete() }
             }
