@@ -160,7 +160,7 @@ fun HiddenItemsScreen(
                     
                     SelectionAffordance(
                         label = "Unselect All",
-                        enabled = false,
+                        enabled = selectedIds.isNotEmpty(),
                         onClick = { selectedIds = emptySet() }
                     )
                 }
