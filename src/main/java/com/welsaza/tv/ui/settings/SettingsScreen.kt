@@ -182,9 +182,9 @@ fun SettingsScreen(
     // Ensure non-admins don't stay parked on hidden admin-only categories
     LaunchedEffect(isAdmin) {
         // A null `currentUser` counts as non-admin. This check therefore also runs on the first
-        // composition, while the user is still unknown, and can move a restored USERS selection
-        // back to SOURCES.
-        if (!isAdmin && selectedCategory == SettingsCategory.USERS) {
+        // composition, while the user is still unknown, and can move a restored USERS or LIBRARY
+        // selection back to SOURCES.
+        if (!isAdmin && (selectedCategory == SettingsCategory.USERS || selectedCategory == SettingsCategory.LIBRARY)) {
             selectedCategory = SettingsCategory.SOURCES
         }
     }
