@@ -23,7 +23,9 @@ import com.welsaza.tv.util.ParsedMedia
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import javax.inject.Named
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -100,6 +102,8 @@ class BulkFixViewModel @Inject constructor(
 
     private val _isSearching = MutableStateFlow(false)
     val isSearching: StateFlow<Boolean> = _isSearching.asStateFlow()
+
+    private var searchJob: Job? = null
 
     private val _selectedShow = MutableStateFlow<TmdbShowResult?>(null)
     val selectedShow: StateFlow<TmdbShowResult?> = _selectedShow.asStateFlow()
@@ -268,18 +272,23 @@ class BulkFixViewModel @Inject constructor(
     }
 
     private fun performShowSearch(query: String) {
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             _isSearching.value = true
             try {
                 val response = tmdbApi.searchTvShows(tmdbApiKey, query)
-                _searchResults.value = response.results.map { TmdbSearchResult.TvShow(it) }
+                if (query == _searchQuery.value) {
+                    _searchResults.value = response.results.map { TmdbSearchResult.TvShow(it) }
+                }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e("BulkFixVM", "Show search failed", e)
                 _userEvents.emit("Search failed — check your connection and try again.")
             } finally {
                 // Runs on both success and failure so the spinner can't stay stuck. On failure,
                 // the previous results are left in place.
-                _isSearching.value = false
+                if (searchJob === coroutineContext[Job]) _isSearching.value = false
             }
         }
     }
