@@ -153,7 +153,7 @@ internal fun ItemPreviewBlock(item: BulkReassignItemPreview) {
         Text(item.itemTitle, color = Color.White, style = MaterialTheme.typography.bodyMedium)
         item.mappings.forEach { m ->
             Text(
-                "${m.file.filename} → S%02dE%02d".format(m.season, m.episode),
+                m.file.filename + " → " + "S%02dE%02d".format(m.season, m.episode),
                 color = Color.White.copy(alpha = 0.7f),
                 style = MaterialTheme.typography.bodySmall,
             )
