@@ -135,10 +135,8 @@ fun TvShowsScreen(
                 }
                 // Left past the first pill hands focus back to the nav bar.
                 Box(modifier = Modifier.onKeyEvent { event ->
-                    if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionLeft &&
-                        !focusManager.moveFocus(FocusDirection.Left)
-                    ) {
-                        onHeaderFocusLeft()
+                    if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionLeft) {
+                        if (!focusManager.moveFocus(FocusDirection.Left)) onHeaderFocusLeft()
                         true
                     } else false
                 }) {
