@@ -31,7 +31,7 @@ val noisePatterns = listOf(
     Regex("""\b(Extended|Uncut|Director's Cut|Final Cut|Remastered|Theatrical|IMAX)\b""", RegexOption.IGNORE_CASE),
 
     // Flags / markers
-    Regex("""\b(PROPER|REPACK|LIMITED|INTERNAL|MULTi|ESUB|SUBBED|SUB|SUBS|MultiSubs|iNTERNAL|AKA|U.S.|US|U.s)\b""", RegexOption.IGNORE_CASE),
+    Regex("""\b(PROPER|REPACK|LIMITED|INTERNAL|MULTi|ESUB|SUBBED|SUB|SUBS|MultiSubs|iNTERNAL|AKA|U\.S\.|(?-i:US)|U\.s)\b""", RegexOption.IGNORE_CASE),
 
     // Platform tags
     Regex("""\b(Amazn|Amzn|tmdb|Netflix|Ntflx)\b""", RegexOption.IGNORE_CASE),
@@ -40,7 +40,7 @@ val noisePatterns = listOf(
     Regex("""\b(ITA|ENG|FR|ES)\b""", RegexOption.IGNORE_CASE),
 
     // Specific / unwanted words
-    Regex("""\b(YTS|RARBG|RGB|YIFI|HC|Opus|RMTeam|MIRCrew|GalaxyRG|Opus|SPARKS|ETRG|Yuri91|PHUN|PSYZ|BudgetBits|NEONOIR|KINGDOM|BONE|Fhc|Nf)\b""", RegexOption.IGNORE_CASE),
+    Regex("""\b(YTS|RARBG|RGB|YIFI|HC|Opus|RMTeam|MIRCrew|GalaxyRG|Opus|SPARKS|ETRG|Yuri91|PHUN|PSYZ|BudgetBits|NEONOIR|(?-i:KINGDOM|BONE)|Fhc|Nf)\b""", RegexOption.IGNORE_CASE),
 
     // Trailing release-group tag after a final '-' (e.g. "Movie.Name-GROUP")
     Regex("""-\s?[A-Za-z0-9]+$""")
