@@ -189,6 +189,7 @@ class DropboxRepo @Inject constructor(
                     val fp = NfoResolver.dropboxFingerprint(nfo.contentHash ?: "")
                     onNfoDiscovered(NfoEvent.Found(sourceId, path, path, nfo.name, fp))
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     android.util.Log.w("DropboxRepo", "Failed to emit NFO ${nfo.pathLower}: ${e.message}")
                 }
             }

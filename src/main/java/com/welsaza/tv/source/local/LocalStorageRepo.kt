@@ -274,6 +274,7 @@ class LocalStorageRepo @Inject constructor(
                             )
                         )
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         // One NFO that fails is logged and skipped; the rest of the folder is
                         // still emitted.
                         Log.w("LocalStorageRepo", "scanFolderForNfos: failed to emit NFO ${nfoFile.absolutePath}: ${e.message}")

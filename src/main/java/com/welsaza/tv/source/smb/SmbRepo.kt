@@ -231,6 +231,7 @@ class SmbRepo @Inject constructor(
                             )
                         )
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         Log.w(TAG, "scanFolderForNfos: failed to emit NFO ${nfo.path}: ${e.message}")
                     }
                 }
@@ -277,6 +278,7 @@ class SmbRepo @Inject constructor(
                         )
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Log.w(TAG, "Failed to emit NFO ${nfo.path}: ${e.message}")
                 }
             }
