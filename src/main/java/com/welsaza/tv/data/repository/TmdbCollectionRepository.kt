@@ -55,6 +55,8 @@ class TmdbCollectionRepository @Inject constructor(
                 // Ids are grouped as Long but the API takes Int, so an id outside Int range would
                 // be truncated here.
                 syncSingleTmdbCollection(tmdbCollectionId.toInt(), libraryItems)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 Log.w(TAG, "Failed to sync TMDb collection $tmdbCollectionId: ${e.message}", e)
             }

@@ -172,6 +172,7 @@ class TmdbRepository @Inject constructor(
 
             bestLogo?.filePath?.let { buildTmdbImageUrl(it, "w500") }
         } catch (e: Throwable) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             Log.e("TmdbRepositoryV2", "Failed to fetch logo for Movie $movieId: ${e.message}")
             // A failed fetch yields null, the same as having no logo.
             null
@@ -209,6 +210,7 @@ class TmdbRepository @Inject constructor(
 
             buildTmdbImageUrl(selectedLogo?.filePath, "w500")
         }.getOrElse { error ->
+            if (error is kotlinx.coroutines.CancellationException) throw error
             Log.e("TmdbRepositoryV2", "Failed to fetch logo for Show $tvShowId: ${error.message}")
             null
         }
