@@ -178,7 +178,7 @@ fun SelectPremiumizeFoldersScreen(
                             scope.launch {
                                 // onDoneClicked runs only after saveSelections returns. If it
                                 // throws, the coroutine ends without leaving the screen.
-                                model.saveSelections()
+                                if (runCatching { model.saveSelections() }.isFailure) return@launch
                                 onDoneClicked()
                             }
                         },

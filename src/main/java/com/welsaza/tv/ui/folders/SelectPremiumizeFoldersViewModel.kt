@@ -277,6 +277,7 @@ class SelectPremiumizeFoldersViewModel @Inject constructor(
             catch (e: Exception) 
             {
                 Log.e(TAG, "Failed to save Premiumize folder selections", e)
+                throw e
             }
         }
     }
