@@ -217,7 +217,7 @@ private fun DropboxFolderBrowser(
 
   Column(modifier = Modifier.fillMaxSize()) {
     // Navigation header: back button + select all/unselect all
-    if (atRoot || loadingSubfolder || folders.isNotEmpty()) {
+    if (!atRoot || loadingSubfolder || folders.isNotEmpty()) {
       Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically

@@ -233,7 +233,7 @@ private fun PremiumizeFolderBrowser(
     Column(modifier = Modifier.fillMaxSize()) {
 
         // ── Breadcrumb row ──────────────────────────────────────────────────
-        if (atRoot || loadingSubfolder || folders.isNotEmpty()) {
+        if (!atRoot || loadingSubfolder || folders.isNotEmpty()) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 verticalAlignment = Alignment.CenterVertically,
