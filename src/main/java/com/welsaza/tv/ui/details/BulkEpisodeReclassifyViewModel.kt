@@ -88,9 +88,10 @@ class BulkEpisodeReclassifyViewModel @Inject constructor(
             if (mediaItemId != -1L) loadInitialMappings()
         }
 
-        // Waits for 500 ms of no typing, ignores repeats, and never searches a blank query.
+        // Waits for 500 ms of no typing (a blank query passes at once, so a query retyped after
+        // clearing is searched again), ignores repeats, and never searches a blank query.
         _searchQuery
-            .debounce(500)
+            .debounce { if (it.isBlank()) 0L else 500L }
             .distinctUntilChanged()
             .filter { it.isNotBlank() }
             .onEach { performSearch(it) }

@@ -119,11 +119,11 @@ class BulkFixViewModel @Inject constructor(
     // ─── Init: debounced TMDB TV show search ─────────────────────────────
 
     init {
-        // Searches fire only after typing pauses for 500 ms. Because the blank filter comes after
-        // distinctUntilChanged, clearing the field and retyping the same text still counts as a
-        // change and searches again.
+        // Searches fire only after typing pauses for 500 ms; a blank query passes at once. Because
+        // the blank filter comes after distinctUntilChanged, clearing the field and retyping the
+        // same text still counts as a change and searches again.
         _searchQuery
-            .debounce(500L)
+            .debounce { if (it.isBlank()) 0L else 500L }
             .distinctUntilChanged()
             .filter { it.isNotBlank() }
             .onEach { query -> performShowSearch(query) }
