@@ -481,6 +481,7 @@ class ConnectLocalNetworkViewModel @Inject constructor(
                 _toastEvent.tryEmit(toastMsg)
             } catch (e: Exception) {
                 Log.e("ConnectLocalNetworkVM", "Failed to save SMB folder selections", e)
+                _toastEvent.tryEmit("Failed to save SMB source")
             }
             } finally {
                 withContext(Dispatchers.Main) { onComplete() }
