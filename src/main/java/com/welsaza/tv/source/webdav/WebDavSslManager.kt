@@ -113,5 +113,5 @@ class WebDavSslManager @Inject constructor(
     }
 
     private fun hostOf(rootPath: String?): String? =
-        rootPath?.let { try { URI(it).host } catch (_: Exception) { null } }
+        rootPath?.let { try { URI(it).host?.removeSurrounding("[", "]")?.lowercase() } catch (_: Exception) { null } }
 }

@@ -442,7 +442,7 @@ class ConnectWebDavViewModel @Inject constructor(
     private fun hostPortKeyOf(url: String): String {
         return try {
             val uri = URI(url)
-            val host = uri.host ?: return url
+            val host = uri.host?.removeSurrounding("[", "]")?.lowercase() ?: return url
             val scheme = uri.scheme ?: "http"
             val port = if (uri.port > 0) uri.port else if (scheme == "https") 443 else 80
             "$host:$port"

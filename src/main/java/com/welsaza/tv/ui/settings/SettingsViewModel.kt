@@ -1012,7 +1012,7 @@ class SettingsViewModel @Inject constructor(
     // Extracts "host:port" from a URL, using the scheme's default port when none is given.
     private fun hostPortOf(url: String): String? = try {
         val u = URI(url)
-        val host = u.host ?: return null
+        val host = u.host?.removeSurrounding("[", "]")?.lowercase() ?: return null
         val scheme = u.scheme ?: "http"
         // URI reports -1 when no port is given. Any scheme other than https, including a missing
         // one, defaults to 80.
