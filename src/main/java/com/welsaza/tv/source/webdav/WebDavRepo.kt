@@ -228,9 +228,9 @@ class WebDavRepo @Inject constructor(
         }
 
         // 3. Resolve Source Name (Smart Edition Bundling)
-        val rawFolderName = try { java.net.URLDecoder.decode(url.trimEnd('/').substringAfterLast('/'), "UTF-8") } catch (e: Exception) { url.trimEnd('/').substringAfterLast('/') }
+        val rawFolderName = try { java.net.URLDecoder.decode(url.trimEnd('/').substringAfterLast('/').replace("+", "%2B"), "UTF-8") } catch (e: Exception) { url.trimEnd('/').substringAfterLast('/') }
         val parentFolderPath = url.trimEnd('/').substringBeforeLast('/')
-        val parentFolderName = try { java.net.URLDecoder.decode(parentFolderPath.substringAfterLast('/'), "UTF-8") } catch (e: Exception) { parentFolderPath.substringAfterLast('/') }
+        val parentFolderName = try { java.net.URLDecoder.decode(parentFolderPath.substringAfterLast('/').replace("+", "%2B"), "UTF-8") } catch (e: Exception) { parentFolderPath.substringAfterLast('/') }
         val sourceName = resolvePackName(rawFolderName, parentFolderName)
 
         // 4. Resolve local assets in this folder
