@@ -218,9 +218,8 @@ class SmbDataSource(
 
     override fun close() {
         uri = null
-        // The handle is kept so that the next open on the same URL and user can reuse it. Only the
-        // buffer is reset.
-        closeQuietly(keepHandle = true)
+        // The handle is released, as nothing else closes it once the player is done with this source.
+        closeQuietly(keepHandle = false)
     }
 
     /**
