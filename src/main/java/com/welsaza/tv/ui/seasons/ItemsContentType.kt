@@ -4,5 +4,5 @@ class ItemsContentType(private val contentType: Function1<Any?, Any?>, private v
     /**
      * Same index rule as ItemsKey; the returned content type may be null.
      */
-    override fun invoke(p1: Int?): Any? = contentType.invoke(items.get(p1!!))
+    override fun invoke(index: Int?): Any? = contentType.invoke(items.get(index!!))
 }

@@ -4,5 +4,5 @@ class ItemsKey(private val key: Function1<Any?, Any>, private val items: List<An
     /**
      * The index must be non-null and within items, otherwise this throws.
      */
-    override fun invoke(p1: Int?): Any = key.invoke(items.get(p1!!))
+    override fun invoke(index: Int?): Any = key.invoke(items.get(index!!))
 }

@@ -4,5 +4,5 @@ object ItemsNoSpan : Function1<Any?, Void?> {
     /**
      * Always returns null, whatever item it is given.
      */
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }

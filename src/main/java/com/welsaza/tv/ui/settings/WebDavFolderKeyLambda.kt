@@ -5,10 +5,10 @@ class WebDavFolderKeyLambda(
     private val items: List<WebDavFolder>
 ) : Function1<Int, Any> {
     /**
-     * Each key is derived from the folder at p1, so row state follows the folder when the list
+     * Each key is derived from the folder at index, so row state follows the folder when the list
      * changes.
      */
-    override fun invoke(p1: Int): Any {
-        return key.invoke(p1, items.get(p1))
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items.get(index))
     }
 }

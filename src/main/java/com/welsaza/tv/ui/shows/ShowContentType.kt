@@ -4,7 +4,7 @@ import com.welsaza.tv.data.db.models.LogicalMediaItem
 
 class ShowContentType(val contentType: (LogicalMediaItem) -> Any?, val items: List<LogicalMediaItem>) : (Int) -> Any? {
     /**
-     * The content type may be null; p1 must index items.
+     * The content type may be null; index must be within items.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -9,8 +9,8 @@ class ShowSpan(
     val items: List<LogicalMediaItem>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan{
     /**
-     * Looks up the item at p2 before calling the span function, so p2 must index items.
+     * Looks up the item at index before calling the span function, so index must be within items.
      */
-    override fun invoke(p1: LazyGridItemSpanScope, p2: Int): GridItemSpan =
-        span(p1, items[p2])
+    override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan =
+        span(scope, items[index])
 }
