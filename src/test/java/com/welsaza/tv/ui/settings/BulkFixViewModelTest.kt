@@ -2,9 +2,12 @@ package com.welsaza.tv.ui.settings
 
 import android.app.Application
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewModelScope
+import com.welsaza.tv.TvScreen
 import com.welsaza.tv.data.db.AppDatabase
 import com.welsaza.tv.data.db.entities.MediaItemType
 import com.welsaza.tv.data.db.entities.User
@@ -19,6 +22,7 @@ import com.welsaza.tv.ui.details.TmdbSearchResult
 import com.welsaza.tv.ui.settings.bulk.BulkFixViewModel
 import com.welsaza.tv.ui.settings.bulk.BulkPanelMode
 import com.welsaza.tv.ui.settings.bulk.BulkReassignMode
+import com.welsaza.tv.ui.settings.bulk.BulkReassignPanel
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -152,6 +157,25 @@ class BulkFixViewModelTest {
             assertEquals(1, db.mediaFileDao().getFilesByItemId(noMarkers).size)
         }
         assertTrue(vm.selectedIds.value.isEmpty())
+    }
+
+    @Test
+    fun theConfirmStepListsAFileNameWithAPercentSign() {
+        val ids = listOf(movie("Show 100% S01E01.mkv", "Show 100%"), movie("Show 100% S01E02.mkv", "Show 100%"))
+        val vm = bulkFix()
+        ids.forEach(vm::toggle)
+        vm.openOptions()
+        vm.onFixTapped()
+        awaitMain { vm.reassignPreview.value.size == 2 }
+        vm.onSearchQueryChanged("breaking bad")
+        awaitMain { vm.searchResults.value.isNotEmpty() }
+        vm.onShowSelected((vm.searchResults.value.single() as TmdbSearchResult.TvShow).show)
+
+        // The confirm step as the panel shows it: each file with the episode it becomes.
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { BulkReassignPanel(vm) }
+        TvScreen.settle(1_000)
+        assertTrue(TvScreen.texts().toString(), "Show 100% S01E02.mkv → S01E02" in TvScreen.texts())
     }
 
     @Test
