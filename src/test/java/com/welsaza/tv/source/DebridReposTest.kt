@@ -4,6 +4,11 @@ import android.app.Application
 import com.welsaza.tv.data.db.entities.SourceInstance
 import com.welsaza.tv.data.db.entities.SourceType
 import com.welsaza.tv.data.db.entities.SyncedFolderV2
+import com.welsaza.tv.network.TorboxApi
+import com.welsaza.tv.network.TorboxDownload
+import com.welsaza.tv.network.TorboxFile
+import com.welsaza.tv.network.TorboxResponse
+import com.welsaza.tv.source.torbox.TorboxRepo
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -151,6 +156,28 @@ class DebridReposTest {
             app.torboxRepo.getStreamingUrl("torbox:usenet:812:3"),
         )
         assertEquals(null, app.torboxRepo.getStreamingUrl("torbox:usenet:812"))
+    }
+
+    @Test
+    fun torboxListsTorrentsBeyondTheFirstPageOf500() = runBlocking {
+        app.prefs.saveTorboxApiKey("tbx-2f1c9a7e-5b3d-4e8f-9a0b-6c7d8e9f0a1b")
+        // An account with 501 finished torrents, handed out a page (offset, limit) at a time.
+        val torrents = (1..501).map { n ->
+            TorboxDownload(n, "Clip.$n", true, true, "2026-11-02T18:04:11Z", null, listOf(TorboxFile(0, "Clip.$n.mkv", "Clip.$n.mkv", 1L)))
+        }
+        val api = object : TorboxApi by standIn.torboxApi {
+            override suspend fun getTorrents(authorization: String, offset: Int, limit: Int) =
+                TorboxResponse(success = true, data = torrents.drop(offset).take(limit))
+        }
+        val listed = mutableListOf<String>()
+
+        TorboxRepo(api, app.prefs, app.db.mediaFileDao()).scanSource(SourceInstance("torbox", SourceType.TORBOX)) { _, path, _, _, _, _, _ ->
+            listed += path
+        }
+
+        // Every torrent, the last one from the second page, then the stand-in's usenet download.
+        assertEquals(listOf("torbox:torrent:500:0", "torbox:torrent:501:0", "torbox:usenet:812:3"), listed.takeLast(3))
+        assertEquals(502, listed.distinct().size)
     }
 
     @Test
