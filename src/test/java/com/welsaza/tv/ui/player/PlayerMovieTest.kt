@@ -88,9 +88,12 @@ class PlayerMovieTest : PlayerRun() {
         assertTrue(getSubtitleTracks(player, tracks).any { it.source == TrackSource.SIDECAR && it.isSelected })
 
         // P4: OpenSubtitles finds the film's subtitles, the best match first, and loads the chosen one.
+        // The user's subtitle language (French) comes first, ahead of the more downloaded English ones.
+        runBlocking { db.userSettingsDao().insert(UserSettings(userId = user, preferredSubtitleLanguage = "fr")) }
         model.fetchOpenSubtitles(null, url)
         val found = await("search", { model.openSubtitlesTracks.value }) { it.isNotEmpty() }
         assertEquals(3, found.size)
+        assertEquals("FR", found.first().language)
         model.selectOpenSubtitleByFileId(player, 6521101, url, emptyList(), model.subtitleStyle.value)
         await("os subtitle selected", { player.textLabels(true) }) { "os:6521101" in it }
         shot("02-movie-os-subtitle")

@@ -185,6 +185,19 @@ class SeasonsViewModelTest {
     }
 
     @Test
+    fun anotherProfilesFavouriteIsNotShownForTheActiveUser() {
+        runBlocking {
+            db.userDao().insert(User(id = "ben", displayName = "Ben", isAdmin = false))
+            db.mediaUserStateDao().insert(MediaUserState("ben", showId, isFavourite = true))
+        }
+        val vm = seasons()
+        vm.watch(vm.showUserState, vm.isLoading, vm.isAdmin)
+        // The show and the active user (an admin) have both been read.
+        awaitMain { !vm.isLoading.value && vm.isAdmin.value }
+        assertNull(vm.showUserState.value)
+    }
+
+    @Test
     fun hidingTheShowTakesItAndItsEpisodesOutOfBrowsing() {
         val vm = seasons()
         vm.watch(vm.seasonsMap)
