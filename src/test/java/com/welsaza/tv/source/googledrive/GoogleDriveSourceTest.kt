@@ -164,6 +164,23 @@ class GoogleDriveSourceTest {
         }
     }
 
+    @Test
+    fun applyWithNothingTickedAtASharedSectionRootSavesThatSectionNotMyDrive() = CloudStandIn().use { standIn ->
+        val drive = Drive(standIn)
+        connect(standIn, drive)
+        for ((section, key) in listOf("Shared with me" to "sharedwithme:", "Shared drives" to "alldrives:")) {
+            val vm = SelectGoogleDriveFoldersViewModel(drive.repo, sources, userPrefs)
+            awaitMain { !vm.uiState.value.isLoading }
+            vm.navigateInto(vm.uiState.value.folders.single { it.name == section })
+            awaitMain { !vm.uiState.value.isLoadingSubfolder }
+            runBlocking { vm.saveSelections() }
+            val saved = runBlocking { db.syncedFolderV2Dao().getEnabledFoldersForSource("googledrive").first() }
+            assertEquals(listOf(key), saved.map { it.path })
+            // A saved folder is ticked in the next session, so the next round starts from none.
+            runBlocking { saved.forEach { sources.deleteSyncedFolder(it.id) } }
+        }
+    }
+
     private data class Found(val path: String, val name: String, val packName: String?, val size: Long, val sidecars: List<String>, val assets: LocalAssets)
 
     private suspend fun scan(repo: GoogleDriveRepo, path: String, name: String, found: MutableList<Found>, nfos: MutableList<NfoEvent>) =

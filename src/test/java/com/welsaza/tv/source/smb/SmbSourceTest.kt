@@ -2,6 +2,8 @@ package com.welsaza.tv.source.smb
 
 import android.app.Application
 import android.net.Uri
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.DataSourceException
 import androidx.media3.datasource.DataSpec
 import androidx.room.Room
 import com.welsaza.tv.data.db.AppDatabase
@@ -118,6 +120,11 @@ class SmbSourceTest {
         }
         source.close()
         assertArrayEquals(movie, out.toByteArray())
+
+        // A position past the end is an I/O error the player can classify, not a crash.
+        val pastEnd = DataSpec.Builder().setUri(found[0].first).setPosition(movie.size + 1L).build()
+        val error = assertThrows(DataSourceException::class.java) { source.open(pastEnd) }
+        assertEquals(PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE, error.reason)
     }
 
     @Test
