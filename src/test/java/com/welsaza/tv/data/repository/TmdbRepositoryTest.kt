@@ -251,6 +251,18 @@ class TmdbRepositoryTest {
     }
 
     @Test
+    fun freshMetadataInAChosenLanguageIsNotFetchedAgain() = runBlocking {
+        preferences.setPreferredMetadataLanguage("fr")
+        val id = TmdbStandIn.addItem(db, MediaItemType.MOVIE, "Inception.2010.mkv", "Inception")
+        repository.getOrFetchMetadata(id)
+        assertEquals(27205L, metadata(id).tmdbId)
+
+        db.mediaMetadataV2Dao().insert(metadata(id).copy(title = "Local edit"))
+        repository.getOrFetchMetadata(id)
+        assertEquals("Local edit", metadata(id).title)
+    }
+
+    @Test
     fun scanManagerFillsQueuedItemsAndReportsWhileScanning() = runBlocking {
         val manager = MetadataScanManager(repository, db.mediaItemDao(), db.mediaMetadataV2Dao(), preferences)
         val id = TmdbStandIn.addItem(db, MediaItemType.MOVIE, "Inception.2010.mkv", "Inception")
