@@ -624,21 +624,23 @@ fun DashboardScreen(
             }
             // Drawn after the list, so the panel sits on top of it at the right edge.
             contextMenuItem?.let { item ->
+                // Closing the panel returns focus to Up Next.
+                val closeContextPanel = {
+                    contextMenuItem = null
+                    scope.launch {
+                        try {
+                            upNextFocusRequester.requestFocus()
+                        } catch (e: Exception) {
+                        }
+                    }
+                }
                 Box(
                     modifier = Modifier
                         .align(Alignment.CenterEnd)
                         .onPreviewKeyEvent { event ->
-                            // Back closes the panel and returns focus to Up Next.
+                            // Back closes the panel.
                             if (event.key == Key.Back) {
-                                if (event.type == KeyEventType.KeyUp) {
-                                    contextMenuItem = null
-                                    scope.launch {
-                                        try {
-                                            upNextFocusRequester.requestFocus()
-                                        } catch (e: Exception) {
-                                        }
-                                    }
-                                }
+                                if (event.type == KeyEventType.KeyUp) closeContextPanel()
                                 true
                             } else false
                         }
@@ -648,13 +650,7 @@ fun DashboardScreen(
                         initialFocusRequester = contextPanelFocusRequester,
                         onRemoveFromList = {
                             dashboardViewModel.removeFromContinueWatching(item.item.id)
-                            contextMenuItem = null
-                            scope.launch {
-                                try {
-                                    upNextFocusRequester.requestFocus()
-                                } catch (e: Exception) {
-                                }
-                            }
+                            closeContextPanel()
                         }
                     )
                 }
