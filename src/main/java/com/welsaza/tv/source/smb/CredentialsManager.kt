@@ -2,6 +2,7 @@ package com.welsaza.tv.source.smb
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 import android.util.Log
 import androidx.core.content.edit
 import androidx.security.crypto.EncryptedSharedPreferences
@@ -123,6 +124,9 @@ private fun deletePrefsFile(context: Context) {
                 Log.i(TAG, "Deleted stale prefs file: ${file.path}")
             }
         }
+        // The process keeps the opened file in memory, with the keyset that failed; this drops it,
+        // so the retry reads a new keyset.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) context.deleteSharedPreferences(PREFS_NAME)
     } catch (e: Exception) {
         Log.w(TAG, "Failed to delete prefs file", e)
     }
