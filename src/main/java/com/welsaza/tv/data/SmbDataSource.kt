@@ -231,6 +231,8 @@ class SmbDataSource(
             if (!keepHandle) {
                 raf?.close()
                 raf = null
+                // The file holds the share's tree handle, which closing the raf leaves open.
+                smbFile?.close()
                 smbFile = null
                 currentSmbUrl = null
                 currentAuthKey = null

@@ -245,6 +245,8 @@ class SmbDataSource(
             try {
                 raf?.close()
                 raf = null
+                // The file holds the share's tree handle, which closing the raf leaves open.
+                smbFile?.close()
                 smbFile = null
                 // When closing physically, clear cached identity and file length as well
                 currentSmbUrl = null
