@@ -145,15 +145,16 @@ class DropboxRepo @Inject constructor(
         try {
             android.util.Log.i("DropboxRepo", "doFullScan: Starting full recursive scan for ${folder.path}")
             
-            // 1. Recursive Traversal
-            scanDirectoryRecursive(folder.path, sourceId, onFileDiscovered, onNfoDiscovered, LocalAssets())
-            
-            // 2. Cursor Extraction
+            // 1. Cursor Extraction, before the traversal, so a change made while it runs comes in
+            // the next delta sync
             val client = authManager.getClient()
             val result = client.files().listFolderGetLatestCursorBuilder(folder.path)
                 .withRecursive(true)
                 .withIncludeDeleted(true)
                 .start()
+
+            // 2. Recursive Traversal
+            scanDirectoryRecursive(folder.path, sourceId, onFileDiscovered, onNfoDiscovered, LocalAssets())
             syncedFolderV2Dao.updateCursor(folder.id, result.cursor)
             android.util.Log.i("DropboxRepo", "doFullScan: Full scan complete for ${folder.path}. Cursor saved for future delta syncs.")
         } catch (e: Exception) {
