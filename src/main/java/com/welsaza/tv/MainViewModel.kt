@@ -55,7 +55,7 @@ class MainViewModel @Inject constructor(
     internal val userPreferencesRepository: UserPreferencesRepository,
     private val tmdbCollectionRepository: TmdbCollectionRepository,
     private val userSessionRepository: UserSessionRepository,
-    private val userRepository: UserRepository,
+    internal val userRepository: UserRepository,
 ) : ViewModel() {
 
     data class UiState(

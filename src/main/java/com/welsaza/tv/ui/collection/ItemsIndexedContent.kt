@@ -22,7 +22,7 @@ import com.welsaza.tv.data.db.models.LogicalMediaItem
 // Content lambda
 internal class ItemsIndexedContent(
     private val items: List<LogicalMediaItem>,
-    private val movieFocusRequesters: Map<String, FocusRequester>,
+    private val movieFocusRequesters: Map<Long, FocusRequester>,
     private val onMovieClick: (LogicalMediaItem) -> Unit,
     private val focusedMovieDelegate: MutableState<LogicalMediaItem?>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {

@@ -3,7 +3,7 @@ package com.welsaza.tv.ui.seasons
 import com.welsaza.tv.data.db.models.LogicalMediaItem
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UserStateMappingCollector(
+internal class UserStateMappingCollector(
     private val downstream: FlowCollector<List<LogicalMediaItem>>,
     private val userId: String?
 ) : FlowCollector<List<LogicalMediaItem>> {
