@@ -142,17 +142,17 @@ class MovieRecommendationRepository @Inject constructor(
 
             // A person can have several credit rows on one item (one per job);
             // keep only the first row per person for cast scoring.
-            val candidateCredits = creditsByCandidate[candidate.item.id].orEmpty()
-                .distinctBy { it.personId }
+            val allCandidateCredits = creditsByCandidate[candidate.item.id].orEmpty()
+            val candidateCredits = allCandidateCredits.distinctBy { it.personId }
 
-            val sharedDirector = creditsByCandidate[candidate.item.id].orEmpty()
+            val sharedDirector = allCandidateCredits
                 .firstOrNull { it.personId in currentDirectors && it.job == JOB_DIRECTOR }
             if (sharedDirector != null) {
                 total += W_DIRECTOR
                 reasons += RecommendationReason.SharedDirector(sharedDirector.personName)
             }
 
-            val sharedWriter = creditsByCandidate[candidate.item.id].orEmpty()
+            val sharedWriter = allCandidateCredits
                 .firstOrNull { it.personId in currentWriters && it.job == JOB_WRITER }
             if (sharedWriter != null) {
                 total += W_WRITER

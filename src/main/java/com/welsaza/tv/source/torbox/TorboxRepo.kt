@@ -28,6 +28,7 @@ class TorboxRepo @Inject constructor(
 ) {
     companion object {
         private const val TAG = "TorboxRepo"
+        private const val PAGE_SIZE = 500
         private val VIDEO_EXTENSIONS = setOf("mkv", "mp4", "avi", "m4v", "webm", "ts", "mov")
     }
 
@@ -114,14 +115,14 @@ class TorboxRepo @Inject constructor(
         // stay reported, but the type returns false and blocks reconcile.
         val downloads = mutableListOf<TorboxDownload>()
         while (true) {
-            val response = fetchList(auth, downloads.size, 500)
+            val response = fetchList(auth, downloads.size, PAGE_SIZE)
             if (!response.success) {
                 val message = response.detail ?: response.error ?: "Unknown error"
                 throw Exception("TorBox API error: $message")
             }
             val page = response.data ?: emptyList()
             downloads += page
-            if (page.size < 500) break
+            if (page.size < PAGE_SIZE) break
         }
         for (download in downloads) {
             // Unfinished or absent downloads are skipped and so are absent from discoveredPaths,
